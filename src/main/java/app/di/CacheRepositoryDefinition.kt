@@ -1,0 +1,19 @@
+package app.di
+
+import app.passport.MrzTextAnalyzer
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object CacheRepositoryDefinition : (
+    org.koin.core.scope.Scope,
+    org.koin.core.parameter.ParametersHolder
+) -> MrzTextAnalyzer {
+    /**
+     * Same two dependencies as MrzScanParser, each resolved by type from this scope.
+     */
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): MrzTextAnalyzer =
+        MrzTextAnalyzer(
+            documentDatabase = scope.get(),
+            scanDocumentProvider = scope.get()
+        )
+}

@@ -1,0 +1,28 @@
+package app.di
+
+import app.scan2.ScanDocumentViewModel
+import kotlinx.coroutines.Dispatchers
+import org.koin.android.ext.koin.androidApplication
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object DocumentRepositoryDefinition : (
+    org.koin.core.scope.Scope,
+    org.koin.core.parameter.ParametersHolder
+) -> ScanDocumentViewModel {
+
+    override
+    /**
+     * Arguments are positional, so their order must follow the constructor; the dispatcher is
+     * fixed to IO, not injected.
+     */
+    fun invoke(
+        scope: Scope,
+        parametersHolder: ParametersHolder
+    ): ScanDocumentViewModel =
+        ScanDocumentViewModel(
+            scope.get(),
+            scope.androidApplication(),
+            Dispatchers.IO
+        )
+}

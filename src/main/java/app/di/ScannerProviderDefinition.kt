@@ -1,0 +1,19 @@
+package app.di
+
+import app.scan.model.ScanDocument
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+object ScannerProviderDefinition : (
+    org.koin.core.scope.Scope,
+    ParametersHolder
+) -> ScanDocument {
+    /**
+     * Construction goes through ScanDocument.create(); scope and parameters are unused.
+     */
+    override fun invoke(
+        scope: Scope,
+        parametersHolder: ParametersHolder
+    ): ScanDocument =
+        ScanDocument.create()
+}

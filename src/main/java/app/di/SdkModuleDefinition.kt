@@ -1,0 +1,101 @@
+package app.di
+
+import app.network.ApiService
+import app.passport.AuthRepository
+import app.passport.IdCardRepository
+import app.passport.MrzScanParser
+import app.passport.MrzScanner
+import app.passport.MrzTextAnalyzer
+import app.passport.NfcDataMapper
+import app.passport.NfcPassportReader
+import app.passport.QatarIdChecker
+import app.passport.VerificationRepository
+import app.scan.LocalePreferences
+import app.scan.SystemBarStyler
+import app.scan.model.ScanDocument
+import app.scan2.CameraScanViewModel
+import app.scan2.HomeViewModel2
+import app.scan2.ScanDocumentViewModel
+import app.scan2.ScanState
+import app.scan2.ScanState2
+import app.scan2.ScanViewModel
+import app.scan2.ScanViewModel2
+import app.scan2.HomeViewModel
+import com.google.mlkit.vision.text.TextRecognizer
+import okhttp3.OkHttpClient
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+// Koin definitions of the SDK: network stack, repositories, view models and scanning state.
+object SdkModuleDefinition : Function1<Module, Unit> {
+    override fun invoke(module: Module) {
+        val qualifier = named("sdkHttpClient")
+        val instance = OkHttpClientDefinition.instance
+        // The four network definitions carry named qualifiers, so a lookup must pass the same
+        // name; an unqualified get of these types finds none of them.
+        module.single<OkHttpClient>(qualifier, definition = instance)
+        val qualifier2 = named("sdkConverterFactory")
+        val instance2 = GsonConverterDefinition.instance
+        module.single<GsonConverterFactory>(qualifier2, definition = instance2)
+        val qualifier3 = named("sdkRetrofit")
+        val instance3 = RetrofitDefinition.instance
+        module.single<Retrofit>(qualifier3, definition = instance3)
+        val qualifier4 = named("sdkApiService")
+        val instance4 = ApiServiceDefinition.instance
+        module.single<ApiService>(qualifier4, definition = instance4)
+        val instance5 = RemoteRepositoryDefinition.instance
+        // The definitions below have no qualifier, so each is keyed by its declared type alone,
+        // which is what the plain get calls in the factories resolve.
+        module.single<AuthRepository>(definition = instance5)
+        val instance6 = AuthRepositoryDefinition.instance
+        module.single<NfcPassportReader>(definition = instance6)
+        val instance7 = LocalRepositoryDefinition.instance
+        module.single<MrzScanParser>(definition = instance7)
+        val instance8 = CacheRepositoryDefinition.instance
+        module.single<MrzTextAnalyzer>(definition = instance8)
+        val instance9 = DatabaseRepositoryDefinition.instance
+        module.single<QatarIdChecker>(definition = instance9)
+        val instance10 = RepositoryFactory
+        module.single<IdCardRepository>(definition = instance10)
+        val instance11 = ContextRepositoryFactory
+        module.single<MrzScanner>(definition = instance11)
+        val instance12 = ContextStoreFactory
+        module.single<NfcDataMapper>(definition = instance12)
+
+        // View models are created anew on each request
+        val instance13 = ViewModelFactory
+        module.factory<HomeViewModel>(definition = instance13)
+        val instance14 = ScanViewModelFactory
+        module.factory<CameraScanViewModel>(definition = instance14)
+        val instance15 = HomeViewModelDefinition.instance
+        module.factory<HomeViewModel2>(definition = instance15)
+        val instance16 = DocumentViewModelDefinition.instance
+        module.factory<ScanViewModel>(definition = instance16)
+        val instance17 = DocumentRepositoryDefinition.instance
+        module.factory<ScanDocumentViewModel>(definition = instance17)
+
+        // This single TextRecognizer is shared by every CameraScanViewModel the factory above
+        // creates.
+        val instance18 = TextRecognizerDefinition.instance
+        module.single<TextRecognizer>(definition = instance18)
+        val instance19 = DatabaseDefinition.instance
+        // A single ScanState is handed to IdCardRepository, MrzScanner and each
+        // CameraScanViewModel, so all of them see the same instance.
+        module.single<ScanState>(definition = instance19)
+        val instance20 = SessionStoreDefinition.instance
+        module.single<ScanViewModel2>(definition = instance20)
+        val instance21 = DocumentStoreDefinition.instance
+        // ScanState2 is a separate single from ScanState; NfcDataMapper reads this one.
+        module.single<ScanState2>(definition = instance21)
+        val instance22 = PreferencesStoreDefinition.instance
+        module.single<LocalePreferences>(definition = instance22)
+        val instance23 = ScannerProviderDefinition.instance
+        module.single<ScanDocument>(definition = instance23)
+        val instance24 = FileStoreDefinition.instance
+        module.single<SystemBarStyler>(definition = instance24)
+        val instance25 = RemoteDataSourceDefinition.instance
+        module.single<VerificationRepository>(definition = instance25)
+    }
+}

@@ -1,0 +1,25 @@
+package app.liveness.ui
+
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+
+import app.scan.model.SdkConfig
+import app.theme.ColorParser
+
+import rentabex.verify.sdkNew.R
+
+object BackArrowIconSingleton {
+    /**
+     * The tint reads SdkConfig.theme.primaryColor at each composition; a value that cannot be
+     * parsed gives a black tint.
+     */
+    val instance: @Composable () -> Unit = {
+        Icon(
+            painter = painterResource(R.drawable.back),
+            contentDescription = "Back Arrow",
+            tint = Color(ColorParser.parseColorOrDefault(SdkConfig.theme.primaryColor))
+        )
+    }
+}

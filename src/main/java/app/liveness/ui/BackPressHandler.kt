@@ -1,0 +1,18 @@
+package app.liveness.ui
+
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import rentabex.verify.sdk.ui.NfcActivity
+
+class BackPressHandler(
+    private val activity: NfcActivity
+) : Function1<OnBackPressedCallback, Unit> {
+    override fun invoke(callback: OnBackPressedCallback) {
+        (activity.binding!!.progressLayout.root as View).apply {
+            // Back presses are ignored while the progress overlay is showing.
+            if (visibility != View.VISIBLE)
+                activity.showBackConfirmDialog()
+        }
+    }
+
+}

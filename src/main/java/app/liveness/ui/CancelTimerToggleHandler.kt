@@ -1,0 +1,18 @@
+package app.liveness.ui
+
+import rentabex.verify.sdk.ui.CameraXLiveActivity
+
+class CancelTimerToggleHandler(
+    private val activity: CameraXLiveActivity
+) : Function1<Boolean, Unit> {
+    override fun invoke(stopped: Boolean) {
+        activity.cameraOverlayManager.apply {
+            // The flag is stored for both values; only true cancels the timer.
+            timerStopped = stopped
+            if (stopped) {
+                countDownTimer?.cancel()
+            }
+        }
+    }
+
+}

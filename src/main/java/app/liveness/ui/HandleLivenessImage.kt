@@ -1,0 +1,148 @@
+package app.liveness.ui
+
+import app.scan.model.AppConfig
+import app.scan.model.SdkConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
+
+/**
+ * Runs the active and passive liveness branches, waits for their uploads, then submits
+ * verification with whatever location is available.
+ */
+internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity) {
+    suspend fun invoke(scope: CoroutineScope) {
+        try {
+            // Collect liveNess upload jobs
+            val activeLivenessJobs = mutableListOf<Job>()
+
+            // Handle active liveNess image if available and FaceMatch is enabled
+            if (SdkConfig.getFaceMatchEnabled()) {
+                activity.logger.log("Processing active liveNess image")
+                val existingLivenessImageBytes =
+                    AppConfig.getInstance()
+                        .getActiveLivenessImage()
+
+                // When the image is missing, AppConfig is notified and no upload job is added for
+                // this branch.
+                if (existingLivenessImageBytes != null) {
+                    activity.logger.log(
+                        "Active liveNess image size: ${existingLivenessImageBytes.size}",
+                    )
+                    val matchSourceLiveNessBitmap = SkipNfcLiveNessActivity.scaleBitmap(
+                        activity,
+                        SkipNfcLiveNessActivity.processCapturedImages(activity),
+                    )
+
+                    // The display update runs on the main thread before the upload job is
+                    // launched.
+                    withContext(Dispatchers.Main) {
+                        ActiveLivenessDisplayUpdate(activity)
+                    }
+
+                    // Start active liveNess upload job
+                    val activeJob = scope.launch {
+                        ActiveLivenessUploadJob(
+                            activity,
+                            matchSourceLiveNessBitmap,
+                        )
+                    }
+                    activeLivenessJobs.add(activeJob)
+                } else {
+                    activity.logger.log("Active liveNess image not found in Utility")
+                    AppConfig.getInstance().onActiveLivenessImageMissing()
+                }
+            }
+
+            // Handle passive liveNess image if liveNess check is enabled
+            if (SdkConfig.getLivenessEnabled()) {
+                activity.logger.log("Processing passive liveNess image")
+                val existingLivenessImagePath =
+                    AppConfig.getInstance()
+                        .getPassiveLivenessImage()
+                if (existingLivenessImagePath != null) {
+                    val livenessBitmap = SkipNfcLiveNessActivity.loadLivenessData(activity)
+                    val scaledLivenessBitmap = SkipNfcLiveNessActivity.scaleBitmap(activity, livenessBitmap)
+
+                    withContext(Dispatchers.Main) {
+                        PassiveLivenessDisplayUpdate(activity)
+                    }
+
+                    // Start passive liveNess upload job
+                    val passiveJob = scope.launch {
+                        PassiveLivenessUploadJob(
+                            activity,
+                            scaledLivenessBitmap,
+                        )
+                    }
+                    // Both jobs go into one list, so a single joinAll covers active and passive
+                    // uploads.
+                    activeLivenessJobs.add(passiveJob)
+                } else {
+                    activity.logger.log("Passive liveNess image not found in Utility")
+                    AppConfig.getInstance().onPassiveLivenessImageMissing()
+                }
+            }
+
+            // The count is 0 when both checks are disabled or both images are missing, and then
+            // joinAll returns at once.
+            activity.logger.log(
+                "Waiting for ${activeLivenessJobs.size} liveness upload jobs to complete...",
+            )
+
+            // Wait for all liveNess jobs to complete
+            activeLivenessJobs.joinAll()
+
+            activity.logger.log("All liveness uploads completed")
+
+            activity.logger.log("Checking for cached location data...")
+            var locationData = SkipNfcLiveNessActivity.getCachedResult(activity)
+
+            if (locationData == null) {
+                if (SkipNfcLiveNessActivity.isEarlyRequestInFlight(activity)) {
+                    activity.logger.log("Location request still in progress, waiting for completion...")
+
+                    // Polls at most 20 times at 100 ms intervals. It stops early once location
+                    // data arrives or the request is no longer in flight.
+                    val timeout = 2000 // 2 seconds timeout
+                    var waitTime = 0
+                    val checkInterval = 100
+
+                    // Check for location data periodically
+                    while (locationData == null && waitTime < timeout && SkipNfcLiveNessActivity.isEarlyRequestInFlight(activity)) {
+                        delay(checkInterval.toLong())
+                        waitTime += checkInterval
+                        locationData = SkipNfcLiveNessActivity.getCachedResult(activity)
+                    }
+                }
+            }
+
+            // With no location, verification still goes ahead, using coordinates 0.0 and 0.0 and
+            // an empty string.
+            val location = locationData ?: Triple(0.0, 0.0, "")
+
+            activity.logger.log("Using location data: lat=${location.first}, lng=${location.second}")
+
+            // Fixed half-second pause before verification is submitted.
+            delay(500)
+
+            activity.logger.log("File key processing delay completed, proceeding with verification")
+
+            // Submit verification on the main thread
+            withContext(Dispatchers.Main) {
+                LocationVerificationTask(activity, location)
+            }
+        } catch (e: Exception) {
+            // Any exception thrown above ends here, and the error display runs on the main thread.
+            activity.logger.log("Error in handleLivenNessImage : $e")
+            withContext(Dispatchers.Main) {
+                ErrorDisplayTask(activity)
+            }
+        }
+    }
+}

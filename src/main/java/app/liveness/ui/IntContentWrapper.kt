@@ -1,0 +1,18 @@
+package app.liveness.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Zero-arg [@Composable] lambda that renders [ScanScreens.LottieAnimationScreen]
+ * with a fixed [resource] value.
+ */
+internal class IntContentWrapper(
+    private val resource: Int
+) {
+
+    @Composable
+    fun Content() {
+        // The resource is fixed at construction, so every recomposition shows the same animation.
+        ScanScreens.LottieAnimationScreen(resource)
+    }
+}

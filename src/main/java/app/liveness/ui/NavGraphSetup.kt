@@ -1,0 +1,27 @@
+package app.liveness.ui
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+
+/**
+ * [NavGraphBuilder] lambda that declares the scanning-flow destinations:
+ *   - `"instruction_screen"` — via [AppNavHostContent]
+ *   - `"document_scanning"` — via [AppNavigationContent]
+ */
+internal class NavGraphSetup(
+    private val controller: NavHostController
+) : (NavGraphBuilder) -> Unit {
+
+    override fun invoke(builder: NavGraphBuilder) {
+        // Navigation matches routes by exact string, so navigate calls must use these names
+        // unchanged.
+        builder.composable("instruction_screen") {
+            AppNavHostContent(controller)
+        }
+        // Both destinations receive the same controller.
+        builder.composable("document_scanning") {
+            AppNavigationContent(controller)
+        }
+    }
+}

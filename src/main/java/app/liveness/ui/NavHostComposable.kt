@@ -1,0 +1,16 @@
+package app.liveness.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Renders one StepListItem for the step given at construction.
+ */
+class NavHostComposable(
+    private val step: Step
+) {
+    @Composable
+    operator fun invoke() {
+        StepListItem(step)
+    }
+
+}

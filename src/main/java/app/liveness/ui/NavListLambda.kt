@@ -1,0 +1,18 @@
+package app.liveness.ui
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+
+/**
+ * Renders InstructionPreview exactly as NavScreenLambda does, using the stored arguments.
+ */
+internal class NavListLambda(
+    private val documentTypes: List<DocumentType>,
+    private val navController: NavController,
+    private val onCountrySelect: () -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        InstructionPreview(documentTypes, navController, onCountrySelect)
+    }
+}

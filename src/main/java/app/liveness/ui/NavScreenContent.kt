@@ -1,0 +1,18 @@
+package app.liveness.ui
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+
+/**
+ * Shows StartScanning bound to the controller given at construction.
+ */
+class NavScreenContent(
+    private val controller: NavController
+) {
+
+    @Composable
+    operator fun invoke() {
+        StartScanning(navController = controller)
+    }
+
+}

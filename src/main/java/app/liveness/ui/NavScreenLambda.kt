@@ -1,0 +1,18 @@
+package app.liveness.ui
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
+
+/**
+ * Composable wrapper that renders InstructionPreview with the stored types and navigation.
+ */
+internal class NavScreenLambda(
+    private val documentTypes: List<DocumentType>,
+    private val navController: NavController,
+    private val onCountrySelect: () -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        InstructionPreview(documentTypes, navController, onCountrySelect)
+    }
+}

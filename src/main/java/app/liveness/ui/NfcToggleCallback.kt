@@ -1,0 +1,9 @@
+package app.liveness.ui
+
+import rentabex.verify.sdk.ui.NfcActivity
+
+class NfcToggleCallback(private val activity: NfcActivity) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        activity.showScanSuccess(value)
+    }
+}

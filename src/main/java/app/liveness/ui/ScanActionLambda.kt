@@ -1,0 +1,47 @@
+package app.liveness.ui
+
+import android.content.Context
+import android.util.Log
+import android.widget.Toast
+import app.scan.model.AppConfig
+import app.scan.model.ScanDocument
+import app.scan.model.SdkConfig
+import rentabex.verify.sdkNew.R
+
+internal class ScanActionLambda(private val context: Context) : () -> Unit {
+    override fun invoke() {
+        val appUtility = AppConfig.getInstance()
+        // Shared state and old document fields are cleared first, so the new flow never starts
+        // with values from a previous scan.
+        appUtility.reset()
+
+        // Clear any previous scan data
+        val scanDocument = ScanDocument.getInstance()
+        scanDocument.documentNo = null
+        scanDocument.dateOfBirth = null
+        scanDocument.expiryDate = null
+        scanDocument.clearDocument()
+
+        Log.d(
+            "TAG",
+            "ScanningPreview: ${SdkConfig.getTheme()}   ${SdkConfig.getFontName()}",
+        )
+        // Auto capture or torch routes to the camera even when NFC is on. Otherwise NFC goes
+        // first, then liveness. With nothing enabled, only a toast shows.
+        if ((SdkConfig.getAutoCaptureEnabled() || SdkConfig.getTorchEnabled())) {
+            launchCameraXLive(context)
+        } else {
+            if (SdkConfig.getNfcEnabled()) {
+                launchNfc(context)
+            } else if (!SdkConfig.getFaceMatchEnabled() && !SdkConfig.getLivenessEnabled()) {
+                Toast.makeText(
+                    context,
+                    context.getString(R.string.all_verification_processes_are_disabled),
+                    Toast.LENGTH_SHORT,
+                ).show()
+            } else {
+                launchLiveness(context)
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.liveness.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Composable that renders ScanningPreview with the stored callback as content.
+ */
+internal class ScreenContentLambda(private val content: () -> Unit) {
+    @Composable
+    operator fun invoke() {
+        ScanningPreview(content)
+    }
+}

@@ -1,0 +1,13 @@
+package app.liveness.ui
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Renders ScanningPreview around the stored content, the same as ScreenContentLambda.
+ */
+internal class ScreenContentWrapper(private val content: () -> Unit) {
+    @Composable
+    operator fun invoke() {
+        ScanningPreview(content)
+    }
+}

@@ -1,0 +1,13 @@
+package app.liveness.ui
+
+import android.content.ComponentCallbacks
+import app.scan2.CameraScanViewModel
+import org.koin.android.ext.android.getKoinScope
+
+/**
+ * Fetches CameraScanViewModel from the callbacks' Koin scope on every call.
+ */
+class SecondaryKoinResolver(private val callbacks: ComponentCallbacks) : () -> CameraScanViewModel {
+    override fun invoke(): CameraScanViewModel =
+        callbacks.getKoinScope().get<CameraScanViewModel>()
+}

@@ -1,0 +1,137 @@
+package app.passport
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.nfc.tech.IsoDep
+import android.util.Base64
+import app.card.CardAccessSession
+import app.card.ImageDecoder
+import app.passport.model.BacKey
+import app.scan.BitmapCache
+import app.scan.model.AppConfig
+import app.scan.model.VerificationRequest
+import app.scan2.ScanViewModel2
+import io.reactivex.disposables.CompositeDisposable
+import rentabex.verify.sdkNew.R
+import net.sf.scuba.smartcards.CardService
+
+class NfcPassportReader(
+    private val nfcLiveData: ScanViewModel2,
+    private val context: Context
+) {
+    val photoStore = VerificationRequest()
+    var disposables = CompositeDisposable()
+        private set
+
+    /**
+     * Returns null only when opening, applet selection, authentication or the DG1, DG2, DG4 or DG6
+     * reads throw. A null data group only shows an error and reading goes on. The returned
+     * NfcIdCardData is not filled from the reads; results go to AppConfig and BitmapCache.
+     */
+    fun readPassport(isoDep: IsoDep, bacKey: BacKey): NfcIdCardData? {
+        try {
+            // Open the card service for the tag
+            val cardService = CardService.getInstance(isoDep)
+            cardService.open()
+
+            // Create a new CardAccessSession and authenticate with BacKey
+            val cardAccessSession = CardAccessSession(cardService)
+            cardAccessSession.open()
+            cardAccessSession.selectApplet()
+            cardAccessSession.authenticate(bacKey)
+
+            // Read DG1
+            nfcLiveData.updateProgress(5)
+            val dg1Bitmap = cardAccessSession.readDataGroup(1)
+            // A null DG1 is reported but still stored below, so the stored value may be null.
+            if (dg1Bitmap == null) {
+                nfcLiveData.showError(context.resources.getString(R.string.error_dg1_is_null))
+            }
+            AppConfig.getInstance().setDg1(dg1Bitmap)
+
+            // Read DG2 and decode its image
+            nfcLiveData.updateProgress(20)
+            val dg2Bitmap = cardAccessSession.readDataGroup(2)
+            if (dg2Bitmap == null) {
+                nfcLiveData.showError(context.resources.getString(R.string.error_dg2_is_null))
+            } else {
+                AppConfig.getInstance().setDg2(dg2Bitmap)
+                // ImageDecoder output is taken as Base64 text, decoded to bytes and then decoded
+                // to a bitmap.
+                val decodeBase64 = Base64.decode(
+                    ImageDecoder(AppConfig.getInstance().getDg2()).decode(),
+                    Base64.DEFAULT
+                )
+                BitmapFactory.decodeByteArray(decodeBase64, 0, decodeBase64.size)
+                val byteArrayToBitmap = BitmapFactory.decodeByteArray(
+                    decodeBase64,
+                    0,
+                    decodeBase64.size
+                )
+                // decodeByteArray returns null for bytes that are not a supported image, and that
+                // null is cached as well.
+                BitmapCache.getInstance().setFrontBitmap(byteArrayToBitmap)
+            }
+
+            // Read DG4
+            nfcLiveData.updateProgress(35)
+            val dg4Bitmap = cardAccessSession.readDataGroup(4)
+            if (dg4Bitmap == null) {
+                nfcLiveData.showError(context.resources.getString(R.string.error_dg4_is_null))
+            }
+            AppConfig.getInstance().setDg4(dg4Bitmap)
+
+            // Read DG6
+            nfcLiveData.updateProgress(50)
+            val dg6Bitmap = cardAccessSession.readDataGroup(6)
+            if (dg6Bitmap == null) {
+                nfcLiveData.showError(context.resources.getString(R.string.error_dg6_is_null))
+            }
+            AppConfig.getInstance().setDg6(dg6Bitmap)
+
+            // Read DG10
+            nfcLiveData.updateProgress(65)
+            // DG10, DG11 and DG13 each have their own try, so a failure there is logged and the
+            // read moves on instead of returning null.
+            try {
+                val dg10Bitmap = cardAccessSession.readDataGroup(10)
+                if (dg10Bitmap == null) {
+                    nfcLiveData.showError(context.resources.getString(R.string.error_dg10_is_null))
+                }
+                AppConfig.getInstance().setDg10(dg10Bitmap)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            // Read DG11
+            nfcLiveData.updateProgress(75)
+            try {
+                val dg11Bitmap = cardAccessSession.readDataGroup(11)
+                if (dg11Bitmap == null) {
+                    nfcLiveData.showError(context.resources.getString(R.string.error_dg11_is_null))
+                }
+                AppConfig.getInstance().setDg11(dg11Bitmap)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            // Read DG13
+            nfcLiveData.updateProgress(85)
+            try {
+                val dg13Bitmap = cardAccessSession.readDataGroup(13)
+                if (dg13Bitmap == null) {
+                    nfcLiveData.showError(context.resources.getString(R.string.error_dg13_is_null))
+                }
+                AppConfig.getInstance().setDg13(dg13Bitmap)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        } catch (e: Exception) {
+            // The outer catch only covers failures outside the DG10, DG11 and DG13 blocks.
+            e.printStackTrace()
+            nfcLiveData.showError("An error occurred: ${e.message}")
+            return null
+        }
+        return NfcIdCardData()
+    }
+}

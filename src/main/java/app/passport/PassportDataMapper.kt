@@ -1,0 +1,119 @@
+package app.passport
+
+import app.scan.model.DateFormatter
+import app.scan.model.DocumentDetails
+import app.scan.model.LiveNessStep
+import app.scan.model.ResultCallback
+import app.scan.model.ResultLogger
+import app.scan.model.ScannedDocument
+import rentabex.verify.sdk.model.AdditionalPersonDetails
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.model.Passport
+import org.jmrtd.lds.icao.MRZInfo
+
+/**
+ * Fills owner.photoStore from the chip result, then logs it and shows loading.
+ */
+class PassportDataMapper(
+    private val owner: NfcPassportReader,
+    private val mrzInfo: MRZInfo
+) : ResultCallback {
+
+    override fun onProgress(progress: Int?) {
+        // A null progress throws here; postValue lets this run off the main thread.
+        owner.nfcLiveData.progressPercent.postValue(progress!!)
+    }
+
+    override fun onResult(passportData: Passport?) {
+        var type = DocumentType.OTHER
+        val state = ScannedDocument()
+        val person = AdditionalPersonDetails()
+        val document = DocumentDetails()
+
+        // A null result throws before anything is stored.
+        passportData!!
+
+        // '<' fillers become spaces and leading or trailing characters up to ' ' are trimmed.
+        val surname = passportData.personDetails!!.secondaryIdentifier!!
+            .replace("<", " ")
+            .trim { it <= ' ' }
+
+        val givenNames = passportData.personDetails!!.primaryIdentifier!!
+            .replace("<", " ")
+            .trim { it <= ' ' }
+        state.documentNumber = passportData.personDetails!!.optionalData1
+        state.surname = passportData.personDetails!!.gender.toString()
+        state.givenNames = DateFormatter.formatDate(passportData.personDetails!!.dateOfBirth)
+        state.nationality = DateFormatter.formatDate(passportData.personDetails!!.dateOfExpiry)
+        state.dateOfBirth = passportData.personDetails!!.documentNumber
+        state.expiryDate = passportData.personDetails!!.nationality
+        state.sex = passportData.personDetails!!.issuingState
+
+        // A missing verification status throws, so nothing reaches photoStore in that case.
+        passportData.verificationStatus!!
+        val liveness = LiveNessStep.UNKNOWN
+
+        // Any document code other than "I" or "P" leaves the type as OTHER.
+        if ("I" == mrzInfo.getDocumentCode()) {
+            type = DocumentType.OMAN_ID
+        } else if ("P" == mrzInfo.getDocumentCode()) {
+            type = DocumentType.INTERNATIONAL_PASSPORT
+        }
+        state.photo = passportData.face
+        passportData.signature
+
+        if (passportData.additionalPersonDetails !== null) {
+            person.custodyInformation =
+                passportData.additionalPersonDetails!!.custodyInformation
+            // Drops the literal text "null ", so "null DOE" becomes "DOE".
+            person.nameOfHolder = passportData.additionalPersonDetails!!.nameOfHolder!!
+                .replace("null ", "")
+            person.fullDateOfBirth =
+                DateFormatter.formatFullDate(passportData.additionalPersonDetails!!.fullDateOfBirth)
+            person.otherNames = passportData.additionalPersonDetails!!.otherNames
+            person.otherValidTDNumbers =
+                passportData.additionalPersonDetails!!.otherValidTDNumbers
+            person.permanentAddress =
+                passportData.additionalPersonDetails!!.permanentAddress
+            person.personalNumber =
+                passportData.additionalPersonDetails!!.personalNumber
+            person.personalSummary =
+                passportData.additionalPersonDetails!!.personalSummary
+            person.placeOfBirth = passportData.additionalPersonDetails!!.placeOfBirth
+            person.profession = passportData.additionalPersonDetails!!.profession
+            person.proofOfCitizenship =
+                passportData.additionalPersonDetails!!.proofOfCitizenship
+            person.tag = passportData.additionalPersonDetails!!.tag
+            person.tagPresenceList =
+                passportData.additionalPersonDetails!!.tagPresenceList
+            person.telephone = passportData.additionalPersonDetails!!.telephone
+            person.title = passportData.additionalPersonDetails!!.title
+            // Only set when the group is present; otherwise photoStore keeps its earlier value.
+            owner.photoStore.personDetails = person
+        } else {
+            val secretName =
+                passportData.personDetails!!.primaryIdentifier + " " +
+                    passportData.personDetails!!.secondaryIdentifier
+        }
+        if (passportData.dg14File !== null) passportData.dg14File!!.securityInfos.toString()
+        if (passportData.additionalDocumentDetails !== null) {
+            document.issuingAuthority =
+                passportData.additionalDocumentDetails!!.issuingAuthority
+            document.dateOfIssue =
+                DateFormatter.formatFullDate(passportData.additionalDocumentDetails!!.dateOfIssue)
+            passportData.additionalDocumentDetails!!.personalizationSystemSerialNumber
+            passportData.additionalDocumentDetails!!.dateAndTimeOfPersonalization
+            // Same as personDetails: left unchanged when the group is absent.
+            owner.photoStore.dg10File = document
+        }
+        val rasPublicKey = passportData.rasPublicKey
+        val ecdsaPublicKey = passportData.ecdsaPublicKey
+        // photoStore is complete before it is logged and loading is shown.
+        owner.photoStore.documentType = type
+        owner.photoStore.scannedDocument = state
+        ResultLogger.log(owner.photoStore)
+        owner.loadingController.showLoading()
+    }
+
+
+}

@@ -1,0 +1,42 @@
+package app.scan
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import com.bumptech.glide.Glide
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import rentabex.verify.sdkNew.R
+
+class CardFlipListener(
+    private val host: ScanController,
+    private val cardBytes: ByteArray
+) : AnimatorListenerAdapter() {
+
+    override fun onAnimationEnd(animation: Animator) {
+        super.onAnimationEnd(animation)
+        val state        = host.viewModel.state
+        val errorMessage = state.errorMessage.value
+        val resultText   = state.resultText.value
+        val extractedText = state.extractedText.value
+        // Any existing error, result or extracted text skips both the decode and the flip GIF.
+        val hasNoError   = errorMessage == null && resultText == null && extractedText == null
+        if (hasNoError) {
+            state.isFaceValid.value     = false
+            state.isFrontProcessing.value = true
+            state.status.value = ""
+            // Decoding runs on the IO dispatcher while the GIF is loaded alongside it.
+            CoroutineScope(Dispatchers.IO).launch(
+                    block = ImageDecodeTask(host,cardBytes)
+                )
+
+            host.logger.d("loading card flip animation")
+            Glide.with(host.activity)
+                .asGif()
+                .load(R.drawable.card_flip)
+                .listener(GifReadyListener(host))
+                .into(host.binding.animationView)
+
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.scan;
+
+import java.util.List;
+
+public interface ResultCallback {
+   /**
+    * The lists are raw types, so their element types depend on the caller.
+    */
+   void onResult(boolean success, List mrzData, List faceCoords);
+}

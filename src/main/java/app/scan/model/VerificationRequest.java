@@ -1,0 +1,31 @@
+package app.scan.model;
+
+import rentabex.verify.sdk.model.AdditionalPersonDetails;
+import rentabex.verify.sdk.model.DocumentType;
+
+/**
+ * Plain mutable holder. Every field is public and stays null until its setter or a direct
+ * assignment fills it, so readers must handle null.
+ */
+public final class VerificationRequest {
+   public DocumentType documentType;
+   public DG10File dg10File;
+   public ScannedDocument scannedDocument;
+   public AdditionalPersonDetails personDetails;
+
+   public final void setDocumentType(DocumentType documentType) {
+      this.documentType = documentType;
+   }
+
+   public final void setDg10File(DG10File dg10File) {
+      this.dg10File = dg10File;
+   }
+
+   public final void setScannedDocument(ScannedDocument scannedDocument) {
+      this.scannedDocument = scannedDocument;
+   }
+
+   public final void setPersonDetails(AdditionalPersonDetails personDetails) {
+      this.personDetails = personDetails;
+   }
+}

@@ -1,0 +1,35 @@
+package app.scan2
+
+import app.auth.AuthRequest
+import app.passport.loginCall
+import app.scan.model.ApiSuccess
+import app.scan.model.SdkConfig
+import kotlinx.coroutines.withContext
+
+/**
+ * Network call runs on the repository's IO dispatcher; the result and tokens are then set on the
+ * caller's context.
+ */
+class AuthTokenSaveCoroutine (
+    private val viewModel: HomeViewModel,
+    private val authRequest: AuthRequest
+) {
+    suspend fun run() {
+        val result = withContext(viewModel.authRepository.ioDispatcher) {
+            viewModel.authRepository.loginCall(authRequest)
+        }
+        viewModel.authResult.value = result
+
+        // Store tokens and schedule refresh if login was successful
+        if (result is ApiSuccess) {
+            // Only on success: a failed login leaves the stored refresh and session tokens
+            // untouched. A missing expiry reaches scheduleRefresh as null.
+            viewModel.refreshToken = result.response?.data?.refreshToken
+
+            // Store session token
+            SdkConfig.sessionToken = result.response?.data?.accessToken
+
+            viewModel.scheduleRefresh(result.response?.data?.accessTokenExpireAt?.toLong())
+        }
+    }
+}

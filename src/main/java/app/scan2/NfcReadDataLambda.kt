@@ -1,0 +1,30 @@
+package app.scan2
+
+import android.nfc.tech.IsoDep
+import android.util.Log
+import app.nfc.BacKey
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun readIdCardNfcData(
+    viewModel: HomeViewModel2,
+    isoDep: IsoDep,
+    bacKey: BacKey
+) {
+    // The card read runs on IO; the state updates below run on the caller's dispatcher.
+    val data = withContext(Dispatchers.IO) {
+        NfcReadAction(viewModel, isoDep, bacKey).run()
+    }
+    // On a null result, progress and result are left unchanged.
+    if(data != null)
+    {
+        Log.d("NFCViewModel", "readIdCardNfcData: " +
+                100)
+        viewModel.stateHolder.finishReading()
+        viewModel.stateHolder.updateProgress(100)
+
+        data.getResultText()?.let {
+            viewModel.stateHolder.showResult(it)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.scan2
+
+import android.nfc.tech.IsoDep
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import app.nfc.BacKey
+
+class NfcSessionStarter(
+    private val viewModel: HomeViewModel2,
+    private val isoDep: IsoDep,
+    private val bacKey: BacKey
+) {
+    fun start() {
+        try {
+            // Replaces the view model's scope on each start; SupervisorJob keeps one child's
+            // failure from cancelling the scope.
+            viewModel.scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+            viewModel.scope.launch {
+                readIdCardNfcData(viewModel, isoDep, bacKey)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

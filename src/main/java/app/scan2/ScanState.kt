@@ -1,0 +1,175 @@
+package app.scan2
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * Every setter here writes LiveData.value, which must be done on the main thread; background
+ * callers would need postValue instead.
+ */
+class ScanState {
+
+    val isReady = MutableLiveData(false)
+    val backReady = MutableLiveData(false)
+
+    val isBusy = MutableLiveData(false)
+    val isDone = MutableLiveData(false)
+    val status = MutableLiveData<String>()
+    val isLoading = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String?>(null)
+    val resultText = MutableLiveData<String?>(null)
+    val lastText = MutableLiveData("")
+    val extractedText = MutableLiveData<String?>(null)
+    val isCaptureRequested = MutableLiveData(false)
+    val isRetryRequested = MutableLiveData(false)
+    val isCancelRequested = MutableLiveData(false)
+
+    val isLoading2 = MutableLiveData(false)
+    val isSubmitting = MutableLiveData(false)
+    val isSuccess = MutableLiveData(false)
+    val isFaceValid = MutableLiveData(false)
+    val isCaptureEnabled = MutableLiveData(true)
+    val isFrontProcessing = MutableLiveData(false)
+    val frontReady = MutableLiveData(false)
+    val faceDetected = MutableLiveData(true)
+
+    val frontDetected = MutableLiveData(true)
+    val cardDetected = MutableLiveData(false)
+    val imageValid = MutableLiveData(true)
+    val flashOn = MutableLiveData(true)
+    val backDetected = MutableLiveData(true)
+    val isManualEntry = MutableLiveData(false)
+    val hint = MutableLiveData("")
+    val isSaved = MutableLiveData(false)
+    val isFinished = MutableLiveData(false)
+
+    /* ------------------ helpers ------------------ */
+
+    fun updateBackReady(value: Boolean) {
+        backReady.value = value
+    }
+
+    fun updateStatus(status: String) {
+        this.status.value = status
+    }
+
+    fun updateErrorMessage(message: String?) {
+        errorMessage.value = message
+    }
+
+    fun updateResultText(text: String?) {
+        resultText.value = text
+    }
+
+    fun updateExtractedText(text: String?) {
+        extractedText.value = text
+    }
+
+    fun updateLoading2(value: Boolean) {
+        isLoading2.value = value
+    }
+
+    fun updateSuccess(value: Boolean) {
+        isSuccess.value = value
+    }
+
+    fun updateFaceValid(value: Boolean) {
+        isFaceValid.value = value
+    }
+
+    fun updateFaceDetected(value: Boolean) {
+        faceDetected.value = value
+    }
+
+    fun updateImageValid(value: Boolean) {
+        imageValid.value = value
+    }
+
+    fun updateFlashOn(value: Boolean) {
+        flashOn.value = value
+    }
+
+    fun updateBackDetected(value: Boolean) {
+        backDetected.value = value
+    }
+
+    fun updateHint(text: String) {
+        hint.value = text
+    }
+
+    /**
+     * Restores each field to its declared start value, so keep both lists in step when adding a
+     * field. Exception: status and isLoading start with no value but are reset to "", so observers
+     * then receive an empty string.
+     */
+    fun resetAllState() {
+        isReady.value = false
+        backReady.value = false
+        isBusy.value = false
+        isDone.value = false
+        status.value = ""
+        isLoading.value = ""
+        errorMessage.value = null
+        resultText.value = null
+        lastText.value = ""
+        extractedText.value = null
+
+        isCaptureRequested.value = false
+        isRetryRequested.value = false
+        isCancelRequested.value = false
+
+        isLoading2.value = false
+        isSubmitting.value = false
+        isSuccess.value = false
+        isFaceValid.value = false
+        isCaptureEnabled.value = true
+        isFrontProcessing.value = false
+        frontReady.value = false
+        // These flags start as true, not false, and reset back to true.
+        faceDetected.value = true
+
+        frontDetected.value = true
+        cardDetected.value = false
+        imageValid.value = true
+        flashOn.value = true
+        backDetected.value = true
+        isManualEntry.value = false
+
+        hint.value = ""
+        isSaved.value = false
+        isFinished.value = false
+    }
+
+    fun resetFrontProcessing() {
+        isFrontProcessing.value = false
+    }
+
+    /**
+     * Sets false, whereas resetAllState restores true.
+     */
+    fun resetFrontDetected() {
+        frontDetected.value = false
+    }
+
+    fun markCardDetected() {
+        cardDetected.value = true
+    }
+
+    fun requestManualEntry() {
+        isManualEntry.value = true
+    }
+
+    /**
+     * Only resetAllState clears these request flags, so each stays true until the next full reset.
+     */
+    fun requestCapture() {
+        isCaptureRequested.value = true
+    }
+
+    fun requestRetry() {
+        isRetryRequested.value = true
+    }
+
+    fun requestCancel() {
+        isCancelRequested.value = true
+    }
+}

@@ -1,0 +1,47 @@
+package app.scan2;
+
+import androidx.lifecycle.MutableLiveData;
+
+import rentabex.verify.sdk.model.DocumentVerification;
+
+/**
+ * ScanState - Manages Scan App state
+ */
+public final class ScanState2 {
+
+    // Scan states
+    public final MutableLiveData<Boolean> isActive = new MutableLiveData<>(false);
+    /**
+     * lastError and lastResult start null, so observers receive null before any scan finishes.
+     */
+    public final MutableLiveData<Throwable> lastError = new MutableLiveData<>(null);
+    public final MutableLiveData<DocumentVerification> lastResult = new MutableLiveData<>(null);
+    public final MutableLiveData<Boolean> isFrontCaptured = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> isBackCaptured = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> isFaceDetected = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> isMrzValid = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> isComplete = new MutableLiveData<>(false);
+
+    /**
+     * These reset to empty strings, not null, matching their first values.
+     */
+    public final MutableLiveData<String> statusText = new MutableLiveData<>("");
+    public final MutableLiveData<String> hint = new MutableLiveData<>("");
+
+
+    /**
+     * Reset state
+     */
+    public final void reset() {
+        isActive.setValue(false);
+        lastError.setValue(null);
+        lastResult.setValue(null);
+        isFrontCaptured.setValue(false);
+        isBackCaptured.setValue(false);
+        isFaceDetected.setValue(false);
+        isMrzValid.setValue(false);
+        isComplete.setValue(false);
+        statusText.setValue("");
+        hint.setValue("");
+    }
+}

@@ -1,0 +1,333 @@
+package app.scan2
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import app.passport.MetaDataBuilder
+import app.passport.NfcDataMapper
+import app.scan.model.AppConfig
+import app.scan.model.ArtifactType
+import app.scan.model.SdkConfig
+import app.scan.model.VerifySession
+import app.scan.model.ResultLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import rentabex.verify.sdk.model.Artifacts
+import rentabex.verify.sdk.model.Barcode
+import rentabex.verify.sdk.model.DocumentVerification
+import rentabex.verify.sdk.model.Liveness
+import rentabex.verify.sdk.model.MainData
+import rentabex.verify.sdk.model.MetaDataModel
+import rentabex.verify.sdk.model.NFC
+import rentabex.verify.sdk.model.Scan
+import rentabex.verify.sdk.model.ScanDocumentResult
+
+class ScanViewModel(
+    private val skipNfcLiveNessLiveData: ScanState2,
+    private val skipLiveNessRepository: NfcDataMapper,
+    private val context: Application,
+    private val scanDocumentViewModel: ScanDocumentViewModel
+) : ViewModel() {
+    /**
+     * Observation starts at construction, so file keys emitted before verification begins are
+     * stored.
+     */
+    init {
+       observeScanResults()
+    }
+
+    fun getScanDocumentViewModel(): ScanDocumentViewModel {
+        return scanDocumentViewModel
+    }
+
+    fun retryScan() {
+        scanDocumentViewModel.updateRequiredArtifacts()
+    }
+
+    fun skipLiveness() {
+        skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
+    }
+
+    fun startVerification(latitude: Double, longitude: Double) {
+        val callback = VerificationSubmitter(this)
+        runVerification(latitude, longitude, callback)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Reset states when the ViewModel is cleared
+        skipNfcLiveNessLiveData.reset()
+    }
+
+    fun handleSkipToggle(skip: Boolean) {
+        skipNfcLiveNessLiveData.isMrzValid.value = skip
+        if (!skip) {
+            skipNfcLiveNessLiveData.isMrzValid.value = false
+        } else {
+            skipNfcLiveNessLiveData.isFrontCaptured.value = true
+
+            //check if they have already had an error then auto call the scan complete
+            val config = AppConfig.getInstance()
+            // A recorded error skips the remaining steps and completes the flow.
+            if (config.hasError()) {
+                skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
+            }else {
+                // With neither face match nor liveness enabled there is nothing left to capture,
+                // so the flow completes; otherwise liveness is activated.
+                if(!SdkConfig.faceMatchEnabled && !SdkConfig.livenessEnabled){
+                    skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
+                }else {
+                    skipNfcLiveNessLiveData.isActive.value = true
+                }
+            }
+
+        }
+    }
+
+    fun observeScanResults() {
+        scanDocumentViewModel.scanResult.observeForever { result ->
+            if (result is ScanDocumentResult.FileKeyResult) {
+                val appConfig = AppConfig.getInstance()
+                // Stored keys are looked up by artifact type when building Artifacts; a missing
+                // type is sent as an empty string.
+                appConfig.storeArtifact(result.fileKey, result.artifactType)
+            }
+            // Any scan error marks the flow complete.
+            if (result is ScanDocumentResult.Error){
+                skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
+            }
+        }
+    }
+
+
+
+    fun runVerification(
+        latitude: Double,
+        longitude: Double,
+        callback: VerificationCallback
+    ) {
+        var canVerify = true
+
+        // First get the document type
+        val documentType = SdkConfig.documentType.value
+
+        // Runs only when MetaDataBuilder invokes it with metadata; runVerification never calls it
+        // directly.
+        val scannedDataReady: (MetaDataModel) -> Unit =  { metaData ->
+            val appConfig = AppConfig.getInstance()
+            val nfcRequired = SdkConfig.nfcEnabled && !VerifySession.getInstance().getSession().isAuthenticated
+            val scan = if (!SdkConfig.autoCaptureEnabled && !SdkConfig.torchEnabled) {
+                Scan() // blank scan
+            } else {
+                if (
+                    SdkConfig.autoCaptureEnabled
+                    || SdkConfig.torchEnabled
+                    || appConfig.singleArtifactMode
+                ) {
+                    // In single-artifact mode only document type 4 reads MRZ lines; other types
+                    // build a scan from an empty line list.
+                    if (!appConfig.singleArtifactMode || documentType == 4) {
+                        val mrzLines = when (documentType) {
+                            1, 3, 5, 7 -> listOfNotNull(
+                                appConfig.mrzLine1,
+                                appConfig.mrzLine2,
+                                appConfig.mrzLine3
+                            ).takeIf { it.isNotEmpty() }
+
+                            2 -> listOfNotNull(appConfig.mrzLine1, appConfig.mrzLine2)
+                                .takeIf { it.isNotEmpty() }
+
+                            // Type 4 sends MRZ lines only when the third line is enabled;
+                            // otherwise it gets a blank Scan.
+                            4 -> if (appConfig.mrzLine3Enabled) listOfNotNull(
+                                appConfig.mrzLine1,
+                                appConfig.mrzLine2,
+                                appConfig.mrzLine3
+                            ).takeIf { it.isNotEmpty() } else null
+
+                            else -> null
+                        }
+                        mrzLines?.let { skipLiveNessRepository.buildScan(it) }
+                    } else {
+                        skipLiveNessRepository.buildScan(emptyList())
+                    }
+                } else {
+                    null
+                }.let {
+                    if (it == null) Scan() else it
+                }
+            }
+
+             val nfcResult = if (nfcRequired && SdkConfig.nfcEnabled) {
+            // nfcRequired already includes nfcEnabled. Only types 1 and 2 build NFC data; every
+            // other type, and any null result, falls back to NFC().
+            when (documentType) {
+                1 -> {
+                    skipLiveNessRepository.buildNfc()
+                }
+                 2 -> {
+                    // Any missing field hit by a !! throws NullPointerException, caught below, so
+                    // incomplete chip data yields NFC() rather than a partial record.
+                    try {
+                        val logger = ResultLogger.getInstance()
+                        val request = logger.verificationRequest
+                        val person = request.scannedDocument
+                        val detail = request.personDetails
+                        val dg10 = request.dg10File
+                        val placeOfBirth = detail.placeOfBirth
+                        val p = placeOfBirth?.getOrNull(0)
+
+                        val documentTypeName = request.documentType.getDisplayName()
+
+                        // Build NFC
+                        NFC(
+                            issuingJurisdiction = dg10.issuingJurisdiction!!,
+                            givenNames = person.givenNames!!,
+                            dateOfExpiry = person.expiryDate!!,
+                            dateOfBirth = person.dateOfBirth!!,
+                            gender = person.sex!!,
+                            personalId = person.surname!!,
+                            nationalityCode = person.nationality!!,
+                            eyeColour = detail.placeOfBirth?.get(0) ?: "",
+                            heightCm = detail.permanentAddress?.get(0) ?: "",
+                            authority = detail.telephone ?: "",
+                            employer = detail.nameOfHolder ?: "",
+                            cardNumber = dg10.cardNumber!!,
+
+                            documentType = documentTypeName,
+                            altGivenNames = person.documentNumber ?: "",
+                        )
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        null
+                    }
+                }
+                else -> null
+            }
+
+        } else {
+            NFC()
+        } ?: NFC()
+
+
+            val activeLiveness = skipNfcLiveNessLiveData.isActive.value
+            val livenessData = if (
+                !SdkConfig.debugMode && !(SdkConfig.livenessEnabled
+                        || SdkConfig.faceMatchEnabled)
+            ) {
+                Liveness()
+            } else if (activeLiveness == true) {
+                val threshold = appConfig.livenessThreshold.toString()
+                // The threshold is sent only when active liveness is on; face match alone sends
+                // "0".
+                val livenessData = if (SdkConfig.faceMatchEnabled && SdkConfig.livenessEnabled) {
+                    // Both enabled - use threshold value
+                    Liveness(
+                        activeLivenessPass = true,
+                        passiveLivenessPass = true,
+                        livenessThreshold = threshold
+                    )
+                } else if (SdkConfig.faceMatchEnabled) {
+                    // Only passive enabled
+                    Liveness(
+                        activeLivenessPass = false,
+                        passiveLivenessPass = true,
+                        livenessThreshold = "0"
+                    )
+                } else if (SdkConfig.livenessEnabled) {
+                    // Only active enabled
+                    Liveness(
+                        activeLivenessPass = true,
+                        passiveLivenessPass = false,
+                        livenessThreshold = threshold
+                    )
+                } else {
+                    Liveness()
+                }
+                livenessData
+            } else {
+                Liveness()
+            }
+
+            val mainData = MainData(
+                scan = scan,
+                nfc = nfcResult,
+                liveness = livenessData,
+                barcode = Barcode(
+                    value = appConfig.barcodeValue,
+                    format = appConfig.barcodeFormat
+                )
+            )
+
+
+            val artifacts = Artifacts(
+                backSidePhoto = appConfig.artifactFiles[ArtifactType.BACKSIDE_IMAGE] ?: "",
+                frontSidePhoto = appConfig.artifactFiles[ArtifactType.FRONTSIDE_IMAGE] ?: "",
+                idPhoto = appConfig.artifactFiles[ArtifactType.OCR_FACE_IMAGE] ?: "",
+                nfcPhoto = appConfig.artifactFiles[ArtifactType.NFC_IMAGE] ?: "",
+                activeLivenessPhoto = appConfig.artifactFiles[ArtifactType.ACTIVE_LIVENESS_IMAGE] ?: "",
+                passiveLivenessPhoto = appConfig.artifactFiles[ArtifactType.PASSIVE_LIVENESS_IMAGE] ?: ""
+            )
+
+            val isError = appConfig.hasError()
+            val errorList = mutableListOf<String>()
+
+            if (appConfig.ocrMaxRetriesExceeded) {
+                // Only the first exceeded limit is recorded, checked in the order OCR, NFC,
+                // passive, active liveness.
+                errorList.add("OCR_MAX_RETRIES")
+            } else if (appConfig.nfcMaxRetriesExceeded) {
+                errorList.add("NFC_MAX_RETRIES")
+            } else if (appConfig.passiveLivenessMaxRetriesExceeded) {
+                errorList.add("PASSIVE_LIVENESS_MAX_RETRIES")
+            } else if (appConfig.activeLivenessMaxRetriesExceeded) {
+                errorList.add("ACTIVE_LIVENESS_MAX_RETRIES")
+            }
+
+            if (errorList.isEmpty() && isError) {
+                // Added only when no retry limit was hit, which also leaves status 1, so this
+                // string is replaced by null.
+                errorList.add("GENERAL_ERROR")
+            }
+
+            val errorString = errorList.joinToString(",")
+
+
+
+            val verificationStatus = if (!appConfig.ocrMaxRetriesExceeded
+                && !appConfig.nfcMaxRetriesExceeded
+                && !appConfig.activeLivenessMaxRetriesExceeded
+                && !appConfig.passiveLivenessMaxRetriesExceeded
+                && canVerify
+            ) {
+                // Status is 1 unless some retry limit was exceeded; a general error alone does not
+                // fail it.
+                1 // success
+            } else {
+                2 // failed
+            }
+
+            // Clear error string if verification was successful
+            val finalErrorString = if (verificationStatus == 1) null else errorString
+
+            val verificationResult = DocumentVerification(
+                metaData = metaData,
+                documentType = documentType,
+                scannedData = mainData,
+                imagesData = artifacts,
+                verificationStatus = verificationStatus,
+                errorMessage = finalErrorString // pass null or a string
+            )
+
+            callback.onVerificationComplete(verificationResult)
+        }
+
+        val appConfig = AppConfig.getInstance()
+        val saveCallback = MetaDataBuilder(latitude, longitude, skipLiveNessRepository, scannedDataReady)
+
+        // This scope is not tied to the ViewModel, so the save continues after onCleared.
+        CoroutineScope(Dispatchers.IO).launch {
+            savePreferences(appConfig, saveCallback)
+        }
+    }
+}

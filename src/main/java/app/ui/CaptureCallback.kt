@@ -1,0 +1,53 @@
+package app.ui
+
+import android.app.Activity
+import android.view.View
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import app.core.AppState
+import app.core.SdkConfig
+import rentabex.verify.sdk.ui.LiveNessActivity
+
+internal class CaptureCallback(private val activity: LiveNessActivity) :
+    ImageCapture.OnImageCapturedCallback() {
+    override fun onCaptureSuccess(image: ImageProxy) {
+        try {
+            val bytes = image.image
+                ?.let { img ->
+                    val buffer = img.planes[0].buffer
+                    // Sized by capacity to copy the whole first plane; on a null image finally
+                    // still closes the proxy.
+                    val arr = ByteArray(buffer.capacity())
+                    buffer.get(arr)
+                    arr
+                } ?: return
+
+            // With location enabled the same bytes are also stored as the captured image.
+            if (SdkConfig.getLocationEnabled()) {
+                AppState.getInstance().setCapturedImage(bytes)
+            }
+            AppState.getInstance().setActiveLivenessImage(bytes)
+
+            activity.cameraProvider?.unbindAll()
+            activity.binding.previewLayout.visibility = View.INVISIBLE
+            activity.binding.animationLayout.visibility = View.VISIBLE
+
+            activity.binding.animationView.playAnimation()
+            // Playback stops at frame 80; the end listener then returns RESULT_OK.
+            activity.binding.animationView.setMaxFrame(80)
+
+            activity.binding.animationView.addAnimatorListener(AnimationEndListener(activity))
+        } catch (e: Exception) {
+            // Failures are only logged; the activity stays open.
+            activity.logger.log("Error saving active liveness image$e")
+        } finally {
+            image.close()
+        }
+    }
+
+    override fun onError(e: ImageCaptureException) {
+        activity.setResult(Activity.RESULT_CANCELED)
+        activity.finish()
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui
+
+import android.view.View
+import app.core.AppState
+import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
+
+/**
+ * Handle a boolean result for the skip-NFC liveness screen.
+ *
+ * If doAllStepsPass is true, hide the progress views and finish the activity.
+ */
+class SkipLivenessResultHandler(private val activity: SkipNfcLiveNessActivity) : (Boolean) -> Unit {
+    override fun invoke(doAllStepsPass: Boolean) {
+        // A false result does nothing: the progress views stay visible and the activity stays
+        // open.
+        if (doAllStepsPass) {
+            // Hide progress views, and clear the animation
+            activity.binding.progressView.clearAnimation()
+            activity.binding.progressView.visibility = View.GONE
+            activity.binding.statusText.visibility = View.GONE
+
+            AppState.provider.getInstance()
+            // Finishes after the views are hidden.
+            activity.finish()
+        }
+    }
+}

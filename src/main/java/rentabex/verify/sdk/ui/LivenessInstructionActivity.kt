@@ -1,0 +1,77 @@
+package rentabex.verify.sdk.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.airbnb.lottie.LottieAnimationView
+import databinding.ActivityLivenessInstructionBinding
+import model.ArtifactFlags
+import rentabex.verify.sdkNew.R
+import org.koin.android.ext.android.inject
+import scan.AppConfig
+import app.theme.ColorParser
+import app.theme.FontResolver
+import app.theme.FontWeight2
+
+/**
+ * Shown before liveness. It is themed from ArtifactFlags, plays the face-scan animation, and Next
+ * forwards the document extra.
+ */
+class LivenessInstructionActivity() : AppCompatActivity() {
+    private lateinit var binding: ActivityLivenessInstructionBinding
+     val helper by inject<AppConfig>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityLivenessInstructionBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        helper.setup(this)
+
+        binding.root.setBackgroundColor(
+            ColorParser.parseColorOrDefault(
+                ArtifactFlags.theme.primaryColor
+            )
+        )
+        binding.btnNext.setBackgroundColor(
+            ColorParser.parseColorOrDefault(
+                ArtifactFlags.theme.secondaryColor
+            )
+        )
+        // The text uses the primary colour, the same as the root background, against the
+        // secondary-coloured button.
+        binding.btnNext.setTextColor(
+            ColorParser.parseColorOrDefault(
+                ArtifactFlags.theme.primaryColor
+            )
+        )
+        binding.btnNext.typeface = FontResolver.loadTypeface(
+            applicationContext,
+            FontWeight2.MEDIUM
+        )
+
+        val animationView = findViewById<LottieAnimationView>(R.id.livenessAnimation)
+        animationView.setAnimation(R.raw.face_scan)
+        animationView.playAnimation()
+
+        binding.btnNext.setOnClickListener {
+            onNextClick(it)
+        }
+
+    }
+
+    private fun onNextClick(view: View) {
+        val nextIntent = Intent(this@LivenessInstructionActivity, SkipNfcLiveNessActivity::class.java)
+        // The extra key is a string resource, so sender and receiver must read the same resource.
+        val docKey = getString(R.string.doc_key)
+        val extras = getIntent().getStringExtra(docKey)
+        // The extra is forwarded only when present. Without it, the next screen starts with no
+        // document extra.
+        if (extras != null) {
+            nextIntent.putExtra(docKey, extras)
+        }
+        startActivity(nextIntent)
+        // Finished so that Back skips this instruction screen.
+        finish()
+    }
+}
