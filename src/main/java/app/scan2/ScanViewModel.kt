@@ -23,7 +23,7 @@ import rentabex.verify.sdk.model.Scan
 import rentabex.verify.sdk.model.ScanDocumentResult
 
 class ScanViewModel(
-    private val skipNfcLiveNessLiveData: ScanState2,
+    val state: ScanState2,
     private val skipLiveNessRepository: NfcDataMapper,
     private val context: Application,
     private val scanDocumentViewModel: ScanDocumentViewModel
@@ -56,15 +56,15 @@ class ScanViewModel(
     override fun onCleared() {
         super.onCleared()
         // Reset states when the ViewModel is cleared
-        skipNfcLiveNessLiveData.reset()
+        state.reset()
     }
 
     fun handleSkipToggle(skip: Boolean) {
-        skipNfcLiveNessLiveData.isMrzValid.value = skip
+        state.isMrzValid.value = skip
         if (!skip) {
-            skipNfcLiveNessLiveData.isMrzValid.value = false
+            state.isMrzValid.value = false
         } else {
-            skipNfcLiveNessLiveData.isFrontCaptured.value = true
+            state.isFrontCaptured.value = true
 
             //check if they have already had an error then auto call the scan complete
             val config = AppConfig.getInstance()
@@ -77,7 +77,7 @@ class ScanViewModel(
                 if(!SdkConfig.faceMatchEnabled && !SdkConfig.livenessEnabled){
                     skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
                 }else {
-                    skipNfcLiveNessLiveData.isActive.value = true
+                    state.isActive.value = true
                 }
             }
 
@@ -90,7 +90,7 @@ class ScanViewModel(
                 val appConfig = AppConfig.getInstance()
                 // Stored keys are looked up by artifact type when building Artifacts; a missing
                 // type is sent as an empty string.
-                appConfig.storeArtifact(result.fileKey, result.artifactType)
+                appConfig.saveFileKey(result.fileKey, result.artifactType)
             }
             // Any scan error marks the flow complete.
             if (result is ScanDocumentResult.Error){
@@ -210,7 +210,7 @@ class ScanViewModel(
         } ?: NFC()
 
 
-            val activeLiveness = skipNfcLiveNessLiveData.isActive.value
+            val activeLiveness = state.isActive.value
             val livenessData = if (
                 !SdkConfig.debugMode && !(SdkConfig.livenessEnabled
                         || SdkConfig.faceMatchEnabled)
@@ -261,12 +261,12 @@ class ScanViewModel(
 
 
             val artifacts = Artifacts(
-                backSidePhoto = appConfig.artifactFiles[ArtifactType.BACKSIDE_IMAGE] ?: "",
-                frontSidePhoto = appConfig.artifactFiles[ArtifactType.FRONTSIDE_IMAGE] ?: "",
-                idPhoto = appConfig.artifactFiles[ArtifactType.OCR_FACE_IMAGE] ?: "",
-                nfcPhoto = appConfig.artifactFiles[ArtifactType.NFC_IMAGE] ?: "",
-                activeLivenessPhoto = appConfig.artifactFiles[ArtifactType.ACTIVE_LIVENESS_IMAGE] ?: "",
-                passiveLivenessPhoto = appConfig.artifactFiles[ArtifactType.PASSIVE_LIVENESS_IMAGE] ?: ""
+                backSidePhoto = appConfig.fileKey(ArtifactType.BACKSIDE_IMAGE) ?: "",
+                frontSidePhoto = appConfig.fileKey(ArtifactType.FRONTSIDE_IMAGE) ?: "",
+                idPhoto = appConfig.fileKey(ArtifactType.OCR_FACE_IMAGE) ?: "",
+                nfcPhoto = appConfig.fileKey(ArtifactType.NFC_IMAGE) ?: "",
+                activeLivenessPhoto = appConfig.fileKey(ArtifactType.ACTIVE_LIVENESS_IMAGE) ?: "",
+                passiveLivenessPhoto = appConfig.fileKey(ArtifactType.PASSIVE_LIVENESS_IMAGE) ?: ""
             )
 
             val isError = appConfig.hasError()

@@ -1,7 +1,7 @@
 package app.scan2
 
 import app.auth.AuthRequest
-import app.passport.loginCall
+import app.passport.LoginCall
 import app.scan.model.ApiSuccess
 import app.scan.model.SdkConfig
 import kotlinx.coroutines.withContext
@@ -16,20 +16,21 @@ class AuthTokenSaveCoroutine (
 ) {
     suspend fun run() {
         val result = withContext(viewModel.authRepository.ioDispatcher) {
-            viewModel.authRepository.loginCall(authRequest)
+            LoginCall(viewModel.authRepository, authRequest).execute()
         }
-        viewModel.authResult.value = result
-
         // Store tokens and schedule refresh if login was successful
         if (result is ApiSuccess) {
             // Only on success: a failed login leaves the stored refresh and session tokens
             // untouched. A missing expiry reaches scheduleRefresh as null.
-            viewModel.refreshToken = result.response?.data?.refreshToken
+            viewModel.refreshToken = result.data.data?.refreshToken
 
             // Store session token
-            SdkConfig.sessionToken = result.response?.data?.accessToken
+            SdkConfig.token = result.data.data?.accessToken
+            SdkConfig.configurationKey = authRequest.clientId
 
-            viewModel.scheduleRefresh(result.response?.data?.accessTokenExpireAt?.toLong())
+            viewModel.scheduleRefresh(result.data.data?.accessTokenExpireAt?.toLong())
         }
+        // Posted after the tokens are stored, so a host that submits from its callback has them.
+        viewModel.authResult.value = result
     }
 }

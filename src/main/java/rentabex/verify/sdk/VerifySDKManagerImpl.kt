@@ -5,19 +5,21 @@ import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import app.auth.AuthRequest
-import app.core.ApiError
-import app.core.ApiResult
-import app.core.ApiSuccess
-import app.core.AppLogger
-import app.core.AppState
-import app.core.InitLoadingState
-import app.core.LoggerFactory
-import app.core.SdkConfig
-import app.data.AuthViewModel
-import app.data.ScanDocumentViewModel
-import app.data.ScanViewModel
-import app.db.LocaleHelper
-import app.db.PreferenceStore
+import app.scan.LocaleHelper
+import app.scan.LocalePreferences
+import app.scan.model.ApiError
+import app.scan.model.ApiResult
+import app.scan.model.ApiSuccess
+import app.scan.model.LoadingState
+import app.scan.model.LoggerFactory
+import app.scan.model.SdkConfig
+import app.scan.model.TagLogger
+import app.scan2.HomeViewModel
+import app.scan2.ScanDocumentViewModel
+import app.scan2.ScanViewModel
+import app.scan2.VerificationRetryLambda
+import app.scan2.artifactValidation
+import app.scan2.fetchVerification
 import app.theme.AppTheme
 import kotlinx.coroutines.launch
 import rentabex.verify.sdk.model.AuthCallback
@@ -45,7 +47,7 @@ import org.koin.mp.KoinPlatformTools
  */
 internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
 
-    private val authViewModel: AuthViewModel by inject()
+    private val authViewModel: HomeViewModel by inject()
     /**
      * Resolved on first access rather than at construction, so Koin must already hold the
      * definition when initialize or verify first touches it. defaultLazyMode picks the platform's
@@ -60,15 +62,15 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         ScanViewModelProvider(this)
     )
     private val context:Context by inject()
-    private val logger: AppLogger = LoggerFactory.create("VerifySDKManager")
+    private val logger: TagLogger = LoggerFactory.createLogger("VerifySDKManager")
 
     // Observers to watch ViewModel states.
-    private var authObserver: Observer<ApiResult>? = null
+    private var authObserver: Observer<ApiResult<AuthResponse>?>? = null
     /**
      * Shared by verify and getVerificationResult. It holds only the most recently registered scan
      * observer, and that is the one the next initialize or getVerificationResult removes.
      */
-    private var scanObserver: Observer<ScanDocumentResult>? = null
+    private var scanObserver: Observer<ScanDocumentResult?>? = null
 
     // The single callback instance for the application-wide listener.
     private var callback: VerifySDKCallback? = null
@@ -105,14 +107,15 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         callback: AuthCallback
     ) {
         // Reset all local variables and live data streams before starting a new initialization.
-        SdkConfig.scanEnabled = false
+        SdkConfig.ocrEnabled = false
         SdkConfig.nfcEnabled = false
-        SdkConfig.locationEnabled = false
-        SdkConfig.debugMode = false
-        SdkConfig.darkMode = false
-        SdkConfig.autoCapture = false
-        SdkConfig.currentDocumentType = DocumentType.OMAN_ID
-        SdkConfig.debugEnabled = false
+        SdkConfig.mrzEnabled = false
+        SdkConfig.faceMatchEnabled = false
+        SdkConfig.activeLivenessEnabled = false
+        SdkConfig.passiveLivenessEnabled = false
+        SdkConfig.documentType = DocumentType.OMAN_ID
+        SdkConfig.instructionEnabled = false
+        SdkConfig.skipNfcEnabled = false
         SdkConfig.maxRetries = null
         SdkConfig.token = null
         // Status goes back to NOT_INITIALIZED, so verify and getVerificationResult refuse to
@@ -124,16 +127,16 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         authObserver?.let { authViewModel.authResult.removeObserver(it) }
         // Observers must be detached before their references are nulled. Otherwise observeForever
         // would keep them attached with no way left to remove them.
-        scanObserver?.let { verificationViewModel.mutableScanResult.removeObserver(it) }
+        scanObserver?.let { verificationViewModel.scanResult.removeObserver(it) }
         authObserver = null
         scanObserver = null
 
         // Clearing the stored values means the observer registered below is not handed the
         // previous run's result. These assignments use setValue, so initialize must run on the
         // main thread.
-        authViewModel.mutableAuthResult.value = null
-        verificationViewModel.mutableScanResult.value = null
-        verificationViewModel.reset()
+        authViewModel.authResult.value = null
+        verificationViewModel.scanResult.value = null
+        verificationViewModel.resetArtifacts()
         scanViewModel.state.reset()
 
         logger.debug("VerifySDKManager instance and observers have been reset.")
@@ -158,20 +161,20 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         // above, which is why that observer is registered first. handleAuthResult ignores
         // InitLoadingState.
         if (!authRequest.clientId.isBlank() && !authRequest.clientSecret.isBlank()) {
-            viewModel.mutableAuthResult.value = InitLoadingState()
+            viewModel.authResult.value = LoadingState()
             // authenticate runs asynchronously, so initialize returns before the AuthCallback is
             // invoked.
             viewModel.viewModelScope.launch {
                 viewModel.authenticate(authRequest)
             }
         } else {
-            viewModel.mutableAuthResult.value = ApiError("SDK Key and Secret Key are required")
+            viewModel.authResult.value = ApiError("SDK Key and Secret Key are required")
         }
 
         // Set the language based on the initialization parameter
-        PreferenceStore(context).saveLanguage(languageType)
+        LocalePreferences(context).saveLocale(languageType)
         // The language is saved and applied whatever the authentication outcome.
-        LocaleHelper.setAppLocale(context, languageType) // Update the app's language
+        LocaleHelper.applyLocale(context, languageType) // Update the app's language
     }
 
     /**
@@ -198,11 +201,14 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
             return
         }
         // Check if the SDK is initialized before starting a scan
-        if (SdkConfig.getSdkStatus() == SDKStatus.INITIALIZED) {
+        if (SdkConfig.status == SDKStatus.INITIALIZED) {
             logger.log("scanDocument called with DocumentType: ${documentType.displayName}")
 
             // Set the document type needed for the scan
-            SdkConfig.setDocumentType(documentType)
+            SdkConfig.documentType = documentType
+
+            // The previous verify's observer goes, so its callback is not called again
+            scanObserver?.let { verificationViewModel.scanResult.removeObserver(it) }
 
             // Set up an observer to handle the scan result, passing the user's callback along
             scanObserver = Observer {
@@ -210,7 +216,7 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
             }
             // This observer stays attached until initialize or getVerificationResult removes it
             // through scanObserver. Only ScanDocumentResponse values reach the callback.
-            verificationViewModel.getScanResult().observeForever(scanObserver!!)
+            verificationViewModel.scanResult.observeForever(scanObserver!!)
 
             // Launch the main scanning activity
             val intent = Intent(context, MainScreen::class.java).apply {
@@ -235,26 +241,27 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
      */
     override fun getVerificationResult(verificationId: String, callback: (ScanDocumentResult) -> Unit) {
         // Remove the old observer to prevent multiple calls
-        scanObserver?.let { verificationViewModel.getScanResult().removeObserver(it) }
+        scanObserver?.let { verificationViewModel.scanResult.removeObserver(it) }
         logger.log("getScanResult called with verificationId: $verificationId")
 
-        if (SdkConfig.getSdkStatus() == SDKStatus.INITIALIZED) {
-            // Assumes a config name exists whenever the status is INITIALIZED. A null here throws
+        if (SdkConfig.status == SDKStatus.INITIALIZED) {
+            // Assumes a token exists whenever the status is INITIALIZED. A null here throws
             // NullPointerException.
-            val configName = SdkConfig.getConfigName()!!
+            val token = SdkConfig.token!!
 
-            // Fetch the scan result using the verification ID
-            AppState.ensureInitialized()
-            // The fetch starts before the observer is attached. LiveData hands its latest value to
-            // a newly registered observer, and handleScanFetched ignores anything but
-            // GetScanResultResponse.
-            verificationViewModel.fetchScanResult(configName, AppState.getApiKey(), verificationId)
+            // Fetch the scan result using the verification ID. The fetch starts before the
+            // observer is attached. LiveData hands its latest value to a newly registered
+            // observer, and handleScanFetched ignores anything but GetScanResultResponse.
+            val viewModel = verificationViewModel
+            viewModel.viewModelScope.launch(viewModel.dispatcher) {
+                viewModel.fetchVerification(token, SdkConfig.configurationKey, verificationId)
+            }
 
             // Observe the result and pass it to the user's callback
             scanObserver = Observer {
                 handleScanFetched(callback, it)
             }
-            verificationViewModel.getScanResult().observeForever(scanObserver!!)
+            verificationViewModel.scanResult.observeForever(scanObserver!!)
         } else {
             // No callback is invoked in this branch, so the caller receives nothing.
             logger.log("SDK not initialized")
@@ -269,18 +276,19 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         // Throws NullPointerException while SdkConfig.token is null, which initialize resets it
         // to.
         val token = SdkConfig.token!!
-        AppState.ensureInitialized()
         val appKey = SdkConfig.configurationKey
         // Only one submission runs at a time. postValue can be called off the main thread.
         // handleScanResult acts only on ScanDocumentResponse, so verify's callback does not see
         // this Error.
-        if (viewModel.isSubmitting) {
+        if (viewModel.isRetrying) {
             viewModel.logger.debug("Verification submission already in progress")
-            val errorMessage = viewModel.appContext.getString(R.string.verification_in_progress)
-            viewModel.mutableScanResult.postValue(ScanDocumentResult.Error(errorMessage))
+            val errorMessage = viewModel.application.getString(R.string.verification_in_progress)
+            viewModel.scanResult.postValue(ScanDocumentResult.Error(errorMessage))
         } else {
+            // Marked here, before the submission starts on the dispatcher, so a second call at once is refused
+            viewModel.isRetrying = true
             viewModel.viewModelScope.launch(viewModel.dispatcher) {
-                viewModel.postVerification(token, appKey, verification)
+                VerificationRetryLambda(viewModel, token, appKey, verification)()
             }
         }
     }
@@ -292,10 +300,9 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
     override fun failedArtifactsVerification(verification: DocumentVerification) {
         val viewModel = verificationViewModel
         val token = SdkConfig.token!!
-        AppState.ensureInitialized()
         val appKey = SdkConfig.configurationKey
         viewModel.viewModelScope.launch(viewModel.dispatcher) {
-            viewModel.reportFailedArtifacts(token, appKey, verification)
+            viewModel.artifactValidation(verification, token, appKey)
         }
     }
 
@@ -307,15 +314,11 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         callback: AuthCallback,
         languageType: String,
         extraData: ExtraData?,
-        result: ApiResult
+        result: ApiResult<AuthResponse>?
     ) {
         // Null and InitLoadingState match neither branch and are ignored.
         if (result is ApiSuccess) {
             logger.log("SDK initialization successful: ${(result.data as AuthResponse?)?.message}")
-            // The caller is told of success before SdkConfig.initialize below runs, so the
-            // returned configuration is not yet applied while this callback executes.
-            callback.initializeResponse(result = true, message = (result.data as AuthResponse?)?.message)
-
             (result.data as AuthResponse?)?.data?.sdkConfig?.let { config ->
                 val appTheme = AppTheme(
                     config.colorTheme.primaryColorCode,
@@ -339,10 +342,12 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
                     extraData = extraData
                 )
             }
+            // The configuration is applied first, so a host may call verify from this callback.
+            callback.initializeResponse(result = true, message = (result.data as AuthResponse?)?.message)
         } else if (result is ApiError) {
             logger.log("Initialization failed: ${result.message}")
             // Marking FAILED keeps verify and getVerificationResult from proceeding.
-            SdkConfig.setSdkStatus(SDKStatus.FAILED)
+            SdkConfig.status = SDKStatus.FAILED
             callback.initializeResponse(result = false, message = result.message)
         }
     }
@@ -353,7 +358,7 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
      */
     private fun handleScanResult(
         callback: (ScanDocumentResult) -> Unit,
-        it: ScanDocumentResult
+        it: ScanDocumentResult?
     ) {
         // Error and GetScanResultResponse values are ignored here.
         if (it is ScanDocumentResult.ScanDocumentResponse) {
@@ -374,12 +379,12 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
      */
     private fun handleScanFetched(
         callback: (ScanDocumentResult) -> Unit,
-        it: ScanDocumentResult
+        it: ScanDocumentResult?
     ) {
         // The observer is removed before the callback runs, so each fetch reports once.
         if (it is ScanDocumentResult.GetScanResultResponse) {
             scanObserver?.let { observer ->
-                verificationViewModel.mutableScanResult.removeObserver(observer)
+                verificationViewModel.scanResult.removeObserver(observer)
                 scanObserver = null
             }
             callback.invoke(it)

@@ -28,39 +28,39 @@ import okhttp3.MultipartBody
 import java.io.File
 
 class ScanDocumentViewModel(
-    private val scanDocumentRepository: VerificationRepository,
-    private val context: Application,
-    private val dispatcher: CoroutineDispatcher
+    val repository: VerificationRepository,
+    val application: Application,
+    val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
 
-    private val logger = LoggerFactory.createLogger("ScanDocumentViewModel")
-    private val scanResult = MutableLiveData<ScanDocumentResult?>()
+    val logger = LoggerFactory.createLogger("ScanDocumentViewModel")
+    val scanResult = MutableLiveData<ScanDocumentResult?>()
 
     // Track temporary files for cleanup
     private val temporaryFiles = mutableSetOf<File>()
 
     // Artifact tracking
-    private val _uploadedArtifacts = MutableStateFlow<Set<String>>(emptySet())
+    val uploadedArtifacts = MutableStateFlow<Set<String>>(emptySet())
     /**
      * Sets are replaced, not mutated. update retries on contention, so uploads finishing on other
      * threads don't drop each other's changes.
      */
-    private val _uploadsInProgress = MutableStateFlow<Set<String>>(emptySet())
-    private val _requiredArtifacts = MutableStateFlow<Set<String>>(emptySet())
+    val uploadsInProgress = MutableStateFlow<Set<String>>(emptySet())
+    val requiredArtifacts = MutableStateFlow<Set<String>>(emptySet())
 
     // Temporary storage for file parts
-    private var frontPart: MultipartBody.Part? = null
-    private var backPart: MultipartBody.Part? = null
-    private var ocrPart: MultipartBody.Part? = null
-    private var passivePart: MultipartBody.Part? = null
-    private var activePart: MultipartBody.Part? = null
+    var frontPart: MultipartBody.Part? = null
+    var backPart: MultipartBody.Part? = null
+    var ocrPart: MultipartBody.Part? = null
+    var passivePart: MultipartBody.Part? = null
+    var activePart: MultipartBody.Part? = null
 
-    // Retry logic
-    private var retrying = false
-    private val maxRetries = 10
-    private val retryDelayMillis = 1500L
-    private val timeoutMillis = 2000L
-    private val pollIntervalMillis = 1000L
+    // Retry logic: true while a submission waits for its file keys (one submission at a time)
+    var isRetrying = false
+    val maxRetries = 10
+    val retryDelayMillis = 1500L
+    val timeoutMillis = 2000L
+    val pollIntervalMillis = 1000L
 
     companion object {
         private var requestCounter = 0
@@ -75,8 +75,8 @@ class ScanDocumentViewModel(
 
     // MARK: - Logger Methods
 
-    private fun logState() {
-        logger.log("Current state - Required: ${_requiredArtifacts.value}, Uploaded: ${_uploadedArtifacts.value}")
+    fun logState() {
+        logger.log("Current state - Required: ${requiredArtifacts.value}, Uploaded: ${uploadedArtifacts.value}")
     }
 
     // MARK: - File Management Methods
@@ -99,7 +99,7 @@ class ScanDocumentViewModel(
 
     // MARK: - Verification Submission
 
-    private suspend fun submitVerification(token: String, appId: String, verification: DocumentVerification) {
+    suspend fun submitVerification(token: String, appId: String, verification: DocumentVerification) {
         logger.log("Submitting verification with artifacts: ${verification.artifacts}")
 
         // Log file parts before verification
@@ -108,16 +108,16 @@ class ScanDocumentViewModel(
         // Every outcome clears the file parts except a success without a verificationId. That case
         // posts no result and keeps the parts.
         try {
-            when (val result = scanDocumentRepository.submitVerification(token, appId, verification)) {
+            when (val result = repository.submitVerification(token, appId, verification)) {
                 is ApiSuccess -> {
                     // The nullable cast lets a null value through. A value of another type throws
                     // ClassCastException, which the catch below turns into an error result.
-                    val response = result.value as VerificationResponse?
+                    val response = result.data as VerificationResponse?
                     val verificationId = response?.data?.verificationId
                     if (verificationId != null) {
                         val verifySDK = VerifySDKManager.getInstance()
                         // The SDK exit callback fires before the result is posted to observers.
-                        verifySDK.getCallback()?.onSDKExit(step = VerifySDKExitStep.Completed)
+                        verifySDK.getCallback()?.onSDKExit(VerifySDKExitStep.Completed)
                         logger.log("SubmitVerification successful for $verificationId: ${response.message}")
                         // postValue because this runs on the injected dispatcher, which may not be
                         // the main thread.
@@ -132,14 +132,14 @@ class ScanDocumentViewModel(
                     }
                 }
                 is ApiError -> {
-                    logger.log("Verification submission failed: ${result.errorMessage}")
-                    val errorMsg = result.errorMessage ?: context.getString(R.string.verification_failed)
+                    logger.log("Verification submission failed: ${result.message}")
+                    val errorMsg = result.message ?: application.getString(R.string.verification_failed)
                     scanResult.postValue(ScanDocumentResult.Error(errorMsg))
                     clearFileParts()
                 }
                 else -> {
                     logger.log("Verification submission returned unknown result")
-                    scanResult.postValue(ScanDocumentResult.Error(context.getString(R.string.unexpected_error_occurred)))
+                    scanResult.postValue(ScanDocumentResult.Error(application.getString(R.string.unexpected_error_occurred)))
                     clearFileParts()
                 }
             }
@@ -147,7 +147,7 @@ class ScanDocumentViewModel(
             logger.log("Verification submission exception: ${e.message}")
             // The exception message is shown as-is when present; the generic string is used only
             // when it is null.
-            val errorMsg = e.message ?: context.getString(R.string.unexpected_error_occurred)
+            val errorMsg = e.message ?: application.getString(R.string.unexpected_error_occurred)
             scanResult.postValue(ScanDocumentResult.Error(errorMsg))
             clearFileParts()
 
@@ -175,14 +175,14 @@ class ScanDocumentViewModel(
         val config = AppConfig.configProvider.getInstance()
 
         // Check if OCR scan failed - if so, don't require any artifacts
-        if (config.isOcrFailed()) {
+        if (config.ocrFailed) {
             logger.log("OCR scan failed, no artifacts required")
-            _requiredArtifacts.value = emptySet()
+            requiredArtifacts.value = emptySet()
             return
         }
 
-        // Front/back images (only if auto capture or torch is enabled)
-        if ((SdkConfig.autoCaptureEnabled) || (SdkConfig.torchEnabled)) {
+        // Front/back images (only if OCR or MRZ reading is enabled)
+        if (SdkConfig.ocrEnabled || SdkConfig.mrzEnabled) {
             required.add(ArtifactType.FRONTSIDE_IMAGE.value)
             if (SdkConfig.documentType != DocumentType.INTERNATIONAL_PASSPORT) {
                 required.add(ArtifactType.BACKSIDE_IMAGE.value)
@@ -190,25 +190,23 @@ class ScanDocumentViewModel(
             required.add(ArtifactType.OCR_FACE_IMAGE.value)
         }
 
-        // NFC image (only if NFC enabled and verification not enabled and NFC didn't fail)
-        if (SdkConfig.nfcEnabled && SdkConfig.verificationEnabled != true && !config.isNfcFailed()) {
+        // NFC image (only if NFC enabled and NFC didn't fail)
+        if (SdkConfig.nfcEnabled && !config.nfcFailed) {
             required.add(ArtifactType.NFC_IMAGE.value)
         }
 
         // Liveness images only if liveness didn't fail
-        if (!config.isLivenessFailed()) {
-            // Active liveness only if faceMatch is enabled
-            if (SdkConfig.faceMatchEnabled) {
+        if (!config.livenessFailed) {
+            if (SdkConfig.activeLivenessEnabled) {
                 required.add(ArtifactType.ACTIVE_LIVENESS_IMAGE.value)
             }
 
-            // Passive liveness only if liveness is enabled
-            if (SdkConfig.livenessEnabled) {
+            if (SdkConfig.passiveLivenessEnabled) {
                 required.add(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)
             }
         }
 
-        _requiredArtifacts.value = required
+        requiredArtifacts.value = required
         logger.log("Required artifacts updated: $required")
     }
 
@@ -221,8 +219,8 @@ class ScanDocumentViewModel(
         logger.log("uploadArtifact called for $artifactType with filePart: ${filePart.body != null}")
 
         // Track upload start
-        _uploadsInProgress.update { it + artifactType }
-        logger.log("Upload started for $artifactType. Uploads in progress: ${_uploadsInProgress.value}")
+        uploadsInProgress.update { it + artifactType }
+        logger.log("Upload started for $artifactType. Uploads in progress: ${uploadsInProgress.value}")
 
         // Store the file part for final verification based on artifact type
         when (artifactType) {
@@ -262,8 +260,8 @@ class ScanDocumentViewModel(
     }
 
     /**
-     * Only a thrown exception counts as failure; a call that returns is recorded as uploaded.
-     * Either way the type leaves the in-progress set. A failed type is not retried here.
+     * Uploads one artifact; its file key reaches scanResult as a FileKeyResult. Either way the
+     * type leaves the in-progress set. A failed type is not retried here.
      */
     private suspend fun uploadFile(
         token: String,
@@ -271,42 +269,7 @@ class ScanDocumentViewModel(
         filePart: MultipartBody.Part,
         artifact: String
     ) {
-        try {
-            val formData = createDocumentFormData(artifact, filePart)
-            scanDocumentRepository.uploadArtifacts(token, appId, formData)
-
-            // Update uploaded artifacts
-            _uploadedArtifacts.update { it + artifact }
-            _uploadsInProgress.update { it - artifact }
-
-            logger.log("File $artifact uploaded successfully")
-        } catch (e: Exception) {
-            _uploadsInProgress.update { it - artifact }
-            logger.log("File $artifact upload failed: ${e.message}")
-        }
-    }
-
-    private fun createDocumentFormData(
-        kind: String,
-        filePart: MultipartBody.Part
-    ): DocumentFormData {
-        // Only front and back images carry a subtype; every other kind sends null.
-        val artifactSubtype = when {
-            kind == ArtifactType.FRONTSIDE_IMAGE.value -> ArtifactSubType.FRONTSIDE_ARTIFACT.value
-            kind == ArtifactType.BACKSIDE_IMAGE.value -> ArtifactSubType.BACKSIDE_ARTIFACT.value
-            else -> null
-        }
-
-        val artifact = ArtifactData.Builder()
-            .type(kind)
-            .subType(artifactSubtype)
-            .data(filePart)
-            .build()
-
-        return DocumentFormData(
-            status = "$requestCounter",
-            artifacts = listOf(artifact)
-        )
+        UploadFileSuspendLambda(this, token, appId, filePart, artifact).invokeSuspend()
     }
 
     /**
@@ -315,11 +278,11 @@ class ScanDocumentViewModel(
      * again.
      */
     fun resetArtifacts() {
-        logger.log("resetArtifacts called - Clearing uploaded artifacts from ${_uploadedArtifacts.value}")
+        logger.log("resetArtifacts called - Clearing uploaded artifacts from ${uploadedArtifacts.value}")
         logger.log("resetArtifacts called from:")
-        _uploadedArtifacts.value = emptySet()
+        uploadedArtifacts.value = emptySet()
         logger.log("Cleared uploaded artifacts")
-        _uploadsInProgress.value = emptySet()
+        uploadsInProgress.value = emptySet()
         logger.log("Cleared uploads in progress")
 
         // Clear file parts
@@ -345,7 +308,7 @@ class ScanDocumentViewModel(
 
         }
 
-        logger.log("Artifacts reset. Required: ${_requiredArtifacts.value}, Uploaded: ${_uploadedArtifacts.value}")
+        logger.log("Artifacts reset. Required: ${requiredArtifacts.value}, Uploaded: ${uploadedArtifacts.value}")
     }
 
     /**
@@ -367,13 +330,13 @@ class ScanDocumentViewModel(
     ) {
         viewModelScope.launch(dispatcher) {
             try {
-                return@launch when (val result = scanDocumentRepository.fetchVerification(token, appKey, verificationId)) {
+                return@launch when (val result = repository.fetchScanResult(token, appKey, verificationId)) {
                     is ApiSuccess -> {
-                        logger.log("Verification check successful: ${result.value}")
+                        logger.log("Verification check successful: ${result.data}")
                     }
 
                     is ApiError -> {
-                        logger.log("Verification check failed: ${result.errorMessage ?: context.getString(R.string.verification_check_failed)}")
+                        logger.log("Verification check failed: ${result.message ?: application.getString(R.string.verification_check_failed)}")
                     }
 
                     is ApiException -> {
@@ -386,39 +349,6 @@ class ScanDocumentViewModel(
         }
     }
 
-    /**
-     * Artifacts with a null type are skipped before the proceed check. A refusal posts an error
-     * and drops the stored file parts.
-     */
-    fun startVerification(
-        token: String,
-        appKey: String,
-        verification: DocumentVerification
-    ) {
-        viewModelScope.launch(dispatcher) {
-            val requiredArtifacts = arrayListOf<String>()
-            val artifactList = verification.artifacts
-            for (artifact in artifactList) {
-                artifact.type?.let { requiredArtifacts.add(it) }
-            }
-
-            // Validate if we can proceed with missing artifacts
-            val canProceed = canProceedWithArtifacts(requiredArtifacts)
-
-            if (!canProceed) {
-                // Handle missing artifacts error
-                logger.log("Cannot proceed with verification due to missing artifacts: $requiredArtifacts")
-                scanResult.postValue(ScanDocumentResult.Error(context.getString(R.string.verification_cannot_proceed)))
-                clearFileParts()
-                return@launch
-            }
-
-            // All required artifacts uploaded, or we can proceed with missing optional ones - submit verification
-            logger.log("Required artifacts for verification: $requiredArtifacts")
-            submitVerification(token, appKey, verification)
-        }
-    }
-
     fun scanResultLiveData(): MutableLiveData<ScanDocumentResult?> = scanResult
 
     /**
@@ -427,18 +357,18 @@ class ScanDocumentViewModel(
      * OCR_FACE_IMAGE listed refuses. An NFC failure with NFC_IMAGE listed, or a liveness failure
      * with either liveness type listed, allows before front/back are looked at.
      */
-    private fun canProceedWithArtifacts(uploadedArtifacts: ArrayList<String>): Boolean {
+    fun canProceedWithArtifacts(uploadedArtifacts: ArrayList<String>): Boolean {
         val config = AppConfig.configProvider.getInstance()
         val missingArtifacts = uploadedArtifacts
 
         // Check if OCR fail and OCR face image is required
-        if (missingArtifacts.contains(ArtifactType.OCR_FACE_IMAGE.value) && config.isFaceDetectionFailed()) {
+        if (missingArtifacts.contains(ArtifactType.OCR_FACE_IMAGE.value) && config.faceDetectionFailed) {
             logger.log("OCR face image missing due to face detection failure - cannot proceed with verification")
             return false
         }
 
         // Check if NFC fail and NFC image is required
-        if (missingArtifacts.contains(ArtifactType.NFC_IMAGE.value) && config.isNfcFailed()) {
+        if (missingArtifacts.contains(ArtifactType.NFC_IMAGE.value) && config.nfcFailed) {
             logger.log("NFC image missing due to NFC scan failure - proceeding with verification")
             return true
         }
@@ -447,7 +377,7 @@ class ScanDocumentViewModel(
         // Check if liveness check is enabled and liveness failed, but continue with missing image
         if ((missingArtifacts.contains(ArtifactType.ACTIVE_LIVENESS_IMAGE.value) ||
                     missingArtifacts.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)) &&
-            config.isLivenessFailed()
+            config.livenessFailed
         ) {
             logger.log("Liveness images missing due to liveness scan failure - proceeding with verification")
             return true

@@ -18,10 +18,10 @@ suspend fun ScanDocumentViewModel.artifactValidation(
         if (artifacts.ocrFaceImage.isEmpty()) {
             if (AppConfig.getInstance().faceDetectionFailed) {
                 add("OCR_FACE_IMAGE")
-                debugLogger.log("OCR face image missing due to face detection failure")
+                logger.log("OCR face image missing due to face detection failure")
             } else {
                 add("FACE_IMAGE_ARTIFACTS_ERROR")
-                debugLogger.log("OCR face image missing due to upload failure")
+                logger.log("OCR face image missing due to upload failure")
             }
         }
         // NFC counts as missing only when enabled, not flagged unavailable (null counts as
@@ -43,9 +43,5 @@ suspend fun ScanDocumentViewModel.artifactValidation(
     val verificationWithErrors =
         verification.copy(status = 2, errors = missing.joinToString(",")) // This is the final verification object
 
-    submitVerification(
-        issuer = issuer,
-        documentType = documentType,
-        verification = verificationWithErrors
-    )
+    submitVerification(issuer, documentType, verificationWithErrors)
 }

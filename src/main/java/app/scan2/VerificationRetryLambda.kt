@@ -52,7 +52,7 @@ class VerificationRetryLambda(
                 TagLogger.log("FileKeyResult processing delay completed, checking file keys...")
 
                 // Check fileKeys for required artifacts
-                val appConfig = AppConfig.V.getInstance()
+                val appConfig = AppConfig.getInstance()
                 // A missing file key becomes an empty string. The check below treats an empty
                 // string as missing.
                 val artifacts = Artifacts(
@@ -72,12 +72,12 @@ class VerificationRetryLambda(
                 val missingList = mutableListOf<String>()
                 for (name in requiredArtifacts) {
                     val value = when (name) {
-                        ArtifactType.BACKSIDE_IMAGE.key() -> artifacts.backSideImage
-                        ArtifactType.FRONTSIDE_IMAGE.key() -> artifacts.frontSideImage
-                        ArtifactType.OCR_FACE_IMAGE.key() -> artifacts.ocrFaceImage
-                        ArtifactType.NFC_IMAGE.key() -> artifacts.nfcFaceImage
-                        ArtifactType.ACTIVE_LIVENESS_IMAGE.key() -> artifacts.activeLivenessImage
-                        ArtifactType.PASSIVE_LIVENESS_IMAGE.key() -> artifacts.passiveLiveNessImage
+                        ArtifactType.BACKSIDE_IMAGE.value -> artifacts.backSideImage
+                        ArtifactType.FRONTSIDE_IMAGE.value -> artifacts.frontSideImage
+                        ArtifactType.OCR_FACE_IMAGE.value -> artifacts.ocrFaceImage
+                        ArtifactType.NFC_IMAGE.value -> artifacts.nfcFaceImage
+                        ArtifactType.ACTIVE_LIVENESS_IMAGE.value -> artifacts.activeLivenessImage
+                        ArtifactType.PASSIVE_LIVENESS_IMAGE.value -> artifacts.passiveLiveNessImage
                         else -> ""
                     }
                     if (value.isEmpty()) {
@@ -105,52 +105,52 @@ class VerificationRetryLambda(
                     var uploadRetried = false
                     TagLogger.log("File parts status - Front: ${owner.frontPart != null}, Back: ${owner.backPart != null}, OCR: ${owner.ocrPart != null}, Passive: ${owner.passivePart != null}, Active: ${owner.activePart != null}")
                     
-                    if (missing.contains(ArtifactType.FRONTSIDE_IMAGE.key())) {
+                    if (missing.contains(ArtifactType.FRONTSIDE_IMAGE.value)) {
                         TagLogger.log("Retrying upload for missing front side image")
                         if (owner.frontPart != null) {
-                            owner.uploadArtifact(sessionId, documentId, owner.frontPart!!, ArtifactType.FRONTSIDE_IMAGE.key())
+                            owner.uploadArtifact(sessionId, documentId, owner.frontPart!!, ArtifactType.FRONTSIDE_IMAGE.value)
                             uploadRetried = true
                         } else {
                             TagLogger.log("Front side image part is null - cannot retry")
                         }
                     }
-                    if (missing.contains(ArtifactType.BACKSIDE_IMAGE.key())) {
+                    if (missing.contains(ArtifactType.BACKSIDE_IMAGE.value)) {
                         TagLogger.log("Retrying upload for missing back side image")
                         if (owner.backPart != null) {
-                            owner.uploadArtifact(sessionId, documentId, owner.backPart!!, ArtifactType.BACKSIDE_IMAGE.key())
+                            owner.uploadArtifact(sessionId, documentId, owner.backPart!!, ArtifactType.BACKSIDE_IMAGE.value)
                             uploadRetried = true
                         } else {
                             TagLogger.log("Back side image part is null - cannot retry")
                         }
                     }
-                    if (missing.contains(ArtifactType.OCR_FACE_IMAGE.key())) {
+                    if (missing.contains(ArtifactType.OCR_FACE_IMAGE.value)) {
                         TagLogger.log("Retrying upload for missing ocr face image")
                         // After a failed face detection the OCR face image is never re-uploaded.
                         // It stays missing until retries run out.
-                        if (AppConfig.V.getInstance().isFaceDetectionFailed()) {
+                        if (AppConfig.getInstance().faceDetectionFailed) {
                             TagLogger.log("OCR face image part is null - cannot retry due to face detection failure")
                         } else {
                             if (owner.ocrPart != null) {
-                                owner.uploadArtifact(sessionId, documentId, owner.ocrPart!!, ArtifactType.OCR_FACE_IMAGE.key())
+                                owner.uploadArtifact(sessionId, documentId, owner.ocrPart!!, ArtifactType.OCR_FACE_IMAGE.value)
                                 uploadRetried = true
                             } else {
                                 TagLogger.log("OCR face image part is null - cannot retry")
                             }
                         }
                     }
-                    if (missing.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.key())) {
+                    if (missing.contains(ArtifactType.PASSIVE_LIVENESS_IMAGE.value)) {
                         TagLogger.log("Retrying upload for missing passive image")
                         if (owner.passivePart != null) {
-                            owner.uploadArtifact(sessionId, documentId, owner.passivePart!!, ArtifactType.PASSIVE_LIVENESS_IMAGE.key())
+                            owner.uploadArtifact(sessionId, documentId, owner.passivePart!!, ArtifactType.PASSIVE_LIVENESS_IMAGE.value)
                             uploadRetried = true
                         } else {
                             TagLogger.log("Passive liveness image part is null - cannot retry")
                         }
                     }
-                    if (missing.contains(ArtifactType.ACTIVE_LIVENESS_IMAGE.key())) {
+                    if (missing.contains(ArtifactType.ACTIVE_LIVENESS_IMAGE.value)) {
                         TagLogger.log("Retrying upload for missing active image")
                         if (owner.activePart != null) {
-                            owner.uploadArtifact(sessionId, documentId, owner.activePart!!, ArtifactType.ACTIVE_LIVENESS_IMAGE.key())
+                            owner.uploadArtifact(sessionId, documentId, owner.activePart!!, ArtifactType.ACTIVE_LIVENESS_IMAGE.value)
                             uploadRetried = true
                         } else {
                             TagLogger.log("Active liveness image part is null - cannot retry")
@@ -163,7 +163,7 @@ class VerificationRetryLambda(
                         // Only call missingArtifactsVerification if we've exhausted all retries
                         if (cntr >= maxRetries -1) {
                             TagLogger.log("Max retries reached with missing artifacts: $missing. Calling missingArtifactsVerification.")
-                            owner.startVerification(sessionId, documentId, verification.copy(artifacts = artifacts))
+                            owner.artifactValidation(verification.copy(artifacts = artifacts), sessionId, documentId)
                             missingFileKeys = missing
                             break
                         }
@@ -189,7 +189,7 @@ class VerificationRetryLambda(
                 TagLogger.log("Max retries reached. Missing file keys: $missingFileKeys")
                 if (missingFileKeys.isNotEmpty()) {
                     TagLogger.log("Max retries reached with missing artifacts: $missingFileKeys. Calling missingArtifactsVerification.")
-                    val appConfig = AppConfig.V.getInstance()
+                    val appConfig = AppConfig.getInstance()
                     // File keys are read again so that keys arriving during the last retry delay
                     // go into this verification.
                     val artifacts = Artifacts(
@@ -200,11 +200,11 @@ class VerificationRetryLambda(
                         activeLivenessImage = appConfig.fileKey(ArtifactType.ACTIVE_LIVENESS_IMAGE) ?: "",
                         passiveLiveNessImage = appConfig.fileKey(ArtifactType.PASSIVE_LIVENESS_IMAGE) ?: ""
                     )
-                    owner.startVerification(sessionId, documentId, verification.copy(artifacts = artifacts))
+                    owner.artifactValidation(verification.copy(artifacts = artifacts), sessionId, documentId)
                 } else {
                     // No missing file keys were recorded; post an error result
-                    val errorMessage = if (AppConfig.V.getInstance().isFaceDetectionFailed() && 
-                                         missingFileKeys.contains(ArtifactType.OCR_FACE_IMAGE.key())) {
+                    val errorMessage = if (AppConfig.getInstance().faceDetectionFailed && 
+                                         missingFileKeys.contains(ArtifactType.OCR_FACE_IMAGE.value)) {
                         "Face detection failed - cannot upload OCR face image"
                     } else {
                         "Max retries reached - missing artifacts: $missingFileKeys"
@@ -217,7 +217,7 @@ class VerificationRetryLambda(
             }
         } catch (t: Exception) {
             TagLogger.log("Verification submission failed with exception: ${t.message}")
-            owner.scanResult.postValue(ScanDocumentResult.Error((owner.getApplication<Application>() as Context).getString(R.string.verification_failed) + ": ${t.message}"))
+            owner.scanResult.postValue(ScanDocumentResult.Error(owner.application.getString(R.string.verification_failed) + ": ${t.message}"))
         } finally {
             owner.isRetrying = false
         }

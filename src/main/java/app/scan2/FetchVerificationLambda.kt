@@ -32,12 +32,12 @@ suspend fun ScanDocumentViewModel.fetchVerification(
         }
 
         is ApiFailure -> {
-            logger.log("GetVerification failed for $reference: ${response.error}")
+            logger.log("GetVerification failed for $reference: ${response.message}")
             // A failure without an error message falls back to the localized generic error text.
             scanResult.postValue(
                 ScanDocumentResult.GetScanResultResponse(
                     success = false,
-                    message = response.error ?: getApplication<Application>().getString(R.string.unexpected_error_occurred),
+                    message = response.message ?: application.getString(R.string.unexpected_error_occurred),
                     data = null
                 )
             )

@@ -1,6 +1,6 @@
 package rentabex.verify.sdk
 
-import app.data.ScanViewModel
+import app.scan2.ScanViewModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 

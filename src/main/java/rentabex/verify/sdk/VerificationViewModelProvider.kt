@@ -1,6 +1,6 @@
 package rentabex.verify.sdk
 
-import app.data.ScanDocumentViewModel
+import app.scan2.ScanDocumentViewModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 

@@ -37,7 +37,7 @@ public final class LoadingState extends ApiResult {
     * isLoading is always true for this type.
     */
    public LoadingState() {
-      super(null, 6);
+      super();
       this.isLoading = true;
    }
 }

@@ -27,6 +27,9 @@ public final class ScanState2 {
      */
     public final MutableLiveData<String> statusText = new MutableLiveData<>("");
     public final MutableLiveData<String> hint = new MutableLiveData<>("");
+    /** The verification's outcome as the host's callback got it. */
+    public final MutableLiveData<Boolean> scanFailed = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> scanCompleted = new MutableLiveData<>(false);
 
 
     /**
@@ -43,5 +46,7 @@ public final class ScanState2 {
         isComplete.setValue(false);
         statusText.setValue("");
         hint.setValue("");
+        scanFailed.setValue(false);
+        scanCompleted.setValue(false);
     }
 }
