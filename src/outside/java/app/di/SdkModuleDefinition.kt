@@ -1,6 +1,6 @@
 package app.di
 
-import app.network.ApiService
+import app.api.ApiService
 import app.passport.AuthRepository
 import app.passport.IdCardRepository
 import app.passport.MrzScanParser

@@ -1,7 +1,7 @@
 package app.passport
 
 import android.content.Context
-import network.ApiService
+import app.api.ApiService
 import app.scan.model.ApiFailure
 import app.scan.model.ApiSuccess
 import kotlinx.coroutines.CoroutineDispatcher

@@ -1,6 +1,6 @@
 package app.passport
 
-import auth.AuthRequest
+import app.auth.AuthRequest
 import app.scan.model.ApiFailure
 import rentabex.verify.sdkNew.R
 

@@ -1,6 +1,6 @@
 package app.passport
 
-import auth.RefreshRequest
+import app.auth.RefreshRequest
 import app.scan.model.ApiFailure
 import rentabex.verify.sdkNew.R
 
