@@ -18,7 +18,7 @@ object AuthRepositoryDefinition : (
         parametersHolder: ParametersHolder
     ): NfcPassportReader =
         NfcPassportReader(
-            sessionStore = scope.get(),
-            context = scope.androidContext()
+            scope.get(),
+            scope.androidContext()
         )
 }

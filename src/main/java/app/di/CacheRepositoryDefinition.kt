@@ -13,7 +13,7 @@ object CacheRepositoryDefinition : (
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): MrzTextAnalyzer =
         MrzTextAnalyzer(
-            documentDatabase = scope.get(),
-            scanDocumentProvider = scope.get()
+            scope.get(),
+            scope.get()
         )
 }

@@ -12,5 +12,5 @@ import org.koin.core.scope.Scope
  */
 object ContextRepositoryFactory : Function2<Scope, ParametersHolder, MrzScanner> {
     override fun invoke(p1: Scope, p2: ParametersHolder): MrzScanner =
-        MrzScanner(state = p1.get<ScanState>(), document = p1.get(), context = p1.androidContext())
+        MrzScanner(p1.get<ScanState>(), p1.get(), p1.androidContext())
 }

@@ -11,5 +11,5 @@ import org.koin.core.scope.Scope
  */
 object ContextStoreFactory : Function2<Scope, ParametersHolder, NfcDataMapper> {
     override fun invoke(p1: Scope, p2: ParametersHolder): NfcDataMapper =
-        NfcDataMapper(state = p1.get<ScanState2>(), context = p1.androidContext())
+        NfcDataMapper(p1.get<ScanState2>(), p1.androidContext())
 }

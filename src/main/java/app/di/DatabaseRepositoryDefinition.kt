@@ -17,6 +17,6 @@ object DatabaseRepositoryDefinition : (
         parametersHolder: ParametersHolder
     ): QatarIdChecker =
         QatarIdChecker(
-            documentDatabase = scope.get()
+            scope.get()
         )
 }

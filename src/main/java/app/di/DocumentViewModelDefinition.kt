@@ -15,9 +15,9 @@ object DocumentViewModelDefinition : (
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): ScanViewModel =
         ScanViewModel(
-            documentStore = scope.get(),
-            textRecognizer = scope.get(),
-            context = scope.androidApplication(),
-            verificationHelper = scope.get()
+            scope.get(),
+            scope.get(),
+            scope.androidApplication(),
+            scope.get()
         )
 }

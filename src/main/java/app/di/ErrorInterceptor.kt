@@ -6,16 +6,15 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 
-class ErrorInterceptor : Interceptor {
+class ErrorInterceptor(private val maxRetry: Int) : Interceptor {
 
-    // Tries the request up to three times; an unsuccessful response becomes an IOException
+    // Tries the request up to maxRetry times; an unsuccessful response becomes an IOException
     // carrying the server's error message.
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
 
         var response: Response? = null
         var attempt = 0
-        val maxRetry = 3
 
         var exception: Throwable? = null
 

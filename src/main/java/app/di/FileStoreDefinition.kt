@@ -4,7 +4,7 @@ import app.scan.LocalePreferences
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object FileStoreDefinition : (
+internal object FileStoreDefinition : (
     org.koin.core.scope.Scope,
     ParametersHolder
 ) -> LocalePreferences {

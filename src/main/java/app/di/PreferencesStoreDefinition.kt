@@ -4,7 +4,7 @@ import app.scan.SystemBarStyler
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object PreferencesStoreDefinition : (
+internal object PreferencesStoreDefinition : (
     org.koin.core.scope.Scope,
     ParametersHolder
 ) -> SystemBarStyler {

@@ -19,14 +19,14 @@ import org.koin.core.scope.Scope
  */
 object ScanViewModelFactory : Function2<Scope, ParametersHolder, CameraScanViewModel> {
     override fun invoke(p1: Scope, p2: ParametersHolder): CameraScanViewModel = CameraScanViewModel(
-        state = p1.get<ScanState>(),
-        textRecognizer = p1.get<TextRecognizer>(),
-        application = p1.androidApplication(),
-        cardRepository = p1.get<IdCardRepository>(),
-        mrzScanParser = p1.get<MrzScanParser>(),
-        mrzProcessor = p1.get<MrzTextAnalyzer>(),
-        qatarIdChecker = p1.get<QatarIdChecker>(),
-        mrzScanner = p1.get<MrzScanner>(),
-        scanDocument = p1.get<ScanDocumentViewModel>()
+        p1.get<ScanState>(),
+        p1.get<TextRecognizer>(),
+        p1.androidApplication(),
+        p1.get<IdCardRepository>(),
+        p1.get<MrzScanParser>(),
+        p1.get<MrzTextAnalyzer>(),
+        p1.get<QatarIdChecker>(),
+        p1.get<MrzScanner>(),
+        p1.get<ScanDocumentViewModel>()
     )
 }

@@ -9,11 +9,11 @@ object ScannerProviderDefinition : (
     ParametersHolder
 ) -> ScanDocument {
     /**
-     * Construction goes through ScanDocument.create(); scope and parameters are unused.
+     * Construction goes through ScanDocument.getInstance(); scope and parameters are unused.
      */
     override fun invoke(
         scope: Scope,
         parametersHolder: ParametersHolder
     ): ScanDocument =
-        ScanDocument.create()
+        ScanDocument.getInstance()
 }

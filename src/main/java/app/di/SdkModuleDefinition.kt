@@ -32,30 +32,30 @@ import retrofit2.converter.gson.GsonConverterFactory
 object SdkModuleDefinition : Function1<Module, Unit> {
     override fun invoke(module: Module) {
         val qualifier = named("sdkHttpClient")
-        val instance = OkHttpClientDefinition.instance
+        val instance = OkHttpClientDefinition
         // The four network definitions carry named qualifiers, so a lookup must pass the same
         // name; an unqualified get of these types finds none of them.
         module.single<OkHttpClient>(qualifier, definition = instance)
         val qualifier2 = named("sdkConverterFactory")
-        val instance2 = GsonConverterDefinition.instance
+        val instance2 = GsonConverterDefinition
         module.single<GsonConverterFactory>(qualifier2, definition = instance2)
         val qualifier3 = named("sdkRetrofit")
-        val instance3 = RetrofitDefinition.instance
+        val instance3 = RetrofitDefinition
         module.single<Retrofit>(qualifier3, definition = instance3)
         val qualifier4 = named("sdkApiService")
-        val instance4 = ApiServiceDefinition.instance
+        val instance4 = ApiServiceDefinition
         module.single<ApiService>(qualifier4, definition = instance4)
-        val instance5 = RemoteRepositoryDefinition.instance
+        val instance5 = RemoteRepositoryDefinition
         // The definitions below have no qualifier, so each is keyed by its declared type alone,
         // which is what the plain get calls in the factories resolve.
         module.single<AuthRepository>(definition = instance5)
-        val instance6 = AuthRepositoryDefinition.instance
+        val instance6 = AuthRepositoryDefinition
         module.single<NfcPassportReader>(definition = instance6)
-        val instance7 = LocalRepositoryDefinition.instance
+        val instance7 = LocalRepositoryDefinition
         module.single<MrzScanParser>(definition = instance7)
-        val instance8 = CacheRepositoryDefinition.instance
+        val instance8 = CacheRepositoryDefinition
         module.single<MrzTextAnalyzer>(definition = instance8)
-        val instance9 = DatabaseRepositoryDefinition.instance
+        val instance9 = DatabaseRepositoryDefinition
         module.single<QatarIdChecker>(definition = instance9)
         val instance10 = RepositoryFactory
         module.single<IdCardRepository>(definition = instance10)
@@ -69,33 +69,35 @@ object SdkModuleDefinition : Function1<Module, Unit> {
         module.factory<HomeViewModel>(definition = instance13)
         val instance14 = ScanViewModelFactory
         module.factory<CameraScanViewModel>(definition = instance14)
-        val instance15 = HomeViewModelDefinition.instance
+        val instance15 = HomeViewModelDefinition
         module.factory<HomeViewModel2>(definition = instance15)
-        val instance16 = DocumentViewModelDefinition.instance
+        val instance16 = DocumentViewModelDefinition
         module.factory<ScanViewModel>(definition = instance16)
-        val instance17 = DocumentRepositoryDefinition.instance
-        module.factory<ScanDocumentViewModel>(definition = instance17)
+        // One ScanDocumentViewModel for the manager and every screen, so results and file keys
+        // posted by the screens reach the manager's observers.
+        val instance17 = DocumentRepositoryDefinition
+        module.single<ScanDocumentViewModel>(definition = instance17)
 
         // This single TextRecognizer is shared by every CameraScanViewModel the factory above
         // creates.
-        val instance18 = TextRecognizerDefinition.instance
+        val instance18 = TextRecognizerDefinition
         module.single<TextRecognizer>(definition = instance18)
-        val instance19 = DatabaseDefinition.instance
+        val instance19 = DatabaseDefinition
         // A single ScanState is handed to IdCardRepository, MrzScanner and each
         // CameraScanViewModel, so all of them see the same instance.
         module.single<ScanState>(definition = instance19)
-        val instance20 = SessionStoreDefinition.instance
+        val instance20 = SessionStoreDefinition
         module.single<ScanViewModel2>(definition = instance20)
-        val instance21 = DocumentStoreDefinition.instance
+        val instance21 = DocumentStoreDefinition
         // ScanState2 is a separate single from ScanState; NfcDataMapper reads this one.
         module.single<ScanState2>(definition = instance21)
-        val instance22 = PreferencesStoreDefinition.instance
+        val instance22 = FileStoreDefinition
         module.single<LocalePreferences>(definition = instance22)
-        val instance23 = ScannerProviderDefinition.instance
+        val instance23 = ScannerProviderDefinition
         module.single<ScanDocument>(definition = instance23)
-        val instance24 = FileStoreDefinition.instance
+        val instance24 = PreferencesStoreDefinition
         module.single<SystemBarStyler>(definition = instance24)
-        val instance25 = RemoteDataSourceDefinition.instance
+        val instance25 = RemoteDataSourceDefinition
         module.single<VerificationRepository>(definition = instance25)
     }
 }

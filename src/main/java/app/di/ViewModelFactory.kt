@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  */
 object ViewModelFactory : Function2<Scope, ParametersHolder, HomeViewModel> {
     override fun invoke(p1: Scope, p2: ParametersHolder): HomeViewModel =
-        HomeViewModel(repository = p1.get())
+        HomeViewModel(p1.get())
 }

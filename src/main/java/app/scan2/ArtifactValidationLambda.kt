@@ -1,7 +1,7 @@
 package app.scan2
 
 import app.scan.model.AppConfig
-import app.scan.model.ArtifactFlags
+import app.scan.model.SdkConfig
 import rentabex.verify.sdk.model.DocumentVerification
 
 suspend fun ScanDocumentViewModel.artifactValidation(
@@ -24,16 +24,15 @@ suspend fun ScanDocumentViewModel.artifactValidation(
                 logger.log("OCR face image missing due to upload failure")
             }
         }
-        // NFC counts as missing only when enabled, not flagged unavailable (null counts as
-        // available) and not skipped.
-        if (artifacts.nfcFaceImage.isEmpty() && ArtifactFlags.nfcEnabled && ArtifactFlags.nfcUnavailable != true && !AppConfig.getInstance().nfcSkipped) {
+        // NFC counts as missing only when enabled, not flagged unavailable and not skipped.
+        if (artifacts.nfcFaceImage.isEmpty() && SdkConfig.nfcEnabled && !AppConfig.getInstance().nfcUnavailable && !AppConfig.getInstance().nfcSkipped) {
             add("NFC_ARTIFACTS_ERROR")
         }
         // Skipping liveness suppresses both the active and passive liveness checks.
-        if (artifacts.activeLivenessImage.isEmpty() && !AppConfig.getInstance().livenessSkipped && ArtifactFlags.activeLivenessEnabled) {
+        if (artifacts.activeLivenessImage.isEmpty() && !AppConfig.getInstance().livenessSkipped && SdkConfig.activeLivenessEnabled) {
             add("ACTIVE_LIVENESS_ARTIFACTS_ERROR")
         }
-        if (artifacts.passiveLiveNessImage.isEmpty() && !AppConfig.getInstance().livenessSkipped && ArtifactFlags.passiveLivenessEnabled) {
+        if (artifacts.passiveLiveNessImage.isEmpty() && !AppConfig.getInstance().livenessSkipped && SdkConfig.passiveLivenessEnabled) {
             add("PASSIVE_LIVENESS_ARTIFACTS_ERROR")
         }
     }
@@ -41,7 +40,7 @@ suspend fun ScanDocumentViewModel.artifactValidation(
     // Status is 2 even with nothing missing; errors is then "". Two gaps give
     // "BACKSIDE_IMAGE_ARTIFACTS_ERROR,NFC_ARTIFACTS_ERROR".
     val verificationWithErrors =
-        verification.copy(status = 2, errors = missing.joinToString(",")) // This is the final verification object
+        verification.copy(status = 2, statusNote = missing.joinToString(",")) // This is the final verification object
 
     submitVerification(issuer, documentType, verificationWithErrors)
 }

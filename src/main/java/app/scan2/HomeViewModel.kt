@@ -10,7 +10,6 @@ import app.scan.model.ApiResult
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import rentabex.verify.sdk.model.AuthResponse
 import rentabex.verify.sdk.model.RefreshTokenResponse
 
 /**
@@ -19,7 +18,7 @@ import rentabex.verify.sdk.model.RefreshTokenResponse
  */
 class HomeViewModel(val authRepository: AuthRepository) : ViewModel() {
 
-    val authResult = MutableLiveData<ApiResult<AuthResponse>?>()
+    val authResult = MutableLiveData<ApiResult<*>?>()
     val refreshResult = MutableLiveData<ApiResult<RefreshTokenResponse>?>()
     var refreshToken: String? = null
     private var refreshJob: Job? = null

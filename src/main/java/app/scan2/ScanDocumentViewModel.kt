@@ -330,7 +330,7 @@ class ScanDocumentViewModel(
     ) {
         viewModelScope.launch(dispatcher) {
             try {
-                return@launch when (val result = repository.fetchScanResult(token, appKey, verificationId)) {
+                when (val result = repository.fetchScanResult(token, appKey, verificationId)) {
                     is ApiSuccess -> {
                         logger.log("Verification check successful: ${result.data}")
                     }
@@ -357,7 +357,7 @@ class ScanDocumentViewModel(
      * OCR_FACE_IMAGE listed refuses. An NFC failure with NFC_IMAGE listed, or a liveness failure
      * with either liveness type listed, allows before front/back are looked at.
      */
-    fun canProceedWithArtifacts(uploadedArtifacts: ArrayList<String>): Boolean {
+    fun canProceedWithArtifacts(uploadedArtifacts: List<String>): Boolean {
         val config = AppConfig.configProvider.getInstance()
         val missingArtifacts = uploadedArtifacts
 

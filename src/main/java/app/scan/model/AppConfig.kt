@@ -24,6 +24,10 @@ class AppConfig {
     var barcodeValue: String? = null
     var barcodeFormat: String? = null
 
+    // NFC
+    /** The device has no NFC, so the chip step could not run. */
+    var nfcUnavailable = false
+
     // Liveness
     var livenessThreshold = 0f
 

@@ -65,7 +65,7 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
     private val logger: TagLogger = LoggerFactory.createLogger("VerifySDKManager")
 
     // Observers to watch ViewModel states.
-    private var authObserver: Observer<ApiResult<AuthResponse>?>? = null
+    private var authObserver: Observer<ApiResult<*>?>? = null
     /**
      * Shared by verify and getVerificationResult. It holds only the most recently registered scan
      * observer, and that is the one the next initialize or getVerificationResult removes.
@@ -314,7 +314,7 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         callback: AuthCallback,
         languageType: String,
         extraData: ExtraData?,
-        result: ApiResult<AuthResponse>?
+        result: ApiResult<*>?
     ) {
         // Null and InitLoadingState match neither branch and are ignored.
         if (result is ApiSuccess) {

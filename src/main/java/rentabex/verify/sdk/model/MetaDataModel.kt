@@ -17,5 +17,5 @@ data class MetaDataModel(
     @SerializedName("app_version") val appVersion: String? = null,
     @SerializedName("device_model") val deviceModel: String? = null,
     @SerializedName("sex") val sex: String? = null,
-    @SerializedName("extra_data") val extraData: Any? = null
+    @SerializedName("extra_data") val extraData: ExtraData? = null
 )
