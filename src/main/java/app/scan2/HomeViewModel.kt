@@ -28,15 +28,16 @@ class HomeViewModel(val authRepository: AuthRepository) : ViewModel() {
     }
 
     /**
-     * Schedules the next refresh [REFRESH_MARGIN_MS] before [expireAt] (epoch milliseconds); a
-     * null expiry or a missing refresh token schedules nothing.
+     * Schedules the next refresh [REFRESH_MARGIN_MS] (at most half the remaining time) before
+     * [expireAt] (epoch milliseconds); a null expiry or a missing refresh token schedules nothing.
      */
     fun scheduleRefresh(expireAt: Long?) {
         refreshJob?.cancel()
         val token = refreshToken ?: return
         if (expireAt == null) return
         refreshJob = viewModelScope.launch {
-            delay(expireAt - System.currentTimeMillis() - REFRESH_MARGIN_MS)
+            val remaining = expireAt - System.currentTimeMillis()
+            delay(remaining - minOf(REFRESH_MARGIN_MS, remaining / 2))
             RefreshTokenCoroutine(this@HomeViewModel, RefreshRequest(token)).run()
         }
     }
