@@ -13,7 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
-import app.core.LocationAddressCallback
+import app.scan.model.PermissionResultHandler
 import java.io.IOException
 import java.util.Locale
 
@@ -21,14 +21,14 @@ class LocationFetcher(activity: FragmentActivity) : LocationListener {
     val activity: Activity = activity
     val locationManager: LocationManager =
         activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-    var callback: LocationAddressCallback? = null
+    var callback: PermissionResultHandler? = null
 
     /**
      * Without fine location permission, this only requests it with request code 1 and returns. The
      * callback is stored but no updates start, so the caller must call again once permission is
      * granted.
      */
-    fun startLocationUpdates(callback: LocationAddressCallback?) {
+    fun startLocationUpdates(callback: PermissionResultHandler?) {
         this.callback = callback
 
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -51,13 +51,13 @@ object SdkModuleDefinition : Function1<Module, Unit> {
         module.single<AuthRepository>(definition = instance5)
         val instance6 = AuthRepositoryDefinition
         module.single<NfcPassportReader>(definition = instance6)
-        val instance7 = LocalRepositoryDefinition
+        val instance7 = MrzScanParserDefinition
         module.single<MrzScanParser>(definition = instance7)
         val instance8 = CacheRepositoryDefinition
         module.single<MrzTextAnalyzer>(definition = instance8)
         val instance9 = DatabaseRepositoryDefinition
         module.single<QatarIdChecker>(definition = instance9)
-        val instance10 = RepositoryFactory
+        val instance10 = IdCardRepositoryDefinition
         module.single<IdCardRepository>(definition = instance10)
         val instance11 = ContextRepositoryFactory
         module.single<MrzScanner>(definition = instance11)

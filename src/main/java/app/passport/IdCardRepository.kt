@@ -1,9 +1,9 @@
 package app.passport
 
 import app.scan2.ScanState
-import core.AppConfig
-import core.ArtifactFlags
-import core.DocumentScanner
+import app.scan.model.AppConfig
+import app.scan.model.SdkConfig
+import app.scan.model.ScanDocument
 import app.scan.model.LoggerFactory
 import rentabex.verify.sdk.model.DocumentType
 import app.scan.CardReaderHelper
@@ -17,7 +17,7 @@ import java.util.Objects
  */
 class IdCardRepository(
     private val cameraXLiveData: ScanState,
-    private val scanDocument: DocumentScanner
+    private val scanDocument: ScanDocument
 ) {
     /**
      * Set only on the type A path and never reset here. Once set, later frames stop overwriting
@@ -98,13 +98,13 @@ class IdCardRepository(
         // a 15-character prefix of 2+3+9+1, which matches the truncation to 15 below. Group 1 is
         // the document code, group 2 the country, group 3 the nine-character field and group 5 the
         // nine digits (type A only).
-        val pattern = when{ AppConfig.Companion.getAppConfig().isTypeA() == true ->  Regex("^([A-Z]{2})([A-Z]{3})(<{9})([0-9]{1})([0-9]{9})(<{6})$")
+        val pattern = when{ AppConfig.getInstance().isTypeA() == true ->  Regex("^([A-Z]{2})([A-Z]{3})(<{9})([0-9]{1})([0-9]{9})(<{6})$")
             else -> Regex("([A|C|I][A-Z0-9<K]{1})([A-Z]{3})([A-Z0-9<]{9})([0-9]{1})")
         }
         // Both variants total 30 characters: type A is 6+1+1+6+4+11+1, and other types are
         // 6+1+1+6+1+3+11+1. Group 1 feeds resultText, group 3 the sex, group 4 extractedText, and
         // group 6 the personal number for non-A types.
-        val pattern2 = when{ AppConfig.Companion.getAppConfig().isTypeA() == true -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
+        val pattern2 = when{ AppConfig.getInstance().isTypeA() == true -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
             else -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{1})([A-Z]{3})([A-Z0-9<]{11})([A-Z0-9<]{1})")
         }
         // matches() needs the whole string, so any digit or other symbol disqualifies the block.
@@ -114,26 +114,26 @@ class IdCardRepository(
         // Detect the back of the card
         if (cameraXLiveData.backReady.value == false) {
             when {
-                AppConfig.Companion.getAppConfig().isTypeD() == true -> {
+                AppConfig.getInstance().isTypeD() == true -> {
                     val scannedText = textAll.joinToString(" ")
                     if (CardReaderHelper.containsUaeLabel(scannedText)) {
                         cameraXLiveData.markBackReady()
                     }
                 }
 
-                AppConfig.Companion.getAppConfig().isTypeA() == true -> {
+                AppConfig.getInstance().isTypeA() == true -> {
                     val scannedText = textAll.joinToString(" ")
                     if (CardReaderHelper.containsEnglishLabel(scannedText)) {
                         cameraXLiveData.markBackReady()
                     }
                 }
-                AppConfig.Companion.getAppConfig().isTypeB() == true -> {
+                AppConfig.getInstance().isTypeB() == true -> {
                     val scannedText = textAll.joinToString(" ")
                     if (CardReaderHelper.containsArabicLabel(scannedText)) {
                         cameraXLiveData.markBackReady()
                     }
                 }
-                AppConfig.Companion.getAppConfig().isTypeC() == true -> {
+                AppConfig.getInstance().isTypeC() == true -> {
                     val scannedText = textAll.joinToString(" ")
                     if (CardReaderHelper.matchesHeaderIgnoreCase(scannedText)) {
                         cameraXLiveData.markBackReady()
@@ -211,13 +211,13 @@ class IdCardRepository(
                                                     .replace('9', 'G')
                                                     .trim()
                                                 val utility2 = AppConfig.Companion
-                                                utility2.getAppConfig().setMrz3(cleanedLine)
+                                                AppConfig.getInstance().mrzLine3 = cleanedLine
                                                 // Drops the trailing run of '<', K and S in either
                                                 // case, then turns inner fillers into spaces. For
                                                 // example, "DOE<<JOHN<<<" becomes "DOE  JOHN".
                                                 val fillersOnly = cleanedLine.replace(Regex("[<KSks]+$"), "")
                                                     .replace("<", " ").trim()
-                                                utility2.getAppConfig().setName(fillersOnly)
+                                                AppConfig.getInstance().fullName = fillersOnly
                                                 cameraXLiveData.setFlashOn(false)
                                                 nameLineFound = true
                                                 break@lines
@@ -251,7 +251,7 @@ class IdCardRepository(
                     if (pattern3.matches(stringBuilder.toString()) && cameraXLiveData.flashOn.value == true) {
                         logger.log("MRZ3 pattern matched for name")
                         val utility2 = AppConfig.Companion
-                        utility2.getAppConfig().setName(stringBuilder.toString().replace("<", " ").replace("«", " ").trim().replace(Regex("[<KSks]+$"), "").trim())
+                        AppConfig.getInstance().fullName = stringBuilder.toString().replace("<", " ").replace("«", " ").trim().replace(Regex("[<KSks]+$"), "").trim()
                         
                         // Get the raw name from MRZ
                         val rawName = stringBuilder.toString()
@@ -259,11 +259,11 @@ class IdCardRepository(
                         
                         // Replace fillers with spaces
                         val cleanName = rawName.replace("<", " ").replace("«", " ").trim()
-                        utility2.getAppConfig().setName(cleanName)
-                        logger.log("Processed name: ${utility2.getAppConfig().getName()}")
+                        AppConfig.getInstance().fullName = cleanName
+                        logger.log("Processed name: ${AppConfig.getInstance().fullName}")
                         
                         // Split into name parts
-                        val nameParts = utility2.getAppConfig().getName()?.split(" ") ?: emptyList()
+                        val nameParts = AppConfig.getInstance().fullName?.split(" ") ?: emptyList()
                         logger.log("Name parts: ${nameParts.joinToString(", ")}")
                         
                         // Format MRZ3 line
@@ -287,8 +287,8 @@ class IdCardRepository(
                         
                         // Update MRZ3 with the formatted line
                         val utility3 = AppConfig.Companion
-                        utility3.getAppConfig().setMrz3(finalName)
-                        logger.log("Stored MRZ3 line in Utility: ${utility3.getAppConfig().getMrz3()}")
+                        AppConfig.getInstance().mrzLine3 = finalName
+                        logger.log("Stored MRZ3 line in Utility: ${AppConfig.getInstance().mrzLine3}")
                         
                         cameraXLiveData.setFlashOn(false)
                         logger.log("Name processing completed successfully")
@@ -332,7 +332,7 @@ class IdCardRepository(
                     // Match Id Line 1 with the string builder content
                     var messageForId2 = stringBuilder.toString()
 
-                    if (AppConfig.Companion.getAppConfig().isTypeA() == true) {
+                    if (AppConfig.getInstance().isTypeA() == true) {
                         // No truncation for Type A
                         messageForId2 = stringBuilder.toString()
                     } else {
@@ -356,32 +356,32 @@ class IdCardRepository(
                         var normalizedStringBuilder2 = stringBuilder.toString().uppercase()
 
                         val utility = AppConfig.Companion
-                        if (utility.getAppConfig().isTypeC() == true) {
+                        if (AppConfig.getInstance().isTypeC() == true) {
                             // Replace trailing noise with < for Type C cards
                             normalizedStringBuilder2 = normalizeMrzChars(replaceTrailingUpperFillers(normalizedStringBuilder2))
 
                         }
 
                         // Correct OCR errors in the first two characters for Type A, then concatenate with the rest
-                        if (utility.getAppConfig().isTypeA() == true) {
+                        if (AppConfig.getInstance().isTypeA() == true) {
                             // Ensure the string is at least 2 chars for error correction
                             if (normalizedStringBuilder2.length >= 2) {
                                 val errorString = normalizedStringBuilder2.substring(0, 2)
                                 val correctedString = errorString.toCharArray().map { ch -> CardReaderHelper.correctOcrChar(ch) }.joinToString("")
                                 val restOfString = normalizedStringBuilder2.substring(2)
-                                AppConfig.Companion.getAppConfig().setMrz1(correctedString + restOfString)
+                                AppConfig.getInstance().mrzLine1 = correctedString + restOfString
                             } else {
                                 // If string is too short, just use it as is
-                                AppConfig.Companion.getAppConfig().setMrz1(normalizedStringBuilder2)
+                                AppConfig.getInstance().mrzLine1 = normalizedStringBuilder2
                             }
                         } else {
                             // For other types, just use the string
-                            utility.getAppConfig().setMrz1(normalizedStringBuilder2)
+                            AppConfig.getInstance().mrzLine1 = normalizedStringBuilder2
                         }
 
                         // Type A takes the nine digits of group 5 and sets extractionDone. Other
                         // types use group 3 unless extractionDone is already set.
-                        val idCardNo = utility.getAppConfig().isTypeA() == true
+                        val idCardNo = AppConfig.getInstance().isTypeA() == true
                         if(idCardNo) {
                             cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[5])))
                             extractionDone = true
@@ -391,7 +391,7 @@ class IdCardRepository(
 
                         // === Document number extraction for Kuwait ID ===
                         // For Kuwait (TYPE_B), extract the 12-digit number from MRZ1.
-                        if (utility.getAppConfig().isTypeB() == true && !extractionDone) {
+                        if (AppConfig.getInstance().isTypeB() == true && !extractionDone) {
                             val mrzLine = stringBuilder.toString()
                             val mrzNumberRegex = Regex(".*?(\\d{12})[<]*$") // last 12 digits before < fillers
                             val mrzNumberMatch = mrzNumberRegex.find(mrzLine)
@@ -417,15 +417,15 @@ class IdCardRepository(
                         }
                         // === End Kuwait ID number extraction ===
 
-                        utility.getAppConfig().setCountryCode(CardReaderHelper.toAlphaChars(Objects.requireNonNull(matcher2.groupValues[2])))
+                        AppConfig.getInstance().issuingCountry = CardReaderHelper.toAlphaChars(Objects.requireNonNull(matcher2.groupValues[2]))
                         var fieldOne = matcher2.groupValues[1]
 
-                        if(utility.getAppConfig().isTypeA() == true){
+                        if(AppConfig.getInstance().isTypeA() == true){
                             val kk = ArrayList<Char>()
                             fieldOne.forEach { kk.add(CardReaderHelper.correctOcrChar(it)) }
                             fieldOne = kk.joinToString(separator = "")
                         }
-                        utility.getAppConfig().setDocumentCode(fieldOne)
+                        AppConfig.getInstance().documentType = fieldOne
                         cameraXLiveData.setCardDetected(false)
                     }
 
@@ -433,7 +433,7 @@ class IdCardRepository(
                     if (messageForId.length == 30 && matcher != null && cameraXLiveData.imageValid.value == true) {
                         val utility3 = AppConfig.Companion
                         val idLine2 = CardReaderHelper.buildMrzLine(messageForId)
-                        utility3.getAppConfig().setMrz2(idLine2)
+                        AppConfig.getInstance().mrzLine2 = idLine2
 
                         cameraXLiveData.setResultText(matcher.groupValues[1])
                         cameraXLiveData.setExtractedText(matcher.groupValues[4])
@@ -446,16 +446,16 @@ class IdCardRepository(
                             "E" -> sex = "F"
                             "X" -> sex = "X"
                         }
-                        utility3.getAppConfig().setSex(sex)
+                        AppConfig.getInstance().sex = sex
                         // Type A has no personal number; other types use group 6.
-                        val personalNumber: String? = if(utility3.getAppConfig().isTypeA() == true){
+                        val personalNumber: String? = if(AppConfig.getInstance().isTypeA() == true){
                             null
                         }else{
                             matcher.groupValues[6]
                         }
-                        utility3.getAppConfig().setPersonalNumber(personalNumber)
+                        AppConfig.getInstance().personalNumber = personalNumber
                         // For type B the eight digits after "EGY" are only logged, not stored.
-                        if (utility3.getAppConfig().isTypeB() == true) {
+                        if (AppConfig.getInstance().isTypeB() == true) {
                             // Log the Kuwait ID address number that follows EGY
                             val egyPattern = Regex("EGY(\\d{8})")
                             val egyMatch = egyPattern.find(idLine2)
@@ -477,13 +477,13 @@ class IdCardRepository(
             }
         }
         // Final validation
-        logger.log("Final value before validation - MRZ3: ${AppConfig.Companion.getAppConfig().getMrz3()}")
+        logger.log("Final value before validation - MRZ3: ${AppConfig.getInstance().mrzLine3}")
 
         // Double-check all MRZ lines are present before accepting the result
         val utility = AppConfig.Companion
         // These values live in AppConfig, so the three lines can come from different frames.
-        if (utility.getAppConfig().getMrz1() == null || utility.getAppConfig().getMrz2() == null || utility.getAppConfig().getMrz3() == null) {
-            logger.log("Missing MRZ lines - MRZ1: ${utility.getAppConfig().getMrz1() != null}, MRZ2: ${utility.getAppConfig().getMrz2() != null}, MRZ3: ${utility.getAppConfig().getMrz3() != null}")
+        if (AppConfig.getInstance().mrzLine1 == null || AppConfig.getInstance().mrzLine2 == null || AppConfig.getInstance().mrzLine3 == null) {
+            logger.log("Missing MRZ lines - MRZ1: ${AppConfig.getInstance().mrzLine1 != null}, MRZ2: ${AppConfig.getInstance().mrzLine2 != null}, MRZ3: ${AppConfig.getInstance().mrzLine3 != null}")
             cameraXLiveData.setScanning(false)
         } else {
             logger.log("All MRZ lines found. Proceeding with validation")
@@ -492,23 +492,23 @@ class IdCardRepository(
             if(cameraXLiveData.validationReady.value != false) {
                 if (cameraXLiveData.resultText.value != null && cameraXLiveData.resultText.value!!.isNotEmpty()) {
                     if(cameraXLiveData.validationReady.value == true) {
-                        if (cameraXLiveData.errorMessage.value!!.isNotEmpty() && cameraXLiveData.faceDetected.value!!.isNotEmpty()) {
+                        if (cameraXLiveData.errorMessage.value!!.isNotEmpty() && cameraXLiveData.resultText.value!!.isNotEmpty()) {
 
                             val errorMessage = cameraXLiveData.errorMessage.value;
-                            val faceDetected = cameraXLiveData.faceDetected.value;
-                            val resultText = cameraXLiveData.resultText.value;
+                            val faceDetected = cameraXLiveData.resultText.value;
+                            val resultText = cameraXLiveData.extractedText.value;
 
                             try {
 
                                 if (resultText!!.isNotEmpty()) {
 
-                                    scanDocument.setDocumentNo(errorMessage!!);
-                                    scanDocument.setDateOfBirth(faceDetected!!);
-                                    scanDocument.setExpiryDate(resultText);
-                                    utility.getAppConfig().setGivenName(errorMessage);
-                                    utility.getAppConfig().setSurname(faceDetected);
-                                    utility.getAppConfig().setDocumentNo(resultText);
-                                    utility.getAppConfig().setSex(detectedSex.uppercase());
+                                    scanDocument.documentNo = errorMessage!!;
+                                    scanDocument.dateOfBirth = faceDetected!!;
+                                    scanDocument.expiryDate = resultText;
+                                    AppConfig.getInstance().documentNumber = errorMessage;
+                                    AppConfig.getInstance().dateOfBirth = faceDetected;
+                                    AppConfig.getInstance().expiryDate = resultText;
+                                    AppConfig.getInstance().sex = detectedSex.uppercase();
                                     cameraXLiveData.showLoading();
                                     cameraXLiveData.markSuccess();
                                     cameraXLiveData.setScanning(true)
@@ -547,8 +547,8 @@ class IdCardRepository(
         // Spaces are removed first, so the only spaces left here come from line breaks.
         val messageUpper = message.replace("\n", " ").uppercase(Locale.getDefault())
         logger.log("Front view scanning : $messageUpper")
-        when (ArtifactFlags.documentType) {
-            DocumentType.TYPE_C -> {
+        when (SdkConfig.documentType) {
+            DocumentType.BAHRAINI_ID -> {
                 // For Bahrain (TYPE_C), check for "KINGDOM OF BAHRAIN" and "IDENTITY CARD"
                 if (messageUpper.contains("KINGDOMOFBAHRAIN") && messageUpper.contains("IDENTITYCARD") || 
                     messageUpper.contains("KINGDOMOFBAHRAIN")) {
@@ -558,12 +558,12 @@ class IdCardRepository(
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true
-                    AppConfig.Companion.getAppConfig().manualEntry = true
+                    AppConfig.getInstance().manualEntry = true
                 } else {
                     cameraXLiveData.setScanning(false)
                 }
             }
-            DocumentType.TYPE_B -> {
+            DocumentType.KUWAITI_ID -> {
                 // For Kuwait (TYPE_B), check for "STATE OF KUWAIT CIVIL ID CARD" or "CivilID"
                 if (messageUpper.contains("STATEOFKUWAITCIVILIDCARD") || 
                     messageUpper.contains("CIVILID")) {
@@ -573,22 +573,22 @@ class IdCardRepository(
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true
-                    AppConfig.Companion.getAppConfig().recognized = true
+                    AppConfig.getInstance().recognized = true
                 } else {
                     cameraXLiveData.setScanning(false)
                 }
             }
-            DocumentType.TYPE_A -> {
+            DocumentType.OMAN_ID -> {
                 // For Oman
                 if (messageUpper.contains("SULTANATEOFOMAN") && 
-                   (messageUpper.contains("IDENTITY CARD") || messageUpper.contains("RESIDENT CARD"))) {
+                   (messageUpper.contains("IDENTITYCARD") || messageUpper.contains("RESIDENTCARD"))) {
                     cameraXLiveData.errorMessageLive.value = null
                     cameraXLiveData.resultTextLive.value = null
                     cameraXLiveData.extractedTextLive.value = null
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true
-                    AppConfig.Companion.getAppConfig().oman = true
+                    AppConfig.getInstance().oman = true
                 } else {
                     cameraXLiveData.setScanning(false)
                 }

@@ -1,7 +1,7 @@
 package app.passport
 
 import app.scan.model.AppConfig
-import app.scan.model.ArtifactFlags
+import app.scan.model.SdkConfig
 import rentabex.verify.sdk.model.Location
 import rentabex.verify.sdk.model.MetaDataModel
 import java.text.SimpleDateFormat
@@ -52,12 +52,12 @@ class MetaDataBuilder(
             deviceId = AppConfig.getInstance().getDeviceId(mapper.context) ?: "",
             appVersion = AppConfig.getInstance().getAppVersion(),
             deviceModel = AppConfig.getInstance().getDeviceModel(),
-            sex = when(config.gender?.uppercase()) {
+            sex = when(config.sex?.uppercase()) {
                 "M" -> "Male"
                 "F" -> "Female"
                 else -> ""
             },
-            extraData = ArtifactFlags.extraData
+            extraData = SdkConfig.extraData
         )
 
         callback(metaData)

@@ -33,7 +33,7 @@ class MrzScanParser(
             cameraXLiveData.isCardDetected.value = true
             cameraXLiveData.isImageValid.value = true
 
-            AppConfig.instance.emiratesIdDetected = true
+            AppConfig.getInstance().emiratesIdDetected = true
         } else {
             cameraXLiveData.isScanning.value = false
         }
@@ -62,21 +62,21 @@ class MrzScanParser(
             if (matcher.matches()) {
                 val rawLine = textStr
 
-                AppConfig.instance.rawLine1 = rawLine
+                AppConfig.getInstance().rawLine1 = rawLine
                 cameraXLiveData.errorMessage.value =
                     CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher.group(5)))
-                AppConfig.instance.issuingCountry =
+                AppConfig.getInstance().issuingCountry =
                     CardReaderHelper.toAlphaChars(Objects.requireNonNull(matcher.group(2)))
-                AppConfig.instance.documentType = matcher.group(1)
-                AppConfig.instance.optionalData = matcher.group(5)
-                AppConfig.instance.documentNumber = matcher.group(3)
+                AppConfig.getInstance().documentType = matcher.group(1)
+                AppConfig.getInstance().optionalData = matcher.group(5)
+                AppConfig.getInstance().documentNumber = matcher.group(3)
                 scanDocument.documentNo = matcher.group(3)
                 cameraXLiveData.isCardDetected.value = false
             }
 
             if (matcher2.matches()) {
                 val rawLine = textStr
-                AppConfig.instance.rawLine2 = rawLine
+                AppConfig.getInstance().rawLine2 = rawLine
                 cameraXLiveData.resultText.value = matcher2.group(1)
                 cameraXLiveData.extractedText.value = matcher2.group(4)
                 // A "<" in the sex position gives an empty string.
@@ -88,12 +88,12 @@ class MrzScanParser(
                         "X" -> "X"
                         else -> ""
                     }
-                AppConfig.instance.dateOfBirth = matcher2.group(1)
-                AppConfig.instance.expiryDate = matcher2.group(4)
-                AppConfig.instance.sex = sex.uppercase(Locale.ROOT)
+                AppConfig.getInstance().dateOfBirth = matcher2.group(1)
+                AppConfig.getInstance().expiryDate = matcher2.group(4)
+                AppConfig.getInstance().sex = sex.uppercase(Locale.ROOT)
                 scanDocument.dateOfBirth = matcher2.group(1)
                 scanDocument.expiryDate = matcher2.group(4)
-                AppConfig.instance.nationality = matcher2.group(6)
+                AppConfig.getInstance().nationality = matcher2.group(6)
                 cameraXLiveData.isImageValid.value = false
             }
 
@@ -101,12 +101,12 @@ class MrzScanParser(
                 val rawLine = textStr
                 // Every "<" or "«" becomes a space before trimming, so "DOE<<JOHN" followed by 21
                 // "<" becomes "DOE  JOHN".
-                AppConfig.instance.primaryName =
+                AppConfig.getInstance().primaryName =
                     rawLine
                         .replace("[<«]".toRegex(), " ")
                         .replace("<{3,}[A-Z]".toRegex(), "")
                         .trim()
-                AppConfig.instance.rawLine3 = rawLine
+                AppConfig.getInstance().rawLine3 = rawLine
                 cameraXLiveData.isFlashOn.value = false
             }
 

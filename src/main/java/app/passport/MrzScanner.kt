@@ -136,7 +136,7 @@ class MrzScanner(
                         scanDocument.documentNo = documentNoWithFixedOCR
                         scanDocument.dateOfBirth = digitChars
                         scanDocument.expiryDate = cameraXLiveData.extractedText.value
-                        AppConfig.getInstance().documentNo = documentNoWithFixedOCR
+                        AppConfig.getInstance().documentNumber = documentNoWithFixedOCR
                         AppConfig.getInstance().dateOfBirth = digitChars
                         AppConfig.getInstance().expiryDate = cameraXLiveData.extractedText.value
                         AppConfig.getInstance().nationality = alphaChars

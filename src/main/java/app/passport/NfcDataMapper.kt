@@ -11,12 +11,12 @@ import app.card.OmanCardDg9File
 import app.scan.model.AppConfig
 import app.scan.model.ScanDocument
 import app.scan.model.VerifySession
-import app.verify.SkipNfcLiveNessLiveData
+import app.scan2.ScanState2
 import rentabex.verify.sdk.model.NFC
 import rentabex.verify.sdk.model.Scan
 
 class NfcDataMapper(
-    val skipNfcLiveNessLiveData: SkipNfcLiveNessLiveData,
+    val skipNfcLiveNessLiveData: ScanState2,
     val context: Context
 ) {
     companion object {
@@ -29,15 +29,15 @@ class NfcDataMapper(
             val scanData = ScanDocument.getInstance()
             return Scan(
                 mrz = lines.joinToString("\n"),
-                mrzString = config.mrzLine?.replace("<", "") ?: "",
-                passportNumber = config.passportNumber ?: "",
+                mrzString = lines.joinToString("").replace("<", ""),
+                passportNumber = scanData.documentNo ?: "",
                 dateOfExpiry = scanData.expiryDate?.let { config.toIsoDate(it) } ?: "",
                 dateOfBirth = scanData.dateOfBirth?.let { config.toIsoDate(it) } ?: "",
-                givenName = config.givenName ?: "",
-                issuingCountry = config.nationality ?: "",
-                nationality = config.issuingCountry ?: "",
+                givenName = config.fullName ?: "",
+                issuingCountry = config.issuingCountry ?: "",
+                nationality = config.nationality ?: "",
                 personalNumber = config.personalNumber ?: "",
-                sex = when(config.gender?.uppercase()) {
+                sex = when(config.sex?.uppercase()) {
                     "M" -> "Male"
                     "F" -> "Female"
                     else -> ""
@@ -56,12 +56,12 @@ class NfcDataMapper(
 
         // A data group is parsed only when its bytes are present. An absent group leaves all of
         // its fields as "".
-        val dg1 = config.getDg1()?.let { OmanCardDg1File(it) }
-        val dg9 = config.getDg9()?.let { OmanCardDg9File(it) }
-        val dg11 = config.getDg11()?.let { OmanCardDg11File(it) }
-        val dg10 = config.getDg10()?.let { OmanCardDg10File(it) }
-        val dg13 = config.getDg13()?.let { OmanCardDg13File(it) }
-        val dg12 = config.getDg12()?.let { OmanCardDg12File(it) }
+        val dg1 = config.dg1?.let { OmanCardDg1File(it) }
+        val dg9 = config.dg9?.let { OmanCardDg9File(it) }
+        val dg11 = config.dg11?.let { OmanCardDg11File(it) }
+        val dg10 = config.dg10?.let { OmanCardDg10File(it) }
+        val dg13 = config.dg13?.let { OmanCardDg13File(it) }
+        val dg12 = config.dg12?.let { OmanCardDg12File(it) }
 
 
         // Only values starting with a literal backslash-u are unescaped, and a null from unescape
@@ -84,10 +84,10 @@ class NfcDataMapper(
         }
 
 
-        // A null date, or one that formatMrzDate returns null for, becomes "".
+        // A null date, or one that toIsoDate returns null for, becomes "".
         fun String?.formatMrzDate(): String {
             if (this == null) return ""
-            return AppConfig.getInstance().formatMrzDate(this) ?: ""
+            return AppConfig.getInstance().toIsoDate(this) ?: ""
         }
 
         NFC(

@@ -6,17 +6,17 @@ import android.nfc.tech.IsoDep
 import android.util.Base64
 import app.card.CardAccessSession
 import app.card.ImageDecoder
-import app.passport.model.BacKey
 import app.scan.BitmapCache
 import app.scan.model.AppConfig
 import app.scan.model.VerificationRequest
 import app.scan2.ScanViewModel2
 import io.reactivex.disposables.CompositeDisposable
 import rentabex.verify.sdkNew.R
-import net.sf.scuba.smartcards.CardService
+import org.jmrtd.BACKey
+import rentabex.verify.sdk.model.TagProvider
 
 class NfcPassportReader(
-    private val nfcLiveData: ScanViewModel2,
+    val nfcLiveData: ScanViewModel2,
     private val context: Context
 ) {
     val photoStore = VerificationRequest()
@@ -28,10 +28,10 @@ class NfcPassportReader(
      * reads throw. A null data group only shows an error and reading goes on. The returned
      * NfcIdCardData is not filled from the reads; results go to AppConfig and BitmapCache.
      */
-    fun readPassport(isoDep: IsoDep, bacKey: BacKey): NfcIdCardData? {
+    fun readPassport(isoDep: IsoDep, bacKey: BACKey): NfcIdCardData? {
         try {
             // Open the card service for the tag
-            val cardService = CardService.getInstance(isoDep)
+            val cardService = TagProvider.cardServiceFactory(isoDep)
             cardService.open()
 
             // Create a new CardAccessSession and authenticate with BacKey
@@ -41,25 +41,25 @@ class NfcPassportReader(
             cardAccessSession.authenticate(bacKey)
 
             // Read DG1
-            nfcLiveData.updateProgress(5)
+            nfcLiveData.setProgressPercent(5)
             val dg1Bitmap = cardAccessSession.readDataGroup(1)
             // A null DG1 is reported but still stored below, so the stored value may be null.
             if (dg1Bitmap == null) {
-                nfcLiveData.showError(context.resources.getString(R.string.error_dg1_is_null))
+                nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg1_is_null))
             }
-            AppConfig.getInstance().setDg1(dg1Bitmap)
+            AppConfig.getInstance().dg1 = dg1Bitmap
 
             // Read DG2 and decode its image
-            nfcLiveData.updateProgress(20)
+            nfcLiveData.setProgressPercent(20)
             val dg2Bitmap = cardAccessSession.readDataGroup(2)
             if (dg2Bitmap == null) {
-                nfcLiveData.showError(context.resources.getString(R.string.error_dg2_is_null))
+                nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg2_is_null))
             } else {
-                AppConfig.getInstance().setDg2(dg2Bitmap)
+                AppConfig.getInstance().dg2 = dg2Bitmap
                 // ImageDecoder output is taken as Base64 text, decoded to bytes and then decoded
                 // to a bitmap.
                 val decodeBase64 = Base64.decode(
-                    ImageDecoder(AppConfig.getInstance().getDg2()).decode(),
+                    ImageDecoder(AppConfig.getInstance().dg2).decode(),
                     Base64.DEFAULT
                 )
                 BitmapFactory.decodeByteArray(decodeBase64, 0, decodeBase64.size)
@@ -74,62 +74,62 @@ class NfcPassportReader(
             }
 
             // Read DG4
-            nfcLiveData.updateProgress(35)
+            nfcLiveData.setProgressPercent(35)
             val dg4Bitmap = cardAccessSession.readDataGroup(4)
             if (dg4Bitmap == null) {
-                nfcLiveData.showError(context.resources.getString(R.string.error_dg4_is_null))
+                nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg4_is_null))
             }
-            AppConfig.getInstance().setDg4(dg4Bitmap)
+            AppConfig.getInstance().dg4 = dg4Bitmap
 
             // Read DG6
-            nfcLiveData.updateProgress(50)
+            nfcLiveData.setProgressPercent(50)
             val dg6Bitmap = cardAccessSession.readDataGroup(6)
             if (dg6Bitmap == null) {
-                nfcLiveData.showError(context.resources.getString(R.string.error_dg6_is_null))
+                nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg6_is_null))
             }
-            AppConfig.getInstance().setDg6(dg6Bitmap)
+            AppConfig.getInstance().dg6 = dg6Bitmap
 
             // Read DG10
-            nfcLiveData.updateProgress(65)
+            nfcLiveData.setProgressPercent(65)
             // DG10, DG11 and DG13 each have their own try, so a failure there is logged and the
             // read moves on instead of returning null.
             try {
                 val dg10Bitmap = cardAccessSession.readDataGroup(10)
                 if (dg10Bitmap == null) {
-                    nfcLiveData.showError(context.resources.getString(R.string.error_dg10_is_null))
+                    nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg10_is_null))
                 }
-                AppConfig.getInstance().setDg10(dg10Bitmap)
+                AppConfig.getInstance().dg10 = dg10Bitmap
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             // Read DG11
-            nfcLiveData.updateProgress(75)
+            nfcLiveData.setProgressPercent(75)
             try {
                 val dg11Bitmap = cardAccessSession.readDataGroup(11)
                 if (dg11Bitmap == null) {
-                    nfcLiveData.showError(context.resources.getString(R.string.error_dg11_is_null))
+                    nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg11_is_null))
                 }
-                AppConfig.getInstance().setDg11(dg11Bitmap)
+                AppConfig.getInstance().dg11 = dg11Bitmap
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             // Read DG13
-            nfcLiveData.updateProgress(85)
+            nfcLiveData.setProgressPercent(85)
             try {
                 val dg13Bitmap = cardAccessSession.readDataGroup(13)
                 if (dg13Bitmap == null) {
-                    nfcLiveData.showError(context.resources.getString(R.string.error_dg13_is_null))
+                    nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg13_is_null))
                 }
-                AppConfig.getInstance().setDg13(dg13Bitmap)
+                AppConfig.getInstance().dg13 = dg13Bitmap
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } catch (e: Exception) {
             // The outer catch only covers failures outside the DG10, DG11 and DG13 blocks.
             e.printStackTrace()
-            nfcLiveData.showError("An error occurred: ${e.message}")
+            nfcLiveData.setErrorMessage("An error occurred: ${e.message}")
             return null
         }
         return NfcIdCardData()

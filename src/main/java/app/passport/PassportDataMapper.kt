@@ -1,18 +1,16 @@
 package app.passport
 
-import app.scan.model.DateFormatter
-import app.scan.model.DocumentDetails
-import app.scan.model.LiveNessStep
+import app.scan.model.AppConfig
 import app.scan.model.ResultCallback
-import app.scan.model.ResultLogger
 import app.scan.model.ScannedDocument
 import rentabex.verify.sdk.model.AdditionalPersonDetails
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.Passport
+import rentabex.verify.sdk.model.Passport.DocumentDetails
 import org.jmrtd.lds.icao.MRZInfo
 
 /**
- * Fills owner.photoStore from the chip result, then logs it and shows loading.
+ * Fills owner.photoStore from the chip result, then keeps it for the verification and shows loading.
  */
 class PassportDataMapper(
     private val owner: NfcPassportReader,
@@ -34,24 +32,23 @@ class PassportDataMapper(
         passportData!!
 
         // '<' fillers become spaces and leading or trailing characters up to ' ' are trimmed.
-        val surname = passportData.personDetails!!.secondaryIdentifier!!
+        val surname = passportData.personDetails!!.primaryIdentifier!!
             .replace("<", " ")
             .trim { it <= ' ' }
 
-        val givenNames = passportData.personDetails!!.primaryIdentifier!!
+        val givenNames = passportData.personDetails!!.secondaryIdentifier!!
             .replace("<", " ")
             .trim { it <= ' ' }
-        state.documentNumber = passportData.personDetails!!.optionalData1
-        state.surname = passportData.personDetails!!.gender.toString()
-        state.givenNames = DateFormatter.formatDate(passportData.personDetails!!.dateOfBirth)
-        state.nationality = DateFormatter.formatDate(passportData.personDetails!!.dateOfExpiry)
-        state.dateOfBirth = passportData.personDetails!!.documentNumber
-        state.expiryDate = passportData.personDetails!!.nationality
-        state.sex = passportData.personDetails!!.issuingState
+        state.documentNumber = passportData.personDetails!!.documentNumber
+        state.surname = surname
+        state.givenNames = givenNames
+        state.nationality = passportData.personDetails!!.nationality
+        state.dateOfBirth = passportData.personDetails!!.dateOfBirth?.let { AppConfig.getInstance().toIsoDate(it) }
+        state.expiryDate = passportData.personDetails!!.dateOfExpiry?.let { AppConfig.getInstance().toIsoDate(it) }
+        state.sex = passportData.personDetails!!.gender
 
         // A missing verification status throws, so nothing reaches photoStore in that case.
         passportData.verificationStatus!!
-        val liveness = LiveNessStep.UNKNOWN
 
         // Any document code other than "I" or "P" leaves the type as OTHER.
         if ("I" == mrzInfo.getDocumentCode()) {
@@ -69,7 +66,7 @@ class PassportDataMapper(
             person.nameOfHolder = passportData.additionalPersonDetails!!.nameOfHolder!!
                 .replace("null ", "")
             person.fullDateOfBirth =
-                DateFormatter.formatFullDate(passportData.additionalPersonDetails!!.fullDateOfBirth)
+                passportData.additionalPersonDetails!!.fullDateOfBirth?.let { AppConfig.getInstance().toIsoDate(it) }
             person.otherNames = passportData.additionalPersonDetails!!.otherNames
             person.otherValidTDNumbers =
                 passportData.additionalPersonDetails!!.otherValidTDNumbers
@@ -100,7 +97,7 @@ class PassportDataMapper(
             document.issuingAuthority =
                 passportData.additionalDocumentDetails!!.issuingAuthority
             document.dateOfIssue =
-                DateFormatter.formatFullDate(passportData.additionalDocumentDetails!!.dateOfIssue)
+                passportData.additionalDocumentDetails!!.dateOfIssue?.let { AppConfig.getInstance().toIsoDate(it) }
             passportData.additionalDocumentDetails!!.personalizationSystemSerialNumber
             passportData.additionalDocumentDetails!!.dateAndTimeOfPersonalization
             // Same as personDetails: left unchanged when the group is absent.
@@ -108,11 +105,11 @@ class PassportDataMapper(
         }
         val rasPublicKey = passportData.rasPublicKey
         val ecdsaPublicKey = passportData.ecdsaPublicKey
-        // photoStore is complete before it is logged and loading is shown.
+        // photoStore is complete before it is kept and loading is shown.
         owner.photoStore.documentType = type
         owner.photoStore.scannedDocument = state
-        ResultLogger.log(owner.photoStore)
-        owner.loadingController.showLoading()
+        AppConfig.getInstance().verificationRequest = owner.photoStore
+        owner.nfcLiveData.showLoading()
     }
 
 

@@ -6,10 +6,10 @@ import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 /**
  * Forwards the end of an Animatable2Compat animation to the controller.
  */
-class AnimationEndListener(
+internal class AnimationEndListener(
     private val ownerController: ScanController
 ) : Animatable2Compat.AnimationCallback() {
     override fun onAnimationEnd(drawable: Drawable) {
-        ownerController.onAnimationFinished()
+        ownerController.onAnimationEnd()
     }
 }

@@ -4,7 +4,7 @@ import androidx.camera.core.ImageProxy
 import com.google.mlkit.vision.barcode.common.Barcode
 import app.scan.model.AppConfig
 
-class BarcodeResultHandler(
+internal class BarcodeResultHandler(
     private val host: ScanController,
     private val imageProxy: ImageProxy
 ) : (List<Barcode>) -> Unit {
@@ -14,22 +14,22 @@ class BarcodeResultHandler(
      * document data exists. An accepted QR value hands the frame to handleQatarQr.
      */
     override fun invoke(barcodes: List<Barcode>) {
-        host.logger.d("barcode value:$barcodes")
+        host.logger.debug("barcode value:$barcodes")
         if (barcodes.isEmpty()) {
-            host.logger.d("No barcodes detected in image.")
+            host.logger.debug("No barcodes detected in image.")
             imageProxy.close()
         }else{
            for (barcode in barcodes) {
                 val raw = barcode.rawValue
                val barcodeValue = raw;
-                host.logger.d("Detected barcode rawValue: $raw")
+                host.logger.debug("Detected barcode rawValue: $raw")
 
                 if (barcodeValue != null) {
                     // Only the QR branch marks the result found, so a plain barcode can be
                     // accepted again on later frames.
-                    if (host.isValidBarcode(barcodeValue) && !host.isResultFound()) {
-                        host.logger.d("New barcode detected: $barcodeValue")
-                        if (host.sharedViewModel.scanState.isQrEnabled.value == true) {
+                    if (host.isValidBarcode(barcodeValue) && !host.isResultFound) {
+                        host.logger.debug("New barcode detected: $barcodeValue")
+                        if (host.viewModel.state.isReady.value == true) {
                             host.markResultFound()
                             AppConfig.getInstance().onQrScanned(barcodeValue)
                             host.handleQatarQr(barcodeValue, imageProxy)
@@ -37,19 +37,19 @@ class BarcodeResultHandler(
                             AppConfig.getInstance().onBarcodeScanned(barcodeValue)
                             host.activity.runOnUiThread {
                                 val state = host.viewModel.state
-                                state.isQrDetected.value = false
-                                state.isQrProcessing.value = false
-                                state.isQrFailed.value = false
-                                state.isBarcodeRead.value = true
+                                state.isCardDetected.value = false
+                                state.isImageValid.value = false
+                                state.isFlashOn.value = false
+                                state.isReady.value = true
                                 // Capture becomes ready and enabled only once document data
                                 // exists. Without it the frame is closed and capture stays off.
-                                if (ScanDataStore.getInstance().documentData != null) {
-                                    state.isCaptureReady.value = true
-                                    state.isCaptureEnabled.value = true
+                                if (BitmapCache.getInstance().portraitBitmap != null) {
+                                    state.isCaptureRequested.value = true
+                                    state.isScanning.value = true
                                 } else {
                                     imageProxy.close()
                                 }
-                                state.isScanning.value = false
+                                state.isRetryRequested.value = false
                             }
                         }
                         // Stops at the first accepted value; later barcodes in the list are not
@@ -57,7 +57,7 @@ class BarcodeResultHandler(
                         return
                     }
                     imageProxy.close()
-                    host.logger.d("Barcode failed validation: ${barcodeValue}")
+                    host.logger.debug("Barcode failed validation: ${barcodeValue}")
                 }
 
 

@@ -11,6 +11,10 @@ public final class BitmapCache {
    public static volatile BitmapCache instance;
    public static final InstanceProvider lock = new InstanceProvider();
 
+   public static BitmapCache getInstance() {
+      return lock.getInstance();
+   }
+
    public final void setFrontBitmap(Bitmap frontBitmap) {
       this.frontBitmap = frontBitmap;
    }

@@ -2,14 +2,14 @@ package app.scan
 
 import android.graphics.Bitmap
 import app.scan.model.AppConfig
-import app.viewmodel.CaptureState
+import app.scan2.ScanState
 import rentabex.verify.sdkNew.R
 
 /**
  * Crop callback; implementing Function1 lets it be passed wherever a (Bitmap?) -> Unit is
  * expected.
  */
-class BitmapResultHandler(private val ownerController: ScanController, private val side: String) :
+internal class BitmapResultHandler(private val ownerController: ScanController, private val side: String) :
     Function1<Bitmap?, Unit> {
     override fun invoke(bitmap: Bitmap?) {
         return onBitmapReady(bitmap)
@@ -19,9 +19,9 @@ class BitmapResultHandler(private val ownerController: ScanController, private v
         if (bitmap != null) {
             BitmapCache.getInstance().portraitBitmap = bitmap
             AppConfig.getInstance().cropFailed = false
-            val capturedState: CaptureState = ownerController.viewModel.state
+            val capturedState: ScanState = ownerController.viewModel.state
             // This compares side, not the document type, against e_passport, ignoring case.
-            if (side.equals(ownerController.context.getString(R.string.e_passport), true)) {
+            if (side.equals(ownerController.activity.getString(R.string.e_passport), true)) {
                 capturedState.isFrontReady.value = false
             }
             capturedState.isCaptureRequested.value = true
@@ -29,14 +29,14 @@ class BitmapResultHandler(private val ownerController: ScanController, private v
         } else {
             // A null bitmap marks the crop failed and releases the pending frame on the UI thread.
             AppConfig.getInstance().cropFailed = true
-            ownerController.context.runOnUiThread { closeImageProxy(ownerController) }
+            ownerController.activity.runOnUiThread { closeImageProxy(ownerController) }
         }
     }
 
     companion object {
         fun closeImageProxy(ownerController: ScanController) {
             // Does nothing when no imageProxy is held.
-            ownerController.imageProxy?.close()
+            ownerController.pendingImage?.close()
         }
     }
 }

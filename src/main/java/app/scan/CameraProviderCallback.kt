@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 
-class CameraProviderCallback(
+internal class CameraProviderCallback(
     private val host: ScanController
 ) : (ProcessCameraProvider) -> Unit {
 

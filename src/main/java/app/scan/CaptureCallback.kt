@@ -8,13 +8,14 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.common.internal.ImageConvertUtils
 import java.io.ByteArrayOutputStream
 import java.util.Objects
+import app.scan.model.AppConfig
 import rentabex.verify.sdkNew.R
 
 /**
  * Converts a CameraX capture into an upright bitmap and routes it by document type and capture
  * progress.
  */
-class CaptureCallback(
+internal class CaptureCallback(
     private val ownerController: ScanController
 ) : ImageCapture.OnImageCapturedCallback() {
     override fun onCaptureSuccess(image: ImageProxy) {
@@ -24,7 +25,7 @@ class CaptureCallback(
         // Throws if documentType has no value, and this happens outside any try. The match against
         // e_passport ignores case.
         if (Objects.requireNonNull(ownerController.viewModel.state.documentType.value)
-                .equals(ownerController.context.getString(R.string.e_passport), true)
+                .equals(ownerController.activity.getString(R.string.e_passport), true)
         ) {
             // rotated bitmap for passport mode
             var mediaImage: Image = image.image ?: return Unit.apply { image.close() }
@@ -39,7 +40,7 @@ class CaptureCallback(
 
                 // For passports the bitmap stays uncompressed and unrecycled because the
                 // controller keeps it for cropping.
-                ownerController.bitmap = bitmap
+                ownerController.croppedBitmap = bitmap
                 ownerController.finalizeCrop()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -61,11 +62,9 @@ class CaptureCallback(
                 // The JPEG bytes already sit in outputStream, so the bitmap can be freed. It must
                 // not be touched after this.
                 bitmap.recycle()
-                // Only "front true, back false" goes to onCaptureSuccess. A null flag counts as
-                // neither, so it falls to saveAndNotify.
-                if (ownerController.viewModel.state.isFrontCaptured.value == true &&
-                    ownerController.viewModel.state.isBackCaptured.value == false
-                ) {
+                // The first capture (no front image stored yet) goes to onCaptureSuccess; the
+                // next one is the back side and goes to saveAndNotify.
+                if (AppConfig.getInstance().frontImageBytes == null) {
                     ownerController.onCaptureSuccess(outputStream)
                     return
                 } else {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import rentabex.verify.sdkNew.R
 
-class CardFlipListener(
+internal class CardFlipListener(
     private val host: ScanController,
     private val cardBytes: ByteArray
 ) : AnimatorListenerAdapter() {
@@ -26,11 +26,9 @@ class CardFlipListener(
             state.isFrontProcessing.value = true
             state.status.value = ""
             // Decoding runs on the IO dispatcher while the GIF is loaded alongside it.
-            CoroutineScope(Dispatchers.IO).launch(
-                    block = ImageDecodeTask(host,cardBytes)
-                )
+            CoroutineScope(Dispatchers.IO).launch { ImageDecodeTask(host, cardBytes).decode() }
 
-            host.logger.d("loading card flip animation")
+            host.logger.debug("loading card flip animation")
             Glide.with(host.activity)
                 .asGif()
                 .load(R.drawable.card_flip)

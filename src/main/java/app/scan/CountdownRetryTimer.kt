@@ -21,19 +21,19 @@ internal class CountdownRetryTimer(private val host: ScanController, millis: Lon
 
         // Read before host.onRetryTimeout() runs. For example, with maxAttempts 3 and attemptCount
         // 1 the label ends in "(2 …)".
-        val attemptsLeft = host.maxAttempts - host.attemptCount
-        (host.binding.retryButton as TextView).text =
+        val attemptsLeft = host.maxRetries - host.retryCount
+        host.binding.retryButton.text =
             "${(host.activity as Context).getString(R.string.btn_retry)} ($attemptsLeft ${(host.activity as Context).getString(R.string.nfc_retry_remaining)})"
         if (host.viewModel.state.loading.value != true) {
             host.onRetryTimeout()
             // Once the limit is reached, the scan, capture, result and retry state are all reset
             // and the view model is told the limit was hit.
-            if (host.attemptCount >= host.maxAttempts) {
-                Log.d("TAG", "onFinish:inside " + host.attemptCount)
-                host.retryTimer?.cancel()
+            if (host.retryCount >= host.maxRetries) {
+                Log.d("TAG", "onFinish:inside " + host.retryCount)
+                host.countDownTimer?.cancel()
                 AppConfig.configProvider.instance.resetScanState()
                 host.hideGlareWarning()
-                host.binding.overlay.visibility = View.INVISIBLE
+                host.binding.transparentView.visibility = View.INVISIBLE
                 AppConfig.configProvider.instance.resetCaptureState()
                 AppConfig.configProvider.instance.resetResultState()
                 AppConfig.configProvider.instance.resetRetryState()
@@ -41,12 +41,12 @@ internal class CountdownRetryTimer(private val host: ScanController, millis: Lon
             }
         } else {
             host.onRetryTimeout()
-            if (host.attemptCount >= host.maxAttempts) {
-                Log.d("TAG", "onFinish:inside " + host.attemptCount)
-                host.retryTimer?.cancel()
+            if (host.retryCount >= host.maxRetries) {
+                Log.d("TAG", "onFinish:inside " + host.retryCount)
+                host.countDownTimer?.cancel()
                 AppConfig.configProvider.instance.resetScanState()
                 host.hideGlareWarning()
-                host.binding.overlay.visibility = View.INVISIBLE
+                host.binding.transparentView.visibility = View.INVISIBLE
                 AppConfig.configProvider.instance.resetCaptureState()
                 AppConfig.configProvider.instance.resetResultState()
                 AppConfig.configProvider.instance.resetRetryState()

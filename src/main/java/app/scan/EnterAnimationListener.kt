@@ -9,6 +9,6 @@ import android.animation.AnimatorListenerAdapter
 internal class EnterAnimationListener(private val host: ScanController) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        host.navigator.onScanCompleted(host.activity)
+        host.viewModel.startVerification(host.activity)
     }
 }

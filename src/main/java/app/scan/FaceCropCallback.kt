@@ -8,7 +8,7 @@ import com.google.mlkit.vision.face.Face
  * Success listener for face detection. It crops the chosen face from source with padding and hands
  * the bitmap, or null on any failure, to callback.
  */
-class FaceCropCallback(
+internal class FaceCropCallback(
     private val source: Bitmap,
     private val callback: BitmapResultHandler
 ) : (List<Face>) -> Unit {

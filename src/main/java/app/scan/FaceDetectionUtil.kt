@@ -6,7 +6,7 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetectorOptions
 
-object FaceDetectionUtil {
+internal object FaceDetectionUtil {
 
     /**
      * The result arrives asynchronously through onComplete: a cropped face, or null when no face

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import rentabex.verify.sdkNew.R
 
-class GifReadyListener(private val host: ScanController) :
+internal class GifReadyListener(private val host: ScanController) :
     RequestListener<GifDrawable> {
     /**
      * Returning false lets Glide handle the failure itself, e.g. by showing any error placeholder
@@ -31,7 +31,7 @@ class GifReadyListener(private val host: ScanController) :
         val gifDrawable = resource
         host.binding.hintText.visibility = View.VISIBLE
         host.binding.hintText.text = host.activity.getString(R.string.turn_document)
-        host.logger.d("resource ready to load")
+        host.logger.debug("resource ready to load")
         // Plays the flip once so the animation can end and AnimationEndListener gets its callback.
         gifDrawable.setLoopCount(1)
         gifDrawable.registerAnimationCallback(

@@ -3,9 +3,9 @@ package app.scan
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import app.scan.model.ArtifactType
-import app.viewmodel.ScanViewModel
+import app.scan2.CameraScanViewModel
 
-class ImageDecodeTask(
+internal class ImageDecodeTask(
     private val ownerController: ScanController,
     private val imageBytes: ByteArray
 ) {
@@ -14,7 +14,7 @@ class ImageDecodeTask(
      * uploaded and no error is raised.
      */
     fun decode() {
-        val viewModel: ScanViewModel = ownerController.viewModel
+        val viewModel: CameraScanViewModel = ownerController.viewModel
 
         val bitmap: Bitmap? = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
 

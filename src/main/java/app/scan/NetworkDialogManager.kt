@@ -191,7 +191,7 @@ class NetworkDialogManager {
                 // Configure completed status text
                 binding.txtScanCompleted.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    manager.dimens!!.spToPx(18)
+                    manager.dimens!!.spToPx(18).toFloat()
                 )
                 binding.txtScanCompleted.setTextColor(ColorParser.parseColorOrDefault("#000000"))
 
@@ -207,12 +207,12 @@ class NetworkDialogManager {
 
                 binding.btnRetry.setCardBackgroundColor(
                     ColorParser.parseColorOrDefault(
-                        SdkConfig.ColorPalettePrimary.cardBackground
+                        SdkConfig.appTheme.primaryColor
                     )
                 )
                 binding.txtBtnRetry.setTextColor(
                     ColorParser.parseColorOrDefault(
-                        SdkConfig.ColorPalettePrimary.textColor
+                        SdkConfig.appTheme.buttonTextColor
                     )
                 )
                 binding.txtBtnRetry.setPadding(
@@ -221,7 +221,7 @@ class NetworkDialogManager {
                 )
                 binding.txtBtnRetry.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    manager.dimens!!.spToPx(16)
+                    manager.dimens!!.spToPx(16).toFloat()
                 )
                 binding.btnRetry.radius = manager.dimens!!.dpToPxRounded(8).toFloat()
 

@@ -10,6 +10,6 @@ internal class PassportScanAnimationListener(private val host: ScanController) :
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         host.logger.log("passport scan completed")
-        host.navigator.onScanCompleted(host.activity)
+        host.viewModel.startVerification(host.activity)
     }
 }

@@ -38,7 +38,7 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.common.internal.ImageConvertUtils
 import app.scan.databinding.ScanBinding
-import app.scan.model.ConfigProvider
+import app.scan.model.AppConfig
 import app.scan.model.SdkConfig
 import app.scan.model.TagLogger
 import app.scan2.CameraScanViewModel
@@ -50,29 +50,29 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.min
 
-class ScanController(
-    private val activity: CameraXLiveActivity,
-    private val binding: ScanBinding,
+internal class ScanController(
+    val activity: CameraXLiveActivity,
+    val binding: ScanBinding,
     private val textSizeConverter: SystemBarStyler,
-    storage: PreferenceStorage,
-    private val viewModel: CameraScanViewModel,
+    storage: LocalePreferences,
+    val viewModel: CameraScanViewModel,
     private val scanEnabled: Boolean,
-    private val logger: TagLogger,
+    val logger: TagLogger,
     nfcResultLauncher: ActivityResultLauncher<Intent>?,
 ) : SurfaceHolder.Callback, CompoundButton.OnCheckedChangeListener {
     private lateinit var holder: SurfaceHolder
-    private var cameraProvider: ProcessCameraProvider? = null
-    private var imageAnalysis: ImageAnalysis? = null
+    var cameraProvider: ProcessCameraProvider? = null
+    var imageAnalysis: ImageAnalysis? = null
     /**
      * One thread runs every analyzer call, so frames are handled one at a time and the bitmap and
      * crop fields below are never written by two frames at once.
      */
-    private val analysisExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    private var imageCapture: ImageCapture? = null
+    val analysisExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    var imageCapture: ImageCapture? = null
     private lateinit var bitmapImage: Bitmap
-    private lateinit var croppedBitmap: Bitmap
-    private var pendingImage: ImageProxy? = null
-    private var countDownTimer: CountDownTimer? = null
+    lateinit var croppedBitmap: Bitmap
+    var pendingImage: ImageProxy? = null
+    var countDownTimer: CountDownTimer? = null
     private var preview: Preview? = null
     private val timeoutMillis = 15000L
     /**
@@ -96,9 +96,9 @@ class ScanController(
      * Starts at 1 so the first retry label reads 3 - 1 = 2 remaining. onCaptureSuccess sets it to
      * 0, which sends onRetryTimeout down its other branch.
      */
-    private var retryCount = 1
-    private val maxRetries = 3
-    private var timerPaused = false
+    var retryCount = 1
+    val maxRetries = 3
+    var timerPaused = false
 
 
     override fun surfaceCreated(holder: SurfaceHolder) {
@@ -168,13 +168,13 @@ class ScanController(
     fun setupViews() {
         // 178 is 0.7 × 255 alpha on the theme colour.
         val overlayColor =
-            ColorUtils.setAlphaComponent(SdkConfig.theme.a(), 178) // 178 = 0.7f * 255
-        binding.q.setBackgroundColor(overlayColor)
-        binding.D.setPadding(textSizeConverter.c(6), 0, 0, 0)
+            ColorUtils.setAlphaComponent(SdkConfig.appTheme.primaryColorInt, 178) // 178 = 0.7f * 255
+        binding.transparentView.setBackgroundColor(overlayColor)
+        binding.statusText.setPadding(textSizeConverter.dpToPxCheck(6), 0, 0, 0)
         // Puts the transparent overlay surface above the camera preview surface so the drawn frame
         // is visible over the live image.
-        binding.x.setZOrderMediaOverlay(true)
-        holder = binding.x.holder
+        binding.overlaySurfaceView.setZOrderMediaOverlay(true)
+        holder = binding.overlaySurfaceView.holder
         holder.setFormat(PixelFormat.TRANSPARENT)
         holder.addCallback(this)
         //force lens to primary
@@ -182,7 +182,7 @@ class ScanController(
             .requireLensFacing(lensFacing)
             .build()
         var countDown = maxRetries - retryCount
-        binding.I.text =
+        binding.retryButton.text =
             activity.getString(R.string.btn_retry) + " (" + countDown + " " + activity.getString(
                 R.string.nfc_retry_remaining
             ) + ")"
@@ -211,14 +211,14 @@ class ScanController(
     }
 
     private fun startCamera() {
-        viewModel.getCameraProvider().observe(activity, Observer(ScanCameraProviderObserver(this)))
+        viewModel.getCameraProviderLiveData().observe(activity, Observer(CameraProviderCallback(this)))
         setupClickListeners()
         restartTimer()
     }
 
     private fun setupClickListeners() {
-        binding.l.b.setOnClickListener { view -> onBackClicked(view) }
-        binding.b.setOnClickListener { view -> onRetryClicked(view) }
+        binding.backButton.setOnClickListener { view -> onBackClicked(view) }
+        binding.retryLayout.setOnClickListener { view -> onRetryClicked(view) }
     }
 
     private fun onBackClicked(view: View) {
@@ -255,7 +255,7 @@ class ScanController(
             }
             preview = Preview.Builder().build()
 
-            preview!!.setSurfaceProvider(binding.y.surfaceProvider)
+            preview!!.setSurfaceProvider(binding.previewView.surfaceProvider)
             val rotation: Int
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val display = activity.getDisplay()
@@ -354,16 +354,16 @@ class ScanController(
             n.imageInfo.rotationDegrees
         )
 
-        logger.log("analyzeImage: isBarCodeCard=" + viewModel.cameraXLiveData.getFrontReady().getValue())
+        logger.log("analyzeImage: isBarCodeCard=" + viewModel.cameraXLiveData.frontReady.getValue())
 
-        if (ConfigProvider.instance.isIdScanMode()) {
+        if (AppConfig.getInstance().isIdScanMode()) {
             // lastText must already hold a value here, or the !! throws on the analysis thread.
             val equalsIgnoreCase: Boolean = viewModel.cameraXLiveData.lastText.getValue()!!
                 .equals(activity.getString(R.string.ksa_id), ignoreCase = true)
             if (equalsIgnoreCase) {
                 if (false == viewModel.cameraXLiveData.ready.getValue()) {
                     processImage(image, n)
-                } else if (BitmapCache.instance.portraitBitmap.frontBitmap == null
+                } else if (BitmapCache.getInstance().portraitBitmap == null
                     && true == viewModel.cameraXLiveData.ready.getValue()
                 ) {
                     bitmapImage = ImageConvertUtils.getInstance().convertToUpRightBitmap(image)
@@ -371,12 +371,12 @@ class ScanController(
                     // animation closes it, which pauses analysis during face detection.
                     pendingImage = n
                     cropForIdCard()
-                } else if (ConfigProvider.instance.isPassportMode()) {
+                } else if (AppConfig.getInstance().isPassportMode()) {
                     processImage(image, n)
                 } else {
                     // Card mode reads the barcode again only when all three stored values are
                     // present. Otherwise the normal glare and capture path runs.
-                    if (ConfigProvider.instance.isCardMode() && ConfigProvider.instance.getFirstValue() != null && ConfigProvider.instance.getSecondValue() != null && ConfigProvider.instance.getThirdValue() != null) {
+                    if (AppConfig.getInstance().isCardMode() && AppConfig.getInstance().getFirstValue() != null && AppConfig.getInstance().getSecondValue() != null && AppConfig.getInstance().getThirdValue() != null) {
                         processImage(image, n)
                     } else {
                         // normal
@@ -402,7 +402,7 @@ class ScanController(
             }
 
             cropBitmap()
-            if (true == viewModel.cameraXLiveData.getFrontReady().getValue()) {
+            if (true == viewModel.cameraXLiveData.frontReady.getValue()) {
                 handleGlareCheck(n)
             } else {
                 assert(imageAnalysis != null)
@@ -471,7 +471,7 @@ class ScanController(
             val zxingResult = BarcodeDecoder.decodeBarcode(grayBitmap)
             if (zxingResult != null && isValidBarcode(zxingResult)) {
                 logger.log("ZXing detected barcode: $zxingResult")
-                ConfigProvider.instance
+                AppConfig.getInstance()
                     .saveFirstBarcode(zxingResult)
                 // The proxy is not closed on this path. The analyzer is cleared there and the
                 // frame is left open.
@@ -489,7 +489,7 @@ class ScanController(
             )
 
             scanner.process(mlImage)
-                .addOnSuccessListener { barcodes -> BarcodeResultHandler2(this, proxy)(barcodes) }
+                .addOnSuccessListener { barcodes -> BarcodeResultHandler(this, proxy)(barcodes) }
                 .addOnFailureListener { e ->
                     logger.log("Barcode scan failed: ${e.message}")
                     proxy.close()
@@ -531,7 +531,7 @@ class ScanController(
             // Card mode ignores the bottom strip above and cuts rows 30%–70% of the full crop.
             // Example: height 518 gives start 155 and height 207. It then keeps the right 60%:
             // width 886 gives start 354 and width 532.
-            if (ConfigProvider.instance.isCardMode()) {
+            if (AppConfig.getInstance().isCardMode()) {
 
                 val height = croppedBitmap.height
 
@@ -557,7 +557,7 @@ class ScanController(
                     width - rightStart,      // remaining 60%
                     croppedBitmapTemp.height
                 )
-            } else if (ConfigProvider.instance.isPassportMode()) {
+            } else if (AppConfig.getInstance().isPassportMode()) {
                 // ---- CROP LEFT SIDE (70% width) ----
                 val w = croppedBitmapTemp.width
                 val h = croppedBitmapTemp.height
@@ -602,7 +602,7 @@ class ScanController(
                 logger.log("ZXing detected barcode: $detect")
                 if (true == viewModel.cameraXLiveData.ready.getValue()) {
                     resultFound = true
-                    ConfigProvider.instance
+                    AppConfig.getInstance()
                         .saveSecondBarcode(detect)
                     handleQatarQr(detect, proxy)
                     return
@@ -610,14 +610,14 @@ class ScanController(
                     // Before ready, a valid read is saved as the first barcode. If a portrait is
                     // already cached, capture is requested and the frame stays open; otherwise the
                     // frame is closed so scanning goes on.
-                    ConfigProvider.instance
+                    AppConfig.getInstance()
                         .saveFirstBarcode(detect)
                     activity.runOnUiThread {
                         viewModel.state.isCardDetected.value = false
                         viewModel.state.isImageValid.value = false
                         viewModel.state.isFlashOn.value = false
                         viewModel.state.isReady.value = true
-                        if (BitmapCache.instance.portraitBitmap.portraitBitmap != null) {
+                        if (BitmapCache.getInstance().portraitBitmap != null) {
                             viewModel.state.isCaptureRequested.value = true
                             viewModel.state.isScanning.value = true
                         } else {
@@ -693,7 +693,7 @@ class ScanController(
             activity.runOnUiThread {
                 viewModel.state.errorMessage.value = qrData
                 viewModel.state.isRetryRequested.value = true
-                if (BitmapCache.instance.portraitBitmap.portraitBitmap != null) {
+                if (BitmapCache.getInstance().portraitBitmap != null) {
                     viewModel.state.isFrontReady.value = false
                     viewModel.state.isCancelRequested.value = true
                     viewModel.state.isScanning.value = true
@@ -720,7 +720,7 @@ class ScanController(
         // shift (54 px) moves these to left 97 and right 983, for a width of 886.
         cropSize = min(height.toDouble(), width.toDouble()).toInt()
         val offset =
-            if (ConfigProvider.instance.isIdScanMode()) (0.04 * cropSize).toInt() else (0.06 * cropSize).toInt()
+            if (AppConfig.getInstance().isIdScanMode()) (0.04 * cropSize).toInt() else (0.06 * cropSize).toInt()
         logger.log("analyzeImage: " + width + "   " + cropSize)
         cropSize -= offset
         logger.log("analyzeImage:after removing offset " + width + "   " + cropSize)
@@ -733,7 +733,7 @@ class ScanController(
         val cropBottom = (centerY + cropSize / 4).toInt()
         cropHeight = cropBottom - cropTop
 
-        if (ConfigProvider.instance.isIdScanMode()) {
+        if (AppConfig.getInstance().isIdScanMode()) {
             val shiftRightPercent = 5
             val horizontalShift = (width * (shiftRightPercent / 100.0)).toInt()
 
@@ -793,7 +793,7 @@ class ScanController(
 
         // Checks run only while the q view is hidden. Otherwise the frame just waits in
         // pendingImage.
-        if (binding.q.visibility == View.GONE) {
+        if (binding.transparentView.visibility == View.GONE) {
             val lightStatus = activity.getString(R.string.image_light_normal)
             if (lightStatus.equals(activity.getString(R.string.image_light_normal), ignoreCase = true)) {
                 if (!GlareDetector.isGlareDetected(croppedBitmap)) {
@@ -801,7 +801,7 @@ class ScanController(
 
                     // With no portrait cached yet and the state ready, the face crop runs instead
                     // of text recognition.
-                    if (BitmapCache.instance.portraitBitmap.portraitBitmap == null
+                    if (BitmapCache.getInstance().portraitBitmap == null
                         && true == viewModel.state.isReady.value
                     ) {
                         cropForIdCard()
@@ -883,7 +883,7 @@ class ScanController(
             if (equalsIgnoreCase
                 && true == viewModel.state.isReady.value
             ) {
-                if (!ConfigProvider.instance.isBarcodeSaved) {
+                if (!AppConfig.getInstance().isBarcodeSaved) {
                     croppedBitmap = Bitmap.createBitmap(
                         croppedBitmap,
                         0,
@@ -959,16 +959,16 @@ class ScanController(
 // ========================================================================
 
     private fun showCroppedImage() {
-        binding.C.visibility = View.VISIBLE
-        binding.C.setImageBitmap(croppedBitmap)
+        binding.croppedImageView.visibility = View.VISIBLE
+        binding.croppedImageView.setImageBitmap(croppedBitmap)
     }
 
     private fun showBitmapPreview() {
-        binding.B.visibility = View.VISIBLE
-        binding.B.setImageBitmap(bitmapImage)
+        binding.previewImageView.visibility = View.VISIBLE
+        binding.previewImageView.setImageBitmap(bitmapImage)
     }
 
-    private fun hideGlareWarning() {
+    fun hideGlareWarning() {
         viewModel.state.isManualEntry.value = false
     }
 
@@ -981,7 +981,7 @@ class ScanController(
 
     private fun showLightWarning(status: String, n: ImageProxy) {
         viewModel.cameraXLiveData.requestManualEntry()
-        viewModel.cameraXLiveData.setHint(activity.getString(R.string.image_light) + status)
+        viewModel.cameraXLiveData.updateHint(activity.getString(R.string.image_light) + status)
         activity.runOnUiThread { n.close() }
     }
 
@@ -1014,8 +1014,8 @@ class ScanController(
         // stored together.
         croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
         val imageBytes = baos.toByteArray()
-        ConfigProvider.instance.frontImageBytes = imageBytes
-        ConfigProvider.instance.setFrontBitmap(croppedBitmap)
+        AppConfig.getInstance().frontImageBytes = imageBytes
+        AppConfig.getInstance().setFrontBitmap(croppedBitmap)
         activity.runOnUiThread { showCaptureSuccess() }
     }
 
@@ -1026,23 +1026,23 @@ class ScanController(
         viewModel.state.isSuccess.value = true
         viewModel.state.isFaceValid.value = true
         viewModel.state.isCaptureEnabled.value = false
-        binding.j.playAnimation()
+        binding.animationView.playAnimation()
         val listener: AnimatorListener =
             PassportScanAnimationListener(this)
-        binding.j.addAnimatorListener(listener)
+        binding.animationView.addAnimatorListener(listener)
     }
 
     fun onCaptureSuccess(baos: ByteArrayOutputStream) {
         val imageBytes = baos.toByteArray()
-        ConfigProvider.instance.setFrontBitmap(croppedBitmap)
-        ConfigProvider.instance.frontImageBytes = imageBytes
+        AppConfig.getInstance().setFrontBitmap(croppedBitmap)
+        AppConfig.getInstance().frontImageBytes = imageBytes
         activity.runOnUiThread { showCaptureUI() }
-        activity.runOnUiThread { binding.j.addAnimatorListener(CardFlipListener(this, imageBytes)) }
+        activity.runOnUiThread { binding.animationView.addAnimatorListener(CardFlipListener(this, imageBytes)) }
         // A count of 0 makes the next timeout only increment and restart the timer, without
         // setting the submit flags.
         retryCount = 0
         activity.runOnUiThread { showOverlay() }
-        viewModel.state.isSubmitting.value = false
+        activity.runOnUiThread { viewModel.state.isSubmitting.value = false }
     }
 
     private fun showCaptureUI() {
@@ -1051,7 +1051,7 @@ class ScanController(
         viewModel.state.isLoading2.value = false
         viewModel.state.isSuccess.value = true
         viewModel.state.isFaceValid.value = true
-        binding.j.playAnimation()
+        binding.animationView.playAnimation()
     }
 
     private fun clearStatus() {
@@ -1061,35 +1061,35 @@ class ScanController(
     fun saveAndNotify(baos: ByteArrayOutputStream) {
         activity.runOnUiThread { this.clearStatus() }
         val imageBytes = baos.toByteArray()
-        ConfigProvider.instance.backImageBytes = imageBytes
+        AppConfig.getInstance().backImageBytes = imageBytes
         activity.runOnUiThread { this.onAnimationEndRetry() }
     }
 
     private fun onAnimationEndRetry() {
         val data = viewModel.cameraXLiveData
-        data.setFrontDetected(false)
-        data.setLoading(false)
-        data.setSuccess(true)
+        data.resetFrontDetected()
+        data.updateLoading2(false)
+        data.updateSuccess(true)
         data.resetFrontProcessing()
-        data.setFaceValid(true)
-        binding.j.playAnimation()
-        logger.log("onAnimationEnd: end time " + viewModel.currentTimeMillis())
+        data.updateFaceValid(true)
+        binding.animationView.playAnimation()
+        logger.log("onAnimationEnd: end time " + CameraScanViewModel.getCurrentTimestamp())
         val listener: AnimatorListener =
             EnterAnimationListener(this)
-        binding.j.addAnimatorListener(listener)
+        binding.animationView.addAnimatorListener(listener)
     }
 
     fun onAnimationEnd() {
         logger.log("animation end")
-        binding.M.visibility = View.GONE
+        binding.hintText.visibility = View.GONE
         val data = viewModel.cameraXLiveData
-        data.setStatus(activity.getString(R.string.scan_id_top_back_text))
-        data.setFrontDetected(true)
-        data.setLoading(true)
-        data.setSuccess(false)
-        data.setFaceValid(false)
+        data.updateStatus(activity.getString(R.string.scan_id_top_back_text))
+        data.frontDetected.value = true
+        data.updateLoading2(true)
+        data.updateSuccess(false)
+        data.updateFaceValid(false)
         data.resetFrontProcessing()
-        logger.log("onAnimationEnd: start time " + viewModel.currentTimeMillis())
+        logger.log("onAnimationEnd: start time " + CameraScanViewModel.getCurrentTimestamp())
         // Closing the kept frame resumes analysis for the back side.
         if (pendingImage != null) {
             pendingImage!!.close()

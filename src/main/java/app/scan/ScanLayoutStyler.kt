@@ -15,17 +15,17 @@ import androidx.core.graphics.ColorUtils
 import app.theme.ColorParser
 import app.scan.model.SdkConfig
 import rentabex.verify.sdkNew.R
-import o0.LiveNessBinding2
+import databinding.LiveNessBinding
 
 /**
  * Sizes, colours and texts for the liveness layout are set in code, so the binding must already be
  * inflated when applyStyles runs.
  */
-class ScanLayoutStyler(
-    private val activity: Activity,
-    private val binding: LiveNessBinding2,
-    private val storage: PreferenceStorage,
-   private  val textSizeConverter: TextSizeConverter
+internal class ScanLayoutStyler(
+    val activity: Activity,
+    private val binding: LiveNessBinding,
+    private val storage: LocalePreferences,
+   private  val textSizeConverter: SystemBarStyler
 ) {
     fun applyStyles() {
         // On API 30+ the status bar is hidden and only comes back briefly on swipe. Older versions
@@ -44,7 +44,7 @@ class ScanLayoutStyler(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
-        binding.header.backButton.apply {
+        binding.layoutHeader.imgBack.apply {
 
             // Reassigning layoutParams, rather than only mutating them, makes the view request a
             // new layout.
@@ -53,17 +53,17 @@ class ScanLayoutStyler(
                 height = textSizeConverter.dpToPxAlt(24)
             }
             setColorFilter(
-                ColorParser.parseColorOrDefault(SdkConfig.ColorPalettePrimary.WHITE)
+                ColorParser.parseColorOrDefault("#FFFFFF")
             )
         }
-        binding.header.titleText.apply {
+        binding.layoutHeader.titleText.apply {
             text = activity.getString(R.string.header_doc_scan)
             // COMPLEX_UNIT_PX takes the converter's pixel result as is, so the size is not scaled
             // a second time.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(17).toFloat())
 
         }
-        binding.header.backButton.apply {
+        binding.layoutHeader.imgBack.apply {
             val id = R.drawable.back_white
             setImageResource(id)
 
@@ -80,12 +80,12 @@ class ScanLayoutStyler(
         }
 
         // This text replaces the header text set above; the text size from above is kept.
-        binding.header.titleText.apply {
+        binding.layoutHeader.titleText.apply {
             setText(R.string.face_header)
             setTextColor(Color.WHITE)
         }
 
-        binding.header.headerContainer.apply {
+        binding.layoutHeader.root.apply {
             // New LinearLayout params replace the old ones, so the header's parent must be a
             // LinearLayout. On API 30+ the status bar is hidden, so 4dp is enough. Below that,
             // content sits under the visible bar and 42dp clears it.
@@ -143,14 +143,14 @@ class ScanLayoutStyler(
             }
         }
 
-        binding.instructionText.apply {
+        binding.txtTakeSelfie.apply {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(14).toFloat())
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(0, textSizeConverter.dpToPxCheck(20), 0, 0)
             }
         }
 
-        binding.frameCard.apply {
+        binding.cardStartDesc.apply {
             layoutParams = (layoutParams as RelativeLayout.LayoutParams).apply {
                 setMargins(
                     textSizeConverter.dpToPxCheck(34), 0,
@@ -159,21 +159,21 @@ class ScanLayoutStyler(
             }
         }
         val dimColor = ColorUtils.setAlphaComponent(
-            ColorParser.parseColorOrDefault(SdkConfig.ColorPalettePrimary.PRIMARY),
+            ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor),
             229 // 0.90 * 255 = 229
         )
 
-        binding.frameCard.setCardBackgroundColor(dimColor)
+        binding.cardStartDesc.setCardBackgroundColor(dimColor)
         binding.cardTitleText.setTextColor(ColorParser.parseColorOrDefault("#000000"))
         binding.cardSubtitleText.setTextColor(ColorParser.parseColorOrDefault("#000000"))
         binding.cardTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(16).toFloat())
         binding.cardSubtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(16).toFloat())
         // ── Capture button ──
-        binding.captureButton.apply {
+        binding.lytStartRecording.apply {
             setImageResource(R.drawable.start_recording)
             // SRC_IN keeps the icon's shape and replaces its colours with the primary colour.
             setColorFilter(
-                ColorParser.parseColorOrDefault(SdkConfig.ColorPalettePrimary.PRIMARY),
+                ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor),
                  android.graphics.PorterDuff.Mode.SRC_IN)
             // Margins and size both edit the same params object, so neither step undoes the other.
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
@@ -213,13 +213,13 @@ class ScanLayoutStyler(
 
         // The first two circles are light grey behind the completed icon; the third is white.
         binding.stepProgress.stepOneCircle.setColorFilter(
-            ColorParser.parseColorOrDefault(SdkConfig.ColorPalettePrimary.LIGHT_GRAY)
+            ColorParser.parseColorOrDefault("#CCCCCC")
         )
         binding.stepProgress.stepTwoCircle.setColorFilter(
-            ColorParser.parseColorOrDefault(SdkConfig.ColorPalettePrimary.LIGHT_GRAY)
+            ColorParser.parseColorOrDefault("#CCCCCC")
         )
         binding.stepProgress.stepThreeCircle.setColorFilter(
-            ColorParser.parseColorOrDefault(SdkConfig.ColorPalettePrimary.WHITE)
+            ColorParser.parseColorOrDefault("#FFFFFF")
         )
         binding.stepProgress.progressLine.apply {
            setBackgroundResource(R.drawable.gradient_straight_line)
@@ -233,15 +233,15 @@ class ScanLayoutStyler(
             textSizeConverter.dpToPxCheck(4), textSizeConverter.dpToPxCheck(12),
             textSizeConverter.dpToPxCheck(4), textSizeConverter.dpToPxCheck(12)
         )
-        binding.infoCard.radius = textSizeConverter.dpToPxRounded(4).toFloat()
-        binding.frameCard.radius = textSizeConverter.dpToPxRounded(4).toFloat()
+        binding.cardPressDesc.radius = textSizeConverter.dpToPxRounded(4).toFloat()
+        binding.cardStartDesc.radius = textSizeConverter.dpToPxRounded(4).toFloat()
         binding.statusText.apply {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(20).toFloat())
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(0, textSizeConverter.dpToPxCheck(24), 0, 0)
             }
         }
-        binding.successAnimation.apply {
+        binding.successAnimationView.apply {
             layoutParams = layoutParams.apply {
                 width = textSizeConverter.dpToPx(56)
                 height = textSizeConverter.dpToPxAlt(56)
@@ -249,12 +249,12 @@ class ScanLayoutStyler(
         }
 
 
-       binding.successAnimation.setAnimation(R.raw.scan_completed)
+       binding.successAnimationView.setAnimation(R.raw.scan_completed)
         // A transparent root lets whatever lies beneath the layout show through.
-        binding.rootLayout.setBackgroundColor(ContextCompat.getColor(activity,R.color.transparent))
+        binding.root.setBackgroundColor(ContextCompat.getColor(activity,R.color.transparent))
 
         val color = ColorParser.parseColorOrDefault(
-            SdkConfig.ColorPalettePrimary.PRIMARY
+            SdkConfig.appTheme.primaryColor
         )
 
         // 76 / 255 ≈ 0.30. For example, primary #RRGGBB becomes #4CRRGGBB.
@@ -288,17 +288,17 @@ class ScanLayoutStyler(
         }
 
         binding.completedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(20).toFloat())
-        binding.actionCard.apply {
+        binding.btnRescanningDocuments.apply {
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(textSizeConverter.dpToPxCheck(16), 0, textSizeConverter.dpToPxCheck(16), textSizeConverter.dpToPxCheck(44))
             }
         }
-        binding.actionText.apply {
+        binding.txtRescanningDocuments.apply {
             setPadding(0, textSizeConverter.dpToPxCheck(12), 0, textSizeConverter.dpToPxCheck(12))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(16).toFloat())
             setTextColor(ColorParser.parseColorOrDefault("#000000"))
         }
-        binding.actionCard.apply {
+        binding.btnRescanningDocuments.apply {
             radius = textSizeConverter.dpToPxRounded(8).toFloat()
         }
 

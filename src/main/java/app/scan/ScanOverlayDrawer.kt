@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.view.SurfaceHolder
 import android.widget.RelativeLayout
 import androidx.core.graphics.ColorUtils
-import app.binding.ScanBinding
+import app.scan.databinding.ScanBinding
 import app.scan.model.SdkConfig
 import app.theme.ColorParser
 import rentabex.verify.sdk.ui.CameraXLiveActivity
@@ -18,7 +18,7 @@ import rentabex.verify.sdk.ui.CameraXLiveActivity
  * Tints the camera surface, clears a rounded scan window in it, draws a border and corner
  * brackets, then sizes scanFrame to match that window.
  */
-class ScanOverlayDrawer(
+internal class ScanOverlayDrawer(
     context: CameraXLiveActivity,
     private val holder: SurfaceHolder,
     private val binding: ScanBinding,
@@ -35,8 +35,8 @@ class ScanOverlayDrawer(
 
     fun drawOverlay() {
         try {
-            val overlayHeight = binding.overlayView.height
-            val overlayWidth = binding.overlayView.width
+            val overlayHeight = binding.overlaySurfaceView.height
+            val overlayWidth = binding.overlaySurfaceView.width
             // The window width is the shorter overlay side less 6%, e.g. 1080x1920 gives 1080 - 64
             // = 1016.
             frameWidth = if (overlayHeight < overlayWidth) overlayHeight else overlayWidth
@@ -46,7 +46,7 @@ class ScanOverlayDrawer(
             canvas = holder.lockCanvas()
 
             // Tint the whole surface with the theme color at low alpha
-            val bgColor = ColorParser.parseColorOrDefault(SdkConfig.theme.accentColor)
+            val bgColor = ColorParser.parseColorOrDefault(SdkConfig.appTheme.secondaryColor)
             // Alpha 76 of 255 is about 30%; ADD mode brightens the existing pixels by this colour
             // rather than replacing them.
             val alphaColor = ColorUtils.setAlphaComponent(bgColor, 76)

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.luminance
 import app.scan.model.SdkConfig
 import app.theme.ColorParser
 
-internal class SystemBarStyler(private val context: Context) {
+class SystemBarStyler(private val context: Context) {
 
     /**
      * Scales by density and the user's font scale. Adding 0.5 then truncating rounds positive
@@ -37,31 +37,29 @@ internal class SystemBarStyler(private val context: Context) {
         return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
     }
 
-    companion object {
-        fun applyStatusBarStyle(activity: Activity) {
-            val statusBarColor = ColorParser.parseColorOrDefault(SdkConfig.theme.statusBarColor)
-            // Below API 23 nothing is changed, so the bar keeps its theme color.
-            if (Build.VERSION.SDK_INT >= 23) {
-                activity.window.addFlags(Int.MIN_VALUE)
-                activity.window.statusBarColor = statusBarColor
-                // Light status bar backgrounds need dark status bar icons
-                val isLight = Color(statusBarColor).luminance() > 0.5f
-                if (Build.VERSION.SDK_INT >= 30) {
-                    val controller = activity.window.insetsController
-                    if (controller != null) {
-                        // The mask is only bit 8, so other appearance bits are left as they are. A
-                        // null controller leaves the appearance unchanged.
-                        controller.setSystemBarsAppearance(if (isLight) 8 else 0, 8)
-                    }
-                } else {
-                    // Sets or clears only the 8192 bit and keeps every other visibility flag.
-                    val flags = if (isLight) {
-                        activity.window.decorView.systemUiVisibility or 8192
-                    } else {
-                        activity.window.decorView.systemUiVisibility and 8192.inv()
-                    }
-                    activity.window.decorView.systemUiVisibility = flags
+    fun applyStatusBarStyle(activity: Activity) {
+        val statusBarColor = ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor)
+        // Below API 23 nothing is changed, so the bar keeps its theme color.
+        if (Build.VERSION.SDK_INT >= 23) {
+            activity.window.addFlags(Int.MIN_VALUE)
+            activity.window.statusBarColor = statusBarColor
+            // Light status bar backgrounds need dark status bar icons
+            val isLight = Color(statusBarColor).luminance() > 0.5f
+            if (Build.VERSION.SDK_INT >= 30) {
+                val controller = activity.window.insetsController
+                if (controller != null) {
+                    // The mask is only bit 8, so other appearance bits are left as they are. A
+                    // null controller leaves the appearance unchanged.
+                    controller.setSystemBarsAppearance(if (isLight) 8 else 0, 8)
                 }
+            } else {
+                // Sets or clears only the 8192 bit and keeps every other visibility flag.
+                val flags = if (isLight) {
+                    activity.window.decorView.systemUiVisibility or 8192
+                } else {
+                    activity.window.decorView.systemUiVisibility and 8192.inv()
+                }
+                activity.window.decorView.systemUiVisibility = flags
             }
         }
     }

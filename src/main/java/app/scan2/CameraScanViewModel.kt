@@ -44,14 +44,14 @@ import okhttp3.RequestBody.Companion.asRequestBody
  * the next screen once scanning ends.
  */
 class CameraScanViewModel(
-    private val cameraXLiveData: CameraXLiveData,
+    val cameraXLiveData: ScanState,
     private val textRecognizer: TextRecognizer,
     private val app: Application,
     private val idCardRepository: IdCardRepository,
     private val uaeIdCardRepository: MrzScanParser,
     private val ksaIdCardRepository: MrzTextAnalyzer,
     private val qatarIdCardRepository: QatarIdChecker,
-    private val passportRepository: MrzScanner,
+    internal val passportRepository: MrzScanner,
     private val  scanDocumentViewModel: ScanDocumentViewModel
 ) : ViewModel() {
 
@@ -78,9 +78,7 @@ class CameraScanViewModel(
         observeDocumentState()
     }
 
-    fun getCameraXLiveData(): CameraXLiveData {
-        return cameraXLiveData
-    }
+    val state get() = cameraXLiveData
 
     fun selectDocument(selectedDoc:String, resources: Resources) {
         // Clears flags and cached images first so nothing from a previous document carries over.
@@ -107,7 +105,7 @@ class CameraScanViewModel(
         // Bitmap must be non-null and already upright, since rotation is passed as 0.
         val inputImage = InputImage.fromBitmap(bitmap!!, 0)
         textRecognizer.process(inputImage)
-            .addOnSuccessListener { handleRecognizedText(it.text) }
+            .addOnSuccessListener { TextResultHandler(this)(it) }
             .addOnFailureListener { onRecognitionFailed(it) }
             .addOnCompleteListener { onRecognitionComplete(it) }
     }
@@ -126,7 +124,7 @@ class CameraScanViewModel(
         }
     }
 
-    private fun handleRecognizedText(text: String) {
+    internal fun handleRecognizedText(text: String) {
         try {
             // Full text goes to the parsers while isReady is false; the line array is used only
             // once it is true or null.
@@ -137,41 +135,41 @@ class CameraScanViewModel(
                 // lastText must be set through selectDocument first; a null here is caught below
                 // and stops scanning.
                 if(cameraXLiveData.lastText.value!!.equals(app.getString(R.string.e_passport), true)){
-                    // The passport parser receives none of the recognized text.
-                    passportRepository.process()
+                    // The passport parser has read the text blocks (TextResultHandler) already.
+                    passportRepository.publishResult()
                 }
                 else if(cameraXLiveData.lastText.value!!.equals(app.getString(R.string.uae_id), true)){
                     if(cameraXLiveData.isReady.value == false)
                     {
-                        uaeIdCardRepository.processText(text)
+                        uaeIdCardRepository.checkEmiratesId(text)
                     }
                     else
                     {
-                        uaeIdCardRepository.processLines(skippedEmptyLines)
+                        uaeIdCardRepository.parseMrzLines(skippedEmptyLines)
                     }
                 }
                 else if(cameraXLiveData.lastText.value!!.equals(app.getString(R.string.qatar_id), true)){
                     // Qatar text is ignored once isReady is no longer false.
                     if(cameraXLiveData.isReady.value == false){
-                        qatarIdCardRepository.processText(text)
+                        qatarIdCardRepository.checkQatarId(text)
                     }
 
                 }
                 else if(cameraXLiveData.lastText.value!!.equals(app.getString(R.string.ksa_id), true)){
                     if(cameraXLiveData.isReady.value == false){
-                        ksaIdCardRepository.processText(text)
+                        ksaIdCardRepository.checkIdentityCard(text)
                     }
                     else{
-                        ksaIdCardRepository.processReadyText(text)
+                        ksaIdCardRepository.parseMrz(text)
                     }
                 }
                 else{
                     if(cameraXLiveData.isReady.value == false){
-                        idCardRepository.processText(text)
+                        idCardRepository.processFrontText(text)
                     }
                     else
                     {
-                        idCardRepository.processLines(skippedEmptyLines)
+                        idCardRepository.parseTextBlocks(skippedEmptyLines)
                     }
                 }
         } catch (ignored: Exception) {
@@ -186,7 +184,7 @@ class CameraScanViewModel(
 
         // Offline mode with face match or liveness still pending goes to liveness instructions;
         // all other cases skip that step.
-        if(SdkConfig.getIsOfflineMode && (SdkConfig.getIsFaceMatch || SdkConfig.getIsLiveness)
+        if(SdkConfig.instructionEnabled && (SdkConfig.activeLivenessEnabled || SdkConfig.passiveLivenessEnabled)
             && !AppConfig.getInstance().isComplete) {
 
             val intent = Intent(app, LivenessInstructionActivity::class.java)
@@ -221,9 +219,9 @@ class CameraScanViewModel(
         var backImg: Bitmap? = null
 
         frontImg = BitmapFactory.decodeByteArray(
-            AppConfig.getInstance().frontImage,
+            AppConfig.getInstance().frontImageBytes,
             0,
-            AppConfig.getInstance().frontImage?.size ?:0
+            AppConfig.getInstance().frontImageBytes?.size ?:0
         )
         // Passports send only the front image; other documents send only the back image.
         if(
@@ -231,25 +229,25 @@ class CameraScanViewModel(
         {
             // Runs on a detached IO scope, so navigation below does not wait for it.
             CoroutineScope(Dispatchers.IO).launch {
-                scanDocumentViewModel.frontPart(frontImg!!)
+                frontImageTask(frontImg)
             }
         }
         else
         {
             backImg = BitmapFactory.decodeByteArray(
-                AppConfig.getInstance().backImage,
+                AppConfig.getInstance().backImageBytes,
                 0,
-                AppConfig.getInstance().backImage?.size ?:0
+                AppConfig.getInstance().backImageBytes?.size ?:0
             )
             CoroutineScope(Dispatchers.IO).launch {
-                scanDocumentViewModel.backPart(backImg!!)
+                backImageTask(backImg)
             }
         }
 
 
 
         // With chip reading enabled, NFC comes before any liveness step.
-        if(SdkConfig.getIsEnableChip)
+        if(SdkConfig.nfcEnabled)
         {
             val intent = Intent(app, NfcActivity::class.java)
             intent.putExtra(app.resources.getString(R.string.doc_key), cameraXLiveData.lastText.value)
@@ -264,7 +262,7 @@ class CameraScanViewModel(
             AppConfig.getInstance().selectedDocument = cameraXLiveData.lastText.value
 
             // Same routing rule as openNextActivity.
-            if(SdkConfig.getIsOfflineMode && (SdkConfig.getIsFaceMatch || SdkConfig.getIsLiveness)
+            if(SdkConfig.instructionEnabled && (SdkConfig.activeLivenessEnabled || SdkConfig.passiveLivenessEnabled)
                 && !AppConfig.getInstance().isComplete) {
 
                 val intent = Intent(app, LivenessInstructionActivity::class.java)
@@ -322,7 +320,7 @@ class CameraScanViewModel(
 
     private fun observeDocumentState() {
         scanDocumentViewModel.scanResult.observeForever(
-            FileKeyResultHandler.getInstance())
+            FunctionObserver(FileKeyResultHandler))
     }
 
     fun reset()
@@ -337,8 +335,15 @@ class CameraScanViewModel(
         with(AppConfig.getInstance())
         {
             // Drops captured images and cached results so a new scan starts empty.
-            frontImage=null;backImage=null;cachedData=null;cachedResult=null;cachedDetails=null;isScanDone=false; isUploadDone=false; isCheckDone=false;
+            frontImageBytes=null;backImageBytes=null;cachedData=null;cachedResult=null;cachedDetails=null;isScanDone=false; isUploadDone=false; isCheckDone=false;
         }
+    }
+
+    /** Counts as a failed scan and moves on the way openNextActivity does. */
+    fun onRetryLimitReached(activity: CameraXLiveActivity) {
+        AppConfig.getInstance().ocrFailed = true
+        AppConfig.getInstance().ocrMaxRetriesExceeded = true
+        openNextActivity(activity)
     }
 
     fun uploadImage(bitmap: Bitmap?, artifactType: ArtifactType){
@@ -352,7 +357,7 @@ class CameraScanViewModel(
         }
         if (docPart != null) {
             scanDocumentViewModel.uploadArtifact(
-                SdkConfig.sessionToken!!, SdkConfig.getSdkEnvironment, docPart!!, artifactType.value)
+                SdkConfig.token!!, SdkConfig.configurationKey, docPart!!, artifactType.value)
         }
     }
 

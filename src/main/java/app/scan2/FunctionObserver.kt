@@ -4,13 +4,12 @@ import androidx.lifecycle.Observer
 import rentabex.verify.sdk.model.ScanDocumentResult
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class FunctionObserver(val function: (ScanDocumentResult) -> Unit) : Observer<ScanDocumentResult>, FunctionAdapter {
+internal class FunctionObserver(val function: (ScanDocumentResult) -> Unit) : Observer<ScanDocumentResult?>, FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
-    override fun onChanged(value: ScanDocumentResult) {
-        function(value)
+    override fun onChanged(value: ScanDocumentResult?) {
+        value?.let(function)
     }
 
     /**

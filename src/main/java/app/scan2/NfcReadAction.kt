@@ -1,18 +1,18 @@
 package app.scan2
 
 import android.nfc.tech.IsoDep
-import app.nfc.BacKey
+import org.jmrtd.BACKey
 import app.passport.NfcIdCardData
 
 class NfcReadAction(
     private val viewModel: HomeViewModel2,
     private val isoDep: IsoDep,
-    private val bacKey: BacKey
+    private val bacKey: BACKey
 ) {
     /**
      * Returns null when the reader yields no card data.
      */
     suspend fun run(): NfcIdCardData? {
-        return viewModel.reader.readIdCard(isoDep, bacKey)
+        return viewModel.reader.readPassport(isoDep, bacKey)
     }
 }

@@ -2,14 +2,14 @@ package app.scan2
 
 import android.nfc.tech.IsoDep
 import android.util.Log
-import app.nfc.BacKey
+import org.jmrtd.BACKey
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun readIdCardNfcData(
     viewModel: HomeViewModel2,
     isoDep: IsoDep,
-    bacKey: BacKey
+    bacKey: BACKey
 ) {
     // The card read runs on IO; the state updates below run on the caller's dispatcher.
     val data = withContext(Dispatchers.IO) {
@@ -20,11 +20,11 @@ suspend fun readIdCardNfcData(
     {
         Log.d("NFCViewModel", "readIdCardNfcData: " +
                 100)
-        viewModel.stateHolder.finishReading()
-        viewModel.stateHolder.updateProgress(100)
+        viewModel.stateHolder.reset()
+        viewModel.stateHolder.setProgressPercent(100)
 
         data.getResultText()?.let {
-            viewModel.stateHolder.showResult(it)
+            viewModel.stateHolder.setResult(it)
         }
     }
 }

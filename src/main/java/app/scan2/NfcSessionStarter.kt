@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import app.nfc.BacKey
+import org.jmrtd.BACKey
 
 class NfcSessionStarter(
     private val viewModel: HomeViewModel2,
     private val isoDep: IsoDep,
-    private val bacKey: BacKey
+    private val bacKey: BACKey
 ) {
     fun start() {
         try {

@@ -29,7 +29,7 @@ class ScanState {
     val isFaceValid = MutableLiveData(false)
     val isCaptureEnabled = MutableLiveData(true)
     val isFrontProcessing = MutableLiveData(false)
-    val frontReady = MutableLiveData(false)
+    val frontReady = MutableLiveData(true)
     val faceDetected = MutableLiveData(true)
 
     val frontDetected = MutableLiveData(true)
@@ -41,6 +41,26 @@ class ScanState {
     val hint = MutableLiveData("")
     val isSaved = MutableLiveData(false)
     val isFinished = MutableLiveData(false)
+
+    // the same flags under the names the controller, its helpers and the parsers use
+    val isScanning get() = isBusy
+    val readyLive get() = isReady
+    val ready get() = isReady
+    val isBackReady get() = backReady
+    val isFrontReady get() = frontReady
+    val isFrontDetected get() = frontDetected
+    val isFaceDetected get() = faceDetected
+    val isCardDetected get() = cardDetected
+    val cardDetectedLive get() = cardDetected
+    val isImageValid get() = imageValid
+    val imageValidLive get() = imageValid
+    val isFlashOn get() = flashOn
+    val errorMessageLive get() = errorMessage
+    val resultTextLive get() = resultText
+    val extractedTextLive get() = extractedText
+    val documentType get() = lastText
+    val loading get() = isLoading2
+    val validationReady get() = isReady
 
     /* ------------------ helpers ------------------ */
 
@@ -123,7 +143,7 @@ class ScanState {
         isFaceValid.value = false
         isCaptureEnabled.value = true
         isFrontProcessing.value = false
-        frontReady.value = false
+        frontReady.value = true
         // These flags start as true, not false, and reset back to true.
         faceDetected.value = true
 
@@ -138,6 +158,28 @@ class ScanState {
         isSaved.value = false
         isFinished.value = false
     }
+
+    fun reset() = resetAllState()
+
+    fun setScanning(value: Boolean) {
+        isBusy.value = value
+    }
+
+    fun setErrorMessage(message: String?) = updateErrorMessage(message)
+    fun setResultText(text: String?) = updateResultText(text)
+    fun setExtractedText(text: String?) = updateExtractedText(text)
+    fun setImageValid(value: Boolean) = updateImageValid(value)
+    fun setFlashOn(value: Boolean) = updateFlashOn(value)
+
+    fun setCardDetected(value: Boolean) {
+        cardDetected.value = value
+    }
+
+    fun markBackReady() = updateBackReady(true)
+
+    fun showLoading() = updateLoading2(true)
+
+    fun markSuccess() = updateSuccess(true)
 
     fun resetFrontProcessing() {
         isFrontProcessing.value = false

@@ -7,13 +7,12 @@ import app.passport.NfcDataMapper
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
 import app.scan.model.SdkConfig
-import app.scan.model.VerifySession
-import app.scan.model.ResultLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import rentabex.verify.sdk.model.Artifacts
 import rentabex.verify.sdk.model.Barcode
+import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.DocumentVerification
 import rentabex.verify.sdk.model.Liveness
 import rentabex.verify.sdk.model.MainData
@@ -25,7 +24,7 @@ import rentabex.verify.sdk.model.ScanDocumentResult
 class ScanViewModel(
     val state: ScanState2,
     private val skipLiveNessRepository: NfcDataMapper,
-    private val context: Application,
+    val context: Application,
     private val scanDocumentViewModel: ScanDocumentViewModel
 ) : ViewModel() {
     /**
@@ -74,7 +73,7 @@ class ScanViewModel(
             }else {
                 // With neither face match nor liveness enabled there is nothing left to capture,
                 // so the flow completes; otherwise liveness is activated.
-                if(!SdkConfig.faceMatchEnabled && !SdkConfig.livenessEnabled){
+                if(!SdkConfig.activeLivenessEnabled && !SdkConfig.passiveLivenessEnabled){
                     skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
                 }else {
                     state.isActive.value = true
@@ -109,47 +108,45 @@ class ScanViewModel(
         var canVerify = true
 
         // First get the document type
-        val documentType = SdkConfig.documentType.value
+        val documentType = SdkConfig.documentType
 
         // Runs only when MetaDataBuilder invokes it with metadata; runVerification never calls it
         // directly.
         val scannedDataReady: (MetaDataModel) -> Unit =  { metaData ->
             val appConfig = AppConfig.getInstance()
-            val nfcRequired = SdkConfig.nfcEnabled && !VerifySession.getInstance().getSession().isAuthenticated
-            val scan = if (!SdkConfig.autoCaptureEnabled && !SdkConfig.torchEnabled) {
+            val nfcRequired = SdkConfig.nfcEnabled && !appConfig.nfcSkipped
+            val scan = if (!SdkConfig.ocrEnabled && !SdkConfig.mrzEnabled) {
                 Scan() // blank scan
             } else {
                 if (
-                    SdkConfig.autoCaptureEnabled
-                    || SdkConfig.torchEnabled
+                    SdkConfig.ocrEnabled
+                    || SdkConfig.mrzEnabled
                     || appConfig.singleArtifactMode
                 ) {
-                    // In single-artifact mode only document type 4 reads MRZ lines; other types
-                    // build a scan from an empty line list.
-                    if (!appConfig.singleArtifactMode || documentType == 4) {
+                    // In single-artifact mode only the documents read by barcode read MRZ lines;
+                    // other types build a scan from an empty line list.
+                    if (!appConfig.singleArtifactMode || appConfig.isIdScanMode()) {
                         val mrzLines = when (documentType) {
-                            1, 3, 5, 7 -> listOfNotNull(
-                                appConfig.mrzLine1,
-                                appConfig.mrzLine2,
-                                appConfig.mrzLine3
-                            ).takeIf { it.isNotEmpty() }
-
-                            2 -> listOfNotNull(appConfig.mrzLine1, appConfig.mrzLine2)
+                            DocumentType.INTERNATIONAL_PASSPORT -> listOfNotNull(appConfig.mrzLine1, appConfig.mrzLine2)
                                 .takeIf { it.isNotEmpty() }
 
-                            // Type 4 sends MRZ lines only when the third line is enabled;
-                            // otherwise it gets a blank Scan.
-                            4 -> if (appConfig.mrzLine3Enabled) listOfNotNull(
+                            // The documents read by barcode send MRZ lines only when the third
+                            // line is enabled; otherwise they get a blank Scan.
+                            DocumentType.QATARI_ID, DocumentType.SAUDI_ID -> if (appConfig.mrzLine3Enabled) listOfNotNull(
                                 appConfig.mrzLine1,
                                 appConfig.mrzLine2,
                                 appConfig.mrzLine3
                             ).takeIf { it.isNotEmpty() } else null
 
-                            else -> null
+                            else -> listOfNotNull(
+                                appConfig.mrzLine1,
+                                appConfig.mrzLine2,
+                                appConfig.mrzLine3
+                            ).takeIf { it.isNotEmpty() }
                         }
-                        mrzLines?.let { skipLiveNessRepository.buildScan(it) }
+                        mrzLines?.let { NfcDataMapper.buildScan(it) }
                     } else {
-                        skipLiveNessRepository.buildScan(emptyList())
+                        NfcDataMapper.buildScan(emptyList())
                     }
                 } else {
                     null
@@ -159,18 +156,17 @@ class ScanViewModel(
             }
 
              val nfcResult = if (nfcRequired && SdkConfig.nfcEnabled) {
-            // nfcRequired already includes nfcEnabled. Only types 1 and 2 build NFC data; every
-            // other type, and any null result, falls back to NFC().
+            // nfcRequired already includes nfcEnabled. Only the Oman ID and the passport build NFC
+            // data; every other type, and any null result, falls back to NFC().
             when (documentType) {
-                1 -> {
+                DocumentType.OMAN_ID -> {
                     skipLiveNessRepository.buildNfc()
                 }
-                 2 -> {
+                 DocumentType.INTERNATIONAL_PASSPORT -> {
                     // Any missing field hit by a !! throws NullPointerException, caught below, so
                     // incomplete chip data yields NFC() rather than a partial record.
                     try {
-                        val logger = ResultLogger.getInstance()
-                        val request = logger.verificationRequest
+                        val request = appConfig.verificationRequest!!
                         val person = request.scannedDocument
                         val detail = request.personDetails
                         val dg10 = request.dg10File
@@ -181,21 +177,21 @@ class ScanViewModel(
 
                         // Build NFC
                         NFC(
-                            issuingJurisdiction = dg10.issuingJurisdiction!!,
-                            givenNames = person.givenNames!!,
+                            issuingAuthority = dg10.issuingAuthority!!,
+                            firstName = person.givenNames!!,
                             dateOfExpiry = person.expiryDate!!,
                             dateOfBirth = person.dateOfBirth!!,
                             gender = person.sex!!,
-                            personalId = person.surname!!,
-                            nationalityCode = person.nationality!!,
-                            eyeColour = detail.placeOfBirth?.get(0) ?: "",
-                            heightCm = detail.permanentAddress?.get(0) ?: "",
-                            authority = detail.telephone ?: "",
-                            employer = detail.nameOfHolder ?: "",
-                            cardNumber = dg10.cardNumber!!,
+                            lastName = person.surname!!,
+                            nationality = person.nationality!!,
+                            placeOfBirth = detail.placeOfBirth?.get(0) ?: "",
+                            permanentAddress = detail.permanentAddress?.get(0) ?: "",
+                            telephone = detail.telephone ?: "",
+                            nameOfHolder = detail.nameOfHolder ?: "",
+                            dateOfIssue = dg10.dateOfIssue!!,
 
                             documentType = documentTypeName,
-                            altGivenNames = person.documentNumber ?: "",
+                            documentNumber = person.documentNumber ?: "",
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -212,30 +208,30 @@ class ScanViewModel(
 
             val activeLiveness = state.isActive.value
             val livenessData = if (
-                !SdkConfig.debugMode && !(SdkConfig.livenessEnabled
-                        || SdkConfig.faceMatchEnabled)
+                !(SdkConfig.passiveLivenessEnabled
+                        || SdkConfig.activeLivenessEnabled)
             ) {
                 Liveness()
             } else if (activeLiveness == true) {
-                val threshold = appConfig.livenessThreshold.toString()
+                val threshold = appConfig.livenessScore.toString()
                 // The threshold is sent only when active liveness is on; face match alone sends
                 // "0".
-                val livenessData = if (SdkConfig.faceMatchEnabled && SdkConfig.livenessEnabled) {
+                val livenessData = if (SdkConfig.activeLivenessEnabled && SdkConfig.passiveLivenessEnabled) {
                     // Both enabled - use threshold value
                     Liveness(
                         activeLivenessPass = true,
                         passiveLivenessPass = true,
                         livenessThreshold = threshold
                     )
-                } else if (SdkConfig.faceMatchEnabled) {
-                    // Only passive enabled
+                } else if (SdkConfig.activeLivenessEnabled) {
+                    // Only active enabled
                     Liveness(
                         activeLivenessPass = false,
                         passiveLivenessPass = true,
                         livenessThreshold = "0"
                     )
-                } else if (SdkConfig.livenessEnabled) {
-                    // Only active enabled
+                } else if (SdkConfig.passiveLivenessEnabled) {
+                    // Only passive enabled
                     Liveness(
                         activeLivenessPass = true,
                         passiveLivenessPass = false,
@@ -261,12 +257,12 @@ class ScanViewModel(
 
 
             val artifacts = Artifacts(
-                backSidePhoto = appConfig.fileKey(ArtifactType.BACKSIDE_IMAGE) ?: "",
-                frontSidePhoto = appConfig.fileKey(ArtifactType.FRONTSIDE_IMAGE) ?: "",
-                idPhoto = appConfig.fileKey(ArtifactType.OCR_FACE_IMAGE) ?: "",
-                nfcPhoto = appConfig.fileKey(ArtifactType.NFC_IMAGE) ?: "",
-                activeLivenessPhoto = appConfig.fileKey(ArtifactType.ACTIVE_LIVENESS_IMAGE) ?: "",
-                passiveLivenessPhoto = appConfig.fileKey(ArtifactType.PASSIVE_LIVENESS_IMAGE) ?: ""
+                backSideImage = appConfig.fileKey(ArtifactType.BACKSIDE_IMAGE) ?: "",
+                frontSideImage = appConfig.fileKey(ArtifactType.FRONTSIDE_IMAGE) ?: "",
+                ocrFaceImage = appConfig.fileKey(ArtifactType.OCR_FACE_IMAGE) ?: "",
+                nfcFaceImage = appConfig.fileKey(ArtifactType.NFC_IMAGE) ?: "",
+                activeLivenessImage = appConfig.fileKey(ArtifactType.ACTIVE_LIVENESS_IMAGE) ?: "",
+                passiveLiveNessImage = appConfig.fileKey(ArtifactType.PASSIVE_LIVENESS_IMAGE) ?: ""
             )
 
             val isError = appConfig.hasError()
@@ -311,12 +307,12 @@ class ScanViewModel(
             val finalErrorString = if (verificationStatus == 1) null else errorString
 
             val verificationResult = DocumentVerification(
-                metaData = metaData,
-                documentType = documentType,
-                scannedData = mainData,
-                imagesData = artifacts,
-                verificationStatus = verificationStatus,
-                errorMessage = finalErrorString // pass null or a string
+                metaDataModel = metaData,
+                type = documentType.ordinal + 1,
+                data = mainData,
+                artifacts = artifacts,
+                status = verificationStatus,
+                statusNote = finalErrorString // pass null or a string
             )
 
             callback.onVerificationComplete(verificationResult)
@@ -329,5 +325,14 @@ class ScanViewModel(
         CoroutineScope(Dispatchers.IO).launch {
             savePreferences(appConfig, saveCallback)
         }
+    }
+
+    /**
+     * Hands the metadata builder the scanned MRZ lines (joined by newlines) and the raw chip
+     * JSON, which no reader keeps, so it is sent empty.
+     */
+    private fun savePreferences(appConfig: AppConfig, saveCallback: (String, String) -> Unit) {
+        val mrz = listOfNotNull(appConfig.mrzLine1, appConfig.mrzLine2, appConfig.mrzLine3).joinToString("\n")
+        saveCallback(mrz, "")
     }
 }

@@ -3,7 +3,7 @@ package app.scan2;
 import androidx.lifecycle.MutableLiveData;
 
 import app.scan.model.AppConfig;
-import app.scan.model.ConfigProvider;
+import app.scan.model.ScanDocument;
 import app.scan.model.VerifySession;
 
 /**
@@ -18,6 +18,11 @@ public final class ScanViewModel2 {
     public final MutableLiveData<String> documentNumber = new MutableLiveData<>("");
     public final MutableLiveData<String> fullName = new MutableLiveData<>("");
     public final MutableLiveData<String> dateOfBirth = new MutableLiveData<>("");
+    public final MutableLiveData<String> expiryDate = new MutableLiveData<>("");
+    public final MutableLiveData<String> documentType = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> internetConnected = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> nfcRequested = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> mrtdMode = new MutableLiveData<>(false);
     public final MutableLiveData<Boolean> isProcessing = new MutableLiveData<>(false);
     public final MutableLiveData<Integer> attemptCount = new MutableLiveData<>(0);
     public final MutableLiveData<Boolean> isVerified = new MutableLiveData<>(false);
@@ -34,18 +39,18 @@ public final class ScanViewModel2 {
     public final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
 
     /**
-     * Marks the shared session inactive, then copies identity fields from AppConfig. setValue only
+     * Marks the shared session inactive, then copies the scanned document's fields (the chip's
+     * access key) and name. setValue only
      * works on the main thread, so build this object there.
      */
     public ScanViewModel2() {
-        VerifySession v = VerifySession.provider.getInstance();
+        VerifySession v = VerifySession.getInstance();
         v.setActive(false);
 
-        // Assign value to documentNumber, fullName, dateOfBirth from AppConfig singleton
-        ConfigProvider configProvider = AppConfig.provider;
-        documentNumber.setValue(configProvider.getInstance().getDocumentNumber());
-        fullName.setValue(configProvider.getInstance().getFullName());
-        dateOfBirth.setValue(configProvider.getInstance().getDateOfBirth());
+        documentNumber.setValue(ScanDocument.getInstance().getDocumentNo());
+        fullName.setValue(AppConfig.getInstance().getFullName());
+        dateOfBirth.setValue(ScanDocument.getInstance().getDateOfBirth());
+        expiryDate.setValue(ScanDocument.getInstance().getExpiryDate());
 
     }
     public final MutableLiveData<String> getPendingInput() {
@@ -72,18 +77,18 @@ public final class ScanViewModel2 {
     }
 
     /**
-     * Reloads the AppConfig fields and clears loading, attempts and error. isProcessing,
+     * Reloads the scanned document's fields and clears loading, attempts and error. isProcessing,
      * isVerified, isCancelled, pendingInput and progressPercent keep their values. Call this on
      * the main thread only. A showLoading post still pending can land after this and set isLoading
      * back to true.
      */
     public final void reset() {
-        VerifySession.provider.getInstance().active = false;
+        VerifySession.getInstance().setActive(false);
 
-        ConfigProvider configProvider = AppConfig.provider;
-        documentNumber.setValue(configProvider.getInstance().documentNumber);
-        fullName.setValue(configProvider.getInstance().fullName);
-        dateOfBirth.setValue(configProvider.getInstance().dateOfBirth);
+        documentNumber.setValue(ScanDocument.getInstance().getDocumentNo());
+        fullName.setValue(AppConfig.getInstance().getFullName());
+        dateOfBirth.setValue(ScanDocument.getInstance().getDateOfBirth());
+        expiryDate.setValue(ScanDocument.getInstance().getExpiryDate());
         this.isLoading.setValue(false);
         this.attemptCount.setValue(0);
         this.errorMessage.setValue(null);
@@ -99,6 +104,13 @@ public final class ScanViewModel2 {
 
     public final void showLoading() {
         isLoading.postValue(true);
+    }
+
+    /**
+     * A finished read: the screen shows its success.
+     */
+    public final void setResult(String resultText) {
+        isVerified.postValue(true);
     }
 
     /**

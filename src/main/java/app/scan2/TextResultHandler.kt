@@ -9,7 +9,7 @@ internal class TextResultHandler(
     override fun invoke(textResult: Text) {
         val blocks: List<Text.TextBlock> = textResult.textBlocks
         // Blocks go to the listener before the full text is handled, on every result.
-        processor.textBlockListener.onTextBlocks(blocks)
+        processor.passportRepository.scanBlocks(blocks)
 
         // Process the text result
         val text: String = textResult.text

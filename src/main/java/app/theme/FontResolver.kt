@@ -20,7 +20,7 @@ object FontResolver {
     fun loadTypeface(context: Context, weight: FontWeight2): Typeface {
         // The name is trimmed and lowercased first, so " Inter " matches "inter". Any unknown name
         // falls back to R.font.regular, whatever weight is asked for.
-        val resId = when (SdkConfig.fontName.trim().lowercase() to weight) {
+        val resId = when (SdkConfig.fontName?.trim()?.lowercase() to weight) {
             "ping ar" to FontWeight2.REGULAR -> R.font.regular
             "ping ar" to FontWeight2.MEDIUM -> R.font.pingmedium
             "ping ar" to FontWeight2.BOLD -> R.font.header_bold
@@ -53,12 +53,12 @@ object FontResolver {
         return ResourcesCompat.getFont(context, resId)!!
     }
 
-    // The Compose font family is always resolved for "space grotesk".
+    // The Compose font family follows the configured font name, like loadTypeface.
     fun buildFontFamily(): FontFamily {
         // This family list has no "poppins" branch, so it differs from loadTypeface. Each family
         // maps Normal, Medium and Bold to the same files that loadTypeface uses for REGULAR,
         // MEDIUM and BOLD.
-        return when ("space grotesk".trim().lowercase()) {
+        return when (SdkConfig.fontName?.trim()?.lowercase()) {
             "inter" -> FontFamily(
                 Font(R.font.interregular, FontWeight.Normal),
                 Font(R.font.intermedium, FontWeight.Medium),

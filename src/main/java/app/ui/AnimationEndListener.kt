@@ -10,7 +10,7 @@ internal class AnimationEndListener(private val activity: LiveNessActivity) :
     AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        activity.binding.overlayLayout.visibility = View.INVISIBLE
+        activity.binding.animationLayout.visibility = View.INVISIBLE
         // Result is set before finish() so the caller receives RESULT_OK once the animation
         // completes.
         activity.setResult(Activity.RESULT_OK)

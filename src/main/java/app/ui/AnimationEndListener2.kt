@@ -3,7 +3,7 @@ package app.ui
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Dialog
-import app.db.ConfigRepository
+import app.scan.BitmapCache
 import java.util.Objects
 import rentabex.verify.sdk.model.TagProvider
 import rentabex.verify.sdk.ui.NfcActivity
@@ -36,13 +36,13 @@ class AnimationEndListener2(
         activity.progressDialog?.dismiss()
         
         // Upload face image based on document type
-        val viewModel = activity.passportViewModel.value
+        val viewModel = activity.passportViewModel
         // requireNonNull throws when no document type is set. The match ignores case, so the
-        // e-passport type uses the chip's face image and any other type uses the captured face.
-        if (Objects.requireNonNull(viewModel.scanState.documentType.value).equals(activity.getString(R.string.e_passport), ignoreCase = true)) {
-            activity.uploadFaceImage(viewModel.readResult.chipData.faceData.faceImage)
+        // e-passport type uses the passport chip's face image and any other type the card chip's.
+        if (Objects.requireNonNull(viewModel.stateHolder.documentType.value).equals(activity.getString(R.string.e_passport), ignoreCase = true)) {
+            activity.uploadFaceImage(viewModel.reader.photoStore.scannedDocument?.photo)
         } else {
-            activity.uploadFaceImage(ConfigRepository.holder.getInstance().capturedFace)
+            activity.uploadFaceImage(BitmapCache.getInstance().frontBitmap)
         }
     }
 }

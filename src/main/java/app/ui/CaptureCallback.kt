@@ -5,8 +5,7 @@ import android.view.View
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
-import app.core.AppState
-import app.core.SdkConfig
+import app.scan.model.AppConfig
 import rentabex.verify.sdk.ui.LiveNessActivity
 
 internal class CaptureCallback(private val activity: LiveNessActivity) :
@@ -23,27 +22,31 @@ internal class CaptureCallback(private val activity: LiveNessActivity) :
                     arr
                 } ?: return
 
-            // With location enabled the same bytes are also stored as the captured image.
-            if (SdkConfig.getLocationEnabled()) {
-                AppState.getInstance().setCapturedImage(bytes)
-            }
-            AppState.getInstance().setActiveLivenessImage(bytes)
-
-            activity.cameraProvider?.unbindAll()
-            activity.binding.previewLayout.visibility = View.INVISIBLE
-            activity.binding.animationLayout.visibility = View.VISIBLE
-
-            activity.binding.animationView.playAnimation()
-            // Playback stops at frame 80; the end listener then returns RESULT_OK.
-            activity.binding.animationView.setMaxFrame(80)
-
-            activity.binding.animationView.addAnimatorListener(AnimationEndListener(activity))
+            onImageSaved(bytes)
         } catch (e: Exception) {
             // Failures are only logged; the activity stays open.
             activity.logger.log("Error saving active liveness image$e")
         } finally {
             image.close()
         }
+    }
+
+    /** Stores the active liveness image (JPEG bytes), then plays the success animation. */
+    fun onImageSaved(bytes: ByteArray) {
+        AppConfig.getInstance().activeLivenessImage = bytes
+        showSuccess()
+    }
+
+    fun showSuccess() {
+        activity.cameraProvider?.unbindAll()
+        activity.binding.preview.visibility = View.INVISIBLE
+        activity.binding.animationLayout.visibility = View.VISIBLE
+
+        activity.binding.successAnimationView.playAnimation()
+        // Playback stops at frame 80; the end listener then returns RESULT_OK.
+        activity.binding.successAnimationView.setMaxFrame(80)
+
+        activity.binding.successAnimationView.addAnimatorListener(AnimationEndListener(activity))
     }
 
     override fun onError(e: ImageCaptureException) {

@@ -9,6 +9,7 @@ import org.koin.android.ext.android.getKoinScope
  *
  * Retrieves the AndroidContextHolder from the component's Koin scope.
  */
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
 class KoinServiceProvider(private val component: ComponentCallbacks) : () -> AndroidContextHolder {
     override fun invoke(): AndroidContextHolder {
         // Looked up in the component's Koin scope on each call. Throws when no

@@ -1,7 +1,8 @@
 package app.ui
 
-import app.core.LocationPermissionHandler
-import app.db.PermissionHelper
+import app.liveness.ui.FallbackLocationListener
+import app.scan.PermissionHelper
+import app.scan.model.PermissionResultHandler
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 class LocationStarter(private val activity: SkipNfcLiveNessActivity) {
@@ -11,8 +12,8 @@ class LocationStarter(private val activity: SkipNfcLiveNessActivity) {
      * callback when permission is asked.
      */
     fun start() {
-        val cb = LocationCallbackLauncher(activity)
-        val handler = LocationPermissionHandler(activity, cb)
-        PermissionHelper.requestLocationPermission(activity, handler)
+        val cb = FallbackLocationListener(activity)
+        val handler = PermissionResultHandler(activity, cb)
+        PermissionHelper.requestPermissions(activity, handler)
     }
 }

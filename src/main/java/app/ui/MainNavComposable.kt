@@ -8,9 +8,9 @@ import androidx.navigation.NavHostController
 /**
  * Wraps one screen's navigation content as a class. The scope and back-stack entry are ignored.
  */
-class MainNavComposable(val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class MainNavComposable(val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        MainScreenContent(navController = navController)
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        NavContent(navController = navController)
     }
 }

@@ -3,24 +3,22 @@ package app.ui
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
-import app.core.AppState
-import app.core.SdkConfig
+import app.scan.model.AppConfig
+import app.scan.model.SdkConfig
 import rentabex.verify.sdk.ui.LiveNessActivity
 
-class PassiveCaptureCallback(val activity: LiveNessActivity) :
+internal class PassiveCaptureCallback(val activity: LiveNessActivity) :
     ImageCapture.OnImageCapturedCallback() {
 
     override fun onCaptureSuccess(image: ImageProxy) {
         try {
             image.image?.let {
-                // Only the first plane is copied, and that same array is both stored and
-                // processed.
+                // Only the first plane is copied and stored.
                 val buffer = it.planes[0].buffer
                 val bytes = ByteArray(buffer.capacity())
 
                 buffer.get(bytes)
-                AppState.getInstance().passiveImage = bytes
-                AppState.getInstance().processPassiveImage(bytes)
+                AppConfig.getInstance().passiveLivenessImage = bytes
             } ?: activity.logger.log("Media image is null")
 
         }catch (e : Exception){
@@ -28,13 +26,27 @@ class PassiveCaptureCallback(val activity: LiveNessActivity) :
         }finally {
             // Closed on every path, so the image is released even when processing throws.
             image.close()
-            // Passive-only mode does not restart the camera after this capture.
-            if (SdkConfig.isActiveLivenessEnabled()) {
-                activity.runOnUiThread {
-                    restartCamera(activity)
-                }
-            }else{
-                activity.logger.log("Passive-only liveness - not restarting camera")
+            onCaptureDone()
+        }
+    }
+
+    /** Stores the passive liveness image (JPEG bytes) taken without ImageCapture. */
+    fun onImageSaved(bytes: ByteArray) {
+        AppConfig.getInstance().passiveLivenessImage = bytes
+        onCaptureDone()
+    }
+
+    private fun onCaptureDone() {
+        // Passive-only mode does not restart the camera after this capture: it ends with the
+        // success animation.
+        if (SdkConfig.activeLivenessEnabled) {
+            activity.runOnUiThread {
+                restartCamera(activity)
+            }
+        }else{
+            activity.logger.log("Passive-only liveness - not restarting camera")
+            activity.runOnUiThread {
+                CaptureCallback(activity).showSuccess()
             }
         }
     }
@@ -50,11 +62,11 @@ class PassiveCaptureCallback(val activity: LiveNessActivity) :
     companion object {
 
         private fun restartCamera(activity: LiveNessActivity) {
-            activity.startCamera()
+            activity.setupCamera()
         }
 
         private fun restartCameraAfterError(activity: LiveNessActivity) {
-            activity.startCamera()
+            activity.setupCamera()
         }
     }
 }

@@ -1,23 +1,23 @@
 package app.ui
 
-import app.core.AppState
+import app.scan.model.AppConfig
 import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.ui.NfcActivity
 
 /**
  * Handle result from NFC scanning activity.
  *
- * Stores the file key and artifact type of a file key result in AppState,
+ * Stores the file key and artifact type of a file key result in AppConfig,
  * resets the view model and finishes the activity.
  */
-class ScanResultHandler(private val activity: NfcActivity) : (ScanDocumentResult) -> Unit {
-    override fun invoke(result: ScanDocumentResult) {
+class ScanResultHandler(private val activity: NfcActivity) : (ScanDocumentResult?) -> Unit {
+    override fun invoke(result: ScanDocumentResult?) {
         // Other result types are ignored: nothing is stored and the activity stays open.
         if (result is ScanDocumentResult.FileKeyResult) {
-            AppState.provider.getInstance().setFileKeyAndType(result.fileKey, result.artifactType)
+            AppConfig.getInstance().saveFileKey(result.fileKey, result.artifactType)
             
             // Reset the view model state
-            activity.passportViewModel.value.reset()
+            activity.passportViewModel.reset()
             // Finishes only after the key is stored and the view model is reset.
             activity.finish()
         }

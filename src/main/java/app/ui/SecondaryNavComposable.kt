@@ -4,13 +4,14 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import app.liveness.ui.InstructionScreen
 
 /**
  * Renders the second screen from the controller, ignoring the scope and the back-stack entry.
  */
-class SecondaryNavComposable(val navController: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class SecondaryNavComposable(val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        SecondScreenContent(navController)
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        InstructionScreen(navController)
     }
 }

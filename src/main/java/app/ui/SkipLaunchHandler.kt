@@ -16,7 +16,7 @@ class SkipLaunchHandler(private val activity: SkipNfcLiveNessActivity) : (Boolea
         // IO dispatcher.
         if (validationRequired) {
             CoroutineScope(Dispatchers.IO).launch {
-                activity.startValidation()
+                activity.startLiveness()
             }
         }
     }

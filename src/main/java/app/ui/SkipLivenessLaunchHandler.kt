@@ -2,8 +2,8 @@ package app.ui
 
 import android.content.Intent
 import android.view.View
-import app.core.AppState
-import app.core.SdkConfig
+import app.scan.model.AppConfig
+import app.scan.model.SdkConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,26 +21,26 @@ class SkipLivenessLaunchHandler(private val activity: SkipNfcLiveNessActivity) :
     override fun invoke(livenessRequired: Boolean) {
         if (livenessRequired) {
             // Mark which enabled steps have no result yet
-            if (SdkConfig.livenessEnabled && AppState.provider.getInstance().livenessResult == null)
-                AppState.provider.getInstance().livenessRequested = true
-            if (SdkConfig.locationEnabled && AppState.provider.getInstance().locationResult == null)
-                AppState.provider.getInstance().locationRequested = true
+            if (SdkConfig.activeLivenessEnabled && AppConfig.getInstance().activeLivenessImage == null)
+                AppConfig.getInstance().activeLivenessPending = true
+            if (SdkConfig.passiveLivenessEnabled && AppConfig.getInstance().passiveLivenessImage == null)
+                AppConfig.getInstance().passiveLivenessPending = true
 
             // Launch the liveness screen for a result
             val intent = Intent(activity, LiveNessActivity::class.java)
             // The outcome comes back through resultLauncher, not as a return value here.
             activity.resultLauncher.launch(intent)
-        } else if (AppState.provider.getInstance().validationRequired && !activity.isStarted) {
+        } else if (activity.viewModel.state.isComplete.value == true && !activity.isStarted) {
             // If no liveness needed, complete validation
             activity.isStarted = true
             // isStarted is set above, so a repeated false signal never starts validation twice.
-            activity.binding.statusText.text = activity.getString(R.string.validating)
-            activity.binding.progressView.visibility = View.VISIBLE
+            activity.binding.validatingText.text = activity.getString(R.string.validating)
+            activity.binding.imgLoader.visibility = View.VISIBLE
             activity.styleViews()
 
             // Validation runs off the main thread on the IO dispatcher.
             CoroutineScope(Dispatchers.IO).launch {
-                activity.completeValidation()
+                activity.notifyOnMain()
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.ui
 
 import android.view.View
-import app.core.AppState
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 /**
@@ -15,11 +14,10 @@ class SkipLivenessResultHandler(private val activity: SkipNfcLiveNessActivity) :
         // open.
         if (doAllStepsPass) {
             // Hide progress views, and clear the animation
-            activity.binding.progressView.clearAnimation()
-            activity.binding.progressView.visibility = View.GONE
-            activity.binding.statusText.visibility = View.GONE
+            activity.binding.imgLoader.clearAnimation()
+            activity.binding.imgLoader.visibility = View.GONE
+            activity.binding.validatingText.visibility = View.GONE
 
-            AppState.provider.getInstance()
             // Finishes after the views are hidden.
             activity.finish()
         }

@@ -12,9 +12,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.core.SdkConfig
+import app.scan.model.SdkConfig
 import app.theme.ColorParser
-import app.theme.FontProvider
+import app.theme.FontResolver
 import rentabex.verify.sdkNew.R
 
 /**
@@ -29,10 +29,10 @@ internal fun ColumnScope.StartScanningButtonContent() {
         modifier = Modifier
             .padding(0.dp, 16.dp)
             .fillMaxWidth(),
-        color = Color(ColorParser.parseColor(SdkConfig.appTheme.textColor)),
+        color = Color(ColorParser.parseColorOrDefault(SdkConfig.appTheme.buttonTextColor)),
         fontSize = 16.sp,
         fontWeight = FontWeight.Medium,
-        fontFamily = FontProvider.fontFamily(),
+        fontFamily = FontResolver.buildFontFamily(),
         textAlign = TextAlign.Center
     )
 }

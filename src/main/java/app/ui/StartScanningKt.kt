@@ -32,10 +32,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import app.core.AppState
-import app.core.SdkConfig
+import app.scan.model.AppConfig
+import app.scan.model.SdkConfig
 import app.theme.ColorParser
-import app.theme.FontProvider
+import app.theme.FontResolver
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
@@ -55,12 +55,12 @@ fun scanningPreview(onBackClick: () -> Unit)
     val activity = context as? Activity ?: return
     // Parsed once here for the status bar; the Box below parses the same theme color again for the
     // screen background.
-    val bgColor: Int = ColorParser.parseColor(SdkConfig.getAppTheme().getBackgroundColor())
+    val bgColor: Int = ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor)
 
     // Tint the status bar to match the screen background
     SideEffect { activity.window.statusBarColor = bgColor }
 
-    Box(modifier = Modifier.fillMaxSize().background(Color(ColorParser.parseColor(SdkConfig.getAppTheme().getBackgroundColor()))), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.fillMaxSize().background(Color(ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor))), contentAlignment = Alignment.TopStart) {
         Column(modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
@@ -76,12 +76,12 @@ fun scanningPreview(onBackClick: () -> Unit)
                 )
                 Text(
                     text = stringResource(id = R.string.header_doc_scan),
-                    color = Color(ColorParser.parseColor("#000000")),
+                    color = Color(ColorParser.parseColorOrDefault("#000000")),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.weight(4f),
-                    fontFamily = FontProvider.getFontFamily()
+                    fontFamily = FontResolver.buildFontFamily()
                 )
             }
 
@@ -89,22 +89,22 @@ fun scanningPreview(onBackClick: () -> Unit)
                 contentAlignment = Alignment.TopStart) {
                 // This list must match the one for docScanDesc below. A type missing from either
                 // gets the failure animation or the unknown-error text.
-                val idscan = when (SdkConfig.getDocumentType())
+                val idscan = when (SdkConfig.documentType)
                 {
-                    DocumentType.BAHRAIN_ID ,DocumentType.KSA_ID , DocumentType.UAE_ID ,
-                    DocumentType.QATAR_ID , DocumentType.KUWAIT_ID , DocumentType.ID_CARD -> R.raw.idscan
-                    DocumentType.E_PASSPORT -> R.raw.passportscan
+                    DocumentType.BAHRAINI_ID ,DocumentType.SAUDI_ID , DocumentType.EMIRATI_ID ,
+                    DocumentType.QATARI_ID , DocumentType.KUWAITI_ID , DocumentType.OMAN_ID -> R.raw.idscan
+                    DocumentType.INTERNATIONAL_PASSPORT -> R.raw.passportscan
                     else -> R.raw.failure
                 }
                 lottieAnimationScreen(idscan)
             }
             // The ID types share one description and e-passport has its own. Any other type shows
             // the unknown-error string.
-            val docScanDesc: Int = when (SdkConfig.getDocumentType())
+            val docScanDesc: Int = when (SdkConfig.documentType)
             {
-                DocumentType.BAHRAIN_ID ,DocumentType.KSA_ID , DocumentType.UAE_ID ,
-                DocumentType.QATAR_ID , DocumentType.KUWAIT_ID , DocumentType.ID_CARD -> R.string.doc_scan_desc
-                DocumentType.E_PASSPORT -> R.string.pass_scan_desc
+                DocumentType.BAHRAINI_ID ,DocumentType.SAUDI_ID , DocumentType.EMIRATI_ID ,
+                DocumentType.QATARI_ID , DocumentType.KUWAITI_ID , DocumentType.OMAN_ID -> R.string.doc_scan_desc
+                DocumentType.INTERNATIONAL_PASSPORT -> R.string.pass_scan_desc
                 else -> R.string.error_unknown
             }
             scanDescription(stringResource(id = docScanDesc))
@@ -119,12 +119,12 @@ fun scanningPreview(onBackClick: () -> Unit)
 fun scanDescription(description: String) {
     Text(
         text = description,
-        color = Color(ColorParser.parseColor("#000000")),
+        color = Color(ColorParser.parseColorOrDefault("#000000")),
         fontSize = 18.sp,
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Center,
         modifier = Modifier.padding(10.dp),
-        fontFamily = FontProvider.getFontFamily()
+        fontFamily = FontResolver.buildFontFamily()
     )
 }
 
@@ -135,7 +135,7 @@ fun startVerification(startVerificationClick: () -> Unit)
         onClick = startVerificationClick,
         modifier = Modifier.fillMaxWidth().padding(16.dp),
         shape = RoundedCornerShape(6.dp),
-        colors = CardDefaults.cardColors(containerColor = Color(ColorParser.parseColor(SdkConfig.getAppTheme().getButtonColor()))),
+        colors = CardDefaults.cardColors(containerColor = Color(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor))),
         content = {
             Text(
                 text = "Start Verification",
@@ -172,15 +172,15 @@ fun launchNfcActivity(context: Context) {
 
     // Both the extra key and its value are string resources, so the receiving screen must read the
     // same doc_key resource to find the type.
-    when (SdkConfig.getDocumentType()) {
-        DocumentType.ID_CARD -> intent.putExtra(context.getString(
+    when (SdkConfig.documentType) {
+        DocumentType.OMAN_ID -> intent.putExtra(context.getString(
             R.string.doc_key), context.getString(R.string.id_card))
-        DocumentType.UAE_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
-        DocumentType.QATAR_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
-        DocumentType.BAHRAIN_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
-        DocumentType.KSA_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
-        DocumentType.E_PASSPORT -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
-        DocumentType.KUWAIT_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
+        DocumentType.EMIRATI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
+        DocumentType.QATARI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
+        DocumentType.BAHRAINI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
+        DocumentType.SAUDI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
+        DocumentType.INTERNATIONAL_PASSPORT -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
+        DocumentType.KUWAITI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
         else -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.error_unknown))
     }
     // NEW_TASK lets this start from a Context that is not an Activity.
@@ -189,44 +189,43 @@ fun launchNfcActivity(context: Context) {
 }
 fun launchLivenessActivity(context: Context) {
     val destClass = when {
-        // The instruction screen is used only when auto-capture is on, liveness or location
-        // capture is enabled, and liveness is not yet done. Every other case goes to
-        // SkipNfcLiveNessActivity.
-        SdkConfig.isAutoCapture() && (SdkConfig.isEnabledLivenessCheck() || SdkConfig.isEnableLocationCapture()) && !AppState.getCurrent().isLivenessDone() -> LivenessInstructionActivity::class.java
+        // The instruction screen is used only in offline mode, with active or passive liveness
+        // enabled, and with NFC not skipped. Every other case goes to SkipNfcLiveNessActivity.
+        SdkConfig.offlineMode && (SdkConfig.activeLivenessEnabled || SdkConfig.passiveLivenessEnabled) && !AppConfig.getInstance().nfcSkipped -> LivenessInstructionActivity::class.java
         else -> SkipNfcLiveNessActivity::class.java
     }
     val intent = Intent(context, destClass)
 
     // selectedDocument is updated only for known types. In the else branch it keeps its earlier
     // value, while the extra carries the unknown-error string.
-    when (SdkConfig.getDocumentType()) {
-        DocumentType.ID_CARD -> {
+    when (SdkConfig.documentType) {
+        DocumentType.OMAN_ID -> {
             intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
-            AppState.getCurrent().selectedDocument = context.getString(R.string.id_card)
+            AppConfig.getInstance().selectedDocument = context.getString(R.string.id_card)
         }
-        DocumentType.UAE_ID -> {
+        DocumentType.EMIRATI_ID -> {
             intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
-            AppState.getCurrent().selectedDocument = context.getString(R.string.uae_id)
+            AppConfig.getInstance().selectedDocument = context.getString(R.string.uae_id)
         }
-        DocumentType.QATAR_ID -> {
+        DocumentType.QATARI_ID -> {
             intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
-            AppState.getCurrent().selectedDocument = context.getString(R.string.qatar_id)
+            AppConfig.getInstance().selectedDocument = context.getString(R.string.qatar_id)
         }
-        DocumentType.BAHRAIN_ID -> {
+        DocumentType.BAHRAINI_ID -> {
             intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
-            AppState.getCurrent().selectedDocument = context.getString(R.string.bahrain_id)
+            AppConfig.getInstance().selectedDocument = context.getString(R.string.bahrain_id)
         }
-        DocumentType.KSA_ID -> {
+        DocumentType.SAUDI_ID -> {
             intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
-            AppState.getCurrent().selectedDocument = context.getString(R.string.ksa_id)
+            AppConfig.getInstance().selectedDocument = context.getString(R.string.ksa_id)
         }
-        DocumentType.E_PASSPORT -> {
+        DocumentType.INTERNATIONAL_PASSPORT -> {
             intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
-            AppState.getCurrent().selectedDocument = context.getString(R.string.e_passport)
+            AppConfig.getInstance().selectedDocument = context.getString(R.string.e_passport)
         }
-        DocumentType.KUWAIT_ID -> {
+        DocumentType.KUWAITI_ID -> {
             intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
-            AppState.getCurrent().selectedDocument = context.getString(R.string.kuwait_id)
+            AppConfig.getInstance().selectedDocument = context.getString(R.string.kuwait_id)
         }
         else -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.error_unknown))
     }
@@ -237,15 +236,15 @@ fun launchLivenessActivity(context: Context) {
 }
 fun launchCameraXLive(context: Context) {
     val intent = Intent(context, CameraXLiveActivity::class.java)
-    val baseUrl = SdkConfig.getApiBaseUrl()
-    when (SdkConfig.getDocumentType()) {
-        DocumentType.ID_CARD -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
-        DocumentType.UAE_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
-        DocumentType.QATAR_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
-        DocumentType.BAHRAIN_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
-        DocumentType.KSA_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
-        DocumentType.E_PASSPORT -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
-        DocumentType.KUWAIT_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
+    val baseUrl = SdkConfig.baseUrl
+    when (SdkConfig.documentType) {
+        DocumentType.OMAN_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
+        DocumentType.EMIRATI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
+        DocumentType.QATARI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
+        DocumentType.BAHRAINI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
+        DocumentType.SAUDI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
+        DocumentType.INTERNATIONAL_PASSPORT -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
+        DocumentType.KUWAITI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
         else -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.error_unknown))
     }
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

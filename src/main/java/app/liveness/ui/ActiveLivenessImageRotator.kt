@@ -12,7 +12,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 class ActiveLivenessImageRotator(private val activity: SkipNfcLiveNessActivity) {
 
     fun rotate(): Bitmap {
-        val bytes = AppConfig.getInstance().activeLivenessImage()
+        val bytes = AppConfig.getInstance().activeLivenessImage
         // Missing bytes are logged and raise IllegalStateException, which callers must handle.
         if (bytes == null) {
             activity.logger.log("Active liveNess image bytes are null")

@@ -15,8 +15,7 @@ internal class ActiveLivenessUploadJob(
     suspend operator fun invoke() {
         // This suspends until the capture completes. If it throws, the success log below is
         // skipped.
-        SkipNfcLiveNessActivity.awaitCapture(
-            activity,
+        activity.awaitCapture(
             bitmap,
             ArtifactType.ACTIVE_LIVENESS_IMAGE
         )

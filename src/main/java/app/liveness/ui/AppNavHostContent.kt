@@ -8,10 +8,9 @@ import androidx.navigation.NavHostController
 /**
  * Navigation destination content showing the instruction screen.
  */
-class AppNavHostContent(private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class AppNavHostContent(private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         InstructionScreen(navController = navController)
     }
 }

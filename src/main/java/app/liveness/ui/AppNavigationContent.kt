@@ -8,10 +8,9 @@ import androidx.navigation.NavHostController
 /**
  * Navigation destination content showing the start scanning screen.
  */
-class AppNavigationContent(private val navController: NavHostController) :
-    @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+class AppNavigationContent(private val navController: NavHostController) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        ScanScreens.StartScanning(navController = navController)
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        ScanNavigator.StartScanning(navController = navController)
     }
 }

@@ -23,25 +23,25 @@ class ArtifactUploadJob(
     fun execute() {
         // Registered before the upload starts so no result is missed; observeForever ignores
         // lifecycle, so removal falls to UploadResultObserver or RemoveUploadObserverOnError.
-        activity.viewModel.scanDocumentViewModel.scanResult.observeForever(observer)
+        activity.viewModel.getScanDocumentViewModel().scanResult.observeForever(observer)
         val viewModel = activity.viewModel
         val ctx: Context = viewModel.context
         // A null file means the bitmap was not saved, and then no upload is made.
-        val dataPart = AppConfig.getInstance().saveBitmapToFile(bitmap, ctx)?.let { file ->
+        val dataPart = AppConfig.getInstance().saveToFile(bitmap, ctx)?.let { file ->
             AppConfig.getInstance()
             val body = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
             // Sent under the form field "file", using the saved file's own name.
             MultipartBody.Part.createFormData("file", file.name, body)
         }
         if (dataPart != null) {
-            val token = SdkConfig.sessionToken!!
+            val token = SdkConfig.token!!
             AppConfig.getInstance()
-            viewModel.scanDocumentViewModel
+            viewModel.getScanDocumentViewModel()
                 .uploadArtifact(
-                    token = token,
-                    environment = SdkConfig.environmentName,
-                    part = dataPart,
-                    type = artifactType.value
+                    token,
+                    SdkConfig.configurationKey,
+                    dataPart,
+                    artifactType.value
                 )
         }
     }

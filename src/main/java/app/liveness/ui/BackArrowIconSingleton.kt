@@ -12,14 +12,14 @@ import rentabex.verify.sdkNew.R
 
 object BackArrowIconSingleton {
     /**
-     * The tint reads SdkConfig.theme.primaryColor at each composition; a value that cannot be
+     * The tint reads SdkConfig.appTheme.primaryColor at each composition; a value that cannot be
      * parsed gives a black tint.
      */
     val instance: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.back),
             contentDescription = "Back Arrow",
-            tint = Color(ColorParser.parseColorOrDefault(SdkConfig.theme.primaryColor))
+            tint = Color(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor))
         )
     }
 }

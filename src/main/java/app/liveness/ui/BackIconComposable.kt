@@ -13,6 +13,6 @@ fun BackIconComposable() {
     Icon(
         painter = painterResource(id = R.drawable.back),
         contentDescription = "Back Arrow",
-        tint = Color(ColorParser.parseColorOrDefault(SdkConfig.theme.iconColor)),
+        tint = Color(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)),
     )
 }

@@ -9,7 +9,7 @@ class CameraXCloseImageHandler(
         activity.cameraOverlayManager.apply {
             if (shouldClose) {
                 // Closing hands the frame back to CameraX; false leaves it open.
-                imageProxy?.close()
+                pendingImage?.close()
             }
         }
     }

@@ -8,7 +8,7 @@ class CancelTimerToggleHandler(
     override fun invoke(stopped: Boolean) {
         activity.cameraOverlayManager.apply {
             // The flag is stored for both values; only true cancels the timer.
-            timerStopped = stopped
+            timerPaused = stopped
             if (stopped) {
                 countDownTimer?.cancel()
             }

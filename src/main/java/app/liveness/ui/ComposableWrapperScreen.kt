@@ -8,7 +8,7 @@ class ComposableWrapperScreen(
     @Composable
     operator fun invoke() {
         // The given lambda runs each time the start button is pressed.
-        StartVerificationButton(onStart = content)
+        ScanNavigator.StartVerification(startVerificationClick = content)
     }
 
 }

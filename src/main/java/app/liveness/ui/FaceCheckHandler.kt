@@ -10,7 +10,7 @@ import rentabex.verify.sdk.ui.LiveNessActivity
  *
  * @param activity The LiveNessActivity instance.
  */
-class FaceCheckHandler(private val activity: LiveNessActivity) : (List<Face>) -> Unit {
+internal class FaceCheckHandler(private val activity: LiveNessActivity) : (List<Face>) -> Unit {
     override fun invoke(faces: List<Face>) {
         // An empty list is a no-op; no action is marked.
         if (faces.isEmpty()) return
@@ -20,30 +20,30 @@ class FaceCheckHandler(private val activity: LiveNessActivity) : (List<Face>) ->
 
         // Action specific checks
         when (activity.currentAction) {
-            LiveNessStep.FACE_CHECK -> {
+            LivenessAction.FACE_CHECK -> {
                 // Use the faceCheck model prediction
                 val result = activity.result
                 // Uses the activity's model result, not the detected face; 0.985 itself passes.
                 if (result.confidence >= 0.985f) {
-                    activity.actionResults[LiveNessStep.FACE_CHECK] = true
+                    activity.actionResults[LivenessAction.FACE_CHECK] = true
                     activity.checkAllActionsDone()
                 }
             }
-            LiveNessStep.TURN_HEAD_LEFT -> {
+            LivenessAction.TURN_HEAD_LEFT -> {
                 // Yaw must exceed 30 degrees; exactly 30 does not count.
                 if (face.headEulerAngleY > 30) {
-                    activity.actionResults[LiveNessStep.TURN_HEAD_LEFT] = true
+                    activity.actionResults[LivenessAction.TURN_HEAD_LEFT] = true
                     activity.checkAllActionsDone()
                 }
             }
-            LiveNessStep.TURN_HEAD_RIGHT -> {
+            LivenessAction.TURN_HEAD_RIGHT -> {
                 // Mirror of the left turn: yaw must be below -30 degrees.
                 if (face.headEulerAngleY < -30) {
-                    activity.actionResults[LiveNessStep.TURN_HEAD_RIGHT] = true
+                    activity.actionResults[LivenessAction.TURN_HEAD_RIGHT] = true
                     activity.checkAllActionsDone()
                 }
             }
-            LiveNessStep.BLINK -> {
+            LivenessAction.BLINK -> {
                 val leftEyeOpen = face.leftEyeOpenProbability
                 val rightEyeOpen = face.rightEyeOpenProbability
                 // ML Kit gives null eye probabilities when classification is off; then a blink
@@ -51,27 +51,21 @@ class FaceCheckHandler(private val activity: LiveNessActivity) : (List<Face>) ->
                 if (leftEyeOpen != null && rightEyeOpen != null) {
                     // Both eyes must be nearly closed in the same frame.
                     if (leftEyeOpen < 0.1 && rightEyeOpen < 0.1) {
-                        activity.actionResults[LiveNessStep.BLINK] = true
+                        activity.actionResults[LivenessAction.BLINK] = true
                         activity.checkAllActionsDone()
                     }
                 }
             }
-            LiveNessStep.SMILE -> {
+            LivenessAction.SMILE -> {
                 val smilingValue = face.smilingProbability
                 // A null smile probability never passes; 0.8 itself does not count.
                 if (smilingValue != null && smilingValue > 0.8) {
-                    // 1. Set the flag
-                    activity.actionResults[LiveNessStep.SMILE] = true
+                    activity.actionResults[LivenessAction.SMILE] = true
+                    activity.logger.log("checkForSmile: Smile detected, capturing image")
 
-                    // 2. Capture Immediately on Smile
-                    activity.logger.log("checkForSmile: Smile detected, capturing image immediately")
-
-                    // Unlike the other actions, a smile skips checkAllActionsDone and goes
-                    // straight to capture and score submission.
-                    activity.startActiveCapture()
-
-                    // 3. Submit the liveness score
-                    activity.submitLivenessScore()
+                    // Capture and score go through checkAllActionsDone, whose captureComplete
+                    // guard keeps a second smiling frame from capturing again.
+                    activity.checkAllActionsDone()
                 }
             }
             else -> {}

@@ -8,8 +8,8 @@ internal class FallbackLocationListener(private val activity: SkipNfcLiveNessAct
     /**
      * The address is ignored. Only latitude and longitude are passed to submitVerification.
      */
-    override fun onLocationReceived(address: String, latitude: Double, longitude: Double) {
+    override fun onLocation(address: String, latitude: Double, longitude: Double) {
         activity.logger.log("Fallback location data received: lat=$latitude, lng=$longitude, submitting verification")
-        SkipNfcLiveNessActivity.getViewModel(activity).submitVerification(latitude, longitude)
+        activity.viewModel.startVerification(latitude, longitude)
     }
 }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.verify.tasks.ErrorDisplayTask
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 /**
@@ -22,11 +23,11 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
             val activeLivenessJobs = mutableListOf<Job>()
 
             // Handle active liveNess image if available and FaceMatch is enabled
-            if (SdkConfig.getFaceMatchEnabled()) {
+            if (SdkConfig.activeLivenessEnabled) {
                 activity.logger.log("Processing active liveNess image")
                 val existingLivenessImageBytes =
                     AppConfig.getInstance()
-                        .getActiveLivenessImage()
+                        .activeLivenessImage
 
                 // When the image is missing, AppConfig is notified and no upload job is added for
                 // this branch.
@@ -34,15 +35,14 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                     activity.logger.log(
                         "Active liveNess image size: ${existingLivenessImageBytes.size}",
                     )
-                    val matchSourceLiveNessBitmap = SkipNfcLiveNessActivity.scaleBitmap(
-                        activity,
-                        SkipNfcLiveNessActivity.processCapturedImages(activity),
+                    val matchSourceLiveNessBitmap = activity.scaleBitmap(
+                        activity.processCapturedImages(),
                     )
 
                     // The display update runs on the main thread before the upload job is
                     // launched.
                     withContext(Dispatchers.Main) {
-                        ActiveLivenessDisplayUpdate(activity)
+                        ValidatingStateDisplay(activity).show()
                     }
 
                     // Start active liveNess upload job
@@ -50,7 +50,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                         ActiveLivenessUploadJob(
                             activity,
                             matchSourceLiveNessBitmap,
-                        )
+                        )()
                     }
                     activeLivenessJobs.add(activeJob)
                 } else {
@@ -60,17 +60,17 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
             }
 
             // Handle passive liveNess image if liveNess check is enabled
-            if (SdkConfig.getLivenessEnabled()) {
+            if (SdkConfig.passiveLivenessEnabled) {
                 activity.logger.log("Processing passive liveNess image")
                 val existingLivenessImagePath =
                     AppConfig.getInstance()
-                        .getPassiveLivenessImage()
+                        .passiveLivenessImage
                 if (existingLivenessImagePath != null) {
-                    val livenessBitmap = SkipNfcLiveNessActivity.loadLivenessData(activity)
-                    val scaledLivenessBitmap = SkipNfcLiveNessActivity.scaleBitmap(activity, livenessBitmap)
+                    val livenessBitmap = activity.loadLivenessData()
+                    val scaledLivenessBitmap = activity.scaleBitmap(livenessBitmap)
 
                     withContext(Dispatchers.Main) {
-                        PassiveLivenessDisplayUpdate(activity)
+                        ValidatingStateDisplay(activity).show()
                     }
 
                     // Start passive liveNess upload job
@@ -78,7 +78,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                         PassiveLivenessUploadJob(
                             activity,
                             scaledLivenessBitmap,
-                        )
+                        )()
                     }
                     // Both jobs go into one list, so a single joinAll covers active and passive
                     // uploads.
@@ -101,10 +101,10 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
             activity.logger.log("All liveness uploads completed")
 
             activity.logger.log("Checking for cached location data...")
-            var locationData = SkipNfcLiveNessActivity.getCachedResult(activity)
+            var locationData = activity.getCachedResult()
 
             if (locationData == null) {
-                if (SkipNfcLiveNessActivity.isEarlyRequestInFlight(activity)) {
+                if (activity.isEarlyRequestInFlight()) {
                     activity.logger.log("Location request still in progress, waiting for completion...")
 
                     // Polls at most 20 times at 100 ms intervals. It stops early once location
@@ -114,10 +114,10 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                     val checkInterval = 100
 
                     // Check for location data periodically
-                    while (locationData == null && waitTime < timeout && SkipNfcLiveNessActivity.isEarlyRequestInFlight(activity)) {
+                    while (locationData == null && waitTime < timeout && activity.isEarlyRequestInFlight()) {
                         delay(checkInterval.toLong())
                         waitTime += checkInterval
-                        locationData = SkipNfcLiveNessActivity.getCachedResult(activity)
+                        locationData = activity.getCachedResult()
                     }
                 }
             }
@@ -135,13 +135,13 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
 
             // Submit verification on the main thread
             withContext(Dispatchers.Main) {
-                LocationVerificationTask(activity, location)
+                SubmitWithLocation(activity, location).submit()
             }
         } catch (e: Exception) {
             // Any exception thrown above ends here, and the error display runs on the main thread.
             activity.logger.log("Error in handleLivenNessImage : $e")
             withContext(Dispatchers.Main) {
-                ErrorDisplayTask(activity)
+                ErrorDisplayTask(activity).run()
             }
         }
     }

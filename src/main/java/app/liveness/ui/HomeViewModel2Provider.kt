@@ -2,7 +2,7 @@ package app.liveness.ui
 
 import android.content.ComponentCallbacks
 
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 
 import app.scan2.HomeViewModel2
 
@@ -13,6 +13,6 @@ class HomeViewModel2Provider(
     private val callbacks: ComponentCallbacks
 ) : () -> HomeViewModel2 {
     override fun invoke(): HomeViewModel2 {
-        return callbacks.getKoinScope().get<HomeViewModel2>()
+        return callbacks.get<HomeViewModel2>()
     }
 }

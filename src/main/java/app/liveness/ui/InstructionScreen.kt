@@ -55,7 +55,7 @@ fun InstructionPreview(
     val activity = context as? Activity ?: return
     // The same parsed value colors both the status bar and the background, so the two always
     // match.
-    val headerColor = ColorParser.parseColorOrDefault(SdkConfig.theme.backgroundColor)
+    val headerColor = ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor)
     // Keep the status bar in the screen's background color
     SideEffect {
         // This runs after every successful recomposition, and the color is never put back when the
@@ -118,11 +118,11 @@ fun InstructionPreview(
                 }
             }
 
-            // Next only pops the current destination, so the screen beneath it on the back stack
-            // is shown.
+            // Next moves on to the document scanning screen; popping instead would empty the graph
+            // when this screen is the start destination.
             NextButton(
                 onNextClick = {
-                    navController.popBackStack()
+                    navController.navigate("document_scanning")
                 }
             )
         }
@@ -186,7 +186,7 @@ fun NextButton(onNextClick: () -> Unit) {
     Card(
         shape = RoundedCornerShape(6.dp),
         colors = CardDefaults.cardColors(
-            containerColor = Color(ColorParser.parseColorOrDefault(SdkConfig.theme.buttonColor))
+            containerColor = Color(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor))
         ),
         modifier = Modifier
             .fillMaxWidth()

@@ -3,7 +3,7 @@ package app.liveness.ui
 import androidx.compose.runtime.Composable
 
 /**
- * Zero-arg [@Composable] lambda that renders [ScanScreens.LottieAnimationScreen]
+ * Zero-arg [@Composable] lambda that renders [ScanNavigator.LottieAnimationScreen]
  * with a fixed [resource] value.
  */
 internal class IntContentWrapper(
@@ -13,6 +13,6 @@ internal class IntContentWrapper(
     @Composable
     fun Content() {
         // The resource is fixed at construction, so every recomposition shows the same animation.
-        ScanScreens.LottieAnimationScreen(resource)
+        ScanNavigator.LottieAnimationScreen(resource)
     }
 }

@@ -6,10 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Lazy list item content rendering one step.
  */
-class LazyItemsContent(private val steps: List<Step>) :
-    @Composable LazyItemScope.(Int) -> Unit {
+class LazyItemsContent(private val steps: List<Step>) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index comes from the lazy list and must stay below steps.size.
         StepListItem(step = steps[index])
     }

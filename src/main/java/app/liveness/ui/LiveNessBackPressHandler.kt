@@ -9,7 +9,7 @@ import rentabex.verify.sdk.ui.LiveNessActivity
  *
  * @param activity The LiveNessActivity instance.
  */
-class LiveNessBackPressHandler(private val activity: LiveNessActivity) : (OnBackPressedCallback) -> Unit {
+internal class LiveNessBackPressHandler(private val activity: LiveNessActivity) : (OnBackPressedCallback) -> Unit {
     override fun invoke(callback: OnBackPressedCallback) {
         // The callback is neither used nor disabled, so every back press shows the dialog.
         activity.showBackDialog()

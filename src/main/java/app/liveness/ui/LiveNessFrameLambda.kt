@@ -8,10 +8,10 @@ import rentabex.verify.sdk.ui.LiveNessActivity
 import rentabex.verify.sdkNew.R
 
 // Runs face detection on one camera frame and routes it to the passive or active liveness step.
-class LiveNessFrameLambda(
+internal class LiveNessFrameLambda(
     private val activity: LiveNessActivity,
     private val bytes: ByteArray,
-    private val proxy: ImageProxy,
+    private val proxy: ImageProxy?,
 ) {
 
     companion object {
@@ -32,39 +32,39 @@ class LiveNessFrameLambda(
         fun showPassiveUi(activity: LiveNessActivity) {
             if (activity.captureStarted) {
                 val b = activity.binding
-                val cover = b.cover
-                cover.overlayColor = ColorParser.parseColorOrDefault(SdkConfig.theme.primaryColor)
+                val cover = b.coverView
+                cover.overlayColor = ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
                 cover.invalidate()
 
-                b.titleText.text = activity.getString(R.string.face_scanning)
+                b.txtTakeSelfie.text = activity.getString(R.string.face_scanning)
                 b.hintText.text = activity.getString(R.string.face_outside)
 
                 b.guideView.visibility = View.VISIBLE
                 b.hintText.visibility = View.VISIBLE
-                b.progressView.visibility = View.GONE
-                b.animationView.pauseAnimation()
+                b.loadingView.visibility = View.GONE
+                b.livenessAnimation.pauseAnimation()
             }
         }
 
         fun showFaceCheckUi(activity: LiveNessActivity) {
             if (activity.captureStarted) {
                 val b = activity.binding
-                val animation = b.animationView
+                val animation = b.livenessAnimation
 
-                if (activity.currentAction == LiveNessStep.FACE_CHECK) {
+                if (activity.currentAction == LivenessAction.FACE_CHECK) {
                     animation.visibility = View.VISIBLE
                 }
 
                 b.guideView.visibility = View.GONE
                 b.hintText.visibility = View.GONE
-                b.progressView.visibility = View.GONE
+                b.loadingView.visibility = View.GONE
             }
         }
     }
 
     fun process() {
         activity.isProcessingFrame = true
-        activity.result = activity.engineWrappers.detect(
+        activity.result = activity.engine!!.detectFace(
             bytes, activity.targetWidth, activity.targetHeight, activity.orientation
         )
         val btn = activity.result
@@ -79,15 +79,15 @@ class LiveNessFrameLambda(
         val scaledRect = activity.scaleRect(
             btn.left, btn.top, btn.right, btn.bottom
         )
-        btn.bounds = scaledRect
+        btn.setBounds(scaledRect)
 
         activity.ping()
         if (activity.isFaceInsideCover(btn)) {
             activity.runOnUiThread { showPassiveUi(activity) }
 
             val b = activity.binding
-            if (b.statusView.visibility != View.VISIBLE) {
-                proxy.close()
+            if (b.lyoutScanFail.visibility != View.VISIBLE) {
+                proxy?.close()
             }
         } else {
             activity.runOnUiThread { showFaceCheckUi(activity) }
@@ -99,13 +99,13 @@ class LiveNessFrameLambda(
 
                     when {
                         // Handle passive liveNess step, only once.
-                        SdkConfig.isPassiveLivenessEnabled() && !activity.passiveCompleted -> {
+                        SdkConfig.passiveLivenessEnabled && !activity.passiveCompleted -> {
                             activity.logger.log("onPreviewFrame: Handling passive liveness")
                             activity.handlePassiveFrame(proxy)
                         }
 
                         // Handle active liveness after the passive step.
-                        SdkConfig.isActiveLivenessEnabled() && activity.passiveCompleted -> {
+                        SdkConfig.activeLivenessEnabled && activity.passiveCompleted -> {
                             activity.logger.log("onPreviewFrame: Handling active liveness")
                             activity.handleFrame(proxy)
                         }
@@ -114,23 +114,23 @@ class LiveNessFrameLambda(
                         else -> {
                             activity.logger.log("onPreviewFrame: Unexpected state - closing imageProxy")
                             val b = activity.binding
-                            if (b.statusView.visibility != View.VISIBLE) {
-                                proxy.close()
+                            if (b.lyoutScanFail.visibility != View.VISIBLE) {
+                                proxy?.close()
                             }
                         }
                     }
                 } else {
                     // Return the buffer when capture is not allowed.
                     val b = activity.binding
-                    if (b.statusView.visibility != View.VISIBLE) {
-                        proxy.close()
+                    if (b.lyoutScanFail.visibility != View.VISIBLE) {
+                        proxy?.close()
                     }
                 }
             } else {
                 // Low face confidence:
                 val b = activity.binding
-                if (b.statusView.visibility != View.VISIBLE) {
-                    proxy.close()
+                if (b.lyoutScanFail.visibility != View.VISIBLE) {
+                    proxy?.close()
                 }
             }
         }

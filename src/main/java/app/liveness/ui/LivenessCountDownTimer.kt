@@ -7,30 +7,30 @@ import app.scan.model.AppConfig
 import app.scan.model.SdkConfig
 import rentabex.verify.sdk.ui.LiveNessActivity
 
-class LivenessCountDownTimer(
+internal class LivenessCountDownTimer(
     private val activity: LiveNessActivity, millis: Long
 ) : CountDownTimer(millis, 1000L) {
     override fun onFinish() {
         try {
             if (activity.retryCount >= activity.maxRetries) {
                 when {
-                    SdkConfig.faceMatchEnabled && !SdkConfig.livenessEnabled ->  {
-                        AppConfig.instance.faceMatchDone = true
+                    SdkConfig.activeLivenessEnabled && !SdkConfig.passiveLivenessEnabled ->  {
+                        AppConfig.getInstance().activeLivenessMaxRetriesExceeded = true
                     }
 
-                    !SdkConfig.faceMatchEnabled && SdkConfig.livenessEnabled -> {
-                        AppConfig.instance.livenessDone = true
+                    !SdkConfig.activeLivenessEnabled && SdkConfig.passiveLivenessEnabled -> {
+                        AppConfig.getInstance().passiveLivenessMaxRetriesExceeded = true
                     }
 
-                    SdkConfig.faceMatchEnabled && SdkConfig.livenessEnabled -> {
-                        AppConfig.instance.livenessDone = true
-                        AppConfig.instance.faceMatchDone = true
+                    SdkConfig.activeLivenessEnabled && SdkConfig.passiveLivenessEnabled -> {
+                        AppConfig.getInstance().passiveLivenessMaxRetriesExceeded = true
+                        AppConfig.getInstance().activeLivenessMaxRetriesExceeded = true
                     }
                 }
 
                 activity.retryCount = 1
                 val b = activity.binding
-                b.statusView.visibility = View.INVISIBLE
+                b.lyoutScanFail.visibility = View.INVISIBLE
                 activity.setResult(Activity.RESULT_CANCELED)
                 activity.finish()
             } else {

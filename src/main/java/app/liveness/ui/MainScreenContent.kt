@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import rentabex.verify.sdk.ui.MainScreen
 
 /**
- * Zero-arg [@Composable] lambda that renders [MainScreen.appNavigation] on [screen].
+ * Zero-arg [@Composable] lambda that renders [MainScreen.AppNavigation] on [screen].
  */
 internal class MainScreenContent(
     private val screen: MainScreen
@@ -12,6 +12,6 @@ internal class MainScreenContent(
     @Composable
     fun Content() {
         // All rendering is delegated to screen; no state is held here.
-        screen.appNavigation()
+        screen.AppNavigation()
     }
 }

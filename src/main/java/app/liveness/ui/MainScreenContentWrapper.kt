@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import rentabex.verify.sdk.ui.MainScreen
 
 /**
- * Zero-arg [@Composable] lambda that renders [MainScreen.checkNfcAndNavigate]
+ * Zero-arg [@Composable] lambda that renders [MainScreen.CheckNfcAndNavigate]
  * with a fixed [context] and [content].
  */
 internal class MainScreenContentWrapper(
@@ -18,6 +18,6 @@ internal class MainScreenContentWrapper(
     fun Content() {
         // The context and content captured at construction are passed on unchanged on every
         // recomposition.
-        screen.checkNfcAndNavigate(context,content)
+        screen.CheckNfcAndNavigate(context,content)
     }
 }

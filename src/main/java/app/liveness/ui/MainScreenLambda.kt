@@ -9,6 +9,6 @@ import rentabex.verify.sdk.ui.MainScreen
 internal class MainScreenLambda(private val screen: MainScreen) {
     @Composable
     operator fun invoke() {
-        screen.permissionDeniedScreen()
+        screen.PermissionDeniedScreen()
     }
 }

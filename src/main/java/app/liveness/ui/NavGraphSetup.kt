@@ -17,11 +17,11 @@ internal class NavGraphSetup(
         // Navigation matches routes by exact string, so navigate calls must use these names
         // unchanged.
         builder.composable("instruction_screen") {
-            AppNavHostContent(controller)
+            AppNavHostContent(controller)(this, it)
         }
         // Both destinations receive the same controller.
         builder.composable("document_scanning") {
-            AppNavigationContent(controller)
+            AppNavigationContent(controller)(this, it)
         }
     }
 }

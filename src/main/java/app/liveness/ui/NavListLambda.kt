@@ -7,7 +7,7 @@ import androidx.navigation.NavController
  * Renders InstructionPreview exactly as NavScreenLambda does, using the stored arguments.
  */
 internal class NavListLambda(
-    private val documentTypes: List<DocumentType>,
+    private val documentTypes: List<Step>,
     private val navController: NavController,
     private val onCountrySelect: () -> Unit,
 ) {

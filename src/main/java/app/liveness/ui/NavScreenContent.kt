@@ -12,7 +12,7 @@ class NavScreenContent(
 
     @Composable
     operator fun invoke() {
-        StartScanning(navController = controller)
+        ScanNavigator.StartScanning(navController = controller)
     }
 
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavController
  * Composable wrapper that renders InstructionPreview with the stored types and navigation.
  */
 internal class NavScreenLambda(
-    private val documentTypes: List<DocumentType>,
+    private val documentTypes: List<Step>,
     private val navController: NavController,
     private val onCountrySelect: () -> Unit,
 ) {

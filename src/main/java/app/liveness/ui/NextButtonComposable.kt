@@ -24,7 +24,7 @@ fun ColumnScope.NextButtonComposable() {
         modifier = Modifier
             .padding(vertical = 16.dp)
             .fillMaxWidth(),
-        color = Color(ColorParser.parseColorOrDefault(SdkConfig.theme.primaryColor)),
+        color = Color(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)),
         fontSize = 16.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = FontResolver.buildFontFamily(),

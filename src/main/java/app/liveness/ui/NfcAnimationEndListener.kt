@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.app.Dialog
 import app.scan.BitmapCache
-import app.scan2.HomeViewModel2
 import java.util.Objects
 import rentabex.verify.sdk.model.TagProvider
 import rentabex.verify.sdk.ui.NfcActivity
@@ -16,19 +15,20 @@ class NfcAnimationEndListener(private val dialog: Dialog, private val activity: 
         super.onAnimationEnd(animation)
         dialog.dismiss()
         TagProvider.closeTag()
-        activity.dismissDialogs()
-        if (Objects.requireNonNull((activity.nfcViewModel.value as HomeViewModel2).scanFlow.scanState.value)
+        activity.failureDialog?.dismiss()
+        activity.progressDialog?.dismiss()
+        if (Objects.requireNonNull(activity.passportViewModel.stateHolder.documentType.value)
                 .equals(
                     activity.getString(R.string.e_passport),
                     ignoreCase = true
                 )
         ) {
             activity.uploadFaceImage(
-                (activity.nfcViewModel.value as HomeViewModel2).nfcReader.readState.passport.faceBitmap
+                activity.passportViewModel.reader.photoStore.scannedDocument?.photo
             )
         } else {
             activity.uploadFaceImage(
-                BitmapCache.current().frontBitmap
+                BitmapCache.getInstance().frontBitmap
             )
         }
     }

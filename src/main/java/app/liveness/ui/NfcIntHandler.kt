@@ -4,13 +4,13 @@ import rentabex.verify.sdk.ui.NfcActivity
 
 /**
  * Handler for NFC reading progress updates.
- * Forwards the value to [NfcActivity.updateProgress].
+ * Forwards the value to [NfcActivity.setMrtdProgress].
  *
  * @param activity The NfcActivity instance.
  */
 class NfcIntHandler(private val activity: NfcActivity) : (Int) -> Unit {
     override fun invoke(value: Int) {
         // Forwarded without range checking or scaling.
-        activity.updateProgress(value)
+        activity.setMrtdProgress(value)
     }
 }

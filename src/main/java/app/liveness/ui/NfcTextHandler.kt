@@ -8,8 +8,8 @@ import rentabex.verify.sdk.ui.NfcActivity
  *
  * @param activity The NfcActivity instance.
  */
-class NfcTextHandler(private val activity: NfcActivity) : (String) -> Unit {
-    override fun invoke(message: String) {
+class NfcTextHandler(private val activity: NfcActivity) : (String?) -> Unit {
+    override fun invoke(message: String?) {
         activity.showError(message)
     }
 }

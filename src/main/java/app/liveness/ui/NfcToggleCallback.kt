@@ -4,6 +4,6 @@ import rentabex.verify.sdk.ui.NfcActivity
 
 class NfcToggleCallback(private val activity: NfcActivity) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        activity.showScanSuccess(value)
+        activity.showScanCompleted(value)
     }
 }

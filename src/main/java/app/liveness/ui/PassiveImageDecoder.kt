@@ -9,7 +9,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 class PassiveImageDecoder(private val activity: SkipNfcLiveNessActivity) : () -> Bitmap {
 
     override fun invoke(): Bitmap {
-        val imageBytes = AppConfig.instance.passiveImageBytes()
+        val imageBytes = AppConfig.getInstance().passiveLivenessImage
         if (imageBytes == null) {
             activity.logger.log("Passive liveNess image bytes are null")
             throw IllegalStateException("Passive liveNess image not found")

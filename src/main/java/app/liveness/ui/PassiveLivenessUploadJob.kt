@@ -14,8 +14,7 @@ internal class PassiveLivenessUploadJob(
 ) {
     suspend operator fun invoke() {
         // This suspends until the upload completes. If it throws, the log below never runs.
-        SkipNfcLiveNessActivity.awaitCapture(
-            activity,
+        activity.awaitCapture(
             bitmap,
             ArtifactType.PASSIVE_LIVENESS_IMAGE
         )

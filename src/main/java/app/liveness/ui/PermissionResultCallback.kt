@@ -10,14 +10,14 @@ class PermissionResultCallback(private val screen: MainScreen) : ResultCallback 
         // Replaces the whole screen content whichever way the result goes.
         screen.setContent {
             if (allGranted) {
-                // appNavigation is handed to checkNfcAndNavigate as its callback instead of being
+                // AppNavigation is handed to CheckNfcAndNavigate as its callback instead of being
                 // called here.
-                screen.checkNfcAndNavigate(screen) {
-                    screen.appNavigation()
+                screen.CheckNfcAndNavigate(screen) {
+                    screen.AppNavigation()
                 }
             } else {
                 // Permissions denied, show the permission denied UI
-                screen.permissionDeniedScreen()
+                screen.PermissionDeniedScreen()
                 // The list is rendered by its toString, in square brackets.
                 val denied = "These permissions are denied: $deniedList"
                 Toast.makeText(screen, denied, Toast.LENGTH_LONG).show()

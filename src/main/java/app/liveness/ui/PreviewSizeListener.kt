@@ -5,11 +5,11 @@ import rentabex.verify.sdk.ui.LiveNessActivity
 
 /**
  * Listener for preview size changes.
- * Stores the preview view's width and height in the activity's coverWidth and coverHeight.
+ * Stores the cover view's width and height in the activity's coverWidth and coverHeight.
  *
  * @param activity The LiveNessActivity instance.
  */
-class PreviewSizeListener(private val activity: LiveNessActivity) : View.OnLayoutChangeListener {
+internal class PreviewSizeListener(private val activity: LiveNessActivity) : View.OnLayoutChangeListener {
     override fun onLayoutChange(
         v: View,
         left: Int,
@@ -24,7 +24,7 @@ class PreviewSizeListener(private val activity: LiveNessActivity) : View.OnLayou
         // Removed on the first call, so the size is captured once and later layout changes are
         // ignored.
         v.removeOnLayoutChangeListener(this)
-        activity.coverWidth = activity.binding.previewView.width
-        activity.coverHeight = activity.binding.previewView.height
+        activity.coverWidth = v.width
+        activity.coverHeight = v.height
     }
 }

@@ -11,12 +11,12 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 class RemoveUploadObserverOnError(
     private val activity: SkipNfcLiveNessActivity,
     private val observer: UploadResultObserver
-) : (Throwable) -> Unit {
-    override fun invoke(throwable: Throwable) {
+) : (Throwable?) -> Unit {
+    override fun invoke(throwable: Throwable?) {
         // LiveData.removeObserver must run on the main thread, and the error may arrive on any
         // thread.
         CoroutineScope(Dispatchers.Main).launch {
-            activity.viewModel.scanDocumentViewModel.scanResult.removeObserver(observer)
+            activity.viewModel.getScanDocumentViewModel().scanResult.removeObserver(observer)
         }
     }
 }

@@ -24,23 +24,23 @@ internal class ScanActionLambda(private val context: Context) : () -> Unit {
 
         Log.d(
             "TAG",
-            "ScanningPreview: ${SdkConfig.getTheme()}   ${SdkConfig.getFontName()}",
+            "ScanningPreview: ${SdkConfig.appTheme}   ${SdkConfig.fontName}",
         )
-        // Auto capture or torch routes to the camera even when NFC is on. Otherwise NFC goes
+        // OCR or MRZ reading routes to the camera even when NFC is on. Otherwise NFC goes
         // first, then liveness. With nothing enabled, only a toast shows.
-        if ((SdkConfig.getAutoCaptureEnabled() || SdkConfig.getTorchEnabled())) {
-            launchCameraXLive(context)
+        if ((SdkConfig.ocrEnabled || SdkConfig.mrzEnabled)) {
+            ScanNavigator.launchCameraXLive(context)
         } else {
-            if (SdkConfig.getNfcEnabled()) {
-                launchNfc(context)
-            } else if (!SdkConfig.getFaceMatchEnabled() && !SdkConfig.getLivenessEnabled()) {
+            if (SdkConfig.nfcEnabled) {
+                ScanNavigator.launchNfc(context)
+            } else if (!SdkConfig.activeLivenessEnabled && !SdkConfig.passiveLivenessEnabled) {
                 Toast.makeText(
                     context,
                     context.getString(R.string.all_verification_processes_are_disabled),
                     Toast.LENGTH_SHORT,
                 ).show()
             } else {
-                launchLiveness(context)
+                ScanNavigator.launchLiveness(context)
             }
         }
     }

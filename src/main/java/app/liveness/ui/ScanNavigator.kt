@@ -38,6 +38,7 @@ import app.scan.model.SdkConfig
 import app.scan.BitmapCache
 import app.theme.ColorParser
 import app.theme.FontResolver
+import app.ui.StartScanningButtonContent
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.ui.CameraXLiveActivity
 import rentabex.verify.sdk.ui.LivenessInstructionActivity
@@ -54,7 +55,7 @@ object ScanNavigator {
         // Without an Activity there is no window to tint, so nothing is rendered at all.
         val activity = context as? Activity ?: return
         // Theme colour c is used both for the system bars and for the screen background.
-        val colorInt = ColorParser.parseColorOrDefault(SdkConfig.getTheme().c)
+        val colorInt = ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor)
 
         // Tint the system bars with the theme colour
         SideEffect {
@@ -67,7 +68,7 @@ object ScanNavigator {
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color(ColorParser.parseColorOrDefault(SdkConfig.getTheme().c))),
+                .background(Color(ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor))),
             contentAlignment = Alignment.TopStart
         ) {
 
@@ -83,7 +84,7 @@ object ScanNavigator {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     IconButton(onClick =  onBackClick) {
-                        ScanSingletons.backIcon()
+                        BackArrowIconSingleton.instance()
 
                     }
                     // This is the only weighted child, so the title takes the width left after the
@@ -108,14 +109,14 @@ object ScanNavigator {
                 ) {
                     // All national ID types share one scan animation, and the passport has its
                     // own. Any other type shows the failure animation instead of crashing.
-                    val resId = when (SdkConfig.getDocumentType()) {
-                        DocumentType.ID -> R.raw.idscan
-                        DocumentType.UAE_ID -> R.raw.idscan
-                        DocumentType.BAHRAIN_ID -> R.raw.idscan
-                        DocumentType.KSA_ID -> R.raw.idscan
-                        DocumentType.QATAR_ID -> R.raw.idscan
-                        DocumentType.KUWAIT_ID -> R.raw.idscan
-                        DocumentType.PASSPORT -> R.raw.passportscan
+                    val resId = when (SdkConfig.documentType) {
+                        DocumentType.OMAN_ID -> R.raw.idscan
+                        DocumentType.EMIRATI_ID -> R.raw.idscan
+                        DocumentType.BAHRAINI_ID -> R.raw.idscan
+                        DocumentType.SAUDI_ID -> R.raw.idscan
+                        DocumentType.QATARI_ID -> R.raw.idscan
+                        DocumentType.KUWAITI_ID -> R.raw.idscan
+                        DocumentType.INTERNATIONAL_PASSPORT -> R.raw.passportscan
                         else -> R.raw.failure// fallback resource
                     }
                     LottieAnimationScreen(resId)
@@ -123,23 +124,20 @@ object ScanNavigator {
 
                 // This mirrors the animation choice above. An unmatched type shows the
                 // unknown-error text.
-                val desc = when (SdkConfig.getDocumentType()) {
-                    DocumentType.ID -> R.string.doc_scan_desc
-                    DocumentType.UAE_ID -> R.string.doc_scan_desc
-                    DocumentType.BAHRAIN_ID -> R.string.doc_scan_desc
-                    DocumentType.KSA_ID -> R.string.doc_scan_desc
-                    DocumentType.QATAR_ID -> R.string.doc_scan_desc
-                    DocumentType.KUWAIT_ID -> R.string.doc_scan_desc
-                    DocumentType.PASSPORT -> R.string.pass_scan_desc
+                val desc = when (SdkConfig.documentType) {
+                    DocumentType.OMAN_ID -> R.string.doc_scan_desc
+                    DocumentType.EMIRATI_ID -> R.string.doc_scan_desc
+                    DocumentType.BAHRAINI_ID -> R.string.doc_scan_desc
+                    DocumentType.SAUDI_ID -> R.string.doc_scan_desc
+                    DocumentType.QATARI_ID -> R.string.doc_scan_desc
+                    DocumentType.KUWAITI_ID -> R.string.doc_scan_desc
+                    DocumentType.INTERNATIONAL_PASSPORT -> R.string.pass_scan_desc
                     else -> R.string.error_unknown// fallback resource
                 }
                 ScanDescription(stringResource(desc))
 
-                StartVerification({
-                    // Tapping the card always goes to NFC reading, whatever the document type.
-                    launchNfc(context)
-
-                })
+                // The card runs the router, which picks the first step the configuration enables.
+                StartVerification(ScanActionLambda(context))
 
                 // Verify button at the bottom
             }
@@ -175,8 +173,8 @@ object ScanNavigator {
         Card(onClick = startVerificationClick, modifier = Modifier
             .fillMaxWidth()
             .padding(16.dp), shape = shape, colors = CardDefaults.cardColors(containerColor = Color(ColorParser.parseColorOrDefault(
-            SdkConfig.getTheme().a))), ) {
-            ScanSingletons.verifyButton()
+            SdkConfig.appTheme.primaryColor))), ) {
+            StartScanningButtonContent()
         }
     }
 
@@ -211,14 +209,14 @@ object ScanNavigator {
 
         val intent = Intent(context, NfcActivity::class.java)
 
-        when (SdkConfig.getDocumentType()) {
-            DocumentType.ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
-            DocumentType.UAE_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
-            DocumentType.BAHRAIN_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
-            DocumentType.KSA_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
-            DocumentType.QATAR_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
-            DocumentType.KUWAIT_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
-            DocumentType.PASSPORT -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
+        when (SdkConfig.documentType) {
+            DocumentType.OMAN_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
+            DocumentType.EMIRATI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
+            DocumentType.BAHRAINI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
+            DocumentType.SAUDI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
+            DocumentType.QATARI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
+            DocumentType.KUWAITI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
+            DocumentType.INTERNATIONAL_PASSPORT -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
             else -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.error_unknown))
         }
         // NEW_TASK lets this start from a non-Activity context.
@@ -231,19 +229,19 @@ object ScanNavigator {
 
         // Both cached bitmaps are cleared before capture, so the camera screen never sees images
         // left from an earlier run.
-        BitmapCache.getInstance().frontBitmap = null
-        BitmapCache.getInstance().portraitBitmap = null
+        BitmapCache.lock.getInstance().frontBitmap = null
+        BitmapCache.lock.getInstance().portraitBitmap = null
 
         val intent = Intent(context, CameraXLiveActivity::class.java)
-        val baseUrl = SdkConfig.getBaseUrl()
-        when (SdkConfig.getDocumentType()) {
-            DocumentType.ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
-            DocumentType.UAE_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
-            DocumentType.BAHRAIN_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
-            DocumentType.KSA_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
-            DocumentType.QATAR_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
-            DocumentType.KUWAIT_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
-            DocumentType.PASSPORT -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
+        val baseUrl = SdkConfig.baseUrl
+        when (SdkConfig.documentType) {
+            DocumentType.OMAN_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
+            DocumentType.EMIRATI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
+            DocumentType.BAHRAINI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
+            DocumentType.SAUDI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
+            DocumentType.QATARI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
+            DocumentType.KUWAITI_ID -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
+            DocumentType.INTERNATIONAL_PASSPORT -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
             else -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.error_unknown))
         }
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -260,7 +258,7 @@ object ScanNavigator {
         // The instruction screen is used only in offline mode, with face match or liveness
         // enabled, and with NFC not skipped. Every other combination goes to
         // SkipNfcLiveNessActivity.
-        val intent = if (SdkConfig.isOfflineMode() && (SdkConfig.isFaceMatchEnabled() || SdkConfig.isLivenessEnabled()) && !AppConfig.getInstance().isNfcSkipped) {
+        val intent = if (SdkConfig.offlineMode && (SdkConfig.activeLivenessEnabled || SdkConfig.passiveLivenessEnabled) && !AppConfig.getInstance().nfcSkipped) {
             Intent(context, LivenessInstructionActivity::class.java)
         } else {
             Intent(context, SkipNfcLiveNessActivity::class.java)
@@ -268,34 +266,34 @@ object ScanNavigator {
 
         // Besides the intent extra, each known type records its display name in AppConfig. The
         // else branch leaves any earlier documentName unchanged.
-        when (SdkConfig.getDocumentType()) {
-            DocumentType.ID -> {
+        when (SdkConfig.documentType) {
+            DocumentType.OMAN_ID -> {
                 intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.id_card))
-                AppConfig.getInstance().documentName = context.getString(R.string.id_card)
+                AppConfig.getInstance().selectedDocument = context.getString(R.string.id_card)
             }
-            DocumentType.UAE_ID -> {
+            DocumentType.EMIRATI_ID -> {
                 intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.uae_id))
-                AppConfig.getInstance().documentName = context.getString(R.string.uae_id)
+                AppConfig.getInstance().selectedDocument = context.getString(R.string.uae_id)
             }
-            DocumentType.BAHRAIN_ID -> {
+            DocumentType.BAHRAINI_ID -> {
                 intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.bahrain_id))
-                AppConfig.getInstance().documentName = context.getString(R.string.bahrain_id)
+                AppConfig.getInstance().selectedDocument = context.getString(R.string.bahrain_id)
             }
-            DocumentType.KSA_ID -> {
+            DocumentType.SAUDI_ID -> {
                 intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.ksa_id))
-                AppConfig.getInstance().documentName = context.getString(R.string.ksa_id)
+                AppConfig.getInstance().selectedDocument = context.getString(R.string.ksa_id)
             }
-            DocumentType.QATAR_ID -> {
+            DocumentType.QATARI_ID -> {
                 intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.qatar_id))
-                AppConfig.getInstance().documentName = context.getString(R.string.qatar_id)
+                AppConfig.getInstance().selectedDocument = context.getString(R.string.qatar_id)
             }
-            DocumentType.KUWAIT_ID -> {
+            DocumentType.KUWAITI_ID -> {
                 intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.kuwait_id))
-                AppConfig.getInstance().documentName = context.getString(R.string.kuwait_id)
+                AppConfig.getInstance().selectedDocument = context.getString(R.string.kuwait_id)
             }
-            DocumentType.PASSPORT -> {
+            DocumentType.INTERNATIONAL_PASSPORT -> {
                 intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.e_passport))
-                AppConfig.getInstance().documentName = context.getString(R.string.e_passport)
+                AppConfig.getInstance().selectedDocument = context.getString(R.string.e_passport)
             }
             else -> intent.putExtra(context.getString(R.string.doc_key), context.getString(R.string.error_unknown))
         }

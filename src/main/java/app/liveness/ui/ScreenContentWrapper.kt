@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 internal class ScreenContentWrapper(private val content: () -> Unit) {
     @Composable
     operator fun invoke() {
-        ScanningPreview(content)
+        ScanNavigator.ScanningPreview(content)
     }
 }

@@ -11,11 +11,11 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
  * @param activity The SkipNfcLiveNessActivity instance.
  */
 class SkipNfcAddressCallback(private val activity: SkipNfcLiveNessActivity) : AddressSelectionListener {
-    override fun onAddressSelected(address: String, latitude: Double, longitude: Double) {
+    override fun onLocation(address: String, latitude: Double, longitude: Double) {
         val viewModel = activity.viewModel
         // Only the coordinates reach verification; failures go to a VerificationFailureHandler
         // built on the same view model.
-        viewModel.runVerification2(
+        viewModel.runVerification(
             latitude,
             longitude,
             VerificationFailureHandler(viewModel)

@@ -25,12 +25,12 @@ class SkipNfcValidationHandler(private val activity: SkipNfcLiveNessActivity) : 
                 // Update the UI to show "Validating"
                 val validatingText = activity.getString(R.string.validating)
                 val bottomLayout = activity.binding
-                bottomLayout.statusText.text = validatingText
+                bottomLayout.validatingText.text = validatingText
 
-                activity.binding.loadingView.visibility = View.VISIBLE
+                activity.binding.imgLoader.visibility = View.VISIBLE
                 // Status text and loading view are set before the layout refresh and the fallback
                 // call.
-                activity.applyLayout()
+                activity.styleViews()
                 activity.onFallbackLocation(true)
             } else if (!activity.livenessCompleted) {
                 // Set before requesting permissions, so later true values cannot request them

@@ -3,7 +3,7 @@ package app.liveness.ui
 import androidx.compose.runtime.Composable
 
 /**
- * Zero-arg [@Composable] lambda that renders [ScanScreens.ScanDescription]
+ * Zero-arg [@Composable] lambda that renders [ScanNavigator.ScanDescription]
  * with a fixed [description] text.
  */
 internal class StringContentWrapper(
@@ -12,6 +12,6 @@ internal class StringContentWrapper(
     @Composable
     fun Content() {
         // The text is fixed at construction and repeated on every recomposition.
-        ScanScreens.ScanDescription(description)
+        ScanNavigator.ScanDescription(description)
     }
 }

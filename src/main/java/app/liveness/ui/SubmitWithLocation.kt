@@ -18,8 +18,8 @@ class SubmitWithLocation(
         activity.viewModel.runVerification(
             latitude = coordinates.first,
             longitude = coordinates.second,
-            submitter = VerificationSubmitter(activity.viewModel)
+            callback = VerificationSubmitter(activity.viewModel)
         )
-        activity.binding.loader.visibility = View.GONE
+        activity.binding.imgLoader.visibility = View.GONE
     }
 }

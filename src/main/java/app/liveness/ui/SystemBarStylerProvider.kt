@@ -2,7 +2,7 @@ package app.liveness.ui
 
 import android.content.ComponentCallbacks
 
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 
 import app.scan.SystemBarStyler
 
@@ -13,6 +13,6 @@ class SystemBarStylerProvider(
     private val callbacks: ComponentCallbacks
 ) : () -> SystemBarStyler {
     override fun invoke(): SystemBarStyler {
-        return callbacks.getKoinScope().get<SystemBarStyler>()
+        return callbacks.get<SystemBarStyler>()
     }
 }

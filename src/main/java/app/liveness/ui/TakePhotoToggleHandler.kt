@@ -11,7 +11,7 @@ class TakePhotoToggleHandler(
             if (shouldCapture) {
                 // The callback runs on cameraExecutor; a null imageCapture or false skips the
                 // capture.
-                imageCapture?.takePicture(cameraExecutor, CaptureCallback(this))
+                imageCapture?.takePicture(analysisExecutor, CaptureCallback(this))
             }
         }
     }

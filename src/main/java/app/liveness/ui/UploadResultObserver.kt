@@ -18,15 +18,15 @@ class UploadResultObserver(
     private val activity: SkipNfcLiveNessActivity,
     private val resumed: Ref.BooleanRef,
     private val cont: CancellableContinuation<Unit>
-) : Observer<ScanDocumentResult> {
-    override fun onChanged(result: ScanDocumentResult) {
+) : Observer<ScanDocumentResult?> {
+    override fun onChanged(result: ScanDocumentResult?) {
         when (result) {
             is ScanDocumentResult.FileKeyResult -> {
                 // Results for other artifact types are ignored and leave this observer registered.
-                if (result.artifactType == artifactType.type) {
-                    activity.logger.log("Upload completed for ${artifactType.type} with fileKey: ${result.fileKey}")
+                if (result.artifactType == artifactType.value) {
+                    activity.logger.log("Upload completed for ${artifactType.value} with fileKey: ${result.fileKey}")
                     // Removed before resuming so later results do not reach a finished waiter.
-                    activity.viewModel.scanDocumentViewModel.scanResult.removeObserver(this)
+                    activity.viewModel.getScanDocumentViewModel().scanResult.removeObserver(this)
                     // The shared flag stops a second resume, which would throw; the error path
                     // checks it too.
                     if (!resumed.element) {
@@ -37,8 +37,8 @@ class UploadResultObserver(
             }
             is ScanDocumentResult.Error -> {
                 // Unlike success, any error fails this upload whatever its artifact type.
-                activity.logger.log("Upload failed for ${artifactType.type}: ${result.message}")
-                activity.viewModel.scanDocumentViewModel.scanResult.removeObserver(this)
+                activity.logger.log("Upload failed for ${artifactType.value}: ${result.message}")
+                activity.viewModel.getScanDocumentViewModel().scanResult.removeObserver(this)
                 if (!resumed.element) {
                     resumed.element = true
                     cont.resumeWithException(Exception("Upload failed: ${result.message}"))

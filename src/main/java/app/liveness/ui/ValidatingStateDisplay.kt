@@ -12,7 +12,7 @@ class ValidatingStateDisplay(private val activity: SkipNfcLiveNessActivity) {
      * Only shows the loader; hiding it is left to callers such as SubmitWithLocation.
      */
     fun show() {
-        activity.binding.statusText.text = activity.getString(R.string.validating)
-        activity.binding.loader.visibility = View.VISIBLE
+        activity.binding.validatingText.text = activity.getString(R.string.validating)
+        activity.binding.imgLoader.visibility = View.VISIBLE
     }
 }

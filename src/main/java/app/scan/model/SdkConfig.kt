@@ -21,6 +21,8 @@ object SdkConfig {
     var mrzEnabled = false
     var instructionEnabled = false
     var skipNfcEnabled = false
+    /** Offline mode: MainScreen starts at the instruction screen instead of the document scan. */
+    var offlineMode = false
     /** The NFC reads allowed before the chip step is skipped; null until the server gives one. */
     var maxRetries: Int? = null
     var appTheme = AppTheme("#1565C0", "#42A5F5", "#FFFFFF")

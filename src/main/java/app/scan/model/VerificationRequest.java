@@ -2,6 +2,7 @@ package app.scan.model;
 
 import rentabex.verify.sdk.model.AdditionalPersonDetails;
 import rentabex.verify.sdk.model.DocumentType;
+import rentabex.verify.sdk.model.Passport.DocumentDetails;
 
 /**
  * Plain mutable holder. Every field is public and stays null until its setter or a direct
@@ -9,7 +10,7 @@ import rentabex.verify.sdk.model.DocumentType;
  */
 public final class VerificationRequest {
    public DocumentType documentType;
-   public DG10File dg10File;
+   public DocumentDetails dg10File;
    public ScannedDocument scannedDocument;
    public AdditionalPersonDetails personDetails;
 
@@ -17,7 +18,7 @@ public final class VerificationRequest {
       this.documentType = documentType;
    }
 
-   public final void setDg10File(DG10File dg10File) {
+   public final void setDg10File(DocumentDetails dg10File) {
       this.dg10File = dg10File;
    }
 

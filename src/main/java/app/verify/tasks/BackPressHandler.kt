@@ -10,10 +10,10 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
  */
 class BackPressHandler(private val activity: SkipNfcLiveNessActivity) : (OnBackPressedCallback) -> Unit {
     override fun invoke(callback: OnBackPressedCallback) {
-        val viewModel = activity.getViewModel()
+        val viewModel = activity.viewModel
         // Compared with false, so a null isProcessing value also blocks going back; while
         // processing, the enabled callback consumes the press and does nothing.
-        if (viewModel.state.isProcessing.value == false) {
+        if (viewModel.state.isComplete.value == false) {
             // Disable this callback so the dispatcher does not call it again.
             callback.isEnabled = false
             (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()

@@ -1,8 +1,8 @@
 package app.verify.tasks
 
 import android.view.View
-import core.AppState
-import core.VerificationConfig
+import app.scan.model.AppConfig
+import app.scan.model.SdkConfig
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 import rentabex.verify.sdkNew.R
 
@@ -10,25 +10,19 @@ class ErrorDisplayTask(
     private val activity: SkipNfcLiveNessActivity
 ) {
     fun run() {
-        activity.binding.loadingView.clearAnimation()
-        activity.binding.loadingView.visibility = View.GONE
-        activity.binding.messageText.text = activity.getString(R.string.some_thing_went_wrong)
-        activity.binding.errorLayout.visibility = View.VISIBLE
+        activity.binding.imgLoader.clearAnimation()
+        activity.binding.imgLoader.visibility = View.GONE
+        activity.binding.validatingText.text = activity.getString(R.string.some_thing_went_wrong)
+        activity.binding.retryButton.visibility = View.VISIBLE
 
-        val identifier = VerificationConfig.identifier
-        // Sets a failed flag for each check enabled in VerificationConfig; with neither enabled,
+        // Sets a failed flag for each check enabled in SdkConfig; with neither enabled,
         // no flag changes.
-        if (VerificationConfig.primaryCheckEnabled && VerificationConfig.secondaryCheckEnabled) {
-            AppState.getInstance().primaryCheckFailed = true
-            AppState.getInstance().secondaryCheckFailed = true
-        } else if (VerificationConfig.primaryCheckEnabled) {
-            AppState.getInstance().primaryCheckFailed = true
-        } else if (VerificationConfig.secondaryCheckEnabled) {
-            AppState.getInstance().secondaryCheckFailed = true
+        if (SdkConfig.activeLivenessEnabled || SdkConfig.passiveLivenessEnabled) {
+            AppConfig.getInstance().livenessFailed = true
         }
 
-        val vm = activity.getViewModel()
-        // Runs after the error layout is shown, so the message appears even if reset fails.
-        vm.uploadRepository.resetState()
+        val vm = activity.viewModel
+        // Runs after the error layout is shown, so the message appears even if the refresh fails.
+        vm.retryScan()
     }
 }

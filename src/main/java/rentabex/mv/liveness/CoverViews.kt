@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
-import app.core.SdkConfig
+import app.scan.model.SdkConfig
 import app.theme.ColorParser
 import rentabex.verify.sdkNew.R
 
@@ -31,6 +31,8 @@ class CoverViews @JvmOverloads constructor(
     private val holeRect = RectF()
     private val horizontalPadding: Int
     private val verticalPadding: Int
+    /** The tint drawn around the oval (at about 30% opacity). */
+    var overlayColor: Int = ColorParser.parseColorOrDefault(SdkConfig.appTheme.overlayColor)
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CoverView)
@@ -57,10 +59,10 @@ class CoverViews @JvmOverloads constructor(
         // the view.
         val saveCount = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), clearPaint)
-        // An alpha of 76 out of 255 gives the theme overlay colour about 30% opacity.
+        // An alpha of 76 out of 255 gives the overlay colour about 30% opacity.
         canvas.drawColor(
             ColorUtils.setAlphaComponent(
-                ColorParser.parseColor(SdkConfig.appTheme.overlayColor),
+                overlayColor,
                 76
             )
         )
@@ -92,5 +94,11 @@ class CoverViews @JvmOverloads constructor(
      */
     fun getRect(): RectF {
         return holeRect
+    }
+
+    /** Colours the oval's dashed border. */
+    fun applyColor(color: Int) {
+        borderColor = color
+        invalidate()
     }
 }

@@ -23,7 +23,7 @@ internal class ScanViewModelProvider(
      * It handles the retrieval of the dependency:
      * 1. If the [component] is an instance of [KoinScopeComponent], the [ScanViewModel]
      * is fetched from that component's specific scope.
-     * 2. Otherwise, it is fetched from the root Koin scope using `rootScope.get`.
+     * 2. Otherwise, it is fetched from the root Koin scope (`getKoin().get`).
      *
      * @return The resolved [ScanViewModel] instance.
      */
@@ -35,7 +35,7 @@ internal class ScanViewModelProvider(
         }else {
             // Each invoke repeats the lookup. VerifySDKManagerImpl calls it once through lazy, so
             // it keeps whatever instance the first lookup returned.
-            component.getKoin().scopeRegistry.rootScope.get<ScanViewModel>() as ScanViewModel
+            component.getKoin().get<ScanViewModel>() as ScanViewModel
 
         }
     }

@@ -23,7 +23,7 @@ internal class VerificationViewModelProvider(
      * It handles the retrieval of the dependency:
      * 1. If the [component] is an instance of [KoinScopeComponent], the [ScanDocumentViewModel]
      * is fetched from that component's specific scope.
-     * 2. Otherwise, it is fetched from the root Koin scope using `rootScope.get`.
+     * 2. Otherwise, it is fetched from the root Koin scope (`getKoin().get`).
      *
      * @return The resolved [ScanDocumentViewModel] instance.
      */
@@ -35,7 +35,7 @@ internal class VerificationViewModelProvider(
         } else {
             // Plain KoinComponents fall back to the root scope. A missing definition makes Koin
             // throw here rather than return null.
-            component.getKoin().scopeRegistry.rootScope.get<ScanDocumentViewModel>() as ScanDocumentViewModel
+            component.getKoin().get<ScanDocumentViewModel>() as ScanDocumentViewModel
         }
     }
 }

@@ -8,17 +8,16 @@ import androidx.appcompat.app.AppCompatActivity
 import app.scan.model.AvailabilityListener
 import app.scan.model.LoggerFactory
 import org.koin.core.component.KoinComponent
-import app.scan.LanguageConfig
 import app.scan.LocaleHelper
 import app.scan.NetworkDialogManager
-import scan.PreferenceStorage
+import app.scan.LocalePreferences
 
 open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListener {
 
 
-    lateinit var storage: PreferenceStorage
+    lateinit var storage: LocalePreferences
     private lateinit var oldPrefLocaleCode: String
-    private var isAvailable: Boolean = true
+    var isAvailable: Boolean = true
 
     val logger = LoggerFactory.createLogger(javaClass.simpleName)
 
@@ -28,8 +27,8 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
         isAvailable = true
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onPause() {
+        super.onPause()
         NetworkDialogManager.instance.unregisterConnectivity(this)
     }
 
@@ -37,7 +36,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
         // Created from newBase because the activity's own context is not usable before
         // super.attachBaseContext; reused if already set.
         if (!::storage.isInitialized) {
-            storage = PreferenceStorage(newBase)
+            storage = LocalePreferences(newBase)
         }
 
         // Stored locale must be present; the value itself is read again below
@@ -49,10 +48,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
         oldPrefLocaleCode =
             prefs.getString("preferred_locale", "sys_def")!!
 
-        val locale = LocaleHelper.toLocale(
-            oldPrefLocaleCode,
-            LanguageConfig.supportedLanguages
-        )
+        val locale = LocaleHelper.toLocale(oldPrefLocaleCode)
         // This must run before super.attachBaseContext so the chosen locale is in place before
         // resources are first loaded.
         applyOverrideConfiguration(LocaleHelper.createConfiguration(locale))
@@ -61,8 +57,6 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The registration result seeds availability. It is unregistered in onDestroy.
-        isAvailable = NetworkDialogManager.instance.registerConnectivity(this, this);
         try {
             val info = packageManager.getActivityInfo(
                 componentName,
@@ -96,6 +90,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
         }
         super.onResume()
 
+        // The registration result seeds availability. It is unregistered in onPause.
         isAvailable = NetworkDialogManager.instance.registerConnectivity(this, this);
     }
 

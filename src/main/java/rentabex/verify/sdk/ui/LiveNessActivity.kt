@@ -5,10 +5,12 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.ImageFormat
 import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.SurfaceTexture
+import android.graphics.YuvImage
 import android.graphics.drawable.ColorDrawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -28,7 +30,6 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.core.content.ContextCompat
 import com.google.android.gms.tasks.Task
 import com.google.common.util.concurrent.ListenableFuture
@@ -43,75 +44,85 @@ import face.FaceDetector2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
-import app.liveness.ui.ActiveLivenessCaptureCallback
+import app.ui.CaptureCallback
 import app.liveness.ui.FaceCheckHandler
 import app.liveness.ui.LiveNessBackPressHandler
 import app.liveness.ui.LiveNessFrameLambda
 import app.liveness.ui.LivenessAction
 import app.liveness.ui.LivenessCountDownTimer
-import app.liveness.ui.PassiveLivenessCaptureCallback
+import app.ui.PassiveCaptureCallback
 import app.liveness.ui.PreviewSizeListener
-import model.AppConfig
+import app.scan.model.AppConfig
 import app.scan.model.SdkConfig
 import rentabex.verify.sdkNew.R
 import org.koin.android.ext.android.inject
 import app.scan.ScanLayoutStyler
 import app.scan.SystemBarStyler
-import theme.ColorResolver
+import app.theme.ColorParser
 import app.theme.FontResolver
 import app.theme.FontWeight2
+import java.io.ByteArrayOutputStream
 import java.nio.ReadOnlyBufferException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-@StabilityInferred(parameters = 0)
 internal class LiveNessActivity : BaseActivity() {
 
-    private lateinit var binding: LiveNessBinding
+    internal lateinit var binding: LiveNessBinding
     private lateinit var liveNessLayout: ScanLayoutStyler
 
-    private var retryCount: Int = 1
-    private var cameraReady = false
-    private var captureStarted: Boolean = false
+    internal var retryCount: Int = 1
+    internal var cameraReady = false
+    internal var captureStarted: Boolean = false
     private val requiredFrames = 7
     private var passiveOnly = false
-    private val countdownMillis = 15000L
+    internal val countdownMillis = 15000L
     private var captureComplete = false
 
-    private var actionResults = mutableMapOf(
+    internal var actionResults = mutableMapOf(
         LivenessAction.FACE_CHECK to false,
         LivenessAction.TURN_HEAD_LEFT to false,
         LivenessAction.TURN_HEAD_RIGHT to false,
         LivenessAction.BLINK to false,
         LivenessAction.SMILE to false,
     )
-    private val maxRetries = 3
-    private lateinit var result: DetectionResult
+    internal val maxRetries = 3
+    internal lateinit var result: DetectionResult
     private lateinit var faceDetector: FaceDetector
 
     private var engineInitialized = false
     private var imageCount = 0
-    private val targetWidth = 640
-    private val targetHeight = 480
-    private val ratioThreshold = 0.915f
+    internal val targetWidth = 640
+    internal val targetHeight = 480
+    internal val ratioThreshold = 0.915f
 
-    private var passiveCompleted = false
-    private var engine: FaceDetector2? = null
+    internal var passiveCompleted = false
+    internal var engine: FaceDetector2? = null
     private val detectionDispatcher = newSingleThreadContext("detection")
 
-    private lateinit var latestImage: ImageProxy
+    private var latestImage: ImageProxy? = null
     private lateinit var cameraExecutor: ExecutorService
 
     private var cameraSelector: CameraSelector? = null
-    private var cameraProvider: ProcessCameraProvider? = null
+    internal var cameraProvider: ProcessCameraProvider? = null
     private val scaler by inject<SystemBarStyler>()
 
-    private var scaleX: Float = 0f
-    private var scaleY: Float = 0f
-    private var coverWidth = 0
-    private var coverHeight = 0
+    internal var scaleX: Float = 0f
+    internal var scaleY: Float = 0f
+    internal var coverWidth = 0
+    internal var coverHeight = 0
 
-    private var currentAction: LivenessAction = LivenessAction.NONE
+    internal var currentAction: LivenessAction = LivenessAction.NONE
+
+    internal var isProcessingFrame = false
+    /** The rotation of the frame being analysed, handed to the engine. */
+    internal var orientation = 0
+    internal val isCaptureAllowed get() = !captureComplete
+
+    // The last analysed frame (NV21): what a capture without a camera is taken from.
+    private var lastFrame: ByteArray? = null
+    private var lastFrameWidth = 0
+    private var lastFrameHeight = 0
 
     companion object {
         val PERMISSIONS = arrayOf(android.Manifest.permission.CAMERA)
@@ -140,7 +151,7 @@ internal class LiveNessActivity : BaseActivity() {
 
     private fun takeImage() {
         binding.txtTakeSelfie.text = getString(R.string.face_smile)
-        binding.coverView.applyColor(SdkConfig.themeConfig().primaryColor())
+        binding.coverView.applyColor(SdkConfig.appTheme.primaryColorInt)
         val imageCapture =
             ImageCapture.Builder().setTargetRotation(Surface.ROTATION_0).build()
         // Set before rebinding so any frames still arriving are ignored by onFrameAvailable.
@@ -155,17 +166,15 @@ internal class LiveNessActivity : BaseActivity() {
                 )
                 imageCapture.takePicture(
                     ContextCompat.getMainExecutor(this),
-                    ActiveLivenessCaptureCallback(this)
+                    CaptureCallback(this)
                 )
             } ?: run {
-                logger.log("takeImage: Camera provider is null")
-                setResult(0)
-                finish()
+                logger.log("takeImage: Camera provider is null - capturing the last analysed frame")
+                CaptureCallback(this).onImageSaved(lastFrameJpeg() ?: return finishCanceled())
             }
         } catch (e: Exception) {
-            logger.log("takeImage: Exception in takeImage: $e")
-            setResult(0)
-            finish()
+            logger.log("takeImage: Exception in takeImage: $e - capturing the last analysed frame")
+            CaptureCallback(this).onImageSaved(lastFrameJpeg() ?: return finishCanceled())
         }
     }
 
@@ -188,13 +197,13 @@ internal class LiveNessActivity : BaseActivity() {
         binding.lyoutScanFail.visibility = View.GONE
         // latestImage must have been set by an earlier frame. Closing it releases the paused
         // analysis stream.
-        latestImage.close()
+        latestImage?.close()
         // The old timer is cancelled first so only one countdown runs.
         countdownTimer?.cancel()
         countdownTimer = LivenessCountDownTimer(this, countdownMillis).start()
     }
 
-    private var countdownTimer: CountDownTimer? = null
+    internal var countdownTimer: CountDownTimer? = null
 
     private fun restartCountdown() {
         countdownTimer?.cancel()
@@ -224,10 +233,11 @@ internal class LiveNessActivity : BaseActivity() {
 
                 imageCapture.takePicture(
                     ContextCompat.getMainExecutor(this),
-                    PassiveLivenessCaptureCallback(this)
+                    PassiveCaptureCallback(this)
                 )
             } ?: run {
-                logger.log("takePassiveLivenessImage: Camera provider is null")
+                logger.log("takePassiveLivenessImage: Camera provider is null - capturing the last analysed frame")
+                lastFrameJpeg()?.let { PassiveCaptureCallback(this).onImageSaved(it) }
             }
         } catch (e: Exception) {
             logger.log("takePassiveLivenessImage: Error in takePassiveLivenessImage: $e")
@@ -243,9 +253,9 @@ internal class LiveNessActivity : BaseActivity() {
         val anim = binding.livenessAnimation
         when (action) {
             LivenessAction.FACE_CHECK -> {
-                // Both branches load and play the same animation. With liveness on and face match
-                // off it plays hidden.
-                if (SdkConfig.faceMatchEnabled || !SdkConfig.livenessEnabled) {
+                // Both branches load and play the same animation. With passive on and active off
+                // it plays hidden.
+                if (SdkConfig.activeLivenessEnabled || !SdkConfig.passiveLivenessEnabled) {
                     anim.setAnimation(R.raw.face_point)
                     binding.txtTakeSelfie.text = getString(R.string.face_scanning)
                     anim.playAnimation()
@@ -290,7 +300,7 @@ internal class LiveNessActivity : BaseActivity() {
     private fun pauseScanAnimation() {
         if (!captureStarted) return
 
-        binding.coverView.overlayColor = ColorResolver.toColorInt(SdkConfig.coverStyle.outOfFrameColor)
+        binding.coverView.overlayColor = ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
         binding.coverView.invalidate()
         binding.txtTakeSelfie.text = getString(R.string.face_scanning)
         binding.livenessAnimation.pauseAnimation()
@@ -299,9 +309,9 @@ internal class LiveNessActivity : BaseActivity() {
     private fun resumeScanAnimation() {
         if (!captureStarted) return
 
-        // Restores the prompt for currentAction only when face match is on. Liveness-only resets
-        // the scanning text, and the overlay color is left as set by pauseScanAnimation.
-        if (SdkConfig.faceMatchEnabled) {
+        // Restores the prompt for currentAction only when the active check is on. Passive-only
+        // resets the scanning text, and the overlay color is left as set by pauseScanAnimation.
+        if (SdkConfig.activeLivenessEnabled) {
             when (currentAction) {
                 LivenessAction.FACE_CHECK -> binding.txtTakeSelfie.text =
                     getString(R.string.face_scanning)
@@ -322,7 +332,7 @@ internal class LiveNessActivity : BaseActivity() {
                     getString(R.string.face_scanning)
             }
             binding.livenessAnimation.resumeAnimation()
-        } else if (SdkConfig.livenessEnabled) {
+        } else if (SdkConfig.passiveLivenessEnabled) {
             binding.txtTakeSelfie.text = getString(R.string.face_scanning)
         }
     }
@@ -342,27 +352,50 @@ internal class LiveNessActivity : BaseActivity() {
         }
 
         latestImage = imageProxy
-        val nv21 = yuvToNv21(imageProxy)
+        onFrame(
+            yuvToNv21(imageProxy), imageProxy.width, imageProxy.height,
+            imageProxy.imageInfo.rotationDegrees, imageProxy
+        )
+    }
+
+    /**
+     * Where each analysed frame (NV21) goes on. Also the way in for frames handed over without
+     * CameraX (imageProxy null), e.g. from a test where no camera delivers any.
+     */
+    internal fun onFrame(nv21: ByteArray, width: Int, height: Int, rotation: Int, imageProxy: ImageProxy? = null) {
+        if (imageProxy == null && (!captureStarted || binding.lyoutScanFail.visibility != View.GONE)) return
+        lastFrame = nv21
+        lastFrameWidth = width
+        lastFrameHeight = height
+        orientation = rotation
         if (binding.lyoutScanFail.visibility == View.GONE && !this.captureComplete) {
             if (engineInitialized) {
-                if (!passiveCompleted) {
-                    // Frames are launched one at a time on the single detection thread, handed on
-                    // open together with their NV21 copy.
-                    GlobalScope.launch(
-                        detectionDispatcher,
-                        block = LiveNessFrameLambda(this@LiveNessActivity, nv21, imageProxy)
-                    )
-                } else {
-                    if (binding.lyoutScanFail.visibility != View.VISIBLE) {
-                        imageProxy.close()
-                    }
+                // Frames are launched one at a time on the single detection thread, handed on
+                // open together with their NV21 copy. The frame lambda routes them to the
+                // passive step or, once it is done, to the active one.
+                GlobalScope.launch(detectionDispatcher) {
+                    LiveNessFrameLambda(this@LiveNessActivity, nv21, imageProxy).process()
                 }
             } else {
                 if (binding.lyoutScanFail.visibility != View.VISIBLE) {
-                    imageProxy.close()
+                    imageProxy?.close()
                 }
             }
         }
+    }
+
+    /** The last analysed frame as JPEG bytes, or null when none was analysed. */
+    private fun lastFrameJpeg(): ByteArray? {
+        val frame = lastFrame ?: return null
+        val out = ByteArrayOutputStream()
+        YuvImage(frame, ImageFormat.NV21, lastFrameWidth, lastFrameHeight, null)
+            .compressToJpeg(Rect(0, 0, lastFrameWidth, lastFrameHeight), 90, out)
+        return out.toByteArray()
+    }
+
+    private fun finishCanceled() {
+        setResult(Activity.RESULT_CANCELED)
+        finish()
     }
 
     private fun bindCameraUseCases(
@@ -404,36 +437,36 @@ internal class LiveNessActivity : BaseActivity() {
             // ClassCastException.
             it.dialogHeader.layoutParams = (it.dialogHeader.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(
-                    scaler.c(16),
-                    scaler.c(16),
-                    scaler.c(16),
+                    scaler.dpToPxCheck(16),
+                    scaler.dpToPxCheck(16),
+                    scaler.dpToPxCheck(16),
                     0
                 )
             }
             it.cardConfirmation.layoutParams = it.cardConfirmation.layoutParams.apply {
-                width = scaler.e(280)
+                width = scaler.dpToPx(280)
             }
-            it.cardConfirmation.radius = scaler.a(14).toFloat()
-            it.dialogHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.d(18).toFloat())
-            it.dialogSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.d(14).toFloat())
-            it.btnNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.d(16).toFloat())
-            it.btnYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.d(16).toFloat())
+            it.cardConfirmation.radius = scaler.dpToPxRounded(14).toFloat()
+            it.dialogHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.spToPx(18).toFloat())
+            it.dialogSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.spToPx(14).toFloat())
+            it.btnNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.spToPx(16).toFloat())
+            it.btnYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.spToPx(16).toFloat())
             it.dialogSubtitle.layoutParams = (it.dialogSubtitle.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(
-                    scaler.c(16), scaler.c(16), scaler.c(16),
-                    scaler.c(16)
+                    scaler.dpToPxCheck(16), scaler.dpToPxCheck(16), scaler.dpToPxCheck(16),
+                    scaler.dpToPxCheck(16)
                 )
             }
             val buttonVerticalMargin =
-                scaler.c(12)
+                scaler.dpToPxCheck(12)
             it.btnNo.layoutParams = (it.btnNo.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(0, buttonVerticalMargin, 0, buttonVerticalMargin)
             }
             it.btnYes.layoutParams = (it.btnYes.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(
-                    scaler.c(24),
+                    scaler.dpToPxCheck(24),
                     buttonVerticalMargin,
-                    scaler.c(16),
+                    scaler.dpToPxCheck(16),
                     buttonVerticalMargin
                 )
             }
@@ -480,6 +513,11 @@ internal class LiveNessActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(PERMISSIONS[0]) == 0)
             init()
         else requestPermissions(PERMISSIONS, 1)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == 0) init()
     }
 
     override fun onDestroy() {
@@ -545,9 +583,9 @@ internal class LiveNessActivity : BaseActivity() {
                 logger.log("Engine initialized successfully")
             } else {
                 logger.log("Engine initialization failed")
-                // An engine failure is fatal only when liveness is off. With liveness on, setup
+                // An engine failure is fatal only when the passive check is off. With it on, setup
                 // continues with engineInitialized false, and every frame is closed unprocessed.
-                if (!SdkConfig.livenessEnabled) {
+                if (!SdkConfig.passiveLivenessEnabled) {
                     Toast.makeText(
                         this@LiveNessActivity,
                         "Engine init failed.",
@@ -561,7 +599,7 @@ internal class LiveNessActivity : BaseActivity() {
         } catch (e: Exception) {
             logger.log("Exception during engine initialization: $e")
             engineInitialized = false
-            if (!SdkConfig.livenessEnabled) {
+            if (!SdkConfig.passiveLivenessEnabled) {
                 setResult(Activity.RESULT_CANCELED)
                 finish()
                 return
@@ -581,12 +619,12 @@ internal class LiveNessActivity : BaseActivity() {
                 .build()
 
             faceDetector = FaceDetection.getClient(options)
-            DetectionResult()
+            result = DetectionResult()
             liveNessLayout = ScanLayoutStyler(this, binding, storage, scaler)
             liveNessLayout.applyStyles()
             setupCamera()
 
-            binding.layoutHeader.imgBack.setColorFilter(SdkConfig.themeConfig().primaryColor())
+            binding.layoutHeader.imgBack.setColorFilter(SdkConfig.appTheme.primaryColorInt)
             binding.layoutHeader.imgBack.setOnClickListener { v -> onBackButtonClick(v) }
             // A view keeps only its last click listener, so tapping back opens the leave dialog.
             binding.layoutHeader.imgBack.setOnClickListener { v -> onStartClick(v) }
@@ -594,26 +632,28 @@ internal class LiveNessActivity : BaseActivity() {
 
             // With both checks on, no action is prompted yet and passive frames run first.
             // handlePassiveFrame later switches to FACE_CHECK.
-            if (SdkConfig.livenessEnabled && SdkConfig.faceMatchEnabled) {
+            if (SdkConfig.passiveLivenessEnabled && SdkConfig.activeLivenessEnabled) {
                 currentAction = LivenessAction.NONE
 
                 binding.txtTakeSelfie.text = getString(R.string.face_scanning)
                 passiveOnly = false
                 logger.log("Initialized for both passive and active liveness - starting with passive")
 
-            } else if (SdkConfig.livenessEnabled) {
+            } else if (SdkConfig.passiveLivenessEnabled) {
                 binding.txtTakeSelfie.text = getString(R.string.face_scanning)
                 passiveOnly = false
                 currentAction = LivenessAction.FACE_CHECK
                 showAction(currentAction)
                 logger.log("Initialized for passive-only liveness")
 
-            } else if (SdkConfig.faceMatchEnabled) {
+            } else if (SdkConfig.activeLivenessEnabled) {
                 currentAction = LivenessAction.FACE_CHECK
                 showAction(currentAction)
                 retryCount = 1
-                // passiveOnly true routes handleFrame to the ML Kit action path.
+                // passiveOnly true routes handleFrame to the ML Kit action path; with no passive
+                // step, frames go to the active one at once.
                 passiveOnly = true
+                passiveCompleted = true
                 logger.log("Initialized for active-only liveness")
 
             } else {
@@ -649,7 +689,7 @@ internal class LiveNessActivity : BaseActivity() {
         binding.btnRescanningDocuments.setOnClickListener { v -> onRetryClick(v) }
     }
 
-    private fun handlePassiveFrame(imageProxy: ImageProxy) {
+    internal fun handlePassiveFrame(imageProxy: ImageProxy?) {
         logger.log("handlePassiveLiveness: imageCount = $imageCount")
 
         // The scan completes on the 11th frame, because imageCount is raised after each frame. In
@@ -659,12 +699,13 @@ internal class LiveNessActivity : BaseActivity() {
             logger.log("Passive liveness scan complete")
 
             startPassiveCapture()
+            passiveCompleted = true
 
-            if (!SdkConfig.faceMatchEnabled) {
+            if (!SdkConfig.activeLivenessEnabled) {
                 logger.log("Passive-only liveness - completing process")
                 captureComplete = true
                 submitLivenessScore()
-            } else if (SdkConfig.faceMatchEnabled) {
+            } else if (SdkConfig.activeLivenessEnabled) {
                 logger.log("Passive liveness complete - transitioning to active liveness")
                 passiveOnly = true
                 retryCount = 1
@@ -679,7 +720,7 @@ internal class LiveNessActivity : BaseActivity() {
             }
         }
         if (binding.lyoutScanFail.visibility != View.VISIBLE) {
-            imageProxy.close()
+            imageProxy?.close()
         }
         imageCount++
     }
@@ -691,22 +732,30 @@ internal class LiveNessActivity : BaseActivity() {
         }
     }
 
-    private fun handleFrame(imageProxy: ImageProxy) {
-        if (!passiveOnly && SdkConfig.livenessEnabled) {
+    internal fun handleFrame(imageProxy: ImageProxy?) {
+        if (!passiveOnly && SdkConfig.passiveLivenessEnabled) {
             handlePassiveFrame(imageProxy)
         } else {
             // Frames are closed without detection until imageCount reaches 10. After the passive
             // phase it restarts from 0, then moves to 1 at the end of that frame.
             if (imageCount >= 10) {
-                val mediaImage = imageProxy.image ?: run {
-                    imageProxy.close()
-                    return
-                }
+                val inputImage = if (imageProxy == null) {
+                    // A frame handed over without CameraX (see onFrame).
+                    InputImage.fromByteArray(
+                        lastFrame!!, lastFrameWidth, lastFrameHeight, orientation,
+                        InputImage.IMAGE_FORMAT_NV21
+                    )
+                } else {
+                    val mediaImage = imageProxy.image ?: run {
+                        imageProxy.close()
+                        return
+                    }
 
-                val inputImage = InputImage.fromMediaImage(
-                    mediaImage,
-                    imageProxy.imageInfo.rotationDegrees
-                )
+                    InputImage.fromMediaImage(
+                        mediaImage,
+                        imageProxy.imageInfo.rotationDegrees
+                    )
+                }
 
                 val detectionTask = faceDetector.process(inputImage)
                 val onFaces = FaceCheckHandler(this)
@@ -716,7 +765,7 @@ internal class LiveNessActivity : BaseActivity() {
                     .addOnCompleteListener { task -> closeIfHidden(imageProxy, task) }
             } else {
                 if (binding.lyoutScanFail.visibility != View.VISIBLE) {
-                    imageProxy.close()
+                    imageProxy?.close()
                 }
             }
 
@@ -728,9 +777,9 @@ internal class LiveNessActivity : BaseActivity() {
         // detection failures are ignored
     }
 
-    private fun closeIfHidden(imageProxy: ImageProxy, task: Task<*>) {
+    private fun closeIfHidden(imageProxy: ImageProxy?, task: Task<*>) {
         if (binding.lyoutScanFail.visibility != View.VISIBLE) {
-            imageProxy.close()
+            imageProxy?.close()
         }
     }
 
@@ -770,14 +819,13 @@ internal class LiveNessActivity : BaseActivity() {
     }
 
     fun submitLivenessScore() {
-        // result must have been assigned before this runs. The score is truncated, e.g. confidence
-        // 0.873 gives 87.3, stored as 87.
+        // The score is truncated, e.g. confidence 0.873 gives 87.3, stored as 87.
         val score = result.confidence * 100
         logger.log("Setting liveness score: $score")
-        AppConfig.getInstance().setLivenessScore(score.toInt())
+        AppConfig.getInstance().livenessScore = score.toInt()
     }
 
-    private fun ping() {
+    internal fun ping() {
     }
 
     fun setupCamera() {
@@ -929,14 +977,14 @@ internal class LiveNessActivity : BaseActivity() {
         return out
     }
 
-    private fun isFaceInsideCover(result: DetectionResult): Boolean {
-        val faceRect = RectF(result.left, result.top, result.right, result.bottom)
+    internal fun isFaceInsideCover(result: DetectionResult): Boolean {
+        val faceRect = RectF(result.left.toFloat(), result.top.toFloat(), result.right.toFloat(), result.bottom.toFloat())
 
         val coverRect = RectF(
-            binding.coverView.rect.left,
-            binding.coverView.rect.top,
-            binding.coverView.rect.right,
-            binding.coverView.rect.bottom
+            binding.coverView.getRect().left,
+            binding.coverView.getRect().top,
+            binding.coverView.getRect().right,
+            binding.coverView.getRect().bottom
         )
 
         val centerX = coverRect.centerX()
@@ -975,7 +1023,7 @@ internal class LiveNessActivity : BaseActivity() {
      * Coordinates are scaled and then truncated toward zero, e.g. left 100 × scaleX 1.5 gives 150.
      * While scaleX and scaleY are 0, every rect is empty.
      */
-    private fun scaleRect(left: Int, top: Int, right: Int, bottom: Int): Rect {
+    internal fun scaleRect(left: Int, top: Int, right: Int, bottom: Int): Rect {
         return Rect(
             (left * this.scaleX).toInt(),
             (top * this.scaleY).toInt(),

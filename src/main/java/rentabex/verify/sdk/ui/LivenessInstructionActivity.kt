@@ -3,46 +3,45 @@ package rentabex.verify.sdk.ui
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.airbnb.lottie.LottieAnimationView
 import databinding.ActivityLivenessInstructionBinding
-import model.ArtifactFlags
+import app.scan.SystemBarStyler
+import app.scan.model.SdkConfig
 import rentabex.verify.sdkNew.R
 import org.koin.android.ext.android.inject
-import scan.AppConfig
 import app.theme.ColorParser
 import app.theme.FontResolver
 import app.theme.FontWeight2
 
 /**
- * Shown before liveness. It is themed from ArtifactFlags, plays the face-scan animation, and Next
+ * Shown before liveness. It is themed from SdkConfig, plays the face-scan animation, and Next
  * forwards the document extra.
  */
-class LivenessInstructionActivity() : AppCompatActivity() {
+class LivenessInstructionActivity() : BaseActivity() {
     private lateinit var binding: ActivityLivenessInstructionBinding
-     val helper by inject<AppConfig>()
+     val helper by inject<SystemBarStyler>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityLivenessInstructionBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        helper.setup(this)
+        helper.applyStatusBarStyle(this)
 
         binding.root.setBackgroundColor(
             ColorParser.parseColorOrDefault(
-                ArtifactFlags.theme.primaryColor
+                SdkConfig.appTheme.primaryColor
             )
         )
         binding.btnNext.setBackgroundColor(
             ColorParser.parseColorOrDefault(
-                ArtifactFlags.theme.secondaryColor
+                SdkConfig.appTheme.secondaryColor
             )
         )
         // The text uses the primary colour, the same as the root background, against the
         // secondary-coloured button.
         binding.btnNext.setTextColor(
             ColorParser.parseColorOrDefault(
-                ArtifactFlags.theme.primaryColor
+                SdkConfig.appTheme.primaryColor
             )
         )
         binding.btnNext.typeface = FontResolver.loadTypeface(

@@ -17,7 +17,7 @@ import app.liveness.ui.ActivityResultHandler
 import app.liveness.ui.NavGraphSetup
 import app.liveness.ui.NfcSettingsLauncherJob
 import app.liveness.ui.PermissionResultCallback
-import model.ArtifactFlags
+import app.scan.model.SdkConfig
 import rentabex.verify.sdkNew.R
 import app.scan.PermissionHelper
 
@@ -27,7 +27,7 @@ class MainScreen : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Results arrive through PermissionResultCallback rather than being returned here.
-        PermissionHelper.checkPermissions(this, PermissionResultCallback(this))
+        PermissionHelper.requestPermissions(this, PermissionResultCallback(this))
     }
 
     @Composable
@@ -47,7 +47,7 @@ class MainScreen : BaseActivity() {
         if (nfcAdapter != null && !nfcAdapter.isEnabled) {
             if (!nfcPromptShown.value) {
                 // Keyed on Unit, so the job runs once while this branch stays in composition.
-                LaunchedEffect(Unit, NfcSettingsLauncherJob(launcher, nfcPromptShown))
+                LaunchedEffect(Unit) { NfcSettingsLauncherJob(launcher, nfcPromptShown)() }
             }
         } else {
             onContinue()
@@ -58,7 +58,7 @@ class MainScreen : BaseActivity() {
     fun AppNavigation() {
         val navController = rememberNavController()
         // Offline mode starts at the instructions and skips document scanning.
-        val startDest = if (ArtifactFlags.offlineMode) "instruction_screen" else "document_scanning"
+        val startDest = if (SdkConfig.offlineMode) "instruction_screen" else "document_scanning"
         NavHost(navController, startDestination = startDest, builder = NavGraphSetup(navController))
     }
 

@@ -38,35 +38,34 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 
 import app.ui.AnimationEndListener2
-import handlers.BackPressedCallback
-import handlers.ErrorHandler
-import app.ui.KoinServiceProvider
+import app.liveness.ui.BackPressHandler
+import app.liveness.ui.NfcTextHandler
+import app.liveness.ui.SystemBarStylerProvider
 import app.ui.KoinViewModelProvider
-import handlers.NfcEnabledHandler
-import handlers.NfcReadyHandler
-import handlers.ObserverAdapter
-import handlers.PassportHandler
-import handlers.ReadStateHandler
-import handlers.ScanDocumentProvider
-import app.ui.ScanResultHandler
+import app.liveness.ui.NfcToggleHandler
+import app.liveness.ui.NfcLayoutStyler
+import app.ui.ObserverAdapter
+import app.liveness.ui.NfcToggleCallback
+import app.liveness.ui.NfcIntHandler
+import rentabex.verify.sdk.VerificationViewModelProvider
+import app.liveness.ui.ScanResultHandler
 
 import app.theme.ColorParser
-import app.theme.FontProvider
-import app.theme.FontWeightStyle
+import app.theme.FontResolver
+import app.theme.FontWeight2
 
-import core.AppStateHolder
-import app.core.SdkConfig
-import core.VerificationFailureAction
+import app.scan.model.AppConfig
+import app.scan.model.ArtifactType
+import app.scan.model.SdkConfig
 
-import screen.DimenHelper
+import app.scan.NetworkDialogManager
+import app.scan.SystemBarStyler
 import app.db.NfcScreenBinder
-import screen.ScreenFlagManager
-import screen.ScreenFlagProvider
 
-import passport.PassportInfo
+import org.jmrtd.BACKey
 
-import data.NfcViewModel
-import data.ScanDocumentViewModel
+import app.scan2.HomeViewModel2
+import app.scan2.ScanDocumentViewModel
 
 import java.util.Objects
 
@@ -88,24 +87,24 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
 class NfcActivity : BaseActivity() {
-    private var scanBinding: ActivityWaitingForNfcBinding? = null
-    private val passportViewModel: NfcViewModel by lazy(
+    var scanBinding: ActivityWaitingForNfcBinding? = null
+    val passportViewModel: HomeViewModel2 by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, KoinViewModelProvider(this)
     )
 
-    private val dimensions: DimenHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED, KoinServiceProvider(this))
+    private val dimensions: SystemBarStyler by lazy(LazyThreadSafetyMode.SYNCHRONIZED, SystemBarStylerProvider(this))
     private val documentApi: ScanDocumentViewModel by lazy(
-        LazyThreadSafetyMode.SYNCHRONIZED, ScanDocumentProvider(this)
+        LazyThreadSafetyMode.SYNCHRONIZED, VerificationViewModelProvider(this)
     )
 
     private var nfcAdapter: NfcAdapter? = null
     private var pendingIntent: PendingIntent? = null
 
-    private lateinit var readController: NfcScreenBinder
+    lateinit var readController: NfcScreenBinder
 
-    private var failureDialog: Dialog? = null
+    var failureDialog: Dialog? = null
 
-    private var progressDialog: Dialog? = null
+    var progressDialog: Dialog? = null
 
     /**
      * Gates every dialog. It is true from onCreate until the activity stops, is destroyed or
@@ -175,9 +174,9 @@ class NfcActivity : BaseActivity() {
      * Only a lost connection is acted on. The flag passes whether this activity can still show UI.
      */
     fun handleInternetConnection(connected: Boolean) {
-        appLogger().log("handleInternetConnectionData: $connected")
+        logger.log("handleInternetConnectionData: $connected")
         if (!connected) {
-            ScreenFlagProvider.get().showNoInternet(this, !isFinishing && !isDestroyed)
+            NetworkDialogManager.instance.postShowDialog(this, !isFinishing && !isDestroyed)
         }
     }
 
@@ -188,8 +187,8 @@ class NfcActivity : BaseActivity() {
     fun readTag(tag: Tag?) {
         // A null selected document throws from requireNonNull rather than falling into the
         // non-passport branch.
-        if (true == passportViewModel.readParams().canRead().value) {
-            passportViewModel.readParams().prepareRead()
+        if (false == passportViewModel.stateHolder.isCancelled.value) {
+            passportViewModel.stateHolder.showLoading()
 
             showProgressDialog()
 
@@ -197,22 +196,22 @@ class NfcActivity : BaseActivity() {
             // number, expiry and birth date all non-empty plus a stored IsoDep. A null field value
             // throws through !!, and an empty one skips the read.
             if (Objects.requireNonNull<String>(
-                            passportViewModel.readParams().selectedDocument().value
+                            passportViewModel.stateHolder.documentType.value
                     )
                             .equals(getString(R.string.e_passport), ignoreCase = true)
             ) {
                 passportViewModel.readTag(tag)
             } else {
-                if (passportViewModel.readParams().documentNumber().value!!.length > 0 &&
-                    passportViewModel.readParams().expiryDate().value!!.length > 0 &&
-                    passportViewModel.readParams().birthDate().value!!.length > 0 && TagProvider.getTag() != null
+                if (passportViewModel.stateHolder.documentNumber.value!!.length > 0 &&
+                    passportViewModel.stateHolder.expiryDate.value!!.length > 0 &&
+                    passportViewModel.stateHolder.dateOfBirth.value!!.length > 0 && TagProvider.getTag() != null
                 ) {
-                    val passport = PassportInfo(
-                            passportViewModel.readParams().documentNumber().value,
-                            passportViewModel.readParams().birthDate().value,
-                            passportViewModel.readParams().expiryDate().value
+                    val passport = BACKey(
+                            passportViewModel.stateHolder.documentNumber.value,
+                            passportViewModel.stateHolder.dateOfBirth.value,
+                            passportViewModel.stateHolder.expiryDate.value
                     )
-                    appLogger().log("readPassport: $passport")
+                    logger.log("readPassport: $passport")
                     // The view model is reset before processPassport, so results of an earlier
                     // attempt do not mix with this one.
                     passportViewModel.reset()
@@ -252,45 +251,45 @@ class NfcActivity : BaseActivity() {
                 progressBar = bar
                 progressLabel = txtDialogPercentage
 
-                val padding = dimensions.dp(16)
+                val padding = dimensions.dpToPxCheck(16)
                 rootLayout.setPadding(padding, padding, padding, padding)
                 bar.layoutParams = bar.layoutParams.apply {
-                    width = dimensions.width(200)
+                    width = dimensions.dpToPx(200)
                     height = ViewGroup.LayoutParams.WRAP_CONTENT
                 }
                 // These casts assume the view sits directly in a LinearLayout. Any other parent
                 // throws ClassCastException.
                 bar.layoutParams = bar.layoutParams.apply {
                     this as LinearLayout.LayoutParams
-                    setMargins(0, dimensions.dp(8), 0, 0)
+                    setMargins(0, dimensions.dpToPxCheck(8), 0, 0)
                 }
                 bar.progressTintList = ColorStateList.valueOf(
-                        ColorParser.parse(SdkConfig.appTheme.primaryColor)
+                        ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
                 )
                 txtDialogPercentage.setTextColor(
-                        ColorParser.parse(SdkConfig.appTheme.primaryTextColor)
+                        ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor)
                 )
                 txtScanning.setTextColor(
-                        ColorParser.parse(SdkConfig.appTheme.primaryTextColor)
+                        ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor)
                 )
                 txtDialogDesc.setTextColor(
-                        ColorParser.parse(SdkConfig.appTheme.primaryTextColor)
+                        ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor)
                 )
-                txtDialogPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(16).toFloat())
-                txtScanning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(20).toFloat())
-                txtDialogDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(16).toFloat())
+                txtDialogPercentage.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
+                txtScanning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(20).toFloat())
+                txtDialogDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
                 txtScanning.layoutParams = txtScanning.layoutParams.apply {
                     this as LinearLayout.LayoutParams
-                    setMargins(0, dimensions.dp(24), 0, 0)
+                    setMargins(0, dimensions.dpToPxCheck(24), 0, 0)
                 }
                 txtDialogDesc.layoutParams = txtDialogDesc.layoutParams.apply {
                     this as LinearLayout.LayoutParams
-                    setMargins(0, dimensions.dp(16), 0, dimensions.dp(28))
+                    setMargins(0, dimensions.dpToPxCheck(16), 0, dimensions.dpToPxCheck(28))
                 }
                 // A null documentType throws here, so the type must be set before the first dialog
                 // is built.
                 if (Objects.requireNonNull<String>(
-                                passportViewModel.uiState.documentType.value
+                                passportViewModel.stateHolder.documentType.value
                         )
                                 .equals(getString(R.string.e_passport), ignoreCase = true)
                 ) {
@@ -353,21 +352,21 @@ class NfcActivity : BaseActivity() {
                     val rootLayout = view as LinearLayout
                     val txtScanCompleted = requireChildView<AppTextView>(view, R.id.txt_scan_completed)
                     successDialog.setContentView(rootLayout)
-                    val padding = dimensions.dp(16)
+                    val padding = dimensions.dpToPxCheck(16)
                     rootLayout.setPadding(padding, padding, padding, padding)
                     imgScanComplete.layoutParams = imgScanComplete.layoutParams.apply {
-                        width = dimensions.width(56)
-                        height = dimensions.height(56)
+                        width = dimensions.dpToPx(56)
+                        height = dimensions.dpToPxAlt(56)
                     }
                     imgScanComplete.layoutParams = imgScanComplete.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(8), 0, 0)
+                        setMargins(0, dimensions.dpToPxCheck(8), 0, 0)
                     }
-                    txtScanCompleted.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(24).toFloat())
-                    txtScanCompleted.setTextColor(ColorParser.parse(SdkConfig.appTheme.primaryTextColor))
+                    txtScanCompleted.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(24).toFloat())
+                    txtScanCompleted.setTextColor(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor))
                     txtScanCompleted.layoutParams = txtScanCompleted.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(16), 0, dimensions.dp(28))
+                        setMargins(0, dimensions.dpToPxCheck(16), 0, dimensions.dpToPxCheck(28))
                     }
                     imgScanComplete.playAnimation()
                     imgScanComplete.setAnimation(R.raw.scan_completed)
@@ -389,13 +388,12 @@ class NfcActivity : BaseActivity() {
     }
 
     /**
-     * Nothing is uploaded when the bitmap is null or saving it returns no file. A null configName
+     * Nothing is uploaded when the bitmap is null or saving it returns no file. A null token
      * throws before the request is made.
      */
     fun uploadFaceImage(faceBitmap: Bitmap?) {
         if (faceBitmap != null) {
-            AppStateHolder.getInstance()
-            val imageFile = AppStateHolder.saveBitmap(
+            val imageFile = AppConfig.getInstance().saveToFile(
                     faceBitmap,
                     applicationContext
             )
@@ -403,10 +401,8 @@ class NfcActivity : BaseActivity() {
             var photoPart: MultipartBody.Part? = null
 
             if (imageFile != null) {
-                AppStateHolder.getInstance()
                 val requestBody = imageFile.asRequestBody("multipart/form-data".toMediaTypeOrNull())
-                // The server receives the image under form field "file", and "nfcFaceImage" is
-                // passed as the last argument to uploadImage.
+                // The server receives the image under form field "file", as the NFC image artifact.
                 photoPart = MultipartBody.Part.createFormData(
                         "file",
                         imageFile.name,
@@ -414,13 +410,12 @@ class NfcActivity : BaseActivity() {
                 )
             }
             if (photoPart != null) {
-                val configName = SdkConfig.configName!!
-                AppStateHolder.getInstance()
-                documentApi.uploadImage(
-                        configName,
-                        SdkConfig.tenantKey,
+                val token = SdkConfig.token!!
+                documentApi.uploadArtifact(
+                        token,
+                        SdkConfig.configurationKey,
                         photoPart,
-                        "nfcFaceImage"
+                        ArtifactType.NFC_IMAGE.value
                 )
             }
         }
@@ -435,7 +430,7 @@ class NfcActivity : BaseActivity() {
         backDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         CardDialogBinding.inflate(backDialog.layoutInflater).also { binding ->
             backDialog.setContentView(binding.root)
-            val margin = dimensions.dp(16)
+            val margin = dimensions.dpToPxCheck(16)
             binding.txtWarning.layoutParams =
                     binding.txtWarning.layoutParams.apply {
                         this as LinearLayout.LayoutParams
@@ -447,19 +442,19 @@ class NfcActivity : BaseActivity() {
                         )
                     }
             binding.cardView.layoutParams = binding.cardView.layoutParams.apply {
-                width = dimensions.width(280)
+                width = dimensions.dpToPx(280)
             }
-            binding.cardView.radius = dimensions.radius(14).toFloat()
-            binding.txtWarning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(18).toFloat())
-            binding.txtSessionMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(14).toFloat())
-            binding.btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(16).toFloat())
-            binding.btnResume.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(16).toFloat())
+            binding.cardView.radius = dimensions.dpToPxRounded(14).toFloat()
+            binding.txtWarning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(18).toFloat())
+            binding.txtSessionMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(14).toFloat())
+            binding.btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
+            binding.btnResume.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
             binding.txtSessionMsg.layoutParams =
                     binding.txtSessionMsg.layoutParams.apply {
                         this as LinearLayout.LayoutParams
                         setMargins(margin, margin, margin, margin)
                     }
-            val buttonMargin = dimensions.dp(12)
+            val buttonMargin = dimensions.dpToPxCheck(12)
             binding.btnCancel.layoutParams =
                     binding.btnCancel.layoutParams.apply {
                         this as LinearLayout.LayoutParams
@@ -469,19 +464,19 @@ class NfcActivity : BaseActivity() {
                     binding.btnResume.layoutParams.apply {
                         this as LinearLayout.LayoutParams
                         setMargins(
-                                dimensions.dp(24),
+                                dimensions.dpToPxCheck(24),
                                 buttonMargin,
-                                dimensions.dp(16),
+                                dimensions.dpToPxCheck(16),
                                 buttonMargin
                         )
                     }
-            binding.txtWarning.typeface = FontProvider.resolveTypeface(
+            binding.txtWarning.typeface = FontResolver.loadTypeface(
                     applicationContext,
-                    FontWeightStyle.MEDIUM
+                    FontWeight2.MEDIUM
             )
-            binding.txtSessionMsg.typeface = FontProvider.resolveTypeface(
+            binding.txtSessionMsg.typeface = FontResolver.loadTypeface(
                     applicationContext,
-                    FontWeightStyle.REGULAR
+                    FontWeight2.REGULAR
             )
             binding.txtWarning.text = getString(R.string.back_dialog_header)
             binding.txtSessionMsg.text = getString(R.string.back_dialog_title)
@@ -489,7 +484,6 @@ class NfcActivity : BaseActivity() {
                 backDialog.dismiss()
                 VerifySDKManager.getInstance().callback?.onSDKExit(VerifySDKExitStep.NfcCancelled)
                 passportViewModel.cancelSession()
-                AppStateHolder.getInstance()
                 finish()
             }
             binding.btnCancel.setOnClickListener {
@@ -517,69 +511,69 @@ class NfcActivity : BaseActivity() {
                     failureDialog!!.layoutInflater.inflate(R.layout.dialog_failure_nfc, null, false)
             )
             failureDialog!!.setContentView(failureDialogBinding.root)
-            val padding = dimensions.dp(16)
+            val padding = dimensions.dpToPxCheck(16)
             failureDialogBinding.layoutError2.setPadding(padding, padding, padding, padding)
             failureDialogBinding.imgSuccessIcon.layoutParams =
                     failureDialogBinding.imgSuccessIcon.layoutParams.apply {
-                        width = dimensions.width(56)
-                        height = dimensions.height(56)
+                        width = dimensions.dpToPx(56)
+                        height = dimensions.dpToPxAlt(56)
                     }
             failureDialogBinding.imgRetry.layoutParams =
                     failureDialogBinding.imgRetry.layoutParams.apply {
-                        width = dimensions.width(20)
-                        height = dimensions.height(20)
+                        width = dimensions.dpToPx(20)
+                        height = dimensions.dpToPxAlt(20)
                     }
             failureDialogBinding.animFailure.layoutParams =
                     failureDialogBinding.animFailure.layoutParams.apply {
-                        width = dimensions.width(72)
-                        height = dimensions.height(72)
+                        width = dimensions.dpToPx(72)
+                        height = dimensions.dpToPxAlt(72)
                     }
             failureDialogBinding.animFailure.layoutParams =
                     failureDialogBinding.animFailure.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(42), 0, dimensions.dp(22))
+                        setMargins(0, dimensions.dpToPxCheck(42), 0, dimensions.dpToPxCheck(22))
                     }
             failureDialogBinding.imgClose.layoutParams =
                     failureDialogBinding.imgClose.layoutParams.apply {
-                        width = dimensions.width(20)
-                        height = dimensions.height(20)
+                        width = dimensions.dpToPx(20)
+                        height = dimensions.dpToPxAlt(20)
                     }
             failureDialogBinding.imgSuccessIcon.layoutParams =
                     failureDialogBinding.imgSuccessIcon.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(8), 0, 0)
+                        setMargins(0, dimensions.dpToPxCheck(8), 0, 0)
                     }
-            failureDialogBinding.txtLostWarning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(20).toFloat())
+            failureDialogBinding.txtLostWarning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(20).toFloat())
             failureDialogBinding.txtLostWarning.layoutParams =
                     failureDialogBinding.txtLostWarning.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(24), 0, 0)
+                        setMargins(0, dimensions.dpToPxCheck(24), 0, 0)
                     }
-            failureDialogBinding.txtLostWarning.setTextColor(ColorParser.parse(SdkConfig.appTheme.primaryTextColor))
+            failureDialogBinding.txtLostWarning.setTextColor(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor))
             failureDialogBinding.txtScanNotCompleteDesc1.setTextColor(
-                    ColorParser.parse(SdkConfig.appTheme.primaryTextColor)
+                    ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor)
             )
             failureDialogBinding.txtScanNotCompleteDesc2.setTextColor(
-                    ColorParser.parse(SdkConfig.appTheme.primaryTextColor)
+                    ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor)
             )
             failureDialogBinding.txtScanNotCompleteDesc1.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    dimensions.sp(16).toFloat()
+                    dimensions.spToPx(16).toFloat()
             )
             failureDialogBinding.txtScanNotCompleteDesc1.layoutParams =
                     failureDialogBinding.txtScanNotCompleteDesc1.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(dimensions.dp(6), dimensions.dp(16), 0, 0)
+                        setMargins(dimensions.dpToPxCheck(6), dimensions.dpToPxCheck(16), 0, 0)
                     }
             failureDialogBinding.txtScanNotCompleteDesc2.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    dimensions.sp(16).toFloat()
+                    dimensions.spToPx(16).toFloat()
             )
             failureDialogBinding.animFailure.playAnimation()
             failureDialogBinding.animFailure.repeatCount = LottieDrawable.INFINITE
             failureDialogBinding.animFailure.setAnimation(R.raw.nfc_read_failed)
             if (Objects.requireNonNull<String>(
-                            passportViewModel.uiState.documentType.value
+                            passportViewModel.stateHolder.documentType.value
                     )
                             .equals(getString(R.string.e_passport), ignoreCase = true)
             ) {
@@ -593,53 +587,53 @@ class NfcActivity : BaseActivity() {
             failureDialogBinding.txtScanNotCompleteDesc2.layoutParams =
                     failureDialogBinding.txtScanNotCompleteDesc2.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(dimensions.dp(6), dimensions.dp(16), 0, 0)
+                        setMargins(dimensions.dpToPxCheck(6), dimensions.dpToPxCheck(16), 0, 0)
                     }
             failureDialogBinding.imgRetry.layoutParams =
                     failureDialogBinding.imgRetry.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(16), 0, 0)
+                        setMargins(0, dimensions.dpToPxCheck(16), 0, 0)
                     }
             failureDialogBinding.imgClose.layoutParams =
                     failureDialogBinding.imgClose.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(16), 0, 0)
+                        setMargins(0, dimensions.dpToPxCheck(16), 0, 0)
                     }
             failureDialogBinding.btnRetry.layoutParams =
                     failureDialogBinding.btnRetry.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(16), 0, dimensions.dp(12))
+                        setMargins(0, dimensions.dpToPxCheck(16), 0, dimensions.dpToPxCheck(12))
                     }
             failureDialogBinding.btnClose.layoutParams =
                     failureDialogBinding.btnClose.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dp(16), 0, dimensions.dp(12))
+                        setMargins(0, dimensions.dpToPxCheck(16), 0, dimensions.dpToPxCheck(12))
                     }
             failureDialogBinding.imgRetry.setColorFilter(
-                    ColorParser.parse(SdkConfig.appTheme.primaryColor)
+                    ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
             )
             failureDialogBinding.imgClose.setColorFilter(
-                    ColorParser.parse(SdkConfig.appTheme.primaryColor)
+                    ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
             )
 
             failureDialogBinding.btnRetry.setCardBackgroundColor(
-                    ColorParser.parse(SdkConfig.appTheme.primaryColor)
+                    ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
             )
             failureDialogBinding.btnClose.setCardBackgroundColor(
-                    ColorParser.parse(SdkConfig.appTheme.primaryColor)
+                    ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
             )
-            failureDialogBinding.txtBtnRetry.typeface = FontProvider.resolveTypeface(
+            failureDialogBinding.txtBtnRetry.typeface = FontResolver.loadTypeface(
                     applicationContext,
-                    FontWeightStyle.MEDIUM
+                    FontWeight2.MEDIUM
             )
-            failureDialogBinding.txtBtnClose.typeface = FontProvider.resolveTypeface(
+            failureDialogBinding.txtBtnClose.typeface = FontResolver.loadTypeface(
                     applicationContext,
-                    FontWeightStyle.MEDIUM
+                    FontWeight2.MEDIUM
             )
             failureDialogBinding.txtBtnRetry.setTextColor(
-                    ColorParser.parse(SdkConfig.appTheme.buttonTextColor)
+                    ColorParser.parseColorOrDefault(SdkConfig.appTheme.buttonTextColor)
             )
-            val innerPadding = dimensions.dp(12)
+            val innerPadding = dimensions.dpToPxCheck(12)
             failureDialogBinding.txtBtnRetry.setPadding(
                     0,
                     innerPadding,
@@ -652,10 +646,10 @@ class NfcActivity : BaseActivity() {
                     0,
                     innerPadding
             )
-            failureDialogBinding.btnRetry.radius = dimensions.radius(8).toFloat()
-            failureDialogBinding.btnClose.radius = dimensions.radius(8).toFloat()
-            failureDialogBinding.txtBtnRetry.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(16).toFloat())
-            failureDialogBinding.txtBtnClose.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.sp(16).toFloat())
+            failureDialogBinding.btnRetry.radius = dimensions.dpToPxRounded(8).toFloat()
+            failureDialogBinding.btnClose.radius = dimensions.dpToPxRounded(8).toFloat()
+            failureDialogBinding.txtBtnRetry.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
+            failureDialogBinding.txtBtnClose.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
             // Retry only clears view-model state. The next tag arrives through onNewIntent, which
             // starts a new read.
             failureDialogBinding.btnRetry.setOnClickListener {
@@ -680,7 +674,7 @@ class NfcActivity : BaseActivity() {
             // Close marks the attempt as failed and hands control back through skipNfc instead of
             // finishing here.
             failureDialogBinding.btnClose.setOnClickListener {
-                VerificationFailureAction.getInstance().isAttemptFailed = true
+                AppConfig.getInstance().nfcFailed = true
                 failureDialog?.dismiss()
                 progressDialog?.dismiss()
                 passportViewModel.skipNfc()
@@ -689,12 +683,12 @@ class NfcActivity : BaseActivity() {
             // The two modes apply the limit differently. MRTD mode keeps the dialog with only the
             // close button, and a maxRetries of 0 means unlimited. Otherwise the NFC step is left
             // at once, and a maxRetries of 0 leaves on the very first failure because 1 >= 0.
-            if (true == passportViewModel.uiState.mrtdMode.value) {
+            if (true == passportViewModel.stateHolder.mrtdMode.value) {
                 val maxRetries = SdkConfig.maxRetries ?: 3
                 // Retries used up: only the close button stays
                 if (nfcFailureCount >= maxRetries && SdkConfig.maxRetries != 0) {
-                    AppStateHolder.getInstance().hasAttemptFailed = true
-                    VerificationFailureAction.getInstance().isAttemptFailed = true
+                    AppConfig.getInstance().nfcMaxRetriesExceeded = true
+                    AppConfig.getInstance().nfcFailed = true
                     failureDialogBinding.btnClose.visibility = View.VISIBLE
                     failureDialogBinding.btnRetry.visibility = View.GONE
                 }
@@ -702,9 +696,8 @@ class NfcActivity : BaseActivity() {
                 val maxRetries = SdkConfig.maxRetries ?: 3
                 // Retries used up: leave the NFC step
                 if (nfcFailureCount >= maxRetries) {
-                    VerificationFailureAction.getInstance().isAttemptFailed = true
-                    AppStateHolder.getInstance().isVerificationFailure = true
-                    AppStateHolder.getInstance().isNfcSkipped = true
+                    AppConfig.getInstance().nfcFailed = true
+                    AppConfig.getInstance().nfcSkipped = true
                     failureDialog?.dismiss()
                     progressDialog?.dismiss()
                     passportViewModel.skipNfc()
@@ -768,7 +761,7 @@ class NfcActivity : BaseActivity() {
         // failure dialogs.
         if (intent.hasExtra(getString(R.string.doc_key))) {
             intent.getStringExtra(getString(R.string.doc_key))?.let {
-                passportViewModel.uiState.documentType.value = it
+                passportViewModel.stateHolder.documentType.value = it
             }
         }
         readController = NfcScreenBinder(
@@ -781,11 +774,11 @@ class NfcActivity : BaseActivity() {
         )
         readController.setupViews()
         showCapturedImage()
-        passportViewModel.uiState.internetConnected.value = isConnected
+        passportViewModel.stateHolder.internetConnected.value = isAvailable
         // NFC is only prepared when online. Offline, no pendingIntent exists and onResume enables
         // no dispatch.
-        if (true == passportViewModel.uiState.internetConnected.value) {
-            passportViewModel.uiState.nfcRequested.value = true
+        if (true == passportViewModel.stateHolder.internetConnected.value) {
+            passportViewModel.stateHolder.nfcRequested.value = true
             nfcAdapter = NfcAdapter.getDefaultAdapter(this)
             if (nfcAdapter != null && nfcAdapter!!.isEnabled) {
                 pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -813,13 +806,13 @@ class NfcActivity : BaseActivity() {
             // tapped here.
             TagProvider.closeTag()
         }
-        passportViewModel.uiState.mrtdMode.observe(this, ObserverAdapter(NfcReadyHandler(this)))
-        passportViewModel.uiState.internetConnected.observe(this, ObserverAdapter(NfcEnabledHandler(this)))
-        passportViewModel.uiState.passportResult.observe(this, ObserverAdapter(PassportHandler(this)))
-        passportViewModel.uiState.error.observe(this, ObserverAdapter(ErrorHandler(this)))
-        passportViewModel.uiState.readState.observe(this, ObserverAdapter(ReadStateHandler(this)))
-        documentApi.uploadResult.observeForever(ObserverAdapter(ScanResultHandler(this)))
-        onBackPressedDispatcher.addCallback(this, onBackPressed = BackPressedCallback(this))
+        passportViewModel.stateHolder.mrtdMode.observe(this, ObserverAdapter(NfcLayoutStyler(this)))
+        passportViewModel.stateHolder.internetConnected.observe(this, ObserverAdapter(NfcToggleHandler(this)))
+        passportViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcToggleCallback(this)))
+        passportViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcTextHandler(this)))
+        passportViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcIntHandler(this)))
+        documentApi.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)))
+        onBackPressedDispatcher.addCallback(this, onBackPressed = BackPressHandler(this))
     }
 
     /**
@@ -831,7 +824,7 @@ class NfcActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (!isReadingRequested) return
-        val isMrtdMode = passportViewModel.uiState.mrtdMode.value == true
+        val isMrtdMode = passportViewModel.stateHolder.mrtdMode.value == true
         val maxRetries = SdkConfig.maxRetries ?: 3
         if (isMrtdMode && nfcFailureCount >= maxRetries && maxRetries != 0) {
             return
@@ -896,10 +889,10 @@ class NfcActivity : BaseActivity() {
         }
         try {
             val matrix = Matrix().apply { postRotate(90f) }
-            val frontImage = AppStateHolder.getInstance().frontImage
+            val frontImage = AppConfig.getInstance().frontImageBytes
             val frontBitmapOriginal =
                     BitmapFactory.decodeByteArray(
-                            AppStateHolder.getInstance().frontImage,
+                            AppConfig.getInstance().frontImageBytes,
                             0,
                             frontImage!!.size
                     )
@@ -955,8 +948,7 @@ class NfcActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ScreenFlagManager.instance.release(this)
-        val disposables = passportViewModel.repository.disposables
+        val disposables = passportViewModel.reader.disposables
         // Dispose is skipped if the container is already disposed. Clear then empties it.
         if (!disposables.isDisposed) {
             disposables.dispose()

@@ -13,56 +13,69 @@ import androidx.activity.addCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.viewbinding.ViewBindings
 import ui.ActivityBinding
-import core.AppState
 import app.core.OperationType
 import app.core.RetryConfig
 import app.core.RetryHelper
-import app.core.SdkConfig
-import app.data.ScanViewModel
+import app.liveness.ui.ActiveLivenessImageRotator
+import app.liveness.ui.ArtifactUploadJob
+import app.liveness.ui.HandleLivenessImage
+import app.liveness.ui.NoOpStringHandler
+import app.liveness.ui.PassiveImageDecoder
+import app.liveness.ui.RemoveUploadObserverOnError
+import app.liveness.ui.SkipNfcValidationHandler
+import app.liveness.ui.UploadResultObserver
+import app.liveness.ui.ValidatingStateDisplay
+import app.scan.PermissionHelper
+import app.scan.model.AddressSelectionListener
+import app.scan.model.AppConfig
+import app.scan.model.ArtifactType
+import app.scan.model.PermissionResultHandler
+import app.scan.model.SdkConfig
+import app.scan2.ScanViewModel
+import app.theme.ColorParser
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import rentabex.verify.sdk.VerifySDKManager
 import rentabex.verify.sdk.model.VerifySDKExitStep
+import rentabex.verify.sdk.ScanViewModelProvider
 import rentabex.verify.sdk.ui.theme.AppTextView
 import rentabex.verify.sdkNew.R
-import theme.parse
-import app.ui.DecodeImageCoroutine
-import app.ui.DecodePassiveImageCoroutine
 import app.ui.KoinScopeGetter
-import app.ui.LivenessImageHandler
 import app.ui.LocationStarter
 import app.ui.ObserverAdapter
-import ui.SkipBackHandler
-import ui.SkipCompleteHandler
-import ui.SkipErrorHandler
+import app.verify.tasks.BackPressHandler
 import app.ui.SkipFlagHandler
 import app.ui.SkipLaunchHandler
 import app.ui.SkipLivenessLaunchHandler
 import app.ui.SkipLivenessResultHandler
-import ui.SkipStartHandler
-import ui.SkipStateHandler
-import ui.StartLivenessCoroutine
-import ui.ViewModelCreator
 import app.db.AndroidContextHolder
 import util.ScreenFlagManager
 
-class SkipNfcLiveNessActivity : BaseActivity() {
-    private lateinit var binding: ActivityBinding
+class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
+    internal lateinit var binding: ActivityBinding
 
     private val dimenHelper: AndroidContextHolder by lazy(KoinScopeGetter(this))
 
-    private val viewModelHolder: ScanViewModel by lazy(ViewModelCreator(this))
+    internal val viewModel: ScanViewModel by lazy(ScanViewModelProvider(this))
 
     /**
      * The retry config is read once, when the activity is constructed.
      */
-    private val locationRequester: RetryConfig = RetryHelper.getRetryConfig(OperationType.LOCATION_REQUEST)
+    internal val locationRequester: RetryConfig = RetryHelper.getRetryConfig(OperationType.LOCATION_REQUEST)
+    internal val retryLimit: Int get() = locationRequester.maxRetries
 
-    private var retryCount = 0
-    private var isStarted = false
-    private var startTime = 0L
+    internal var retryCount = 0
+    internal var isStarted = false
+    internal var startTime = 0L
+    internal var livenessCompleted = false
+
+    /** The location asked for when the screen opens, kept for the submission after the liveness uploads. */
+    private var cachedLocation: Triple<Double, Double, String>? = null
+    private var earlyRequestInFlight = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,67 +122,74 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         // The document extra is optional, and a null value is ignored.
         if (intent.hasExtra(getString(R.string.doc_key))) {
             intent.getStringExtra(getString(R.string.doc_key))?.let {
-                viewModelHolder.livenessData.setDocument(it)
+                AppConfig.getInstance().selectedDocument = it
             }
         }
 
-        with(viewModelHolder.livenessData) {
-            resultLiveData.observe(
+        with(viewModel.state) {
+            // The manager marks the verification's outcome here once the host's callback got it.
+            scanCompleted.observe(
                 this@SkipNfcLiveNessActivity,
                 ObserverAdapter(SkipLivenessResultHandler(this@SkipNfcLiveNessActivity))
             )
-            launchLiveData.observe(
+            isActive.observe(
                 this@SkipNfcLiveNessActivity,
                 ObserverAdapter(SkipLivenessLaunchHandler(this@SkipNfcLiveNessActivity))
             )
-            flagLiveData.observe(
+            isFrontCaptured.observe(
                 this@SkipNfcLiveNessActivity,
                 ObserverAdapter(SkipFlagHandler(this@SkipNfcLiveNessActivity))
             )
 
-            launchStatusLiveData.observe(
+            isComplete.observe(
                 this@SkipNfcLiveNessActivity,
                 ObserverAdapter(SkipLaunchHandler(this@SkipNfcLiveNessActivity))
             )
-            startLiveData.observe(
+            scanFailed.observe(
                 this@SkipNfcLiveNessActivity,
-                ObserverAdapter(SkipStartHandler(this@SkipNfcLiveNessActivity))
+                ObserverAdapter(SkipNfcValidationHandler(this@SkipNfcLiveNessActivity))
             )
-            errorLiveData.observe(
+            statusText.observe(
                 this@SkipNfcLiveNessActivity,
-                ObserverAdapter(SkipErrorHandler(this@SkipNfcLiveNessActivity))
-            )
-            stateLiveData.observe(
-                this@SkipNfcLiveNessActivity,
-                ObserverAdapter(SkipStateHandler)
-            )
-            completeLiveData.observe(
-                this@SkipNfcLiveNessActivity,
-                ObserverAdapter(SkipCompleteHandler(this@SkipNfcLiveNessActivity))
+                ObserverAdapter(NoOpStringHandler)
             )
         }
 
-        viewModelHolder.setLivenessEnabled(livenessEnabled)
+        // The location is asked for now, so it is at hand when the liveness uploads are done.
+        earlyRequestInFlight = true
+        PermissionHelper.requestPermissions(this, PermissionResultHandler(this, this))
+
+        viewModel.handleSkipToggle(true)
         onBackPressedDispatcher.addCallback(
             this,
-            onBackPressed = SkipBackHandler(this)
+            onBackPressed = BackPressHandler(this)
         )
     }
 
-    override fun resumeCheck() {
+    override fun onResume() {
+        super.onResume()
         // Only an explicit false re-enables liveness; a value that was never set (null) leaves it
         // alone.
-        if (viewModelHolder.livenessData.enabledLiveData.value == false) {
-            viewModelHolder.setLivenessEnabled(livenessEnabled)
+        if (viewModel.state.isMrzValid.value == false) {
+            viewModel.handleSkipToggle(true)
         }
     }
+
+    override fun onLocation(address: String, latitude: Double, longitude: Double) {
+        cachedLocation = Triple(latitude, longitude, address)
+        earlyRequestInFlight = false
+    }
+
+    internal fun getCachedResult(): Triple<Double, Double, String>? = cachedLocation
+
+    internal fun isEarlyRequestInFlight(): Boolean = earlyRequestInFlight
 
     override fun onDestroy() {
         super.onDestroy()
         // The screen flag is released even when updateWindowState never applied it, and the
         // liveness data is cleared with it.
         ScreenFlagManager.release(this)
-        viewModelHolder.livenessData.clear()
+        viewModel.state.reset()
         retryCount = 0
         isStarted = false
         startTime = 0L
@@ -179,46 +199,40 @@ class SkipNfcLiveNessActivity : BaseActivity() {
      * Registered as a property initializer so registration happens before the activity reaches
      * STARTED, which the Activity Result API requires.
      */
-    private val resultLauncher =
+    internal val resultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             when (it.resultCode) {
                 Activity.RESULT_OK -> {
                     // A pending result means a captured image is waiting, so it is handled on the
                     // IO dispatcher instead of marking steps complete.
-                    if (AppState.instance.pendingResult != null) {
-                        CoroutineScope(Dispatchers.IO).launch(
-                            block = LivenessImageHandler(this@SkipNfcLiveNessActivity, null)
-                        )
+                    val config = AppConfig.getInstance()
+                    if (config.activeLivenessImage != null || config.passiveLivenessImage != null) {
+                        CoroutineScope(Dispatchers.IO).launch {
+                            HandleLivenessImage(this@SkipNfcLiveNessActivity).invoke(this)
+                        }
                     } else {
                         // Only the steps enabled in SdkConfig are marked done. With both disabled
-                        // no flag is set, but the reset and refresh still run.
-                        if (SdkConfig.livenessEnabled && SdkConfig.locationEnabled) {
-                            AppState.instance.livenessCompleted = true
-                            AppState.instance.locationCompleted = true
-                        } else if (SdkConfig.livenessEnabled) {
-                            AppState.instance.livenessCompleted = true
-                        } else if (SdkConfig.locationEnabled) {
-                            AppState.instance.locationCompleted = true
+                        // no flag is set, but the refresh and the next step still run.
+                        if (SdkConfig.activeLivenessEnabled && SdkConfig.passiveLivenessEnabled) {
+                            config.activeLivenessMaxRetriesExceeded = true
+                            config.passiveLivenessMaxRetriesExceeded = true
+                        } else if (SdkConfig.activeLivenessEnabled) {
+                            config.activeLivenessMaxRetriesExceeded = true
+                        } else if (SdkConfig.passiveLivenessEnabled) {
+                            config.passiveLivenessMaxRetriesExceeded = true
                         }
-                        viewModelHolder.scanViewModel.reset()
-                        viewModelHolder.repository.refresh()
+                        viewModel.retryScan()
+                        viewModel.skipLiveness()
                     }
                 }
 
                 Activity.RESULT_CANCELED -> {
                     // A cancel caused by the SDK's own cancel or stop state counts as completing
                     // the enabled steps. Any other cancel exits the flow.
-                    if (AppState.instance.cancelled || AppState.instance.stopped) {
-                        if (SdkConfig.livenessEnabled && SdkConfig.locationEnabled) {
-                            AppState.instance.livenessCompleted = true
-                            AppState.instance.locationCompleted = true
-                        } else if (SdkConfig.livenessEnabled) {
-                            AppState.instance.livenessCompleted = true
-                        } else if (SdkConfig.locationEnabled) {
-                            AppState.instance.locationCompleted = true
-                        }
-                        viewModelHolder.scanViewModel.reset()
-                        viewModelHolder.repository.refresh()
+                    val config = AppConfig.getInstance()
+                    if (config.activeLivenessMaxRetriesExceeded || config.passiveLivenessMaxRetriesExceeded) {
+                        viewModel.retryScan()
+                        viewModel.skipLiveness()
                     } else {
                         // With no callback set, the exit is not reported, but the activity still
                         // finishes.
@@ -231,7 +245,7 @@ class SkipNfcLiveNessActivity : BaseActivity() {
             }
         }
 
-    private fun updateWindowState(skip: Boolean) {
+    internal fun updateWindowState(skip: Boolean) {
         // When skip is true the current window flag is left unchanged.
         if (skip) return
         // The flag is cleared rather than applied once the activity is finishing or destroyed.
@@ -239,22 +253,34 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         ScreenFlagManager.update(this@SkipNfcLiveNessActivity, shouldApplyFlag)
     }
 
-    private suspend fun processBytes(bytes: ByteArray): String {
-        return withContext(
-            Dispatchers.IO,
-            DecodeImageCoroutine(this@SkipNfcLiveNessActivity, bytes, null)
-        )
+    internal suspend fun processCapturedImages(): Bitmap {
+        return withContext(Dispatchers.IO) {
+            ActiveLivenessImageRotator(this@SkipNfcLiveNessActivity).rotate()
+        }
     }
 
-    private suspend fun encodeBytes(bytes: ByteArray): String {
-        return withContext(
-            Dispatchers.IO,
-            DecodePassiveImageCoroutine(this@SkipNfcLiveNessActivity, bytes, null)
-        )
+    internal suspend fun loadLivenessData(): Bitmap {
+        return withContext(Dispatchers.IO) {
+            PassiveImageDecoder(this@SkipNfcLiveNessActivity)()
+        }
+    }
+
+    /**
+     * Uploads [bitmap] as [artifactType] and returns once its file key arrived on the shared
+     * ScanDocumentViewModel; an upload error is thrown. LiveData is observed on the main thread.
+     */
+    internal suspend fun awaitCapture(bitmap: Bitmap, artifactType: ArtifactType) {
+        withContext(Dispatchers.Main) {
+            suspendCancellableCoroutine<Unit> { cont ->
+                val observer = UploadResultObserver(artifactType, this@SkipNfcLiveNessActivity, Ref.BooleanRef(), cont)
+                cont.invokeOnCancellation(RemoveUploadObserverOnError(this@SkipNfcLiveNessActivity, observer))
+                ArtifactUploadJob(this@SkipNfcLiveNessActivity, observer, bitmap, artifactType).execute()
+            }
+        }
     }
 
     // Downscales to fit within 1024x1024, recycling the original when a copy is made.
-    private fun scaleBitmap(bitmap: Bitmap): Bitmap {
+    internal fun scaleBitmap(bitmap: Bitmap): Bitmap {
         val maxWidth = 1024
         val maxHeight = 1024
 
@@ -284,20 +310,20 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         return scaled
     }
 
-    private fun styleViews() {
+    internal fun styleViews() {
         // The helper is attached before any dimension is read from it.
         dimenHelper.attach(this)
         val params = binding.imgLoader.layoutParams
         params.width = dimenHelper.widthDp(24)
         params.height = dimenHelper.heightDp(24)
         binding.imgLoader.layoutParams = params
-        binding.imgLoader.setColorFilter(SdkConfig.appTheme.iconColor.parse())
+        binding.imgLoader.setColorFilter(SdkConfig.appTheme.primaryColorInt)
 
         // The cast requires txt_validating to sit directly inside a LinearLayout.
         val textParams = binding.validatingText.layoutParams as LinearLayout.LayoutParams
         textParams.setMargins(0, dimenHelper.marginTopDp(32), 0, 0)
         binding.validatingText.layoutParams = textParams
-        binding.validatingText.setTextColor("#000000".parse())
+        binding.validatingText.setTextColor(ColorParser.parseColorOrDefault("#000000"))
         // The helper's size is already in pixels, so COMPLEX_UNIT_PX avoids scaling it a second
         // time.
         binding.validatingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenHelper.textSizeSp(20).toFloat())
@@ -305,21 +331,26 @@ class SkipNfcLiveNessActivity : BaseActivity() {
         // fillAfter keeps the loader at its final rotation when the animation ends.
         animation.fillAfter = true
         binding.imgLoader.startAnimation(animation)
-        binding.mainLayout.setBackgroundColor(SdkConfig.appTheme.backgroundColor.parse())
+        binding.mainLayout.setBackgroundColor(SdkConfig.appTheme.backgroundColorInt)
     }
 
-    private suspend fun notifyOnMain() {
-        withContext(Dispatchers.Main, LocationStarter(this@SkipNfcLiveNessActivity, null))
+    internal suspend fun notifyOnMain() {
+        withContext(Dispatchers.Main) { LocationStarter(this@SkipNfcLiveNessActivity).start() }
     }
 
-    private suspend fun startLiveness() {
+    /** Asks for the location again; the listener submits the verification with it. */
+    internal fun onFallbackLocation(retry: Boolean) {
+        if (retry) LocationStarter(this).start()
+    }
+
+    internal suspend fun startLiveness() {
         // Setting the flag before the first suspension means a second call while this one is
         // switching threads returns at once, so liveness starts at most once per instance until
         // onDestroy resets it.
         if (isStarted) return
         isStarted = true
 
-        withContext(Dispatchers.Main, StartLivenessCoroutine(this@SkipNfcLiveNessActivity, null))
+        withContext(Dispatchers.Main) { ValidatingStateDisplay(this@SkipNfcLiveNessActivity).show() }
 
         // Location starts only after the liveness start has run on the main thread.
         notifyOnMain()

@@ -15,54 +15,54 @@ import rentabex.verify.sdk.ui.theme.AppTextView;
 import rentabex.verify.sdkNew.R;
 
 /**
- * Holds the views of the error layout: the retry and skip buttons, the info icons, the NFC failure
- * animation and the two message blocks. No field is reassigned after construction.
+ * Holds the views of the NFC failure layout: the retry and close buttons with their icons, the
+ * failure animation and the two message blocks. No field is reassigned after construction.
  */
-public final class ErrorLayoutBinding implements ViewBinding {
+public final class DialogFailureNfcBinding implements ViewBinding {
 	public final AppTextView txtBtnRetry;
-	public final AppTextView txtBtnSkip;
-	public final AppTextView txtScanCompleted;
+	public final AppTextView txtBtnClose;
+	public final AppTextView txtLostWarning;
 	public final AppTextView txtScanNotCompleteDesc1;
 	public final AppTextView txtScanNotCompleteDesc2;
-	public final CardView retryButton;
-	public final CardView skipButton;
-	public final ImageView imgInfo1;
-	public final ImageView imgInfo2;
-	public final LottieAnimationView nfcFailedAnimation;
-    public final ImageView imgScanFailure;
-    public final LinearLayout lyoutError1;
-    public final LinearLayout lyoutError2;
+	public final CardView btnRetry;
+	public final CardView btnClose;
+	public final ImageView imgRetry;
+	public final ImageView imgClose;
+	public final LottieAnimationView animFailure;
+    public final ImageView imgSuccessIcon;
+    public final LinearLayout layoutError1;
+    public final LinearLayout layoutError2;
     public final LinearLayout rootView;
 
     /**
      * Takes rootView first, then the views in the same order that bind looks them up.
      */
-    public ErrorLayoutBinding(@NonNull LinearLayout rootView,
-                              @NonNull CardView retryButton,
-                              @NonNull CardView skipButton,
-                              @NonNull ImageView imgInfo1,
-                              @NonNull ImageView imgInfo2,
-                              @NonNull LottieAnimationView nfcFailedAnimation,
-                              @NonNull ImageView imgScanFailure,
-                              @NonNull LinearLayout lyoutError1,
-                              @NonNull LinearLayout lyoutError2,
+    public DialogFailureNfcBinding(@NonNull LinearLayout rootView,
+                              @NonNull CardView btnRetry,
+                              @NonNull CardView btnClose,
+                              @NonNull ImageView imgRetry,
+                              @NonNull ImageView imgClose,
+                              @NonNull LottieAnimationView animFailure,
+                              @NonNull ImageView imgSuccessIcon,
+                              @NonNull LinearLayout layoutError1,
+                              @NonNull LinearLayout layoutError2,
                               @NonNull AppTextView txtBtnRetry,
-                              @NonNull AppTextView txtBtnSkip,
-                              @NonNull AppTextView txtScanCompleted,
+                              @NonNull AppTextView txtBtnClose,
+                              @NonNull AppTextView txtLostWarning,
                               @NonNull AppTextView txtScanNotCompleteDesc1,
                               @NonNull AppTextView txtScanNotCompleteDesc2) {
         this.rootView = rootView;
-        this.retryButton = retryButton;
-        this.skipButton = skipButton;
-        this.imgInfo1 = imgInfo1;
-        this.imgInfo2 = imgInfo2;
-        this.nfcFailedAnimation = nfcFailedAnimation;
-        this.imgScanFailure = imgScanFailure;
-        this.lyoutError1 = lyoutError1;
-        this.lyoutError2 = lyoutError2;
+        this.btnRetry = btnRetry;
+        this.btnClose = btnClose;
+        this.imgRetry = imgRetry;
+        this.imgClose = imgClose;
+        this.animFailure = animFailure;
+        this.imgSuccessIcon = imgSuccessIcon;
+        this.layoutError1 = layoutError1;
+        this.layoutError2 = layoutError2;
         this.txtBtnRetry = txtBtnRetry;
-        this.txtBtnSkip = txtBtnSkip;
-        this.txtScanCompleted = txtScanCompleted;
+        this.txtBtnClose = txtBtnClose;
+        this.txtLostWarning = txtLostWarning;
         this.txtScanNotCompleteDesc1 = txtScanNotCompleteDesc1;
         this.txtScanNotCompleteDesc2 = txtScanNotCompleteDesc2;
     }
@@ -73,49 +73,47 @@ public final class ErrorLayoutBinding implements ViewBinding {
      * reports btn_skip even when later views are also missing.
      */
     @NonNull
-    public static ErrorLayoutBinding bind(@NonNull View view) {
+    public static DialogFailureNfcBinding bind(@NonNull View view) {
         // btn_retry and btn_skip are CardViews; their labels txt_btn_retry and txt_btn_skip are
         // looked up separately further down.
-        CardView retryButton = ViewBindings.findChildViewById(view, R.id.btn_retry);
-        if (retryButton != null) {
-            CardView skipButton = ViewBindings.findChildViewById(view, R.id.btn_skip);
-            if (skipButton != null) {
-                ImageView imgInfo1 = ViewBindings.findChildViewById(view, R.id.img_info1);
-                if (imgInfo1 != null) {
-                    ImageView imgInfo2 = ViewBindings.findChildViewById(view, R.id.img_info2);
-                    if (imgInfo2 != null) {
+        CardView btnRetry = ViewBindings.findChildViewById(view, R.id.btn_retry);
+        if (btnRetry != null) {
+            CardView btnClose = ViewBindings.findChildViewById(view, R.id.btn_skip);
+            if (btnClose != null) {
+                ImageView imgRetry = ViewBindings.findChildViewById(view, R.id.img_info1);
+                if (imgRetry != null) {
+                    ImageView imgClose = ViewBindings.findChildViewById(view, R.id.img_info2);
+                    if (imgClose != null) {
                         // img_nfc_failed must be a LottieAnimationView. A different view type
                         // under this ID fails with ClassCastException rather than the missing-view
                         // error.
-                        LottieAnimationView nfcFailedAnimation = ViewBindings.findChildViewById(view, R.id.img_nfc_failed);
-                        if (nfcFailedAnimation != null) {
-                            ImageView imgScanFailure = ViewBindings.findChildViewById(view, R.id.img_scan_failure);
+                        LottieAnimationView animFailure = ViewBindings.findChildViewById(view, R.id.img_nfc_failed);
+                        if (animFailure != null) {
+                            ImageView imgSuccessIcon = ViewBindings.findChildViewById(view, R.id.img_scan_failure);
 
-                            if (imgScanFailure != null) {
-                                LinearLayout lyoutError1 = ViewBindings.findChildViewById(view, R.id.lyout_error1);
-                                if (lyoutError1 != null) {
-                                    LinearLayout lyoutError2 = ViewBindings.findChildViewById(view, R.id.lyout_error2);
-                                    if (lyoutError2 != null) {
+                            if (imgSuccessIcon != null) {
+                                LinearLayout layoutError1 = ViewBindings.findChildViewById(view, R.id.lyout_error1);
+                                if (layoutError1 != null) {
                                         // The bound view must itself be a LinearLayout. Anything
                                         // else throws ClassCastException here, but only after
                                         // every lookup above has succeeded.
                                         LinearLayout root = (LinearLayout) view;
                                         AppTextView txtBtnRetry = ViewBindings.findChildViewById(view, R.id.txt_btn_retry);
                                         if (txtBtnRetry != null) {
-                                            AppTextView txtBtnSkip = ViewBindings.findChildViewById(view, R.id.txt_btn_skip);
+                                            AppTextView txtBtnClose = ViewBindings.findChildViewById(view, R.id.txt_btn_skip);
 
-                                            if (txtBtnSkip != null) {
-                                                AppTextView txtScanCompleted = ViewBindings.findChildViewById(view, R.id.txt_scan_completed);
+                                            if (txtBtnClose != null) {
+                                                AppTextView txtLostWarning = ViewBindings.findChildViewById(view, R.id.txt_scan_completed);
 
-                                                if (txtScanCompleted != null) {
+                                                if (txtLostWarning != null) {
                                                     AppTextView txtScanNotCompleteDesc1 = ViewBindings.findChildViewById(view, R.id.txt_scan_not_complete_desc1);
                                                     if (txtScanNotCompleteDesc1 != null) {
                                                         AppTextView txtScanNotCompleteDesc2 = ViewBindings.findChildViewById(view, R.id.txt_scan_not_complete_desc2);
                                                         if (txtScanNotCompleteDesc2 != null) {
-                                                            // lyout_error2 is only checked for presence; the root layout is bound in its place.
-                                                            return new ErrorLayoutBinding(root, retryButton, skipButton, imgInfo1, imgInfo2,
-                                                                    nfcFailedAnimation, imgScanFailure, lyoutError1, root,
-                                                                    txtBtnRetry, txtBtnSkip, txtScanCompleted, txtScanNotCompleteDesc1,
+                                                            // layoutError2 is the root layout itself.
+                                                            return new DialogFailureNfcBinding(root, btnRetry, btnClose, imgRetry, imgClose,
+                                                                    animFailure, imgSuccessIcon, layoutError1, root,
+                                                                    txtBtnRetry, txtBtnClose, txtLostWarning, txtScanNotCompleteDesc1,
                                                                     txtScanNotCompleteDesc2);
                                                         }
                                                         // getResourceName turns the numeric ID into its
@@ -129,8 +127,6 @@ public final class ErrorLayoutBinding implements ViewBinding {
                                             throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(R.id.txt_btn_skip));
                                         }
                                         throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(R.id.txt_btn_retry));
-                                    }
-                                    throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(R.id.lyout_error2));
                                 }
                                 throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(R.id.lyout_error1));
                             }
