@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads the ID card's own data-group layout: a run of elements, each a two-byte tag, a BER
- * length and the value. Tags are looked up in the order they are stored.
+ * Reads the ID card's own data-group layout: inside the data group's template, elements each made
+ * of a two-byte tag, a BER length and the value. Tags are looked up in the order they are stored.
  */
 public final class CardFileReader {
    private final InputStream inputStream;
@@ -16,26 +16,25 @@ public final class CardFileReader {
    }
 
    /**
-    * Skips forward to the element with this tag and returns its value. A tag that is not found
-    * before the end of the file gives an empty value.
+    * Moves forward to the element with this tag and returns its value. A tag that is not found
+    * gives an empty value and leaves the position unchanged for the next lookup.
     */
    public final byte[] readTag(int tag) {
       try {
-         while (true) {
-            int high = inputStream.read();
-            int low = inputStream.read();
-            if (high < 0 || low < 0) {
-               return new byte[0];
+         inputStream.mark(Integer.MAX_VALUE);
+         int previous = inputStream.read();
+         int current;
+         while (previous >= 0 && (current = inputStream.read()) >= 0) {
+            if (((previous << 8) | current) == tag) {
+               return readValue(readLength());
             }
-            byte[] value = readValue(readLength());
-            if (((high << 8) | low) == tag) {
-               return value;
-            }
+            previous = current;
          }
+         inputStream.reset();
       } catch (IOException e) {
          e.printStackTrace();
-         return new byte[0];
       }
+      return new byte[0];
    }
 
    private int readLength() throws IOException {

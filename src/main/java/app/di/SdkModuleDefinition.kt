@@ -69,7 +69,7 @@ object SdkModuleDefinition : Function1<Module, Unit> {
         module.factory<HomeViewModel>(definition = instance13)
         val instance14 = ScanViewModelFactory
         module.factory<CameraScanViewModel>(definition = instance14)
-        val instance15 = HomeViewModelDefinition
+        val instance15 = HomeViewModel2Definition
         module.factory<HomeViewModel2>(definition = instance15)
         val instance16 = DocumentViewModelDefinition
         module.factory<ScanViewModel>(definition = instance16)

@@ -403,10 +403,10 @@ internal class LiveNessActivity : BaseActivity() {
         preview: Preview,
         imageAnalyzer: ImageAnalysis
     ) {
-        // The listener runs only after the future is done, so get() returns without blocking the
-        // main thread.
-        this.cameraProvider = cameraProviderFuture.get()
         try {
+            // The listener runs only after the future is done, so get() returns without blocking
+            // the main thread; a CameraX that failed to start throws here and leaves no provider.
+            this.cameraProvider = cameraProviderFuture.get()
             // Clears earlier use cases, including a still capture, before preview and analysis are
             // bound again. A failed unbind or bind leaves nothing bound.
             this.cameraProvider?.unbindAll()
