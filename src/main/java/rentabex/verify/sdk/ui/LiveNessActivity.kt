@@ -5,12 +5,10 @@ import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.ImageFormat
 import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.SurfaceTexture
-import android.graphics.YuvImage
 import android.graphics.drawable.ColorDrawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -240,12 +238,13 @@ internal class LiveNessActivity : BaseActivity() {
                 lastFrameJpeg()?.let { PassiveCaptureCallback(this).onImageSaved(it) }
             }
         } catch (e: Exception) {
-            logger.log("takePassiveLivenessImage: Error in takePassiveLivenessImage: $e")
-            // A failed passive capture rebinds preview and analysis on the main thread. A missing
-            // provider is only logged.
-            runOnUiThread {
-                startCameraDelayed()
-            }
+            logger.log("takePassiveLivenessImage: Error in takePassiveLivenessImage: $e - capturing the last analysed frame")
+            // ImageCapture could not bind: the passive image is taken from the last analysed
+            // frame, then preview and analysis are bound again as after a capture.
+            lastFrameJpeg()?.let { PassiveCaptureCallback(this).onImageSaved(it) }
+                ?: runOnUiThread {
+                    startCameraDelayed()
+                }
         }
     }
 
@@ -384,12 +383,25 @@ internal class LiveNessActivity : BaseActivity() {
         }
     }
 
-    /** The last analysed frame as JPEG bytes, or null when none was analysed. */
+    /** The last analysed frame (NV21 to RGB) as JPEG bytes, or null when none was analysed. */
     private fun lastFrameJpeg(): ByteArray? {
         val frame = lastFrame ?: return null
+        val w = lastFrameWidth
+        val h = lastFrameHeight
+        val pixels = IntArray(w * h) { i ->
+            val y = frame[i].toInt() and 0xff
+            val vu = w * h + (i / w / 2) * w + (i % w / 2) * 2
+            val v = (frame[vu].toInt() and 0xff) - 128
+            val u = (frame[vu + 1].toInt() and 0xff) - 128
+            Color.rgb(
+                (y + 1.402f * v).toInt().coerceIn(0, 255),
+                (y - 0.344f * u - 0.714f * v).toInt().coerceIn(0, 255),
+                (y + 1.772f * u).toInt().coerceIn(0, 255)
+            )
+        }
         val out = ByteArrayOutputStream()
-        YuvImage(frame, ImageFormat.NV21, lastFrameWidth, lastFrameHeight, null)
-            .compressToJpeg(Rect(0, 0, lastFrameWidth, lastFrameHeight), 90, out)
+        Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
+            .compress(Bitmap.CompressFormat.JPEG, 90, out)
         return out.toByteArray()
     }
 
