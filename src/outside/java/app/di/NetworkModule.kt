@@ -1,6 +1,6 @@
 package app.di
 
-import app.api.ApiService as SdkApi
+import app.api.SdkApi
 import app.core.ScanDocument
 import app.data.LivenessRepository
 import app.data.LocalDataSource

@@ -1,12 +1,12 @@
 package app.scan
 
 import android.content.Context
-import app.scan.databinding.ScanBinding
+import o0.ScanBinding
 
 /**
  * Exposes the scan binding as a read-only property.
  */
-internal class BindingHolder(context: Context, val binding: ScanBinding,
-                    textSizeConverter: SystemBarStyler) {
+class BindingHolder(context: Context, val binding: ScanBinding,
+                    textSizeConverter: TextSizeConverter) {
 
 }

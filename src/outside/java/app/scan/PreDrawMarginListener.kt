@@ -3,7 +3,7 @@ package app.scan
 import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
 
-internal class PreDrawMarginListener(
+class PreDrawMarginListener(
     private val frontSideView: BindingHolder,
     private val controller: SystemBarStyler
 ) :

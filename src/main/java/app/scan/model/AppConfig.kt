@@ -27,6 +27,7 @@ class AppConfig {
     var frontImageBytes: ByteArray? = null
     var backImageBytes: ByteArray? = null
     var frontBitmap: android.graphics.Bitmap? = null
+        private set
     var cropFailed = false
     var isComplete = false
     var cachedData: Any? = null
