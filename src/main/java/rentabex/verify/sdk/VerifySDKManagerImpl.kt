@@ -249,10 +249,11 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
             // NullPointerException.
             val token = SdkConfig.token!!
 
-            // Fetch the scan result using the verification ID. The fetch starts before the
-            // observer is attached. LiveData hands its latest value to a newly registered
-            // observer, and handleScanFetched ignores anything but GetScanResultResponse.
+            // Fetch the scan result using the verification ID. The previous result is cleared
+            // first, since LiveData hands its latest value to a newly registered observer;
+            // handleScanFetched ignores anything but GetScanResultResponse.
             val viewModel = verificationViewModel
+            viewModel.scanResult.value = null
             viewModel.viewModelScope.launch(viewModel.dispatcher) {
                 viewModel.fetchVerification(token, SdkConfig.configurationKey, verificationId)
             }

@@ -8,7 +8,9 @@ import org.junit.rules.ExternalResource
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowLooper
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import rentabex.verify.sdk.model.AuthCallback
 import rentabex.verify.sdk.model.SDKStatus
 import rentabex.verify.sdk.model.VerifySdkEnvironment
@@ -75,12 +77,15 @@ class SdkRule(
         const val CLIENT_KEY = "test-key"
         const val CLIENT_SECRET = "test-secret"
 
-        /** Runs the main looper until [done] holds (background calls post their results to it). */
+        /**
+         * Runs the main looper, its clock kept with real time, until [done] holds (background
+         * calls post their results to it).
+         */
         fun awaitMain(timeoutMs: Long = 10_000, done: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (!done()) {
                 check(System.currentTimeMillis() < end) { "timed out" }
-                ShadowLooper.idleMainLooper()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
                 Thread.sleep(10)
             }
         }

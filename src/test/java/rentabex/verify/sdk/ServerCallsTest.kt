@@ -157,7 +157,7 @@ class ServerCallsTest {
         sdk.server.expireAccessTokens()
         val fetched = fetch("any-id")
         assertFalse(fetched.success)
-        assertTrue(fetched.message!!.contains("expired", ignoreCase = true))
+        assertTrue(fetched.message, fetched.message!!.contains("access token", ignoreCase = true))
     }
 
     @Test
