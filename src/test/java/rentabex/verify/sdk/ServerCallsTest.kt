@@ -127,6 +127,8 @@ class ServerCallsTest {
     @Test
     fun unknownVerificationIdGivesTheServerMessage() {
         assertTrue(sdk.initialize().first)
+        assertTrue(fetch(submitAndAwaitId()).success)
+        // a fetch after another gets its own answer, not the one before
         val fetched = fetch("no-such-id")
         assertFalse(fetched.success)
         assertNull(fetched.data)
