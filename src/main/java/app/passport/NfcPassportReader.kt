@@ -41,19 +41,19 @@ class NfcPassportReader(
             cardAccessSession.authenticate(bacKey)
 
             // Read DG1
-            nfcLiveData.setProgressPercent(5)
+            nfcLiveData.updateProgress(5)
             val dg1Bitmap = cardAccessSession.readDataGroup(1)
             // A null DG1 is reported but still stored below, so the stored value may be null.
             if (dg1Bitmap == null) {
-                nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg1_is_null))
+                nfcLiveData.showError(context.resources.getString(R.string.error_dg1_is_null))
             }
             AppConfig.getInstance().dg1 = dg1Bitmap
 
             // Read DG2 and decode its image
-            nfcLiveData.setProgressPercent(20)
+            nfcLiveData.updateProgress(20)
             val dg2Bitmap = cardAccessSession.readDataGroup(2)
             if (dg2Bitmap == null) {
-                nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg2_is_null))
+                nfcLiveData.showError(context.resources.getString(R.string.error_dg2_is_null))
             } else {
                 AppConfig.getInstance().dg2 = dg2Bitmap
                 // ImageDecoder output is taken as Base64 text, decoded to bytes and then decoded
@@ -74,29 +74,29 @@ class NfcPassportReader(
             }
 
             // Read DG4
-            nfcLiveData.setProgressPercent(35)
+            nfcLiveData.updateProgress(35)
             val dg4Bitmap = cardAccessSession.readDataGroup(4)
             if (dg4Bitmap == null) {
-                nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg4_is_null))
+                nfcLiveData.showError(context.resources.getString(R.string.error_dg4_is_null))
             }
             AppConfig.getInstance().dg4 = dg4Bitmap
 
             // Read DG6
-            nfcLiveData.setProgressPercent(50)
+            nfcLiveData.updateProgress(50)
             val dg6Bitmap = cardAccessSession.readDataGroup(6)
             if (dg6Bitmap == null) {
-                nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg6_is_null))
+                nfcLiveData.showError(context.resources.getString(R.string.error_dg6_is_null))
             }
             AppConfig.getInstance().dg6 = dg6Bitmap
 
             // Read DG10
-            nfcLiveData.setProgressPercent(65)
+            nfcLiveData.updateProgress(65)
             // DG10, DG11 and DG13 each have their own try, so a failure there is logged and the
             // read moves on instead of returning null.
             try {
                 val dg10Bitmap = cardAccessSession.readDataGroup(10)
                 if (dg10Bitmap == null) {
-                    nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg10_is_null))
+                    nfcLiveData.showError(context.resources.getString(R.string.error_dg10_is_null))
                 }
                 AppConfig.getInstance().dg10 = dg10Bitmap
             } catch (e: Exception) {
@@ -104,11 +104,11 @@ class NfcPassportReader(
             }
 
             // Read DG11
-            nfcLiveData.setProgressPercent(75)
+            nfcLiveData.updateProgress(75)
             try {
                 val dg11Bitmap = cardAccessSession.readDataGroup(11)
                 if (dg11Bitmap == null) {
-                    nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg11_is_null))
+                    nfcLiveData.showError(context.resources.getString(R.string.error_dg11_is_null))
                 }
                 AppConfig.getInstance().dg11 = dg11Bitmap
             } catch (e: Exception) {
@@ -116,11 +116,11 @@ class NfcPassportReader(
             }
 
             // Read DG13
-            nfcLiveData.setProgressPercent(85)
+            nfcLiveData.updateProgress(85)
             try {
                 val dg13Bitmap = cardAccessSession.readDataGroup(13)
                 if (dg13Bitmap == null) {
-                    nfcLiveData.setErrorMessage(context.resources.getString(R.string.error_dg13_is_null))
+                    nfcLiveData.showError(context.resources.getString(R.string.error_dg13_is_null))
                 }
                 AppConfig.getInstance().dg13 = dg13Bitmap
             } catch (e: Exception) {
@@ -129,7 +129,7 @@ class NfcPassportReader(
         } catch (e: Exception) {
             // The outer catch only covers failures outside the DG10, DG11 and DG13 blocks.
             e.printStackTrace()
-            nfcLiveData.setErrorMessage("An error occurred: ${e.message}")
+            nfcLiveData.showError("An error occurred: ${e.message}")
             return null
         }
         return NfcIdCardData()

@@ -30,14 +30,14 @@ object LocaleHelper {
         }
     }
 
-    fun toLocale(code: String): Locale {
+    fun toLocale(code: String, supportedLanguages: List<*> = LanguageConfig.supportedLanguages): Locale {
         // "sys_def" follows the device language when it is supported and falls back to English.
         // For example, an unsupported device language gives Locale("en").
         if (code == "sys_def") {
             val orig = Resources.getSystem().configuration
             val appLocales = ConfigurationCompat.getLocales(orig)
             val langCode = appLocales[0]?.language
-            val supported = LanguageConfig.supportedLanguages
+            val supported = supportedLanguages
             return Locale(if (supported.contains(langCode)) langCode ?: "en" else "en")
         }
         return Locale(code)

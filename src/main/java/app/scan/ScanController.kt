@@ -50,7 +50,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.min
 
-internal class ScanController(
+class ScanController(
     val activity: CameraXLiveActivity,
     val binding: ScanBinding,
     private val textSizeConverter: SystemBarStyler,
@@ -169,12 +169,12 @@ internal class ScanController(
         // 178 is 0.7 × 255 alpha on the theme colour.
         val overlayColor =
             ColorUtils.setAlphaComponent(SdkConfig.appTheme.primaryColorInt, 178) // 178 = 0.7f * 255
-        binding.transparentView.setBackgroundColor(overlayColor)
-        binding.statusText.setPadding(textSizeConverter.dpToPxCheck(6), 0, 0, 0)
+        binding.q.setBackgroundColor(overlayColor)
+        binding.D.setPadding(textSizeConverter.dpToPxCheck(6), 0, 0, 0)
         // Puts the transparent overlay surface above the camera preview surface so the drawn frame
         // is visible over the live image.
-        binding.overlaySurfaceView.setZOrderMediaOverlay(true)
-        holder = binding.overlaySurfaceView.holder
+        binding.x.setZOrderMediaOverlay(true)
+        holder = binding.x.holder
         holder.setFormat(PixelFormat.TRANSPARENT)
         holder.addCallback(this)
         //force lens to primary
@@ -182,7 +182,7 @@ internal class ScanController(
             .requireLensFacing(lensFacing)
             .build()
         var countDown = maxRetries - retryCount
-        binding.retryButton.text =
+        binding.I.text =
             activity.getString(R.string.btn_retry) + " (" + countDown + " " + activity.getString(
                 R.string.nfc_retry_remaining
             ) + ")"
@@ -217,8 +217,8 @@ internal class ScanController(
     }
 
     private fun setupClickListeners() {
-        binding.backButton.setOnClickListener { view -> onBackClicked(view) }
-        binding.retryLayout.setOnClickListener { view -> onRetryClicked(view) }
+        binding.l.b.setOnClickListener { view -> onBackClicked(view) }
+        binding.b.setOnClickListener { view -> onRetryClicked(view) }
     }
 
     private fun onBackClicked(view: View) {
@@ -255,7 +255,7 @@ internal class ScanController(
             }
             preview = Preview.Builder().build()
 
-            preview!!.setSurfaceProvider(binding.previewView.surfaceProvider)
+            preview!!.setSurfaceProvider(binding.y.surfaceProvider)
             val rotation: Int
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val display = activity.getDisplay()
@@ -335,7 +335,7 @@ internal class ScanController(
     }
 
 
-    private fun analyzeProxy(n: ImageProxy) {
+    internal fun analyzeProxy(n: ImageProxy) {
         logger.log("analyzeImage: called")
 
         // check if mediaImage is null
@@ -793,7 +793,7 @@ internal class ScanController(
 
         // Checks run only while the q view is hidden. Otherwise the frame just waits in
         // pendingImage.
-        if (binding.transparentView.visibility == View.GONE) {
+        if (binding.q.visibility == View.GONE) {
             val lightStatus = activity.getString(R.string.image_light_normal)
             if (lightStatus.equals(activity.getString(R.string.image_light_normal), ignoreCase = true)) {
                 if (!GlareDetector.isGlareDetected(croppedBitmap)) {
@@ -959,13 +959,13 @@ internal class ScanController(
 // ========================================================================
 
     private fun showCroppedImage() {
-        binding.croppedImageView.visibility = View.VISIBLE
-        binding.croppedImageView.setImageBitmap(croppedBitmap)
+        binding.C.visibility = View.VISIBLE
+        binding.C.setImageBitmap(croppedBitmap)
     }
 
     private fun showBitmapPreview() {
-        binding.previewImageView.visibility = View.VISIBLE
-        binding.previewImageView.setImageBitmap(bitmapImage)
+        binding.B.visibility = View.VISIBLE
+        binding.B.setImageBitmap(bitmapImage)
     }
 
     fun hideGlareWarning() {
@@ -981,7 +981,7 @@ internal class ScanController(
 
     private fun showLightWarning(status: String, n: ImageProxy) {
         viewModel.cameraXLiveData.requestManualEntry()
-        viewModel.cameraXLiveData.updateHint(activity.getString(R.string.image_light) + status)
+        viewModel.cameraXLiveData.setHint(activity.getString(R.string.image_light) + status)
         activity.runOnUiThread { n.close() }
     }
 
@@ -1026,10 +1026,10 @@ internal class ScanController(
         viewModel.state.isSuccess.value = true
         viewModel.state.isFaceValid.value = true
         viewModel.state.isCaptureEnabled.value = false
-        binding.animationView.playAnimation()
+        binding.j.playAnimation()
         val listener: AnimatorListener =
             PassportScanAnimationListener(this)
-        binding.animationView.addAnimatorListener(listener)
+        binding.j.addAnimatorListener(listener)
     }
 
     fun onCaptureSuccess(baos: ByteArrayOutputStream) {
@@ -1037,7 +1037,7 @@ internal class ScanController(
         AppConfig.getInstance().setFrontBitmap(croppedBitmap)
         AppConfig.getInstance().frontImageBytes = imageBytes
         activity.runOnUiThread { showCaptureUI() }
-        activity.runOnUiThread { binding.animationView.addAnimatorListener(CardFlipListener(this, imageBytes)) }
+        activity.runOnUiThread { binding.j.addAnimatorListener(CardFlipListener(this, imageBytes)) }
         // A count of 0 makes the next timeout only increment and restart the timer, without
         // setting the submit flags.
         retryCount = 0
@@ -1051,7 +1051,7 @@ internal class ScanController(
         viewModel.state.isLoading2.value = false
         viewModel.state.isSuccess.value = true
         viewModel.state.isFaceValid.value = true
-        binding.animationView.playAnimation()
+        binding.j.playAnimation()
     }
 
     private fun clearStatus() {
@@ -1067,29 +1067,29 @@ internal class ScanController(
 
     private fun onAnimationEndRetry() {
         val data = viewModel.cameraXLiveData
-        data.resetFrontDetected()
-        data.updateLoading2(false)
-        data.updateSuccess(true)
+        data.setFrontDetected(false)
+        data.setLoading(false)
+        data.setSuccess(true)
         data.resetFrontProcessing()
-        data.updateFaceValid(true)
-        binding.animationView.playAnimation()
-        logger.log("onAnimationEnd: end time " + CameraScanViewModel.getCurrentTimestamp())
+        data.setFaceValid(true)
+        binding.j.playAnimation()
+        logger.log("onAnimationEnd: end time " + viewModel.currentTimeMillis())
         val listener: AnimatorListener =
             EnterAnimationListener(this)
-        binding.animationView.addAnimatorListener(listener)
+        binding.j.addAnimatorListener(listener)
     }
 
     fun onAnimationEnd() {
         logger.log("animation end")
-        binding.hintText.visibility = View.GONE
+        binding.M.visibility = View.GONE
         val data = viewModel.cameraXLiveData
-        data.updateStatus(activity.getString(R.string.scan_id_top_back_text))
-        data.frontDetected.value = true
-        data.updateLoading2(true)
-        data.updateSuccess(false)
-        data.updateFaceValid(false)
+        data.setStatus(activity.getString(R.string.scan_id_top_back_text))
+        data.setFrontDetected(true)
+        data.setLoading(true)
+        data.setSuccess(false)
+        data.setFaceValid(false)
         data.resetFrontProcessing()
-        logger.log("onAnimationEnd: start time " + CameraScanViewModel.getCurrentTimestamp())
+        logger.log("onAnimationEnd: start time " + viewModel.currentTimeMillis())
         // Closing the kept frame resumes analysis for the back side.
         if (pendingImage != null) {
             pendingImage!!.close()

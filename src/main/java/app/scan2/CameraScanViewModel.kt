@@ -80,6 +80,8 @@ class CameraScanViewModel(
 
     val state get() = cameraXLiveData
 
+    fun currentTimeMillis() = getCurrentTimestamp()
+
     fun selectDocument(selectedDoc:String, resources: Resources) {
         // Clears flags and cached images first so nothing from a previous document carries over.
         reset()

@@ -61,11 +61,11 @@ class HomeViewModel2(
                     session.open()
                     session.selectApplet()
                     session.authenticate(bacKey)
-                    stateHolder.setProgressPercent(20)
+                    stateHolder.updateProgress(20)
                     val mrzInfo = DG1File(ByteArrayInputStream(session.readDataGroup(1))).mrzInfo
-                    stateHolder.setProgressPercent(50)
+                    stateHolder.updateProgress(50)
                     val face = Base64.decode(ImageDecoder(session.readDataGroup(2)).decode(), Base64.DEFAULT)
-                    stateHolder.setProgressPercent(80)
+                    stateHolder.updateProgress(80)
                     Passport(
                         personDetails = Passport.PersonDetails(
                             primaryIdentifier = mrzInfo.primaryIdentifier,
@@ -83,11 +83,11 @@ class HomeViewModel2(
                     ) to mrzInfo
                 }
                 PassportDataMapper(reader, mrzInfo).onResult(passport)
-                stateHolder.setProgressPercent(100)
-                stateHolder.setResult("")
+                stateHolder.updateProgress(100)
+                stateHolder.showResult("")
             } catch (e: Exception) {
                 e.printStackTrace()
-                stateHolder.setErrorMessage("An error occurred: ${e.message}")
+                stateHolder.showError("An error occurred: ${e.message}")
             }
         }
     }

@@ -21,10 +21,10 @@ suspend fun readIdCardNfcData(
         Log.d("NFCViewModel", "readIdCardNfcData: " +
                 100)
         viewModel.stateHolder.reset()
-        viewModel.stateHolder.setProgressPercent(100)
+        viewModel.stateHolder.updateProgress(100)
 
         data.getResultText()?.let {
-            viewModel.stateHolder.setResult(it)
+            viewModel.stateHolder.showResult(it)
         }
     }
 }

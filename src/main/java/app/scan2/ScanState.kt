@@ -171,6 +171,16 @@ class ScanState {
     fun setImageValid(value: Boolean) = updateImageValid(value)
     fun setFlashOn(value: Boolean) = updateFlashOn(value)
 
+    fun setFrontDetected(value: Boolean) {
+        frontDetected.value = value
+    }
+
+    fun setLoading(value: Boolean) = updateLoading2(value)
+    fun setSuccess(value: Boolean) = updateSuccess(value)
+    fun setFaceValid(value: Boolean) = updateFaceValid(value)
+    fun setStatus(status: String) = updateStatus(status)
+    fun setHint(text: String) = updateHint(text)
+
     fun setCardDetected(value: Boolean) {
         cardDetected.value = value
     }

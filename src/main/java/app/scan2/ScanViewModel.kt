@@ -106,6 +106,8 @@ class ScanViewModel(
         callback: VerificationCallback
     ) {
         var canVerify = true
+        // the required set follows the configuration and failure flags this run ends with
+        scanDocumentViewModel.updateRequiredArtifacts()
 
         // First get the document type
         val documentType = SdkConfig.documentType

@@ -98,7 +98,7 @@ public final class ScanViewModel2 {
      * postValue may be called from any thread. If several posts arrive before the main thread
      * runs, only the last value is delivered.
      */
-    public final void setProgressPercent(int newValue) {
+    public final void updateProgress(int newValue) {
         this.progressPercent.postValue(newValue);
     }
 
@@ -109,14 +109,14 @@ public final class ScanViewModel2 {
     /**
      * A finished read: the screen shows its success.
      */
-    public final void setResult(String resultText) {
+    public final void showResult(String resultText) {
         isVerified.postValue(true);
     }
 
     /**
      * Posting null clears the shown error.
      */
-    public final void setErrorMessage(String error) {
+    public final void showError(String error) {
         this.errorMessage.postValue(error);
     }
 }

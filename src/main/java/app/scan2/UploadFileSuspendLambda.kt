@@ -6,7 +6,9 @@ import app.scan.model.TagLogger
 import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.model.UploadFileResponse
 import rentabex.verify.sdkNew.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
 import okhttp3.MultipartBody
 
 /**
@@ -39,9 +41,9 @@ class UploadFileSuspendLambda(
                         // Create and post the result directly
                         val result = ScanDocumentResult.FileKeyResult(fileKey, artifactType)
                         TagLogger.log("Posting FileKeyResult - fileKey: $fileKey, artifactType: $artifactType")
-                        // postValue hands the result to the main thread, so this can run from a
-                        // background coroutine.
-                        viewModel.scanResult.postValue(result)
+                        // Set on the main thread: postValue would drop this result when another
+                        // upload posts before the main thread reads it.
+                        withContext(Dispatchers.Main) { viewModel.scanResult.value = result }
                         TagLogger.log("FileKeyResult posted for $artifactType at ${System.currentTimeMillis()}")
 
                         // Log the final state

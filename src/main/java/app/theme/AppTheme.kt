@@ -4,10 +4,10 @@ data class AppTheme(
     val primaryColor: String,
     val secondaryColor: String,
     val backgroundColor: String,
-    val headerColor: String = "#000000",
     val primaryTextColor: String = "#000000",
     val buttonTextColor: String = "#FFFFFF",
-    val overlayColor: String = "#000000"
+    val overlayColor: String = "#000000",
+    val headerColor: String = "#000000"
 ) {
     /**
      * Parsed again on every access; an invalid string yields black rather than an exception.

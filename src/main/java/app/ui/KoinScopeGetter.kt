@@ -1,16 +1,16 @@
 package app.ui
 
 import android.content.ComponentCallbacks
-import app.db.AndroidContextHolder
+import app.scan.SystemBarStyler
 import org.koin.android.ext.android.getKoinScope
 import org.koin.core.annotation.KoinInternalApi
 
 @OptIn(KoinInternalApi::class)
-class KoinScopeGetter(private val callbacks: ComponentCallbacks) : () -> AndroidContextHolder {
+class KoinScopeGetter(private val callbacks: ComponentCallbacks) : () -> SystemBarStyler {
 
-    override fun invoke(): AndroidContextHolder {
+    override fun invoke(): SystemBarStyler {
         // Each call resolves from the component's own Koin scope, with no qualifier and no
         // parameters.
-        return callbacks.getKoinScope().get<AndroidContextHolder>(AndroidContextHolder::class, null, null)
+        return callbacks.getKoinScope().get<SystemBarStyler>(SystemBarStyler::class, null, null)
     }
 }

@@ -1,19 +1,19 @@
 package app.ui
 
 import android.content.ComponentCallbacks
-import app.db.AndroidContextHolder
+import app.scan.SystemBarStyler
 import org.koin.android.ext.android.getKoinScope
 
 /**
  * Koin service locator.
  *
- * Retrieves the AndroidContextHolder from the component's Koin scope.
+ * Retrieves the SystemBarStyler from the component's Koin scope.
  */
 @OptIn(org.koin.core.annotation.KoinInternalApi::class)
-class KoinServiceProvider(private val component: ComponentCallbacks) : () -> AndroidContextHolder {
-    override fun invoke(): AndroidContextHolder {
+class KoinServiceProvider(private val component: ComponentCallbacks) : () -> SystemBarStyler {
+    override fun invoke(): SystemBarStyler {
         // Looked up in the component's Koin scope on each call. Throws when no
-        // AndroidContextHolder is defined.
-        return component.getKoinScope().get<AndroidContextHolder>()
+        // SystemBarStyler is defined.
+        return component.getKoinScope().get<SystemBarStyler>()
     }
 }

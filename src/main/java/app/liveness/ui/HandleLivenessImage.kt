@@ -3,10 +3,11 @@ package app.liveness.ui
 import app.scan.model.AppConfig
 import app.scan.model.SdkConfig
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.verify.tasks.ErrorDisplayTask
@@ -20,7 +21,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
     suspend fun invoke(scope: CoroutineScope) {
         try {
             // Collect liveNess upload jobs
-            val activeLivenessJobs = mutableListOf<Job>()
+            val activeLivenessJobs = mutableListOf<Deferred<Unit>>()
 
             // Handle active liveNess image if available and FaceMatch is enabled
             if (SdkConfig.activeLivenessEnabled) {
@@ -46,7 +47,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                     }
 
                     // Start active liveNess upload job
-                    val activeJob = scope.launch {
+                    val activeJob = scope.async {
                         ActiveLivenessUploadJob(
                             activity,
                             matchSourceLiveNessBitmap,
@@ -74,13 +75,13 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                     }
 
                     // Start passive liveNess upload job
-                    val passiveJob = scope.launch {
+                    val passiveJob = scope.async {
                         PassiveLivenessUploadJob(
                             activity,
                             scaledLivenessBitmap,
                         )()
                     }
-                    // Both jobs go into one list, so a single joinAll covers active and passive
+                    // Both jobs go into one list, so a single awaitAll covers active and passive
                     // uploads.
                     activeLivenessJobs.add(passiveJob)
                 } else {
@@ -90,13 +91,13 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
             }
 
             // The count is 0 when both checks are disabled or both images are missing, and then
-            // joinAll returns at once.
+            // awaitAll returns at once.
             activity.logger.log(
                 "Waiting for ${activeLivenessJobs.size} liveness upload jobs to complete...",
             )
 
             // Wait for all liveNess jobs to complete
-            activeLivenessJobs.joinAll()
+            activeLivenessJobs.awaitAll()
 
             activity.logger.log("All liveness uploads completed")
 

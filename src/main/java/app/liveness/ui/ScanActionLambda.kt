@@ -6,6 +6,9 @@ import android.widget.Toast
 import app.scan.model.AppConfig
 import app.scan.model.ScanDocument
 import app.scan.model.SdkConfig
+import app.liveness.ui.ScanNavigator.launchCameraXLive
+import app.liveness.ui.ScanNavigator.launchLiveness
+import app.liveness.ui.ScanNavigator.launchNfc
 import rentabex.verify.sdkNew.R
 
 internal class ScanActionLambda(private val context: Context) : () -> Unit {
@@ -29,10 +32,10 @@ internal class ScanActionLambda(private val context: Context) : () -> Unit {
         // OCR or MRZ reading routes to the camera even when NFC is on. Otherwise NFC goes
         // first, then liveness. With nothing enabled, only a toast shows.
         if ((SdkConfig.ocrEnabled || SdkConfig.mrzEnabled)) {
-            ScanNavigator.launchCameraXLive(context)
+            launchCameraXLive(context)
         } else {
             if (SdkConfig.nfcEnabled) {
-                ScanNavigator.launchNfc(context)
+                launchNfc(context)
             } else if (!SdkConfig.activeLivenessEnabled && !SdkConfig.passiveLivenessEnabled) {
                 Toast.makeText(
                     context,
@@ -40,7 +43,7 @@ internal class ScanActionLambda(private val context: Context) : () -> Unit {
                     Toast.LENGTH_SHORT,
                 ).show()
             } else {
-                ScanNavigator.launchLiveness(context)
+                launchLiveness(context)
             }
         }
     }

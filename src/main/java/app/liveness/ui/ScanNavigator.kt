@@ -229,8 +229,8 @@ object ScanNavigator {
 
         // Both cached bitmaps are cleared before capture, so the camera screen never sees images
         // left from an earlier run.
-        BitmapCache.lock.getInstance().frontBitmap = null
-        BitmapCache.lock.getInstance().portraitBitmap = null
+        BitmapCache.getInstance().frontBitmap = null
+        BitmapCache.getInstance().portraitBitmap = null
 
         val intent = Intent(context, CameraXLiveActivity::class.java)
         val baseUrl = SdkConfig.baseUrl

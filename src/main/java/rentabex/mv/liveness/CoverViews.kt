@@ -92,9 +92,10 @@ class CoverViews @JvmOverloads constructor(
      * Returns the live rect, which is recomputed on every draw and holds no bounds before the
      * first one.
      */
-    fun getRect(): RectF {
-        return holeRect
-    }
+    val rect: RectF
+        get() {
+            return holeRect
+        }
 
     /** Colours the oval's dashed border. */
     fun applyColor(color: Int) {

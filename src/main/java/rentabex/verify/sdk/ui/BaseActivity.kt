@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.scan.model.AvailabilityListener
 import app.scan.model.LoggerFactory
 import org.koin.core.component.KoinComponent
+import app.scan.LanguageConfig
 import app.scan.LocaleHelper
 import app.scan.NetworkDialogManager
 import app.scan.LocalePreferences
@@ -25,6 +26,11 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
     override fun onAvailable() {
         logger.log("onAvailable: ")
         isAvailable = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        NetworkDialogManager.instance.unregisterConnectivity(this)
     }
 
     override fun onPause() {
@@ -48,7 +54,10 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
         oldPrefLocaleCode =
             prefs.getString("preferred_locale", "sys_def")!!
 
-        val locale = LocaleHelper.toLocale(oldPrefLocaleCode)
+        val locale = LocaleHelper.toLocale(
+            oldPrefLocaleCode,
+            LanguageConfig.supportedLanguages
+        )
         // This must run before super.attachBaseContext so the chosen locale is in place before
         // resources are first loaded.
         applyOverrideConfiguration(LocaleHelper.createConfiguration(locale))
@@ -57,6 +66,8 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The registration result seeds availability. It is unregistered in onDestroy.
+        isAvailable = NetworkDialogManager.instance.registerConnectivity(this, this);
         try {
             val info = packageManager.getActivityInfo(
                 componentName,
@@ -90,7 +101,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
         }
         super.onResume()
 
-        // The registration result seeds availability. It is unregistered in onPause.
+        // Registered again on each resume so the resumed screen is the listener; unregistered in onPause.
         isAvailable = NetworkDialogManager.instance.registerConnectivity(this, this);
     }
 

@@ -167,12 +167,16 @@ internal class LiveNessActivity : BaseActivity() {
                     CaptureCallback(this)
                 )
             } ?: run {
-                logger.log("takeImage: Camera provider is null - capturing the last analysed frame")
-                CaptureCallback(this).onImageSaved(lastFrameJpeg() ?: return finishCanceled())
+                logger.log("takeImage: Camera provider is null")
+                // Without a camera the image is taken from the last analysed frame.
+                lastFrameJpeg()?.let { CaptureCallback(this).onImageSaved(it); return }
+                setResult(0)
+                finish()
             }
         } catch (e: Exception) {
-            logger.log("takeImage: Exception in takeImage: $e - capturing the last analysed frame")
-            CaptureCallback(this).onImageSaved(lastFrameJpeg() ?: return finishCanceled())
+            logger.log("takeImage: Exception in takeImage: $e")
+            setResult(0)
+            finish()
         }
     }
 
@@ -234,17 +238,16 @@ internal class LiveNessActivity : BaseActivity() {
                     PassiveCaptureCallback(this)
                 )
             } ?: run {
-                logger.log("takePassiveLivenessImage: Camera provider is null - capturing the last analysed frame")
+                logger.log("takePassiveLivenessImage: Camera provider is null")
                 lastFrameJpeg()?.let { PassiveCaptureCallback(this).onImageSaved(it) }
             }
         } catch (e: Exception) {
-            logger.log("takePassiveLivenessImage: Error in takePassiveLivenessImage: $e - capturing the last analysed frame")
-            // ImageCapture could not bind: the passive image is taken from the last analysed
-            // frame, then preview and analysis are bound again as after a capture.
-            lastFrameJpeg()?.let { PassiveCaptureCallback(this).onImageSaved(it) }
-                ?: runOnUiThread {
-                    startCameraDelayed()
-                }
+            logger.log("takePassiveLivenessImage: Error in takePassiveLivenessImage: $e")
+            // A failed passive capture rebinds preview and analysis on the main thread. A missing
+            // provider takes the image from the last analysed frame.
+            runOnUiThread {
+                startCameraDelayed()
+            }
         }
     }
 
@@ -252,8 +255,8 @@ internal class LiveNessActivity : BaseActivity() {
         val anim = binding.livenessAnimation
         when (action) {
             LivenessAction.FACE_CHECK -> {
-                // Both branches load and play the same animation. With passive on and active off
-                // it plays hidden.
+                // Both branches load and play the same animation. With passive on and active
+                // off it plays hidden.
                 if (SdkConfig.activeLivenessEnabled || !SdkConfig.passiveLivenessEnabled) {
                     anim.setAnimation(R.raw.face_point)
                     binding.txtTakeSelfie.text = getString(R.string.face_scanning)
@@ -308,8 +311,8 @@ internal class LiveNessActivity : BaseActivity() {
     private fun resumeScanAnimation() {
         if (!captureStarted) return
 
-        // Restores the prompt for currentAction only when the active check is on. Passive-only
-        // resets the scanning text, and the overlay color is left as set by pauseScanAnimation.
+        // Restores the prompt for currentAction only when the active check is on. Passive-only resets
+        // the scanning text, and the overlay color is left as set by pauseScanAnimation.
         if (SdkConfig.activeLivenessEnabled) {
             when (currentAction) {
                 LivenessAction.FACE_CHECK -> binding.txtTakeSelfie.text =
@@ -351,10 +354,8 @@ internal class LiveNessActivity : BaseActivity() {
         }
 
         latestImage = imageProxy
-        onFrame(
-            yuvToNv21(imageProxy), imageProxy.width, imageProxy.height,
-            imageProxy.imageInfo.rotationDegrees, imageProxy
-        )
+        val nv21 = yuvToNv21(imageProxy)
+        onFrame(nv21, imageProxy.width, imageProxy.height, imageProxy.imageInfo.rotationDegrees, imageProxy)
     }
 
     /**
@@ -370,8 +371,7 @@ internal class LiveNessActivity : BaseActivity() {
         if (binding.lyoutScanFail.visibility == View.GONE && !this.captureComplete) {
             if (engineInitialized) {
                 // Frames are launched one at a time on the single detection thread, handed on
-                // open together with their NV21 copy. The frame lambda routes them to the
-                // passive step or, once it is done, to the active one.
+                // open together with their NV21 copy.
                 GlobalScope.launch(detectionDispatcher) {
                     LiveNessFrameLambda(this@LiveNessActivity, nv21, imageProxy).process()
                 }
@@ -405,19 +405,14 @@ internal class LiveNessActivity : BaseActivity() {
         return out.toByteArray()
     }
 
-    private fun finishCanceled() {
-        setResult(Activity.RESULT_CANCELED)
-        finish()
-    }
-
     private fun bindCameraUseCases(
         cameraProviderFuture: ListenableFuture<ProcessCameraProvider>,
         preview: Preview,
         imageAnalyzer: ImageAnalysis
     ) {
         try {
-            // The listener runs only after the future is done, so get() returns without blocking
-            // the main thread; a CameraX that failed to start throws here and leaves no provider.
+            // The listener runs only after the future is done, so get() returns without blocking the
+            // main thread.
             this.cameraProvider = cameraProviderFuture.get()
             // Clears earlier use cases, including a still capture, before preview and analysis are
             // bound again. A failed unbind or bind leaves nothing bound.
@@ -595,7 +590,7 @@ internal class LiveNessActivity : BaseActivity() {
                 logger.log("Engine initialized successfully")
             } else {
                 logger.log("Engine initialization failed")
-                // An engine failure is fatal only when the passive check is off. With it on, setup
+                // An engine failure is fatal only when liveness is off. With liveness on, setup
                 // continues with engineInitialized false, and every frame is closed unprocessed.
                 if (!SdkConfig.passiveLivenessEnabled) {
                     Toast.makeText(
@@ -662,8 +657,7 @@ internal class LiveNessActivity : BaseActivity() {
                 currentAction = LivenessAction.FACE_CHECK
                 showAction(currentAction)
                 retryCount = 1
-                // passiveOnly true routes handleFrame to the ML Kit action path; with no passive
-                // step, frames go to the active one at once.
+                // passiveOnly true routes handleFrame to the ML Kit action path.
                 passiveOnly = true
                 passiveCompleted = true
                 logger.log("Initialized for active-only liveness")
@@ -831,7 +825,8 @@ internal class LiveNessActivity : BaseActivity() {
     }
 
     fun submitLivenessScore() {
-        // The score is truncated, e.g. confidence 0.873 gives 87.3, stored as 87.
+        // result must have been assigned before this runs. The score is truncated, e.g. confidence
+        // 0.873 gives 87.3, stored as 87.
         val score = result.confidence * 100
         logger.log("Setting liveness score: $score")
         AppConfig.getInstance().livenessScore = score.toInt()
@@ -993,10 +988,10 @@ internal class LiveNessActivity : BaseActivity() {
         val faceRect = RectF(result.left.toFloat(), result.top.toFloat(), result.right.toFloat(), result.bottom.toFloat())
 
         val coverRect = RectF(
-            binding.coverView.getRect().left,
-            binding.coverView.getRect().top,
-            binding.coverView.getRect().right,
-            binding.coverView.getRect().bottom
+            binding.coverView.rect.left,
+            binding.coverView.rect.top,
+            binding.coverView.rect.right,
+            binding.coverView.rect.bottom
         )
 
         val centerX = coverRect.centerX()

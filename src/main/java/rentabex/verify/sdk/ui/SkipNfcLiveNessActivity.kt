@@ -38,6 +38,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import rentabex.verify.sdk.VerifySDKManager
 import rentabex.verify.sdk.model.VerifySDKExitStep
@@ -52,25 +53,25 @@ import app.ui.SkipFlagHandler
 import app.ui.SkipLaunchHandler
 import app.ui.SkipLivenessLaunchHandler
 import app.ui.SkipLivenessResultHandler
-import app.db.AndroidContextHolder
+import app.scan.SystemBarStyler
 import util.ScreenFlagManager
 
 class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
     internal lateinit var binding: ActivityBinding
 
-    private val dimenHelper: AndroidContextHolder by lazy(KoinScopeGetter(this))
+    private val dimenHelper: SystemBarStyler by lazy(KoinScopeGetter(this))
 
     internal val viewModel: ScanViewModel by lazy(ScanViewModelProvider(this))
 
     /**
      * The retry config is read once, when the activity is constructed.
      */
-    internal val locationRequester: RetryConfig = RetryHelper.getRetryConfig(OperationType.LOCATION_REQUEST)
+    private val locationRequester: RetryConfig = RetryHelper.getRetryConfig(OperationType.LOCATION_REQUEST)
     internal val retryLimit: Int get() = locationRequester.maxRetries
 
     internal var retryCount = 0
     internal var isStarted = false
-    internal var startTime = 0L
+    private var startTime = 0L
     internal var livenessCompleted = false
 
     /** The location asked for when the screen opens, kept for the submission after the liveness uploads. */
@@ -208,7 +209,8 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
                     val config = AppConfig.getInstance()
                     if (config.activeLivenessImage != null || config.passiveLivenessImage != null) {
                         CoroutineScope(Dispatchers.IO).launch {
-                            HandleLivenessImage(this@SkipNfcLiveNessActivity).invoke(this)
+                            // a failed upload throws from awaitAll into HandleLivenessImage's catch
+                            supervisorScope { HandleLivenessImage(this@SkipNfcLiveNessActivity).invoke(this) }
                         }
                     } else {
                         // Only the steps enabled in SdkConfig are marked done. With both disabled
@@ -311,22 +313,20 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
     }
 
     internal fun styleViews() {
-        // The helper is attached before any dimension is read from it.
-        dimenHelper.attach(this)
         val params = binding.imgLoader.layoutParams
-        params.width = dimenHelper.widthDp(24)
-        params.height = dimenHelper.heightDp(24)
+        params.width = dimenHelper.dpToPx(24)
+        params.height = dimenHelper.dpToPxAlt(24)
         binding.imgLoader.layoutParams = params
         binding.imgLoader.setColorFilter(SdkConfig.appTheme.primaryColorInt)
 
         // The cast requires txt_validating to sit directly inside a LinearLayout.
         val textParams = binding.validatingText.layoutParams as LinearLayout.LayoutParams
-        textParams.setMargins(0, dimenHelper.marginTopDp(32), 0, 0)
+        textParams.setMargins(0, dimenHelper.dpToPxCheck(32), 0, 0)
         binding.validatingText.layoutParams = textParams
         binding.validatingText.setTextColor(ColorParser.parseColorOrDefault("#000000"))
         // The helper's size is already in pixels, so COMPLEX_UNIT_PX avoids scaling it a second
         // time.
-        binding.validatingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenHelper.textSizeSp(20).toFloat())
+        binding.validatingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenHelper.spToPx(20).toFloat())
         val animation = AnimationUtils.loadAnimation(this@SkipNfcLiveNessActivity, R.anim.rotate)
         // fillAfter keeps the loader at its final rotation when the animation ends.
         animation.fillAfter = true

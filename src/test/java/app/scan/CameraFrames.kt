@@ -1,0 +1,75 @@
+package app.scan
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.media.Image
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
+import com.google.android.gms.tasks.Tasks
+import com.google.mlkit.vision.text.Text
+import com.google.mlkit.vision.text.TextRecognizer
+import java.io.ByteArrayOutputStream
+import java.lang.reflect.Proxy
+import java.nio.ByteBuffer
+
+/** What the camera and the text model would hand the scan: JPEG frames and recognized text. */
+object CameraFrames {
+
+    /** A plain grey card picture (no glare), width x height. */
+    fun card(width: Int = 1280, height: Int = 720): Bitmap =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { Canvas(this).drawColor(Color.GRAY) }
+
+    /** A camera frame holding [bitmap] as a JPEG image, as CameraX delivers captures. */
+    fun frame(bitmap: Bitmap): ImageProxy {
+        val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }.toByteArray()
+        val plane = object : Image.Plane() {
+            override fun getRowStride() = 0
+            override fun getPixelStride() = 0
+            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(jpeg)
+        }
+        val image = object : Image() {
+            override fun getFormat() = ImageFormat.JPEG
+            override fun getWidth() = bitmap.width
+            override fun getHeight() = bitmap.height
+            override fun getTimestamp() = 0L
+            override fun getTransform() = 0
+            override fun getScalingMode() = 0
+            override fun getPlanes() = arrayOf(plane)
+            override fun close() {}
+        }
+        val info = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ImageInfo::class.java)) { _, m, _ ->
+            if (m.name == "getRotationDegrees") 0 else if (m.returnType == Long::class.javaPrimitiveType) 0L else null
+        } as ImageInfo
+        return Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ImageProxy::class.java)) { _, m, _ ->
+            when (m.name) {
+                "getImage" -> image
+                "getImageInfo" -> info
+                "getWidth" -> bitmap.width
+                "getHeight" -> bitmap.height
+                "getFormat" -> ImageFormat.JPEG
+                else -> null
+            }
+        } as ImageProxy
+    }
+
+    /** Recognized text with one block per line and one element per line, as the model answers MRZ lines. */
+    fun text(vararg lines: String): Text {
+        val box = Rect(0, 0, 10, 10)
+        val blocks = lines.map { line ->
+            val element = Text.Element(line, box, emptyList<android.graphics.Point>(), "und", null, 1f, 0f, emptyList<Text.Symbol>())
+            Text.TextBlock(line, box, emptyList<android.graphics.Point>(), "und", null,
+                listOf(Text.Line(line, box, emptyList<android.graphics.Point>(), "und", null, listOf(element), 0f, 1f)))
+        }
+        return Text(lines.joinToString("\n"), blocks)
+    }
+
+    /** A text recognizer answering whatever [next] holds when a frame is processed. */
+    class Recognizer(var next: Text = text()) {
+        val client = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TextRecognizer::class.java)) { _, m, _ ->
+            if (m.name == "process") Tasks.forResult(next) else null
+        } as TextRecognizer
+    }
+}

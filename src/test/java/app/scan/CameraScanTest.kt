@@ -1,0 +1,105 @@
+package app.scan
+
+import android.content.Intent
+import android.graphics.Rect
+import app.scan.model.AppConfig
+import app.scan.model.ArtifactType
+import app.scan.model.ScanDocument
+import app.scan.model.SdkConfig
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.text.TextRecognizer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import androidx.lifecycle.Observer
+import app.scan2.CameraScanViewModel
+import app.scan2.ScanDocumentViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import rentabex.verify.sdk.model.ScanDocumentResult
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rentabex.verify.sdk.SdkRule
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdk.ui.CameraXLiveActivity
+import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
+import rentabex.verify.sdkNew.R
+import server.VerificationServer
+
+/** J10: the document camera scan, from camera frames to parsed fields, file keys and the next screen. */
+@RunWith(RobolectricTestRunner::class)
+class CameraScanTest {
+
+    @get:Rule
+    val sdk = SdkRule(VerificationServer.defaultSdkConfig().apply {
+        listOf("is_nfc_scanning_enabled", "is_face_matching_enabled", "is_active_liveness_enabled",
+            "is_passive_liveness_enabled").forEach { addProperty(it, false) }
+    })
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val recognizer = CameraFrames.Recognizer()
+
+    private fun openScreen(type: DocumentType, docName: Int): CameraXLiveActivity {
+        assertTrue(sdk.initialize().first)
+        SdkConfig.documentType = type
+        loadKoinModules(module { single<TextRecognizer> { recognizer.client } })
+        val intent = Intent(app, CameraXLiveActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(docName))
+        return Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun passportFramesGiveFieldsFileKeysAndTheNextScreen() {
+        val activity = openScreen(DocumentType.INTERNATIONAL_PASSPORT, R.string.e_passport)
+        val controller = activity.cameraOverlayManager
+        val card = CameraFrames.card()
+
+        // a frame whose text holds the MRZ
+        recognizer.next = CameraFrames.text(
+            "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<",
+            "L898902C36UTO7408122F1204159ZE184226B<<<<<10")
+        controller.analyzeProxy(CameraFrames.frame(card))
+        SdkRule.awaitMain { AppConfig.getInstance().documentNumber != null }
+        assertEquals("L898902C3", ScanDocument.getInstance().documentNo)
+        assertEquals("740812", ScanDocument.getInstance().dateOfBirth)
+        assertEquals("120415", ScanDocument.getInstance().expiryDate)
+
+        // the next frame shows the face; the camera then captures the page
+        FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
+        controller.analyzeProxy(CameraFrames.frame(card))
+        SdkRule.awaitMain { controller.viewModel.state.isCaptureRequested.value == true }
+        CaptureCallback(controller).onCaptureSuccess(CameraFrames.frame(card))
+
+        SdkRule.awaitMain(20_000) {
+            AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE) != null &&
+                AppConfig.getInstance().fileKey(ArtifactType.OCR_FACE_IMAGE) != null
+        }
+        assertNotNull(sdk.server.uploadedFile(AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE)!!))
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(SkipNfcLiveNessActivity::class.java.name, next.component!!.className)
+        assertEquals(app.getString(R.string.e_passport), next.getStringExtra(app.getString(R.string.doc_key)))
+    }
+
+    @Test
+    fun uploadStoresTheAnsweredFileKeyAndARefusedUploadStoresNone() {
+        assertTrue(sdk.initialize().first)
+        val viewModel = GlobalContext.get().get<CameraScanViewModel>()
+        val results = mutableListOf<ScanDocumentResult>()
+        GlobalContext.get().get<ScanDocumentViewModel>().scanResult.observeForever(Observer { r -> r?.let { results.add(it) } })
+
+        viewModel.uploadImage(CameraFrames.card(200, 100), ArtifactType.BACKSIDE_IMAGE)
+        SdkRule.awaitMain { AppConfig.getInstance().fileKey(ArtifactType.BACKSIDE_IMAGE) != null }
+        assertNotNull(sdk.server.uploadedFile(AppConfig.getInstance().fileKey(ArtifactType.BACKSIDE_IMAGE)!!))
+
+        sdk.server.expireAccessTokens()
+        viewModel.uploadImage(CameraFrames.card(200, 100), ArtifactType.FRONTSIDE_IMAGE)
+        SdkRule.awaitMain { results.any { it is ScanDocumentResult.Error } }
+        assertEquals(null, AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE))
+    }
+}

@@ -1,0 +1,99 @@
+package app.scan
+
+import android.graphics.Bitmap
+import app.passport.IdCardRepository
+import app.passport.MrzScanner
+import app.passport.QatarIdChecker
+import app.scan.model.AppConfig
+import app.scan.model.ScanDocument
+import app.scan.model.SdkConfig
+import app.scan2.ScanState
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import rentabex.verify.sdk.model.DocumentType
+import rentabex.verify.sdkNew.R
+
+/** The document parsers' rules and the zxing barcode reading the camera scan rests on. */
+@RunWith(RobolectricTestRunner::class)
+class ScanParsersTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val state = ScanState()
+    private val document = ScanDocument.getInstance()
+    private val config get() = AppConfig.getInstance()
+
+    @Before
+    fun freshRun() {
+        config.reset()
+        document.documentNo = null; document.dateOfBirth = null; document.expiryDate = null
+    }
+
+    private fun passport(vararg lines: String): MrzScanner {
+        state.lastText.value = app.getString(R.string.e_passport)
+        return MrzScanner(state, document, app).apply {
+            scanBlocks(CameraFrames.text(*lines).textBlocks)
+            publishResult()
+        }
+    }
+
+    @Test
+    fun passportMrzGivesTheFieldsAndMendsOcrFillers() {
+        // the OCR read '«' for fillers and a zero in the nationality
+        passport("P<UTOERIKSSON<<ANNA<MARIA«««<<<<<<<<<<<<<<<<",
+            "L898902C36UT07408122F1204159ZE184226B<<<<<10")
+
+        assertTrue(state.isReady.value!!)
+        assertEquals("L898902C3", document.documentNo)
+        assertEquals("740812", document.dateOfBirth)
+        assertEquals("120415", document.expiryDate)
+        assertEquals("UTO", config.nationality)
+        assertEquals("UTO", config.issuingCountry)
+        assertEquals("ERIKSSON ANNA MARIA", config.fullName)
+    }
+
+    @Test
+    fun textOfNoDocumentIsNotTaken() {
+        passport("THIS IS NOT A MACHINE READABLE ZONE AT ALL", "JUST SOME TEXT ON A CARD")
+        assertFalse(state.isReady.value!!)
+        assertNull(document.documentNo)
+
+        SdkConfig.documentType = DocumentType.OMAN_ID
+        IdCardRepository(state, document).processFrontText("SOME OTHER CARD\nNAME")
+        QatarIdChecker(state).checkQatarId("KINGDOM OF SOMEWHERE")
+        assertFalse(state.isReady.value!!)
+        assertFalse(state.isScanning.value!!)
+    }
+
+    @Test
+    fun cardFrontsAreRecognizedByTheirTitles() {
+        SdkConfig.documentType = DocumentType.OMAN_ID
+        IdCardRepository(state, document).processFrontText("SULTANATE OF OMAN\nRESIDENT CARD")
+        assertTrue(state.isReady.value!!)
+        assertTrue(config.isTypeA())
+
+        state.isReady.value = false
+        QatarIdChecker(state).checkQatarId("State of Qatar\nResidency Permit")
+        assertTrue(state.isReady.value!!)
+        assertTrue(config.isQatarId)
+    }
+
+    @Test
+    fun zxingReadsAOneDimensionalBarcode() {
+        val matrix = MultiFormatWriter().encode("28412345678", BarcodeFormat.CODE_128, 600, 160)
+        val bitmap = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height)
+            bitmap.setPixel(x, y, if (matrix[x, y]) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+
+        assertEquals("28412345678", BarcodeDecoder.decodeBarcode(bitmap))
+        assertNull(BarcodeDecoder.decodeBarcode(CameraFrames.card(600, 160)))
+    }
+}
