@@ -1,7 +1,6 @@
 package app.di
 
 import app.api.ApiService
-import app.db.AndroidContextHolder
 import app.passport.AuthRepository
 import app.passport.IdCardRepository
 import app.passport.MrzScanParser
@@ -100,7 +99,5 @@ object SdkModuleDefinition : Function1<Module, Unit> {
         module.single<SystemBarStyler>(definition = instance24)
         val instance25 = RemoteDataSourceDefinition
         module.single<VerificationRepository>(definition = instance25)
-        val instance26 = AndroidContextHolderDefinition
-        module.single<AndroidContextHolder>(definition = instance26)
     }
 }

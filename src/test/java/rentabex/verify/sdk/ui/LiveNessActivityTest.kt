@@ -46,7 +46,6 @@ class LiveNessActivityTest {
     }
 
     private fun assertDone(a: LiveNessActivity, result: Int) {
-        println("DBG done finishing=${a.isFinishing} result=${shadowOf(a).resultCode} anim=${a.binding.animationLayout.visibility} running=${a.binding.successAnimationView.isAnimating} comp=${a.binding.successAnimationView.composition?.durationFrames} frame=${a.binding.successAnimationView.frame} max=${a.binding.successAnimationView.maxFrame} dvis=${a.binding.successAnimationView.drawable?.isVisible} shown=${a.binding.successAnimationView.isShown} wv=${a.binding.successAnimationView.windowVisibility} att=${a.binding.successAnimationView.isAttachedToWindow} vis=${a.binding.successAnimationView.visibility} scale=${android.provider.Settings.Global.getFloat(a.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, -1f)}")
         assertTrue(a.isFinishing)
         assertEquals(result, shadowOf(a).resultCode)
     }
@@ -116,6 +115,7 @@ class LiveNessActivityTest {
         assertEquals(a.getString(R.string.face_outside), a.binding.hintText.text)
 
         FaceDetectors.feed(LivenessDriver.inside)
+        frames(a, 10)
         step(a, face(0f), LivenessAction.TURN_HEAD_LEFT)
         assertEquals(View.GONE, a.binding.hintText.visibility)
     }

@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.view.ViewRootImpl
 import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.CameraXConfig
 import androidx.camera.core.RetryPolicy
@@ -43,7 +44,6 @@ internal object LivenessDriver {
 
     /** A device with a front camera, the permission granted, a live face in view. */
     fun prepare() {
-        org.robolectric.shadows.ShadowLog.stream = System.out //DBG
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -71,10 +71,11 @@ internal object LivenessDriver {
         SdkConfig.activeLivenessEnabled = active
         SdkConfig.passiveLivenessEnabled = passive
         val a = Robolectric.buildActivity(LiveNessActivity::class.java).setup().get()
-        settle()
+        // the window shown, as the system shows an app's resumed screen (the Lottie animations play only then)
+        (a.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+        settle(100)
         val cover = a.binding.coverView
         cover.draw(Canvas(Bitmap.createBitmap(cover.width, cover.height, Bitmap.Config.ARGB_8888)))
-        println("DBG provider=${a.cameraProvider} finishing=${a.isFinishing}")
         a.binding.lytStartRecording.performClick()
         return a
     }
