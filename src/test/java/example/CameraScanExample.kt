@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Rect
+import android.view.ViewRootImpl
+import app.scan.BitmapCache
 import app.scan.BarcodeDecoder
 import app.scan.CameraFrames
 import app.scan.CaptureCallback
@@ -53,8 +55,13 @@ class CameraScanExample {
     private fun open(type: DocumentType, docName: Int): CameraXLiveActivity {
         SdkConfig.documentType = type
         AppConfig.getInstance().reset()
+        // as the start router does before it opens the camera screen
+        BitmapCache.getInstance().portraitBitmap = null
         val intent = Intent(app, CameraXLiveActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(docName))
-        return Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
+        // the window shown, as the system shows an app's resumed screen (the Lottie animations play only then)
+        (activity.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+        return activity
     }
 
     private fun printResult() {
@@ -69,6 +76,7 @@ class CameraScanExample {
 
     @Test
     fun run() {
+        CameraFrames.device(app)
         print("initialize", sdk.initialize())
         loadKoinModules(module { single<TextRecognizer> { recognizer.client } })
         FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
@@ -84,7 +92,7 @@ class CameraScanExample {
         waitFor { AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE) != null && AppConfig.getInstance().fileKey(ArtifactType.OCR_FACE_IMAGE) != null }
         printResult()
 
-        // Oman ID: the front's title, then the back with its MRZ and a barcode
+        // Oman ID: the front's title, a frame with the face and the front capture, then the back with its MRZ and a barcode
         val barcode = MultiFormatWriter().encode("28412345678", BarcodeFormat.CODE_128, 600, 160)
         val back = CameraFrames.card().apply {
             for (x in 0 until barcode.width) for (y in 0 until barcode.height)
@@ -94,9 +102,11 @@ class CameraScanExample {
         val oman = open(DocumentType.OMAN_ID, R.string.id_card).cameraOverlayManager
         recognizer.next = CameraFrames.text("SULTANATE OF OMAN", "IDENTITY CARD")
         oman.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        oman.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        waitFor { oman.viewModel.state.isCaptureRequested.value == true }
         CaptureCallback(oman).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
         recognizer.next = CameraFrames.text("DATE OF BIRTH", "IDOMN<<<<<<<<<0123456789<<<<<<",
-            "8501017M3001012345<<<<<<<<<<<6", "ALBALUSHI<AHMED<SAID<<<<<<<<<<")
+            "8501019M3001019512<<<<<<<<<<<9", "ALBALUSHI<<AHMED<SAID<<<<<<<<<")
         oman.analyzeProxy(CameraFrames.frame(back))
         waitFor { AppConfig.getInstance().documentNumber != null }
         CaptureCallback(oman).onCaptureSuccess(CameraFrames.frame(back))

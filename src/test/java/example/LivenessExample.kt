@@ -26,11 +26,12 @@ class LivenessExample {
         else -> shadowOf(a).resultCode.toString()
     }
 
+    private val run get() = AppConfig.getInstance()
+
     @Test
     fun run() {
         sdk.manager
         LivenessDriver.prepare()
-        val run = AppConfig.getInstance()
 
         println("[host] active check: a face turns left, right, blinks and smiles")
         val active = LivenessDriver.open(active = true, passive = false)

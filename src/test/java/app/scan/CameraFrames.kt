@@ -1,14 +1,24 @@
 package app.scan
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.media.Image
+import androidx.camera.camera2.Camera2Config
+import androidx.camera.core.CameraXConfig
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
+import androidx.camera.core.RetryPolicy
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.google.android.gms.tasks.Tasks
+import com.google.mlkit.common.internal.CommonComponentRegistrar
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.mlkit.vision.barcode.internal.BarcodeRegistrar
+import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
+import com.google.mlkit.vision.text.internal.TextRegistrar
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognizer
 import java.io.ByteArrayOutputStream
@@ -18,8 +28,25 @@ import java.nio.ByteBuffer
 /** What the camera and the text model would hand the scan: JPEG frames and recognized text. */
 object CameraFrames {
 
-    /** A plain grey card picture (no glare), width x height. */
-    fun card(width: Int = 1280, height: Int = 720): Bitmap =
+    /**
+     * What an app's merged manifest gives it and Robolectric does not: CameraX on the Camera2
+     * backend (no camera device here, so it leaves no provider) and ML Kit's component registrars.
+     */
+    fun device(app: Application) {
+        try {
+            ProcessCameraProvider.configureInstance(
+                CameraXConfig.Builder.fromConfig(Camera2Config.defaultConfig())
+                    .setCameraProviderInitRetryPolicy(RetryPolicy.NEVER).build()
+            )
+        } catch (e: IllegalStateException) {
+            // configured by an earlier test of this process
+        }
+        MlKitContext.initializeIfNeeded(app, listOf(CommonComponentRegistrar(), VisionCommonRegistrar(),
+            TextRegistrar(), BarcodeRegistrar()))
+    }
+
+    /** A plain grey card picture (no glare), width x height: by default an upright portrait frame, as a phone holds it. */
+    fun card(width: Int = 720, height: Int = 1280): Bitmap =
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { Canvas(this).drawColor(Color.GRAY) }
 
     /** A camera frame holding [bitmap] as a JPEG image, as CameraX delivers captures. */

@@ -2,6 +2,7 @@ package app.scan
 
 import android.content.Intent
 import android.graphics.Rect
+import android.view.ViewRootImpl
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
 import app.scan.model.ScanDocument
@@ -47,11 +48,15 @@ class CameraScanTest {
     private val recognizer = CameraFrames.Recognizer()
 
     private fun openScreen(type: DocumentType, docName: Int): CameraXLiveActivity {
+        CameraFrames.device(app)
         assertTrue(sdk.initialize().first)
         SdkConfig.documentType = type
         loadKoinModules(module { single<TextRecognizer> { recognizer.client } })
         val intent = Intent(app, CameraXLiveActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(docName))
-        return Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
+        // the window shown, as the system shows an app's resumed screen (the Lottie animations play only then)
+        (activity.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+        return activity
     }
 
     @Test
@@ -88,6 +93,7 @@ class CameraScanTest {
 
     @Test
     fun uploadStoresTheAnsweredFileKeyAndARefusedUploadStoresNone() {
+        CameraFrames.device(app)
         assertTrue(sdk.initialize().first)
         val viewModel = GlobalContext.get().get<CameraScanViewModel>()
         val results = mutableListOf<ScanDocumentResult>()

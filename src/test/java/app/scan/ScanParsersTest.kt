@@ -2,7 +2,9 @@ package app.scan
 
 import android.graphics.Bitmap
 import app.passport.IdCardRepository
+import app.passport.MrzScanParser
 import app.passport.MrzScanner
+import app.passport.MrzTextAnalyzer
 import app.passport.QatarIdChecker
 import app.scan.model.AppConfig
 import app.scan.model.ScanDocument
@@ -84,6 +86,63 @@ class ScanParsersTest {
         QatarIdChecker(state).checkQatarId("State of Qatar\nResidency Permit")
         assertTrue(state.isReady.value!!)
         assertTrue(config.isQatarId)
+    }
+
+    /** A card's front then its back, frame by frame, through the ID card parser; true when it asks for the capture. */
+    private fun idCard(type: DocumentType, front: String, vararg back: Array<String>): Boolean {
+        freshRun()
+        SdkConfig.documentType = type
+        val card = ScanState()
+        IdCardRepository(card, document).apply { processFrontText(front); back.forEach { parseTextBlocks(it) } }
+        return card.isCaptureRequested.value!!
+    }
+
+    private fun assertFields(number: String?, birth: String, expiry: String) {
+        assertEquals(number, document.documentNo)
+        assertEquals(birth, document.dateOfBirth)
+        assertEquals(expiry, document.expiryDate)
+    }
+
+    @Test
+    fun cardBacksGiveTheFieldsOfTheirMrz() {
+        // Oman: the civil number is line 1's optional data; line 2 holds the numeric nationality (512)
+        assertTrue(idCard(DocumentType.OMAN_ID, "SULTANATE OF OMAN\nIDENTITY CARD",
+            arrayOf("DATE OF BIRTH", "IDOMN<<<<<<<<<0123456789<<<<<<", "8501019M3001019512<<<<<<<<<<<9",
+                "ALBALUSHI<<AHMED<SAID<<<<<<<<<")))
+        assertFields("123456789", "850101", "300101")
+        assertEquals("M", config.sex)
+        assertEquals("OMN", config.issuingCountry)
+
+        // Kuwait: the back is told by its serial label, then the 12-digit civil number is taken from line 1
+        assertTrue(idCard(DocumentType.KUWAITI_ID, "STATE OF KUWAIT\nCIVIL ID CARD",
+            arrayOf("Serial No: 0012345"),
+            arrayOf("IDKWT1234567897285010112345<<<", "8501019F3001019KWT<<<<<<<<<<<4", "ALSABAH<<FATIMA<<<<<<<<<<<<<<<")))
+        assertFields("285010112345", "850101", "300101")
+        assertEquals("F", config.sex)
+
+        // UAE: the document number and the ID number from line 1
+        freshRun()
+        val uae = ScanState()
+        MrzScanParser(uae, document).apply {
+            checkEmiratesId("UNITED ARAB EMIRATES\nIDENTITY CARD")
+            parseMrzLines(arrayOf("ILARE1234567897784198512345671", "8501019M3001019ARE<<<<<<<<<<<3",
+                "ALMANSOORI<<KHALID<<<<<<<<<<<<"))
+        }
+        assertTrue(uae.isCaptureRequested.value!!)
+        assertFields("123456789", "850101", "300101")
+        assertEquals("784198512345671", uae.errorMessage.value)
+        assertEquals("ARE", config.nationality)
+
+        // KSA: the header names the card kind first, then the MRZ gives the dates and the name
+        freshRun()
+        MrzTextAnalyzer(ScanState(), document).apply {
+            parseMrz("KINGDOM OF SAUDI ARABIA\nMINISTRY OF INTERIOR\nNATIONAL ID CARD")
+            parseMrz("IDSAU1012345675<<<<<<<<<<<<<<<\n8501019M3001019SAU<<<<<<<<<<<2\nALQAHTANI<<SAAD<<<<<<<<<<<<<<<")
+        }
+        assertEquals("850101", document.dateOfBirth)
+        assertEquals("300101", document.expiryDate)
+        assertEquals("ALQAHTANI SAAD", config.fullName)
+        assertEquals("SAU", config.issuingState)
     }
 
     @Test

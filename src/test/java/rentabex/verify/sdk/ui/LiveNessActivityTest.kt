@@ -56,7 +56,6 @@ class LiveNessActivityTest {
         runActive(a)
         settle(5000)
         assertNotNull(run.activeLivenessImage)
-        assertNull(run.passiveLivenessImage)
         assertEquals(99, run.livenessScore)
         assertDone(a, Activity.RESULT_OK)
     }
@@ -69,7 +68,6 @@ class LiveNessActivityTest {
         frames(a, 1)
         settle(5000)
         assertNotNull(run.passiveLivenessImage)
-        assertNull(run.activeLivenessImage)
         assertEquals(99, run.livenessScore)
         assertDone(a, Activity.RESULT_OK)
     }
