@@ -13,6 +13,7 @@ import app.scan.CaptureCallback
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
 import app.scan.model.SdkConfig
+import app.scan2.ScanState
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.text.TextRecognizer
@@ -21,6 +22,7 @@ import com.google.zxing.MultiFormatWriter
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -57,6 +59,8 @@ class CameraScanExample {
         AppConfig.getInstance().reset()
         // as the start router does before it opens the camera screen
         BitmapCache.getInstance().portraitBitmap = null
+        // the shared scan state as a new run has it (the previous screen's view model, a Koin factory, is never cleared)
+        GlobalContext.get().get<ScanState>().reset()
         val intent = Intent(app, CameraXLiveActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(docName))
         val activity = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
         // the window shown, as the system shows an app's resumed screen (the Lottie animations play only then)
@@ -86,6 +90,7 @@ class CameraScanExample {
         recognizer.next = CameraFrames.text("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<",
             "L898902C36UTO7408122F1204159ZE184226B<<<<<10")
         passport.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        waitFor { AppConfig.getInstance().documentNumber != null }
         passport.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
         waitFor { passport.viewModel.state.isCaptureRequested.value == true }
         CaptureCallback(passport).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
@@ -102,9 +107,11 @@ class CameraScanExample {
         val oman = open(DocumentType.OMAN_ID, R.string.id_card).cameraOverlayManager
         recognizer.next = CameraFrames.text("SULTANATE OF OMAN", "IDENTITY CARD")
         oman.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        waitFor { oman.viewModel.state.isReady.value == true }
         oman.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
         waitFor { oman.viewModel.state.isCaptureRequested.value == true }
         CaptureCallback(oman).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
+        waitFor { oman.viewModel.state.isSuccess.value == false }
         recognizer.next = CameraFrames.text("DATE OF BIRTH", "IDOMN<<<<<<<<<0123456789<<<<<<",
             "8501019M3001019512<<<<<<<<<<<9", "ALBALUSHI<<AHMED<SAID<<<<<<<<<")
         oman.analyzeProxy(CameraFrames.frame(back))

@@ -40,7 +40,7 @@ class NfcExample {
         var screen = NfcChips.open(app, R.string.e_passport)
         NfcChips.pressStart(screen.get())
         NfcChips.tap(screen, NfcChips.passportChip())
-        SdkRule.awaitMain { AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE) != null }
+        NfcChips.awaitFaceFileKey()
         val passport = AppConfig.getInstance().verificationRequest!!
         with(passport.scannedDocument) {
             print("passport chip", "type=${passport.documentType}, number=$documentNumber, surname=$surname, " +
@@ -50,18 +50,18 @@ class NfcExample {
         print("next screen", nextScreen())
 
         // an Oman ID card
-        AppConfig.getInstance().reset()
+        print("initialize", sdk.initialize())
         NfcChips.scanned(NfcChips.ID_NO)
         screen = NfcChips.open(app, R.string.id_card)
         NfcChips.pressStart(screen.get())
         NfcChips.tap(screen, NfcChips.idCardChip())
-        SdkRule.awaitMain { AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE) != null }
+        NfcChips.awaitFaceFileKey()
         print("ID card chip", GlobalContext.get().get<NfcDataMapper>().buildNfc())
         print("ID card face file key", AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE))
         print("next screen", nextScreen())
 
         // a chip that does not answer to the scanned access key, tapped until the retries run out
-        AppConfig.getInstance().reset()
+        print("initialize", sdk.initialize())
         NfcChips.scanned(NfcChips.PASSPORT_NO)
         screen = NfcChips.open(app, R.string.e_passport)
         NfcChips.pressStart(screen.get())

@@ -82,8 +82,7 @@ object CardReaderHelper {
         // Shorter input returns "". This also keeps the substring calls up to index 18 in range.
         if (input.length < 18) return ""
         Log.d("CardReaderHelper", "length: ${input.length}, input:${input}")
-        // In strict mode (the Oman card, whose line 2 is all digits), input with three word
-        // characters followed by digits is returned unchanged
+        // In strict mode, input with three word characters followed by digits is returned unchanged
         if (AppConfig.configProvider.instance.isTypeA() == true) {
 
             // find searches the whole string, so the match need not start at index 0.

@@ -39,7 +39,6 @@ class AppConfig {
     var firstBarcode: String? = null
     var secondBarcode: String? = null
     val isBarcodeSaved get() = secondBarcode != null
-    var strictMode: Boolean? = null
     // fields read from the document (MRZ / card text)
     var documentNumber: String? = null
     var dateOfBirth: String? = null
@@ -79,7 +78,6 @@ class AppConfig {
     fun isTypeB() = recognized
     fun isTypeC() = manualEntry
     fun isTypeD() = emiratesIdDetected
-    fun isStrictMode(): Boolean? = strictMode
 
     /** Documents read by their barcode as well as their text: Qatar and Saudi IDs. */
     fun isIdScanMode() = SdkConfig.documentType == rentabex.verify.sdk.model.DocumentType.QATARI_ID ||

@@ -6,6 +6,10 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
+import android.view.View
+import android.view.ViewRootImpl
+import app.scan.model.AppConfig
+import app.scan.model.ArtifactType
 import app.scan.model.ScanDocument
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
@@ -20,6 +24,8 @@ import org.jmrtd.lds.iso19794.FaceImageInfo
 import org.jmrtd.lds.iso19794.FaceInfo
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import rentabex.verify.sdk.SdkRule
 import rentabex.verify.sdk.model.TagProvider
 import rentabex.verify.sdk.ui.NfcActivity
 import rentabex.verify.sdkNew.R
@@ -52,16 +58,20 @@ object NfcChips {
     )).encoded
 
     /** An element of the card's own data-group layout: two-byte tag, BER length, value. */
-    fun element(tag: Int, value: ByteArray): ByteArray {
-        val length = if (value.size > 0x7F) byteArrayOf(0x81.toByte(), value.size.toByte()) else byteArrayOf(value.size.toByte())
-        return byteArrayOf((tag shr 8).toByte(), tag.toByte()) + length + value
-    }
+    fun element(tag: Int, value: ByteArray): ByteArray =
+        byteArrayOf((tag shr 8).toByte(), tag.toByte()) + length(value) + value
+
+    /** A data group file as the chip stores it: its one-byte template tag, BER length, elements. */
+    fun dataGroup(tag: Int, elements: ByteArray): ByteArray = byteArrayOf(tag.toByte()) + length(elements) + elements
+
+    private fun length(value: ByteArray) =
+        if (value.size > 0x7F) byteArrayOf(0x81.toByte(), value.size.toByte()) else byteArrayOf(value.size.toByte())
 
     fun text(s: String) = s.toByteArray(Charsets.UTF_16LE)
 
-    fun dg11(): ByteArray = byteArrayOf(0x6B, 0x00) +
+    fun dg11(): ByteArray = dataGroup(0x6B,
         element(43813, text("ENGINEER")) + element(43815, text("MUSCAT")) +
-        element(43816, text("Way 1234, ".repeat(8))) + element(11049, byteArrayOf(0x19, 0x90.toByte(), 0x01, 0x15))
+        element(43816, text("Way 1234, ".repeat(8))) + element(11049, byteArrayOf(0x19, 0x90.toByte(), 0x01, 0x15)))
 
     fun passportChip(dob: String = BIRTH) = SimulatedChipCardService(
         PASSPORT_NO, dob, EXPIRY, mapOf(1 to passportDg1(), 2 to dg2())
@@ -70,7 +80,8 @@ object NfcChips {
     fun idCardChip() = SimulatedChipCardService(
         ID_NO, BIRTH, EXPIRY, mapOf(
             1 to idCardDg1(), 2 to dg2(), 4 to byteArrayOf(0x76, 0x00), 6 to byteArrayOf(0x66, 0x00),
-            10 to element(10784, byteArrayOf(0x20, 0x20)), 11 to dg11(), 13 to element(44333, text("سارة"))
+            10 to dataGroup(0x6A, element(10784, byteArrayOf(0x20, 0x20))), 11 to dg11(),
+            13 to dataGroup(0x6D, element(44333, text("سارة")))
         )
     )
 
@@ -96,6 +107,17 @@ object NfcChips {
     fun tap(controller: ActivityController<NfcActivity>, chip: SimulatedChipCardService) {
         TagProvider.cardServiceFactory = { chip }
         controller.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, isoDepTag()))
+    }
+
+    /**
+     * Waits for the chip face's file key. Robolectric shows no window, so each sheet's window is
+     * shown here as the system does: the success animation, whose end starts the upload, plays
+     * only then.
+     */
+    fun awaitFaceFileKey() = SdkRule.awaitMain {
+        ShadowDialog.getShownDialogs().mapNotNull { it.window?.decorView?.parent as? ViewRootImpl }
+            .filter { it.view?.windowVisibility != View.VISIBLE }.forEach { it.dispatchAppVisibility(true) }
+        AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE) != null
     }
 
     private fun isoDepTag(): Tag {

@@ -43,7 +43,7 @@ class NfcReadTest {
         NfcChips.pressStart(screen.get())
         NfcChips.tap(screen, NfcChips.passportChip())
 
-        SdkRule.awaitMain { AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE) != null }
+        NfcChips.awaitFaceFileKey()
         val chip = AppConfig.getInstance().verificationRequest!!.scannedDocument
         assertEquals(NfcChips.PASSPORT_NO, chip.documentNumber)
         assertEquals("DOE", chip.surname)
@@ -65,7 +65,7 @@ class NfcReadTest {
         NfcChips.pressStart(screen.get())
         NfcChips.tap(screen, NfcChips.idCardChip())
 
-        SdkRule.awaitMain { AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE) != null }
+        NfcChips.awaitFaceFileKey()
         assertArrayEquals(NfcChips.idCardDg1(), AppConfig.getInstance().dg1)
         assertArrayEquals(NfcChips.dg11(), AppConfig.getInstance().dg11)
         assertNotNull(shadowOf(app).nextStartedActivity)
