@@ -1,131 +1,178 @@
 package example
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
+import android.graphics.Rect
 import android.location.Location
 import android.location.LocationManager
+import android.view.View
+import android.view.ViewRootImpl
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.test.core.app.ActivityScenario
+import app.scan.CameraFrames
+import app.scan.CaptureCallback
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
-import app.scan.model.SdkConfig
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
+import app.scan.model.ScanDocument
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.text.TextRecognizer
+import net.sf.scuba.data.Gender
+import nfc.SimulatedChipCardService
+import org.jmrtd.lds.icao.DG1File
+import org.jmrtd.lds.icao.MRZInfo
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
-import rentabex.verify.sdk.VerifySDKManager
-import rentabex.verify.sdk.model.AuthCallback
+import rentabex.verify.sdk.SdkRule
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.model.VerifySDKCallback
 import rentabex.verify.sdk.model.VerifySDKExitStep
-import rentabex.verify.sdk.model.VerifySdkEnvironment
+import rentabex.verify.sdk.nfc.NfcChips
+import rentabex.verify.sdk.ui.CameraXLiveActivity
+import rentabex.verify.sdk.ui.LiveNessActivity
+import rentabex.verify.sdk.ui.LivenessDriver
+import rentabex.verify.sdk.ui.LivenessInstructionActivity
+import rentabex.verify.sdk.ui.MainScreen
+import rentabex.verify.sdk.ui.NfcActivity
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
-import rentabex.verify.sdk.utils.SdkInitProvider
+import rentabex.verify.sdkNew.R
 import server.VerificationServer
-import java.io.ByteArrayOutputStream
 
 /**
  * One verification from `verify` to its id and back (issue 8), with Robolectric as the host and the
- * stand-in server on the QA base URL's port. The document camera screens are not driven here: their
- * outcome is fed as they leave it (the MRZ lines read and the front, back and face images uploaded
- * through the shared ScanDocumentViewModel), and the run goes on from SkipNfcLiveNessActivity, where
- * the liveness check's answer (its two images) and a location fix are fed. The chip read is off in
- * this client's configuration.
+ * stand-in server on the QA base URL's port, every check on in the client's configuration. Each
+ * screen is opened from the intent the one before started: MainScreen's start card, the camera scan
+ * (a passport's MRZ frame and face frame at the camera's frame entry, then the capture), the chip
+ * (a stand-in answering with the scanned MRZ), the liveness instructions, the skip-NFC liveness
+ * screen with the liveness check it launches (fed faces at the analyser path) and a location fix.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullFlowExample {
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val sdk = SdkRule(VerificationServer.defaultSdkConfig())
+
+    private val app = RuntimeEnvironment.getApplication()
 
     private fun print(what: String, result: Any?) = println("[host] $what -> $result")
 
-    private fun jpeg(width: Int, height: Int): ByteArray = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
-    }.toByteArray()
+    private fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) = SdkRule.awaitMain(timeoutMs, done)
+
+    /** The next screen the SDK started (Robolectric records each start), skipping any other intent. */
+    private fun next(screen: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor {
+            intent = shadowOf(app).nextStartedActivity
+            if (intent != null && intent!!.component?.className != screen.name) print("also started", intent)
+            intent?.component?.className == screen.name
+        }
+        print("screen", "${screen.simpleName} (doc_key=${intent!!.getStringExtra(app.getString(R.string.doc_key))})")
+        return intent!!
+    }
 
     @Test
     fun run() {
-        Robolectric.setupContentProvider(SdkInitProvider::class.java)
-        val config = VerificationServer.defaultSdkConfig().apply { addProperty("is_nfc_scanning_enabled", false) }
-        val server = VerificationServer.start(8081, mapOf("demo-key" to "demo-secret"), config, 3600)
-        try {
-            val sdk = VerifySDKManager.getInstance()
-            sdk.setCallback(object : VerifySDKCallback {
-                override fun onSDKExit(exitStep: VerifySDKExitStep) = print("onSDKExit", exitStep)
-            })
-            sdk.setEnvironment(VerifySdkEnvironment.QA)
-            var initialized = false
-            sdk.initialize("demo-key", "demo-secret", "en", null, object : AuthCallback {
-                override fun initializeResponse(result: Boolean, message: String?) {
-                    print("initialize", "result=$result, message=$message")
-                    initialized = true
-                }
-            })
-            waitFor { initialized }
+        print("initialize", sdk.initialize())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        CameraFrames.device(app)
+        val recognizer = CameraFrames.Recognizer()
+        loadKoinModules(module { single<TextRecognizer> { recognizer.client } })
 
-            var verified: ScanDocumentResult? = null
-            sdk.verify(DocumentType.OMAN_ID) { verified = it; print("verify(OMAN_ID) callback", it) }
+        var verified: ScanDocumentResult? = null
+        sdk.manager.setCallback(object : VerifySDKCallback {
+            override fun onSDKExit(exitStep: VerifySDKExitStep) = print("onSDKExit", exitStep)
+        })
+        sdk.manager.verify(DocumentType.INTERNATIONAL_PASSPORT) { verified = it; print("verify(INTERNATIONAL_PASSPORT) callback", it) }
 
-            // --- what the document camera screens leave behind ---
-            val app = RuntimeEnvironment.getApplication()
-            AppConfig.getInstance().apply {
-                mrzLine1 = "I<UTOD231458907<<<<<<<<<<<<<<<"
-                mrzLine2 = "7408122F1204159UTO<<<<<<<<<<<6"
-                mrzLine3 = "ERIKSSON<<ANNA<MARIA<<<<<<<<<<"
-                sex = "F"
-            }
-            val documents = GlobalContext.get().get<app.scan2.ScanDocumentViewModel>()
-            for (type in listOf(ArtifactType.FRONTSIDE_IMAGE, ArtifactType.BACKSIDE_IMAGE, ArtifactType.OCR_FACE_IMAGE)) {
-                val part = MultipartBody.Part.createFormData("file", "${type.value}.jpg",
-                    jpeg(320, 200).toRequestBody("image/jpeg".toMediaType()))
-                documents.uploadArtifact(SdkConfig.token!!, SdkConfig.configurationKey, part, type.value)
-                waitFor { AppConfig.getInstance().fileKey(type) != null }
-            }
+        // MainScreen: the start card
+        val main = ActivityScenario.launch<MainScreen>(next(MainScreen::class.java))
+        compose.onNodeWithText(app.getString(R.string.btn_start_verificaion)).performClick()
 
-            // --- the skip-NFC liveness screen ---
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
-            val screen = Robolectric.buildActivity(SkipNfcLiveNessActivity::class.java).setup().get()
-            shadowOf(screen.getSystemService(LocationManager::class.java)).simulateLocation(
-                Location(LocationManager.GPS_PROVIDER).apply { latitude = 23.5880; longitude = 58.3829 })
-            val liveness = shadowOf(screen).nextStartedActivityForResult
-            println("[sdk]  liveness check launched: ${liveness.intent.component!!.shortClassName}")
-            AppConfig.getInstance().activeLivenessImage = jpeg(640, 480)
-            AppConfig.getInstance().passiveLivenessImage = jpeg(480, 640)
-            shadowOf(screen).receiveResult(liveness.intent, Activity.RESULT_OK, Intent())
-            waitFor { verified != null && screen.isFinishing }
-            println("[sdk]  liveness screen finished: ${screen.isFinishing}")
+        // the camera scan: a frame with the MRZ, a frame with the face, then the capture. As in
+        // CameraScanExample the screen binds no camera (Robolectric gives its context no display):
+        // without the camera permission it skips the binding, and frames enter at its frame entry.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(CameraXLiveActivity::class.java, next(CameraXLiveActivity::class.java)).setup().get()
+        (camera.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
+        val scan = camera.cameraOverlayManager
+        FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
+        recognizer.next = CameraFrames.text("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<",
+            "L898902C36UTO7408122F1204159ZE184226B<<<<<10")
+        scan.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        waitFor { AppConfig.getInstance().documentNumber != null }
+        scan.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        waitFor { scan.viewModel.state.isCaptureRequested.value == true }
+        CaptureCallback(scan).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA) // the later screens ask for it again
+        val scanned = ScanDocument.getInstance()
+        print("  MRZ read", "number=${scanned.documentNo} birth=${scanned.dateOfBirth} expiry=${scanned.expiryDate} name=${AppConfig.getInstance().fullName}")
 
-            val id = (verified as? ScanDocumentResult.ScanDocumentResponse)?.verificationId ?: ""
-            println("[host] verification id: $id")
-            var fetched: ScanDocumentResult? = null
-            sdk.getVerificationResult(id) { fetched = it }
-            waitFor { fetched != null }
-            val result = fetched as? ScanDocumentResult.GetScanResultResponse
-            print("getVerificationResult($id)", "success=${result?.success}, message=${result?.message}")
-            val data = result?.data?.data
-            print("  artifacts", data?.artifacts)
-            print("  scan", data?.verificationDetails?.scan?.let { "mrzString=${it.mrzString}, sex=${it.sex}" })
-            print("  liveness", data?.verificationDetails?.liveness)
-            print("  metadata", data?.metaData?.let { "geoLocation=${it.geoLocation}, device=${it.deviceType} ${it.deviceVersion} ${it.deviceModel}" })
-            print("  status", data?.status)
-        } finally {
-            server.stop()
-            stopKoin()
-        }
+        // the chip: a passport whose DG1 holds the MRZ the camera read
+        val nfcIntent = next(NfcActivity::class.java)
+        waitFor { AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE) != null && AppConfig.getInstance().fileKey(ArtifactType.OCR_FACE_IMAGE) != null }
+        print("  camera uploads", "front=${AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE)} face=${AppConfig.getInstance().fileKey(ArtifactType.OCR_FACE_IMAGE)}")
+        val nfc = Robolectric.buildActivity(NfcActivity::class.java, nfcIntent).setup()
+        NfcChips.pressStart(nfc.get())
+        val dg1 = DG1File(MRZInfo("P", "UTO", "ERIKSSON", "ANNA MARIA", scanned.documentNo, "UTO",
+            scanned.dateOfBirth, Gender.FEMALE, scanned.expiryDate, "ZE184226B")).encoded
+        NfcChips.tap(nfc, SimulatedChipCardService(scanned.documentNo, scanned.dateOfBirth, scanned.expiryDate,
+            mapOf(1 to dg1, 2 to NfcChips.dg2())))
+        NfcChips.awaitFaceFileKey()
+        print("  chip face upload", AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE))
+
+        // the liveness instructions: Next
+        val instructions = Robolectric.buildActivity(LivenessInstructionActivity::class.java,
+            next(LivenessInstructionActivity::class.java)).setup().get()
+        instructions.findViewById<View>(R.id.btn_next).performClick()
+
+        // the skip-NFC liveness screen, a location fix, and the liveness check it launches
+        val screen = Robolectric.buildActivity(SkipNfcLiveNessActivity::class.java, next(SkipNfcLiveNessActivity::class.java)).setup().get()
+        shadowOf(screen.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 23.5880; longitude = 58.3829 })
+        val launched = shadowOf(screen).nextStartedActivityForResult
+        print("screen", "${launched.intent.component!!.shortClassName} (for a result)")
+        // the camera screen left CameraX started on a device with no camera; the liveness device
+        // (LivenessDriver.prepare) has a front camera, so CameraX starts again on it, as in LivenessExample
+        ProcessCameraProvider.getInstance(app).get().shutdownAsync().also { f -> waitFor { f.isDone } }
+        LivenessDriver.prepare()
+        val liveness = LivenessDriver.open(active = true, passive = true, intent = launched.intent)
+        LivenessDriver.frames(liveness, 11)
+        print("  passive check passed", liveness.passiveCompleted)
+        LivenessDriver.runActive(liveness) { print("  active step passed", it) }
+        LivenessDriver.settle(5000)
+        print("  liveness result", "${shadowOf(liveness).resultCode} (finishing=${liveness.isFinishing})")
+        shadowOf(screen).receiveResult(launched.intent, shadowOf(liveness).resultCode, shadowOf(liveness).resultIntent ?: Intent())
+        waitFor(30_000) { verified != null && screen.isFinishing }
+        print("  skip-NFC screen finished", screen.isFinishing)
+        main.close()
+
+        val id = (verified as? ScanDocumentResult.ScanDocumentResponse)?.verificationId ?: ""
+        print("verification id", id)
+        var fetched: ScanDocumentResult? = null
+        sdk.manager.getVerificationResult(id) { fetched = it }
+        waitFor { fetched != null }
+        val result = fetched as? ScanDocumentResult.GetScanResultResponse
+        print("getVerificationResult($id)", "success=${result?.success}, message=${result?.message}")
+        val data = result?.data?.data
+        print("  artifacts", data?.artifacts)
+        print("  scan", data?.verificationDetails?.scan?.let { "mrzString=${it.mrzString}, sex=${it.sex}" })
+        print("  nfc", data?.verificationDetails?.nfc)
+        print("  liveness", data?.verificationDetails?.liveness)
+        print("  metadata", data?.metaData?.let { "geoLocation=${it.geoLocation}, device=${it.deviceType} ${it.deviceVersion} ${it.deviceModel}" })
+        print("  status", data?.status)
     }
 }

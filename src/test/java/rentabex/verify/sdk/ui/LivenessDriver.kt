@@ -2,6 +2,7 @@ package rentabex.verify.sdk.ui
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
@@ -66,11 +67,11 @@ internal object LivenessDriver {
         FaceDetection.feed(face(0f))
     }
 
-    /** Opens the screen for the checks given, lays out the oval and taps start. */
-    fun open(active: Boolean, passive: Boolean): LiveNessActivity {
+    /** Opens the screen for the checks given (with the [intent] it was started with), lays out the oval and taps start. */
+    fun open(active: Boolean, passive: Boolean, intent: Intent? = null): LiveNessActivity {
         SdkConfig.activeLivenessEnabled = active
         SdkConfig.passiveLivenessEnabled = passive
-        val a = Robolectric.buildActivity(LiveNessActivity::class.java).setup().get()
+        val a = Robolectric.buildActivity(LiveNessActivity::class.java, intent).setup().get()
         // the window shown, as the system shows an app's resumed screen (the Lottie animations play only then)
         (a.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
         settle(100)
