@@ -98,10 +98,11 @@ class CameraScanExample {
         printResult()
 
         // Oman ID: the front's title, a frame with the face and the front capture, then the back with its MRZ and a barcode
+        // (printed on the card's grey, not on pure white, which the screen takes for glare)
         val barcode = MultiFormatWriter().encode("28412345678", BarcodeFormat.CODE_128, 600, 160)
         val back = CameraFrames.card().apply {
             for (x in 0 until barcode.width) for (y in 0 until barcode.height)
-                setPixel(100 + x, 500 + y, if (barcode[x, y]) Color.BLACK else Color.WHITE)
+                setPixel(100 + x, 500 + y, if (barcode[x, y]) Color.BLACK else Color.LTGRAY)
         }
         print("barcode on the card back (zxing)", BarcodeDecoder.decodeBarcode(Bitmap.createBitmap(back, 100, 500, 600, 160)))
         val oman = open(DocumentType.OMAN_ID, R.string.id_card).cameraOverlayManager
