@@ -13,7 +13,6 @@ import app.scan.CaptureCallback
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
 import app.scan.model.SdkConfig
-import app.scan2.ScanState
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.text.TextRecognizer
@@ -22,7 +21,6 @@ import com.google.zxing.MultiFormatWriter
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.Robolectric
@@ -59,8 +57,6 @@ class CameraScanExample {
         AppConfig.getInstance().reset()
         // as the start router does before it opens the camera screen
         BitmapCache.getInstance().portraitBitmap = null
-        // the shared scan state as a new run has it (the previous screen's view model, a Koin factory, is never cleared)
-        GlobalContext.get().get<ScanState>().reset()
         val intent = Intent(app, CameraXLiveActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(docName))
         val activity = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
         // the window shown, as the system shows an app's resumed screen (the Lottie animations play only then)
@@ -113,8 +109,11 @@ class CameraScanExample {
         waitFor { oman.viewModel.state.isCaptureRequested.value == true }
         CaptureCallback(oman).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
         waitFor { oman.viewModel.state.isSuccess.value == false }
-        recognizer.next = CameraFrames.text("DATE OF BIRTH", "IDOMN<<<<<<<<<0123456789<<<<<<",
-            "8501019M3001019512<<<<<<<<<<<9", "ALBALUSHI<<AHMED<SAID<<<<<<<<<")
+        recognizer.next = CameraFrames.text("ROYAL OMAN POLICE", "D.G. OF CIVIL STATUS")
+        oman.analyzeProxy(CameraFrames.frame(back))
+        waitFor { oman.viewModel.state.backReady.value == true }
+        recognizer.next = CameraFrames.text("IDOMN1234567897<<<<<<<<<<<<<<<",
+            "8501019M3001019OMN<<<<<<<<<<<4", "ALBALUSHI<<AHMED<SAID<<<<<<<<<")
         oman.analyzeProxy(CameraFrames.frame(back))
         waitFor { AppConfig.getInstance().documentNumber != null }
         CaptureCallback(oman).onCaptureSuccess(CameraFrames.frame(back))

@@ -1072,6 +1072,8 @@ class ScanController(
         data.setSuccess(true)
         data.resetFrontProcessing()
         data.setFaceValid(true)
+        // The card-flip GIF took the view's drawable; the success animation is put back first.
+        binding.j.setAnimation(R.raw.scan_completed)
         binding.j.playAnimation()
         logger.log("onAnimationEnd: end time " + viewModel.currentTimeMillis())
         val listener: AnimatorListener =

@@ -84,6 +84,8 @@ class CameraScanViewModel(
 
     fun selectDocument(selectedDoc:String, resources: Resources) {
         // Clears flags and cached images first so nothing from a previous document carries over.
+        // The shared state too: this view model is a Koin factory, so onCleared never clears it.
+        cameraXLiveData.reset()
         reset()
         // lastText holds the selected document name; text routing and every next-screen intent
         // read it.

@@ -51,6 +51,7 @@ class CameraScanTest {
         CameraFrames.device(app)
         assertTrue(sdk.initialize().first)
         SdkConfig.documentType = type
+        BitmapCache.getInstance().portraitBitmap = null // as the start router does
         loadKoinModules(module { single<TextRecognizer> { recognizer.client } })
         val intent = Intent(app, CameraXLiveActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(docName))
         val activity = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
@@ -89,6 +90,40 @@ class CameraScanTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(SkipNfcLiveNessActivity::class.java.name, next.component!!.className)
         assertEquals(app.getString(R.string.e_passport), next.getStringExtra(app.getString(R.string.doc_key)))
+
+        // a second scan in the same app run starts from a clean state
+        val second = openScreen(DocumentType.OMAN_ID, R.string.id_card).cameraOverlayManager
+        recognizer.next = CameraFrames.text("SULTANATE OF OMAN", "IDENTITY CARD")
+        second.analyzeProxy(CameraFrames.frame(card))
+        SdkRule.awaitMain { second.viewModel.state.isReady.value == true }
+    }
+
+    @Test
+    fun idCardFrontThenBackGiveBothFileKeysAndTheNextScreen() {
+        val controller = openScreen(DocumentType.OMAN_ID, R.string.id_card).cameraOverlayManager
+        FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
+        recognizer.next = CameraFrames.text("SULTANATE OF OMAN", "IDENTITY CARD")
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { controller.viewModel.state.isReady.value == true }
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { controller.viewModel.state.isCaptureRequested.value == true }
+        CaptureCallback(controller).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
+        // the card-flip animation ends and the screen asks for the back
+        SdkRule.awaitMain(20_000) { controller.viewModel.state.isSuccess.value == false }
+
+        recognizer.next = CameraFrames.text("ROYAL OMAN POLICE", "D.G. OF CIVIL STATUS")
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { controller.viewModel.state.backReady.value == true }
+        recognizer.next = CameraFrames.text("IDOMN1234567897<<<<<<<<<<<<<<<",
+            "8501019M3001019OMN<<<<<<<<<<<4", "ALBALUSHI<<AHMED<SAID<<<<<<<<<")
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { ScanDocument.getInstance().documentNo == "123456789" }
+        CaptureCallback(controller).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
+
+        SdkRule.awaitMain(20_000) { AppConfig.getInstance().fileKey(ArtifactType.BACKSIDE_IMAGE) != null }
+        assertNotNull(AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE))
+        SdkRule.awaitMain { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(SkipNfcLiveNessActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

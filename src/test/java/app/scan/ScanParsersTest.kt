@@ -80,7 +80,7 @@ class ScanParsersTest {
         SdkConfig.documentType = DocumentType.OMAN_ID
         IdCardRepository(state, document).processFrontText("SULTANATE OF OMAN\nRESIDENT CARD")
         assertTrue(state.isReady.value!!)
-        assertTrue(config.isTypeA())
+        assertTrue(config.isTypeC())
 
         state.isReady.value = false
         QatarIdChecker(state).checkQatarId("State of Qatar\nResidency Permit")
@@ -105,13 +105,22 @@ class ScanParsersTest {
 
     @Test
     fun cardBacksGiveTheFieldsOfTheirMrz() {
-        // Oman: the civil number is line 1's optional data; line 2 holds the numeric nationality (512)
+        // Oman: the back is told by its title, read on its own; then a standard TD1 MRZ
         assertTrue(idCard(DocumentType.OMAN_ID, "SULTANATE OF OMAN\nIDENTITY CARD",
-            arrayOf("DATE OF BIRTH", "IDOMN<<<<<<<<<0123456789<<<<<<", "8501019M3001019512<<<<<<<<<<<9",
+            arrayOf("ROYAL OMAN POLICE", "D.G. OF CIVIL STATUS"),
+            arrayOf("IDOMN1234567897<<<<<<<<<<<<<<<", "8501019M3001019OMN<<<<<<<<<<<4",
                 "ALBALUSHI<<AHMED<SAID<<<<<<<<<")))
         assertFields("123456789", "850101", "300101")
         assertEquals("M", config.sex)
         assertEquals("OMN", config.issuingCountry)
+
+        // Bahrain: the MRZ's ICBHR tells the back; the 9-digit CPR number is line 1's optional data and
+        // line 2 holds a numeric nationality (048)
+        assertTrue(idCard(DocumentType.BAHRAINI_ID, "KINGDOM OF BAHRAIN\nIDENTITY CARD",
+            arrayOf("ICBHR<<<<<<<<<0850101234<<<<<<", "8501019F3001019048<<<<<<<<<<<6",
+                "ALKHALIFA<<MARYAM<<<<<<<<<<<<<")))
+        assertFields("850101234", "850101", "300101")
+        assertEquals("F", config.sex)
 
         // Kuwait: the back is told by its serial label, then the 12-digit civil number is taken from line 1
         assertTrue(idCard(DocumentType.KUWAITI_ID, "STATE OF KUWAIT\nCIVIL ID CARD",

@@ -74,9 +74,11 @@ class AppConfig {
     var cardChecked = false
     var documentChecked = false
 
-    fun isTypeA() = oman
+    // The parsers' type A is the Bahrain card (its back's labels name MANAMA and ICBHR, its line 1
+    // holds the 9-digit CPR number) and type C the Oman card (its back's title is the Royal Oman Police).
+    fun isTypeA() = manualEntry
     fun isTypeB() = recognized
-    fun isTypeC() = manualEntry
+    fun isTypeC() = oman
     fun isTypeD() = emiratesIdDetected
 
     /** Documents read by their barcode as well as their text: Qatar and Saudi IDs. */
