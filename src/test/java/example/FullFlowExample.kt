@@ -130,7 +130,7 @@ class FullFlowExample {
         val dg1 = DG1File(MRZInfo("P", "UTO", "ERIKSSON", "ANNA MARIA", scanned.documentNo, "UTO",
             scanned.dateOfBirth, Gender.FEMALE, scanned.expiryDate, "ZE184226B")).encoded
         NfcChips.tap(nfc, SimulatedChipCardService(scanned.documentNo, scanned.dateOfBirth, scanned.expiryDate,
-            mapOf(1 to dg1, 2 to NfcChips.dg2())))
+            mapOf(1 to dg1, 2 to NfcChips.dg2(), 11 to NfcChips.passportDg11("ERIKSSON<<ANNA<MARIA"), 12 to NfcChips.passportDg12())))
         NfcChips.awaitFaceFileKey()
         print("  chip face upload", AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE))
 

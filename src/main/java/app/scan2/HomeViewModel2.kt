@@ -20,7 +20,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jmrtd.BACKey
+import org.jmrtd.lds.icao.DG11File
+import org.jmrtd.lds.icao.DG12File
 import org.jmrtd.lds.icao.DG1File
+import rentabex.verify.sdk.model.AdditionalPersonDetails
 import rentabex.verify.sdk.model.Passport
 import rentabex.verify.sdk.model.TagProvider
 import rentabex.verify.sdk.ui.LivenessInstructionActivity
@@ -45,8 +48,9 @@ class HomeViewModel2(
     }
 
     /**
-     * Reads an e-passport with the access key from the scanned document: DG1 (MRZ) and DG2
-     * (face). Any failure reaches the screen as an error message.
+     * Reads an e-passport with the access key from the scanned document: DG1 (MRZ), DG2 (face)
+     * and, where the chip has them, DG11 and DG12 (additional person and document details). Any
+     * other failure reaches the screen as an error message.
      */
     fun readTag(tag: Tag?) {
         val bacKey = BACKey(
@@ -65,6 +69,8 @@ class HomeViewModel2(
                     val mrzInfo = DG1File(ByteArrayInputStream(session.readDataGroup(1))).mrzInfo
                     stateHolder.updateProgress(50)
                     val face = Base64.decode(ImageDecoder(session.readDataGroup(2)).decode(), Base64.DEFAULT)
+                    val dg11 = runCatching { DG11File(ByteArrayInputStream(session.readDataGroup(11))) }.getOrNull()
+                    val dg12 = runCatching { DG12File(ByteArrayInputStream(session.readDataGroup(12))) }.getOrNull()
                     stateHolder.updateProgress(80)
                     Passport(
                         personDetails = Passport.PersonDetails(
@@ -78,6 +84,16 @@ class HomeViewModel2(
                             gender = mrzInfo.gender.toString(),
                             optionalData1 = mrzInfo.optionalData1
                         ),
+                        additionalPersonDetails = dg11?.let {
+                            AdditionalPersonDetails(it.nameOfHolder, it.otherNames, it.personalNumber,
+                                it.fullDateOfBirth, it.placeOfBirth, it.permanentAddress, it.telephone,
+                                it.profession, it.title, it.personalSummary, it.proofOfCitizenship,
+                                it.otherValidTDNumbers, it.custodyInformation, it.tag, it.tagPresenceList)
+                        },
+                        additionalDocumentDetails = dg12?.let {
+                            Passport.DocumentDetails(it.issuingAuthority, it.dateOfIssue,
+                                it.personalizationSystemSerialNumber, it.dateAndTimeOfPersonalization)
+                        },
                         face = BitmapFactory.decodeByteArray(face, 0, face.size),
                         verificationStatus = "BAC"
                     ) to mrzInfo

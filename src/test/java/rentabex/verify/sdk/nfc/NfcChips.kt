@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 import net.sf.scuba.data.Gender
 import nfc.SimulatedChipCardService
+import org.jmrtd.lds.icao.DG11File
+import org.jmrtd.lds.icao.DG12File
 import org.jmrtd.lds.icao.DG1File
 import org.jmrtd.lds.icao.DG2File
 import org.jmrtd.lds.icao.MRZInfo
@@ -73,8 +75,13 @@ object NfcChips {
         element(43813, text("ENGINEER")) + element(43815, text("MUSCAT")) +
         element(43816, text("Way 1234, ".repeat(8))) + element(11049, byteArrayOf(0x19, 0x90.toByte(), 0x01, 0x15)))
 
+    /** A passport's DG11 and DG12 (JMRTD's layouts): name, place of birth, issuing authority, date of issue. */
+    fun passportDg11(name: String = "DOE<<JOHN<PAUL"): ByteArray = DG11File(name, null, null, "19850101", listOf("LONDON"),
+        null, null, null, null, null, null, null, null).encoded
+    fun passportDg12(): ByteArray = DG12File("UKPA", "20200115", null, null, null, null, null, null, null).encoded
+
     fun passportChip(dob: String = BIRTH) = SimulatedChipCardService(
-        PASSPORT_NO, dob, EXPIRY, mapOf(1 to passportDg1(), 2 to dg2())
+        PASSPORT_NO, dob, EXPIRY, mapOf(1 to passportDg1(), 2 to dg2(), 11 to passportDg11(), 12 to passportDg12())
     )
 
     fun idCardChip() = SimulatedChipCardService(

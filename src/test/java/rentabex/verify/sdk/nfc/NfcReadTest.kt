@@ -50,6 +50,8 @@ class NfcReadTest {
         assertEquals("JOHN PAUL", chip.givenNames)
         assertEquals("IND", chip.nationality)
         assertEquals("MALE", chip.sex)
+        assertEquals(listOf("LONDON"), AppConfig.getInstance().verificationRequest!!.personDetails.placeOfBirth)
+        assertEquals("2020-01-15", AppConfig.getInstance().verificationRequest!!.dg10File.dateOfIssue)
         assertNotNull(sdk.server.uploadedFile(AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE)))
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LivenessInstructionActivity::class.java.name, next.component!!.className)
