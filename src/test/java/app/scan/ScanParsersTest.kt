@@ -59,6 +59,7 @@ class ScanParsersTest {
         assertEquals("120415", document.expiryDate)
         assertEquals("UTO", config.nationality)
         assertEquals("UTO", config.issuingCountry)
+        assertEquals("F", config.sex)
         assertEquals("ERIKSSON ANNA MARIA", config.fullName)
     }
 

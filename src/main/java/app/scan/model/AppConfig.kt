@@ -44,7 +44,10 @@ class AppConfig {
     var dateOfBirth: String? = null
     var expiryDate: String? = null
     var nationality: String? = null
-    var checkDigit: String? = null
+    /** The passport parser's name for the MRZ's sex character (line 2, index 20): the same value as [sex]. */
+    var checkDigit: String?
+        get() = sex
+        set(value) { sex = value }
     var fullName: String? = null
     var primaryName: String? = null
     var rawName: String? = null
