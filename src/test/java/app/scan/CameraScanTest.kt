@@ -11,6 +11,7 @@ import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.text.TextRecognizer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -124,6 +125,22 @@ class CameraScanTest {
         assertNotNull(AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE))
         SdkRule.awaitMain { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(SkipNfcLiveNessActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aPageWithNoFaceFoundCannotBeSubmittedWithoutItsFaceImage() {
+        val controller = openScreen(DocumentType.INTERNATIONAL_PASSPORT, R.string.e_passport).cameraOverlayManager
+        FaceDetection.feed() // the face detector finds no face on the page
+        recognizer.next = CameraFrames.text(
+            "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<",
+            "L898902C36UTO7408122F1204159ZE184226B<<<<<10")
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { AppConfig.getInstance().documentNumber != null }
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { AppConfig.getInstance().cropFailed }
+
+        val submission = GlobalContext.get().get<ScanDocumentViewModel>()
+        assertFalse(submission.canProceedWithArtifacts(listOf(ArtifactType.OCR_FACE_IMAGE.value)))
     }
 
     @Test

@@ -178,7 +178,10 @@ class AppConfig {
     var ocrFailed = false
     var nfcFailed = false
     var livenessFailed = false
-    var faceDetectionFailed = false
+    /** No face found on the document: the face crop's cropFailed, under the name the submission checks read. */
+    var faceDetectionFailed: Boolean
+        get() = cropFailed
+        set(value) { cropFailed = value }
     var nfcSkipped = false
     var livenessSkipped = false
     var ocrMaxRetriesExceeded = false
