@@ -142,6 +142,8 @@ class ScanParsersTest {
         assertFields("123456789", "850101", "300101")
         assertEquals("784198512345671", uae.errorMessage.value)
         assertEquals("ARE", config.nationality)
+        assertEquals("ALMANSOORI  KHALID", config.fullName)
+        assertEquals("8501019M3001019ARE<<<<<<<<<<<3", config.mrzLine2)
 
         // KSA: the header names the card kind first, then the MRZ gives the dates and the name
         freshRun()

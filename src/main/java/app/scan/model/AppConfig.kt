@@ -49,7 +49,7 @@ class AppConfig {
         get() = sex
         set(value) { sex = value }
     var fullName: String? = null
-    var primaryName: String? = null
+    var primaryName: String? get() = fullName; set(value) { fullName = value }
     var rawName: String? = null
     var sex: String? = null
     var issuingCountry: String? = null
@@ -58,9 +58,10 @@ class AppConfig {
     var documentTypeName: String? = null
     var optionalData: String? = null
     var personalNumber: String? = null
-    var rawLine1: String? = null
-    var rawLine2: String? = null
-    var rawLine3: String? = null
+    // the UAE parser's names for the MRZ lines and the holder's name the verification sends
+    var rawLine1: String? get() = mrzLine1; set(value) { mrzLine1 = value }
+    var rawLine2: String? get() = mrzLine2; set(value) { mrzLine2 = value }
+    var rawLine3: String? get() = mrzLine3; set(value) { mrzLine3 = value }
     // which card the text names (set by the parsers from the card's header)
     var oman = false
     var recognized = false
