@@ -44,12 +44,14 @@ class AppConfig {
     var dateOfBirth: String? = null
     var expiryDate: String? = null
     var nationality: String? = null
-    /** The passport parser's name for the MRZ's sex character (line 2, index 20): the same value as [sex]. */
-    var checkDigit: String?
-        get() = sex
-        set(value) { sex = value }
+    // the passport parser's name for the MRZ's sex character (line 2, index 20)
+    var checkDigit: String? get() = sex; set(value) { sex = value }
     var fullName: String? = null
+    // the UAE parser's names for the holder's name and the MRZ lines
     var primaryName: String? get() = fullName; set(value) { fullName = value }
+    var rawLine1: String? get() = mrzLine1; set(value) { mrzLine1 = value }
+    var rawLine2: String? get() = mrzLine2; set(value) { mrzLine2 = value }
+    var rawLine3: String? get() = mrzLine3; set(value) { mrzLine3 = value }
     var rawName: String? = null
     var sex: String? = null
     var issuingCountry: String? = null
@@ -58,10 +60,6 @@ class AppConfig {
     var documentTypeName: String? = null
     var optionalData: String? = null
     var personalNumber: String? = null
-    // the UAE parser's names for the MRZ lines and the holder's name the verification sends
-    var rawLine1: String? get() = mrzLine1; set(value) { mrzLine1 = value }
-    var rawLine2: String? get() = mrzLine2; set(value) { mrzLine2 = value }
-    var rawLine3: String? get() = mrzLine3; set(value) { mrzLine3 = value }
     // which card the text names (set by the parsers from the card's header)
     var oman = false
     var recognized = false
@@ -179,10 +177,8 @@ class AppConfig {
     var ocrFailed = false
     var nfcFailed = false
     var livenessFailed = false
-    /** No face found on the document: the face crop's cropFailed, under the name the submission checks read. */
-    var faceDetectionFailed: Boolean
-        get() = cropFailed
-        set(value) { cropFailed = value }
+    // no face found on the document (the face crop's cropFailed), as the submission checks name it
+    var faceDetectionFailed: Boolean get() = cropFailed; set(value) { cropFailed = value }
     var nfcSkipped = false
     var livenessSkipped = false
     var ocrMaxRetriesExceeded = false
