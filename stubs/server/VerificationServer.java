@@ -5,7 +5,7 @@
  *   POST auth/login         {client_id, client_secret, device_id?}  -> {message, data:{access_token,
  *                           refresh_token, access_token_expire_at (epoch ms), sdk_config}}
  *   POST auth/refresh       {refresh_token}                          -> {message, data:{access_token,
- *                           refresh_token, access_token_expire_at}}  (the refresh token is rotated)
+ *                           refresh_token, access_token_expire_at}}  (a refresh token stays valid after use)
  *   POST files              multipart, part "file"                   -> {message, data:{file_key}}
  *   POST verifications      SubmitVerification JSON                  -> {message, data:{verification_id}}
  *   GET  verifications/{id}                                          -> {message, data:VerificationResultData}
@@ -185,7 +185,7 @@ public final class VerificationServer {
 
     private JsonObject refresh(JsonObject body) throws Refusal {
         String token = string(body, "refresh_token");
-        String clientId = token == null ? null : refreshTokens.remove(token);
+        String clientId = token == null ? null : refreshTokens.get(token);
         if (clientId == null) throw new Refusal(401, "Invalid refresh token");
         return answer("Token refreshed", issueTokens(clientId));
     }

@@ -215,7 +215,9 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
                 handleScanResult(callback, it)
             }
             // This observer stays attached until initialize or getVerificationResult removes it
-            // through scanObserver. Only ScanDocumentResponse values reach the callback.
+            // through scanObserver. Only ScanDocumentResponse values reach the callback; the
+            // previous result is cleared first, as LiveData hands its latest value to a new observer.
+            verificationViewModel.scanResult.value = null
             verificationViewModel.scanResult.observeForever(scanObserver!!)
 
             // Launch the main scanning activity

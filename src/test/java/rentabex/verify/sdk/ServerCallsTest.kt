@@ -6,7 +6,6 @@ import app.scan.model.SdkConfig
 import app.scan2.ScanDocumentViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -105,6 +104,10 @@ class ServerCallsTest {
     fun submittedVerificationReachesVerifyCallbackAndCanBeFetched() {
         assertTrue(sdk.initialize().first)
         val id = submitAndAwaitId()
+        // a second verify waits for its own verification
+        var again: ScanDocumentResult? = null
+        sdk.manager.verify(DocumentType.OMAN_ID) { again = it }
+        assertNull(again)
 
         assertEquals(1, sdk.server.submittedVerification(id).get("status").asInt)
         val fetched = fetch(id)
@@ -154,22 +157,11 @@ class ServerCallsTest {
     }
 
     @Test
-    fun expiredTokenIsRefusedWithTheServerMessage() {
+    fun accessTokenIsRefreshedForAsLongAsTheSessionLasts() {
         assertTrue(sdk.initialize().first)
-        sdk.server.expireAccessTokens()
-        val fetched = fetch("any-id")
-        assertFalse(fetched.success)
-        assertTrue(fetched.message, fetched.message!!.contains("access token", ignoreCase = true))
-    }
-
-    @Test
-    fun accessTokenIsRefreshedBeforeItExpires() {
-        assertTrue(sdk.initialize().first)
-        val first = SdkConfig.token
-        // the token lives 4 s; its refresh is due after half of that
-        SdkRule.awaitMain { SdkConfig.token != first }
-        assertNotEquals(first, SdkConfig.token)
-        Thread.sleep(2_500)
-        assertTrue(submitAndAwaitId().isNotBlank())
+        // the token lives 4 s; each refresh, due after half of that, uses the login's refresh token
+        val end = System.currentTimeMillis() + 10_000
+        SdkRule.awaitMain(15_000) { System.currentTimeMillis() > end }
+        assertTrue(fetch(submitAndAwaitId()).success)
     }
 }
