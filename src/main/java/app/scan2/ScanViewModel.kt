@@ -216,8 +216,8 @@ class ScanViewModel(
                 Liveness()
             } else if (activeLiveness == true) {
                 val threshold = appConfig.livenessScore.toString()
-                // The threshold is sent only when active liveness is on; face match alone sends
-                // "0".
+                // The threshold is sent only when passive liveness is on; active liveness alone
+                // sends "0".
                 val livenessData = if (SdkConfig.activeLivenessEnabled && SdkConfig.passiveLivenessEnabled) {
                     // Both enabled - use threshold value
                     Liveness(
@@ -228,15 +228,15 @@ class ScanViewModel(
                 } else if (SdkConfig.activeLivenessEnabled) {
                     // Only active enabled
                     Liveness(
-                        activeLivenessPass = false,
-                        passiveLivenessPass = true,
+                        activeLivenessPass = true,
+                        passiveLivenessPass = false,
                         livenessThreshold = "0"
                     )
                 } else if (SdkConfig.passiveLivenessEnabled) {
                     // Only passive enabled
                     Liveness(
-                        activeLivenessPass = true,
-                        passiveLivenessPass = false,
+                        activeLivenessPass = false,
+                        passiveLivenessPass = true,
                         livenessThreshold = threshold
                     )
                 } else {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.google.mlkit.vision.face.FaceDetection
 import rentabex.mv.engine.FaceDetectors
 import rentabex.verify.sdk.SdkRule
 import rentabex.verify.sdk.ui.LivenessDriver.face
@@ -99,8 +100,21 @@ class LiveNessActivityTest {
         step(a, face(-35f), LivenessAction.BLINK)
         step(a, face(0f, eyes = 0.1f), LivenessAction.BLINK)
         step(a, face(0f, eyes = 0.05f), LivenessAction.SMILE)
-        step(a, face(0f, smile = 0.8f), LivenessAction.SMILE)
+        step(a, face(0f, smile = 0.75f), LivenessAction.SMILE)
         assertNull(run.activeLivenessImage)
+    }
+
+    @Test
+    fun aPauseAtAPromptKeepsTheCheckGoing() {
+        val a = open(active = true, passive = false)
+        frames(a, 10)
+        step(a, face(0f), LivenessAction.TURN_HEAD_LEFT)
+        // the head turned the wrong way, then held straight, for a few frames each
+        for (f in listOf(face(-40f), face(0f))) {
+            FaceDetection.feed(f)
+            frames(a, 4)
+        }
+        step(a, face(40f), LivenessAction.TURN_HEAD_RIGHT)
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowChoreographer
 import rentabex.mv.engine.FaceBoxes
 import rentabex.mv.engine.FaceDetectors
 import rentabex.mv.engine.Lives
@@ -81,9 +82,16 @@ internal object LivenessDriver {
         return a
     }
 
-    /** Lets the detection thread and the main looper run, then the clock advance by [ms]. */
+    /**
+     * Lets the detection thread and the main looper run for about a camera frame's time (30 ms),
+     * then the clock advance by [ms]. The clock moves only as the driver moves it: Robolectric
+     * otherwise runs a whole animation on each idle (the screen replays its 1 s prompt animation on
+     * every frame with the face in the oval), and each frame would take a second of the countdown.
+     */
     fun settle(ms: Long = 0) {
-        repeat(15) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        ShadowChoreographer.setPaused(true)
+        repeat(15) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2)) }
+        ShadowChoreographer.setPaused(false)
         if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 
@@ -96,7 +104,7 @@ internal object LivenessDriver {
     fun step(a: LiveNessActivity, face: Face, next: LivenessAction) {
         FaceDetection.feed(face)
         var n = 0
-        while (a.currentAction != next && n++ < 6) frames(a, 1)
+        do frames(a, 1) while (a.currentAction != next && ++n < 6)
         assertEquals(next, a.currentAction)
     }
 

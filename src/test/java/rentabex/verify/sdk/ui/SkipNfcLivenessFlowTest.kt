@@ -10,6 +10,7 @@ import android.view.View
 import app.scan.model.AppConfig
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -100,6 +101,21 @@ class SkipNfcLivenessFlowTest {
         assertEquals(23.58, location.get("latitude").asDouble, 0.0)
         assertEquals(58.38, location.get("longitude").asDouble, 0.0)
         SdkRule.awaitMain { activity.isFinishing }
+    }
+
+    @Test
+    fun withOnlyTheActiveCheckOnItsPassIsTheOneSubmitted() {
+        sdk.server.stop()
+        sdk.server = VerificationServer.start(8081, mapOf(SdkRule.CLIENT_KEY to SdkRule.CLIENT_SECRET),
+            VerificationServer.defaultSdkConfig().apply {
+                listOf("is_nfc_scanning_enabled", "is_ocr_enabled", "is_mrz_enabled", "is_passive_liveness_enabled")
+                    .forEach { addProperty(it, false) }
+            }, 3600)
+        answerLiveness(openScreen(), Activity.RESULT_OK, passive = false)
+
+        val liveness = awaitSubmission().getAsJsonObject("data").getAsJsonObject("liveness")
+        assertTrue(liveness.get("active_liveness_pass").asBoolean)
+        assertFalse(liveness.get("passive_liveness_pass").asBoolean)
     }
 
     @Test
