@@ -1,4 +1,4 @@
-package example
+package rentabex.verify.sdk.ui
 
 import android.Manifest
 import android.content.Intent
@@ -24,6 +24,8 @@ import net.sf.scuba.data.Gender
 import nfc.SimulatedChipCardService
 import org.jmrtd.lds.icao.DG1File
 import org.jmrtd.lds.icao.MRZInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,26 +41,19 @@ import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.model.VerifySDKCallback
 import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdk.nfc.NfcChips
-import rentabex.verify.sdk.ui.CameraXLiveActivity
-import rentabex.verify.sdk.ui.LiveNessActivity
-import rentabex.verify.sdk.ui.LivenessDriver
-import rentabex.verify.sdk.ui.LivenessInstructionActivity
-import rentabex.verify.sdk.ui.MainScreen
-import rentabex.verify.sdk.ui.NfcActivity
-import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 import rentabex.verify.sdkNew.R
 import server.VerificationServer
 
 /**
- * One verification from `verify` to its id and back (issue 8), with Robolectric as the host and the
- * stand-in server on the QA base URL's port, every check on in the client's configuration. Each
+ * J1-J14 joined: one verification from `verify` to its id and back, with Robolectric as the host and
+ * the stand-in server on the QA base URL's port, every check on in the client's configuration. Each
  * screen is opened from the intent the one before started: MainScreen's start card, the camera scan
  * (a passport's MRZ frame and face frame at the camera's frame entry, then the capture), the chip
  * (a stand-in answering with the scanned MRZ), the liveness instructions, the skip-NFC liveness
  * screen with the liveness check it launches (fed faces at the analyser path) and a location fix.
  */
 @RunWith(RobolectricTestRunner::class)
-class FullFlowExample {
+class FullFlowTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -67,8 +62,7 @@ class FullFlowExample {
     val sdk = SdkRule(VerificationServer.defaultSdkConfig())
 
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun print(what: String, result: Any?) = println("[host] $what -> $result")
+    private val screens = mutableListOf<String>()
 
     private fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) = SdkRule.awaitMain(timeoutMs, done)
 
@@ -77,34 +71,34 @@ class FullFlowExample {
         var intent: Intent? = null
         waitFor {
             intent = shadowOf(app).nextStartedActivity
-            if (intent != null && intent!!.component?.className != screen.name) print("also started", intent)
             intent?.component?.className == screen.name
         }
-        print("screen", "${screen.simpleName} (doc_key=${intent!!.getStringExtra(app.getString(R.string.doc_key))})")
+        screens += screen.simpleName
         return intent!!
     }
 
     @Test
-    fun run() {
-        print("initialize", sdk.initialize())
+    fun aPassportVerificationRunsThroughEveryScreenToItsId() {
+        assertTrue(sdk.initialize().first)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
         CameraFrames.device(app)
         val recognizer = CameraFrames.Recognizer()
         loadKoinModules(module { single<TextRecognizer> { recognizer.client } })
 
         var verified: ScanDocumentResult? = null
+        var exit: VerifySDKExitStep? = null
         sdk.manager.setCallback(object : VerifySDKCallback {
-            override fun onSDKExit(exitStep: VerifySDKExitStep) = print("onSDKExit", exitStep)
+            override fun onSDKExit(exitStep: VerifySDKExitStep) { exit = exitStep }
         })
-        sdk.manager.verify(DocumentType.INTERNATIONAL_PASSPORT) { verified = it; print("verify(INTERNATIONAL_PASSPORT) callback", it) }
+        sdk.manager.verify(DocumentType.INTERNATIONAL_PASSPORT) { verified = it }
 
         // MainScreen: the start card
         val main = ActivityScenario.launch<MainScreen>(next(MainScreen::class.java))
         compose.onNodeWithText(app.getString(R.string.btn_start_verificaion)).performClick()
 
-        // the camera scan: a frame with the MRZ, a frame with the face, then the capture. As in
-        // CameraScanExample the screen binds no camera (Robolectric gives its context no display):
-        // without the camera permission it skips the binding, and frames enter at its frame entry.
+        // the camera scan: a frame with the MRZ, a frame with the face, then the capture. The screen
+        // binds no camera (Robolectric gives its context no display): without the camera permission
+        // it skips the binding, and frames enter at its frame entry.
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val camera = Robolectric.buildActivity(CameraXLiveActivity::class.java, next(CameraXLiveActivity::class.java)).setup().get()
         (camera.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
@@ -119,12 +113,9 @@ class FullFlowExample {
         CaptureCallback(scan).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA) // the later screens ask for it again
         val scanned = ScanDocument.getInstance()
-        print("  MRZ read", "number=${scanned.documentNo} birth=${scanned.dateOfBirth} expiry=${scanned.expiryDate} name=${AppConfig.getInstance().fullName}")
 
         // the chip: a passport whose DG1 holds the MRZ the camera read
         val nfcIntent = next(NfcActivity::class.java)
-        waitFor { AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE) != null && AppConfig.getInstance().fileKey(ArtifactType.OCR_FACE_IMAGE) != null }
-        print("  camera uploads", "front=${AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE)} face=${AppConfig.getInstance().fileKey(ArtifactType.OCR_FACE_IMAGE)}")
         val nfc = Robolectric.buildActivity(NfcActivity::class.java, nfcIntent).setup()
         NfcChips.pressStart(nfc.get())
         val dg1 = DG1File(MRZInfo("P", "UTO", "ERIKSSON", "ANNA MARIA", scanned.documentNo, "UTO",
@@ -132,7 +123,6 @@ class FullFlowExample {
         NfcChips.tap(nfc, SimulatedChipCardService(scanned.documentNo, scanned.dateOfBirth, scanned.expiryDate,
             mapOf(1 to dg1, 2 to NfcChips.dg2(), 11 to NfcChips.passportDg11("ERIKSSON<<ANNA<MARIA"), 12 to NfcChips.passportDg12())))
         NfcChips.awaitFaceFileKey()
-        print("  chip face upload", AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE))
 
         // the liveness instructions: Next
         val instructions = Robolectric.buildActivity(LivenessInstructionActivity::class.java,
@@ -144,35 +134,44 @@ class FullFlowExample {
         shadowOf(screen.getSystemService(LocationManager::class.java)).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 23.5880; longitude = 58.3829 })
         val launched = shadowOf(screen).nextStartedActivityForResult
-        print("screen", "${launched.intent.component!!.shortClassName} (for a result)")
+        assertEquals(LiveNessActivity::class.java.name, launched.intent.component!!.className)
         // the camera screen left CameraX started on a device with no camera; the liveness device
-        // (LivenessDriver.prepare) has a front camera, so CameraX starts again on it, as in LivenessExample
+        // (LivenessDriver.prepare) has a front camera, so CameraX starts again on it
         ProcessCameraProvider.getInstance(app).get().shutdownAsync().also { f -> waitFor { f.isDone } }
         LivenessDriver.prepare()
         val liveness = LivenessDriver.open(active = true, passive = true, intent = launched.intent)
         LivenessDriver.frames(liveness, 11)
-        print("  passive check passed", liveness.passiveCompleted)
-        LivenessDriver.runActive(liveness) { print("  active step passed", it) }
+        LivenessDriver.runActive(liveness)
         LivenessDriver.settle(5000)
-        print("  liveness result", "${shadowOf(liveness).resultCode} (finishing=${liveness.isFinishing})")
         shadowOf(screen).receiveResult(launched.intent, shadowOf(liveness).resultCode, shadowOf(liveness).resultIntent ?: Intent())
         waitFor(30_000) { verified != null && screen.isFinishing }
-        print("  skip-NFC screen finished", screen.isFinishing)
         main.close()
 
-        val id = (verified as? ScanDocumentResult.ScanDocumentResponse)?.verificationId ?: ""
-        print("verification id", id)
+        assertEquals(listOf("MainScreen", "CameraXLiveActivity", "NfcActivity", "LivenessInstructionActivity",
+            "SkipNfcLiveNessActivity"), screens)
+        assertEquals(VerifySDKExitStep.Completed, exit)
+        val id = (verified as ScanDocumentResult.ScanDocumentResponse).verificationId
         var fetched: ScanDocumentResult? = null
         sdk.manager.getVerificationResult(id) { fetched = it }
         waitFor { fetched != null }
-        val result = fetched as? ScanDocumentResult.GetScanResultResponse
-        print("getVerificationResult($id)", "success=${result?.success}, message=${result?.message}")
-        val data = result?.data?.data
-        print("  artifacts", data?.artifacts)
-        print("  scan", data?.verificationDetails?.scan?.let { "mrzString=${it.mrzString}, sex=${it.sex}" })
-        print("  nfc", data?.verificationDetails?.nfc)
-        print("  liveness", data?.verificationDetails?.liveness)
-        print("  metadata", data?.metaData?.let { "geoLocation=${it.geoLocation}, device=${it.deviceType} ${it.deviceVersion} ${it.deviceModel}" })
-        print("  status", data?.status)
+        val result = fetched as ScanDocumentResult.GetScanResultResponse
+        assertTrue(result.success)
+        val data = result.data!!.data!!
+        val artifacts = data.artifacts
+        val run = AppConfig.getInstance()
+        assertEquals(listOf(ArtifactType.FRONTSIDE_IMAGE, ArtifactType.OCR_FACE_IMAGE, ArtifactType.NFC_IMAGE,
+            ArtifactType.ACTIVE_LIVENESS_IMAGE, ArtifactType.PASSIVE_LIVENESS_IMAGE).map { run.fileKey(it) },
+            listOf(artifacts.frontSideImage, artifacts.ocrFaceImage, artifacts.nfcFaceImage,
+                artifacts.activeLivenessImage, artifacts.passiveLiveNessImage))
+        listOf(artifacts.frontSideImage, artifacts.ocrFaceImage, artifacts.nfcFaceImage, artifacts.activeLivenessImage,
+            artifacts.passiveLiveNessImage).forEach { assertTrue(sdk.server.uploadedFile(it)!!.isNotEmpty()) }
+        val details = data.verificationDetails
+        assertEquals("Female", details.scan!!.sex)
+        assertTrue(details.scan!!.mrzString!!.contains("L898902C3"))
+        assertEquals("L898902C3", details.nfc!!.documentNumber)
+        assertEquals("LONDON", details.nfc!!.placeOfBirth)
+        assertEquals("2020-01-15", details.nfc!!.dateOfIssue)
+        assertTrue(details.liveness!!.activeLivenessPass && details.liveness!!.passiveLivenessPass)
+        assertEquals(23.588, data.metaData.geoLocation!!.latitude, 1e-6)
     }
 }
