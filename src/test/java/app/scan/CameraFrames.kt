@@ -21,6 +21,9 @@ import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
 import com.google.mlkit.vision.text.internal.TextRegistrar
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognizer
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
 import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
@@ -48,6 +51,13 @@ object CameraFrames {
     /** A plain grey card picture (no glare), width x height: by default an upright portrait frame, as a phone holds it. */
     fun card(width: Int = 720, height: Int = 1280): Bitmap =
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { Canvas(this).drawColor(Color.GRAY) }
+
+    /** A card picture with a CODE_128 barcode of [value], made by ZXing's writer, in black on light grey within [box]. */
+    fun barcodeCard(value: String, box: Rect): Bitmap = card().apply {
+        val matrix = MultiFormatWriter().encode(value, BarcodeFormat.CODE_128, box.width(), box.height(), mapOf(EncodeHintType.MARGIN to 0))
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height)
+            setPixel(box.left + x, box.top + y, if (matrix[x, y]) Color.BLACK else Color.LTGRAY)
+    }
 
     /** A camera frame holding [bitmap] as a JPEG image, as CameraX delivers captures. */
     fun frame(bitmap: Bitmap): ImageProxy {

@@ -27,6 +27,7 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import rentabex.verify.sdk.SdkRule
 import rentabex.verify.sdk.model.DocumentType
@@ -125,6 +126,49 @@ class CameraScanTest {
         assertNotNull(AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE))
         SdkRule.awaitMain { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(SkipNfcLiveNessActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    /**
+     * Opens the screen for a card read by its barcode and shows it a frame with the CODE_128 [value] where the scan
+     * reads it: the crop's bottom strip, y 781-884 of a 720x1280 frame, from x 64 (to 360 for the Saudi card, to 478
+     * for the Qatari one).
+     */
+    private fun readBarcode(type: DocumentType, docName: Int, value: String): ScanController {
+        val controller = openScreen(type, docName).cameraOverlayManager
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.barcodeCard(value, Rect(75, 790, 345, 880))))
+        SdkRule.awaitMain { AppConfig.getInstance().firstBarcode == value }
+        assertEquals(value, AppConfig.getInstance().barcodeValue)
+        return controller
+    }
+
+    /** Native graphics: the scan hands ZXing a greyscale copy drawn on a Canvas, which legacy graphics leave blank. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun barcodeCardsAreReadByZxingFromTheirCameraFrames() {
+        val qatar = readBarcode(DocumentType.QATARI_ID, R.string.qatar_id, "28763412345")
+        SdkRule.awaitMain { qatar.viewModel.state.errorMessage.value == "28763412345" }
+
+        // Saudi: the front's barcode makes it ready, then the face crop, the capture and its upload, then the back's MRZ
+        val ksa = readBarcode(DocumentType.SAUDI_ID, R.string.ksa_id, "1098765432")
+        assertTrue(ksa.viewModel.state.isReady.value!!)
+        FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
+        ksa.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { ksa.viewModel.state.isCaptureRequested.value == true }
+        assertNotNull(BitmapCache.getInstance().portraitBitmap)
+        CaptureCallback(ksa).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain(20_000) {
+            AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE) != null && ksa.viewModel.state.isSuccess.value == false
+        }
+        assertNotNull(sdk.server.uploadedFile(AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE)!!))
+        recognizer.next = CameraFrames.text("KINGDOM OF SAUDI ARABIA", "MINISTRY OF INTERIOR", "NATIONAL ID CARD")
+        ksa.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { AppConfig.getInstance().isIdCard == true }
+        recognizer.next = CameraFrames.text("IDSAU1012345675<<<<<<<<<<<<<<<", "8501019M3001019SAU<<<<<<<<<<<2",
+            "ALQAHTANI<<SAAD<<<<<<<<<<<<<<<")
+        ksa.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { ScanDocument.getInstance().expiryDate == "300101" }
+        assertEquals("850101", ScanDocument.getInstance().dateOfBirth)
+        assertEquals("ALQAHTANI SAAD", AppConfig.getInstance().fullName)
     }
 
     @Test
