@@ -109,12 +109,12 @@ internal object LivenessDriver {
     }
 
     /** The active check: the face check, then each action in its order. */
-    fun runActive(a: LiveNessActivity, print: (LivenessAction) -> Unit = {}) {
+    fun runActive(a: LiveNessActivity) {
         frames(a, 10) // the first ten frames only warm up
-        step(a, face(0f), LivenessAction.TURN_HEAD_LEFT).also { print(LivenessAction.FACE_CHECK) }
-        step(a, face(35f), LivenessAction.TURN_HEAD_RIGHT).also { print(LivenessAction.TURN_HEAD_LEFT) }
-        step(a, face(-35f), LivenessAction.BLINK).also { print(LivenessAction.TURN_HEAD_RIGHT) }
-        step(a, face(0f, eyes = 0.05f), LivenessAction.SMILE).also { print(LivenessAction.BLINK) }
-        step(a, face(0f, smile = 0.95f), LivenessAction.NONE).also { print(LivenessAction.SMILE) }
+        step(a, face(0f), LivenessAction.TURN_HEAD_LEFT)
+        step(a, face(35f), LivenessAction.TURN_HEAD_RIGHT)
+        step(a, face(-35f), LivenessAction.BLINK)
+        step(a, face(0f, eyes = 0.05f), LivenessAction.SMILE)
+        step(a, face(0f, smile = 0.95f), LivenessAction.NONE)
     }
 }
