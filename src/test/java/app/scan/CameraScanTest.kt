@@ -20,6 +20,8 @@ import org.junit.runner.RunWith
 import androidx.lifecycle.Observer
 import app.scan2.CameraScanViewModel
 import app.scan2.ScanDocumentViewModel
+import app.scan2.ScanViewModel
+import rentabex.verify.sdk.model.DocumentVerification
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import rentabex.verify.sdk.model.ScanDocumentResult
@@ -53,7 +55,8 @@ class CameraScanTest {
         CameraFrames.device(app)
         assertTrue(sdk.initialize().first)
         SdkConfig.documentType = type
-        BitmapCache.getInstance().portraitBitmap = null // as the start router does
+        AppConfig.getInstance().reset() // as the start router does
+        BitmapCache.getInstance().portraitBitmap = null
         loadKoinModules(module { single<TextRecognizer> { recognizer.client } })
         val intent = Intent(app, CameraXLiveActivity::class.java).putExtra(app.getString(R.string.doc_key), app.getString(docName))
         val activity = Robolectric.buildActivity(CameraXLiveActivity::class.java, intent).setup().get()
@@ -128,47 +131,67 @@ class CameraScanTest {
         assertEquals(SkipNfcLiveNessActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
-    /**
-     * Opens the screen for a card read by its barcode and shows it a frame with the CODE_128 [value] where the scan
-     * reads it: the crop's bottom strip, y 781-884 of a 720x1280 frame, from x 64 (to 360 for the Saudi card, to 478
-     * for the Qatari one).
-     */
-    private fun readBarcode(type: DocumentType, docName: Int, value: String): ScanController {
-        val controller = openScreen(type, docName).cameraOverlayManager
-        controller.analyzeProxy(CameraFrames.frame(CameraFrames.barcodeCard(value, Rect(75, 790, 345, 880))))
-        SdkRule.awaitMain { AppConfig.getInstance().firstBarcode == value }
-        assertEquals(value, AppConfig.getInstance().barcodeValue)
-        return controller
+    /** The front's face found and cropped, the front captured, its flip animation ended and its image uploaded. */
+    private fun captureFront(controller: ScanController) {
+        FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { controller.viewModel.state.isCaptureRequested.value == true }
+        CaptureCallback(controller).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain(20_000) {
+            AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE) != null && controller.viewModel.state.isSuccess.value == false
+        }
     }
 
-    /** Native graphics: the scan hands ZXing a greyscale copy drawn on a Canvas, which legacy graphics leave blank. */
+    /** A back frame whose barcode [value] lies in [box] ends the scan: the back captured and uploaded, the next screen. */
+    private fun captureBackByBarcode(controller: ScanController, value: String, box: Rect): DocumentVerification {
+        controller.analyzeProxy(CameraFrames.frame(CameraFrames.barcodeCard(value, box)))
+        SdkRule.awaitMain { controller.viewModel.state.errorMessage.value == value }
+        CaptureCallback(controller).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain(20_000) { AppConfig.getInstance().fileKey(ArtifactType.BACKSIDE_IMAGE) != null }
+        SdkRule.awaitMain { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(SkipNfcLiveNessActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        var built: DocumentVerification? = null
+        GlobalContext.get().get<ScanViewModel>().runVerification(0.0, 0.0) { built = it }
+        SdkRule.awaitMain { built != null }
+        assertEquals(value, built!!.data!!.barcode!!.value)
+        return built!!
+    }
+
+    /**
+     * Native graphics: the scan hands ZXing a greyscale copy drawn on a Canvas, which legacy graphics leave blank.
+     * In a 720x1280 frame the card crop is x 64-656, y 538-884; a barcode read from its bottom strip (the Saudi front
+     * and the Qatari back) lies in y 790-880, x 75-345; the Saudi back's, read from the crop's middle right, in
+     * y 660-760, x 330-640.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun barcodeCardsAreReadByZxingFromTheirCameraFrames() {
-        val qatar = readBarcode(DocumentType.QATARI_ID, R.string.qatar_id, "28763412345")
-        SdkRule.awaitMain { qatar.viewModel.state.errorMessage.value == "28763412345" }
-
-        // Saudi: the front's barcode makes it ready, then the face crop, the capture and its upload, then the back's MRZ
-        val ksa = readBarcode(DocumentType.SAUDI_ID, R.string.ksa_id, "1098765432")
-        assertTrue(ksa.viewModel.state.isReady.value!!)
-        FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
-        ksa.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
-        SdkRule.awaitMain { ksa.viewModel.state.isCaptureRequested.value == true }
+        // Qatar: the front's header, its face and capture, then the back's barcode
+        val qatar = openScreen(DocumentType.QATARI_ID, R.string.qatar_id).cameraOverlayManager
+        recognizer.next = CameraFrames.text("State of Qatar", "Residency Permit")
+        qatar.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
+        SdkRule.awaitMain { qatar.viewModel.state.isReady.value == true }
+        captureFront(qatar)
         assertNotNull(BitmapCache.getInstance().portraitBitmap)
-        CaptureCallback(ksa).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
-        SdkRule.awaitMain(20_000) {
-            AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE) != null && ksa.viewModel.state.isSuccess.value == false
-        }
-        assertNotNull(sdk.server.uploadedFile(AppConfig.getInstance().fileKey(ArtifactType.FRONTSIDE_IMAGE)!!))
+        assertEquals(null, captureBackByBarcode(qatar, "28763412345", Rect(75, 790, 345, 880)).data!!.scan!!.mrz)
+
+        // Saudi: the front's barcode, its face and capture, then the back's header, MRZ and barcode
+        val ksa = openScreen(DocumentType.SAUDI_ID, R.string.ksa_id).cameraOverlayManager
+        ksa.analyzeProxy(CameraFrames.frame(CameraFrames.barcodeCard("1098765432", Rect(75, 790, 345, 880))))
+        SdkRule.awaitMain { ksa.viewModel.state.isReady.value == true }
+        captureFront(ksa)
         recognizer.next = CameraFrames.text("KINGDOM OF SAUDI ARABIA", "MINISTRY OF INTERIOR", "NATIONAL ID CARD")
         ksa.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
         SdkRule.awaitMain { AppConfig.getInstance().isIdCard == true }
-        recognizer.next = CameraFrames.text("IDSAU1012345675<<<<<<<<<<<<<<<", "8501019M3001019SAU<<<<<<<<<<<2",
-            "ALQAHTANI<<SAAD<<<<<<<<<<<<<<<")
+        val mrz = listOf("IDSAU1012345675<<<<<<<<<<<<<<<", "8501019M3001019SAU<<<<<<<<<<<2", "ALQAHTANI<<SAAD<<<<<<<<<<<<<<<")
+        recognizer.next = CameraFrames.text(*mrz.toTypedArray())
         ksa.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
-        SdkRule.awaitMain { ScanDocument.getInstance().expiryDate == "300101" }
-        assertEquals("850101", ScanDocument.getInstance().dateOfBirth)
-        assertEquals("ALQAHTANI SAAD", AppConfig.getInstance().fullName)
+        SdkRule.awaitMain { AppConfig.getInstance().mrzLine3 != null }
+        val scan = captureBackByBarcode(ksa, "10987654321234", Rect(330, 660, 640, 760)).data!!.scan!!
+        assertEquals(mrz.joinToString("\n"), scan.mrz)
+        assertEquals("1985-01-01", scan.dateOfBirth)
+        assertEquals("ALQAHTANI SAAD", scan.givenName)
+        assertEquals("1098765432", AppConfig.getInstance().firstBarcode)
     }
 
     @Test

@@ -19,7 +19,8 @@ class AppConfig {
     var mrzLine1: String? = null
     var mrzLine2: String? = null
     var mrzLine3: String? = null
-    var mrzLine3Enabled = false
+    // the documents read by barcode send their MRZ lines only once the third line is read (the Qatari ID has none)
+    val mrzLine3Enabled get() = mrzLine3 != null
     var singleArtifactMode = false
     var barcodeValue: String? = null
     var barcodeFormat: String? = null
@@ -52,7 +53,8 @@ class AppConfig {
     var rawLine1: String? get() = mrzLine1; set(value) { mrzLine1 = value }
     var rawLine2: String? get() = mrzLine2; set(value) { mrzLine2 = value }
     var rawLine3: String? get() = mrzLine3; set(value) { mrzLine3 = value }
-    var rawName: String? = null
+    // the Saudi parser's name for the MRZ's third line, fillers kept
+    var rawName: String? get() = mrzLine3; set(value) { mrzLine3 = value }
     var sex: String? = null
     var issuingCountry: String? = null
     var issuingState: String? = null
@@ -83,14 +85,19 @@ class AppConfig {
     fun isTypeC() = oman
     fun isTypeD() = emiratesIdDetected
 
-    /** Documents read by their barcode as well as their text: Qatar and Saudi IDs. */
-    fun isIdScanMode() = SdkConfig.documentType == rentabex.verify.sdk.model.DocumentType.QATARI_ID ||
-        SdkConfig.documentType == rentabex.verify.sdk.model.DocumentType.SAUDI_ID
-    fun isPassportMode() = identityPending
-    fun isCardMode() = cardChecked
-    fun getFirstValue() = firstBarcode
-    fun getSecondValue() = secondBarcode
-    fun getThirdValue() = barcodeValue
+    /**
+     * Documents read by their barcode as well as their text: the Saudi ID from its front's barcode on, the Qatari
+     * ID once its front (header text, face) is captured, as only a captured front's face lets its barcode end the scan.
+     */
+    fun isIdScanMode() = SdkConfig.documentType == rentabex.verify.sdk.model.DocumentType.SAUDI_ID ||
+        SdkConfig.documentType == rentabex.verify.sdk.model.DocumentType.QATARI_ID && frontImageBytes != null
+    // The Saudi back's header names the card: a resident identity is read by its barcode, a national ID card by
+    // its MRZ's three lines, then its barcode.
+    fun isPassportMode() = isResidentCard == true
+    fun isCardMode() = isIdCard == true
+    fun getFirstValue() = mrzLine1
+    fun getSecondValue() = mrzLine2
+    fun getThirdValue() = mrzLine3
     fun saveFirstBarcode(value: String) { firstBarcode = value; barcodeValue = value }
     fun saveSecondBarcode(value: String) { secondBarcode = value; barcodeValue = value }
     fun onQrScanned(value: String) = saveSecondBarcode(value)
