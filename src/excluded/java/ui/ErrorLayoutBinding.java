@@ -112,9 +112,8 @@ public final class ErrorLayoutBinding implements ViewBinding {
                                                     if (txtScanNotCompleteDesc1 != null) {
                                                         AppTextView txtScanNotCompleteDesc2 = ViewBindings.findChildViewById(view, R.id.txt_scan_not_complete_desc2);
                                                         if (txtScanNotCompleteDesc2 != null) {
-                                                            // lyout_error2 is only checked for presence; the root layout is bound in its place.
                                                             return new ErrorLayoutBinding(root, retryButton, skipButton, imgInfo1, imgInfo2,
-                                                                    nfcFailedAnimation, imgScanFailure, lyoutError1, root,
+                                                                    nfcFailedAnimation, imgScanFailure, lyoutError1, lyoutError2,
                                                                     txtBtnRetry, txtBtnSkip, txtScanCompleted, txtScanNotCompleteDesc1,
                                                                     txtScanNotCompleteDesc2);
                                                         }

@@ -23,9 +23,11 @@ class ScanViewModel(
     val scanDocumentViewModel: ScanDocumentViewModel
 ) : ViewModel() {
 
+    private var resultObserver: ScanResultObserverAdapter? = null
+
     /**
-     * observeForever keeps this observer active from construction on, independent of any
-     * lifecycle.
+     * observeForever keeps this observer active from construction until onCleared, independent
+     * of any lifecycle.
      */
     init {
         observeResults()
@@ -93,13 +95,14 @@ class ScanViewModel(
     override fun onCleared() {
         super.onCleared()
         skipNfcLiveNessLiveData.clear()
+        resultObserver?.let { scanDocumentViewModel.resultLiveData.removeObserver(it) }
     }
 
     fun observeResults() {
         scanDocumentViewModel.resultLiveData.observeForever(
             ScanResultObserverAdapter(
                 ScanResultHandler(this)
-            )
+            ).also { resultObserver = it }
         )
     }
 

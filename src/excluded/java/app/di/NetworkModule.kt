@@ -36,16 +36,16 @@ val appModules = module {
 
     single<GsonConverterFactory>(named("sdkConverterFactory")) { ConverterFactoryDefinition.invoke(this, it) }
 
-    single<Retrofit>(named("sdkRetrofit")) { RetrofitFactory.instance.invoke(this, it) }
+    single<Retrofit>(named("sdkRetrofit")) { RetrofitFactory.INSTANCE.invoke(this, it) }
 
     single<SdkApi>(named("sdkApiService")) { ApiServiceDefinition.invoke(this, it) }
 
     single<AppConfig> { AppConfigDefinition.invoke(this, it) }
 
     // Callers resolve by the type in angle brackets, not by the definition's name.
-    single<ImageRepository> { ImageRepositoryFactory.instance.invoke(this, it) }
-    single<CacheStore> { RepositoryFactory.instance.invoke(this, it) }
-    single<FrameProcessor> { LivenessRepositoryFactory.instance.invoke(this, it) }
+    single<ImageRepository> { ImageRepositoryFactory.INSTANCE.invoke(this, it) }
+    single<CacheStore> { RepositoryFactory.INSTANCE.invoke(this, it) }
+    single<FrameProcessor> { LivenessRepositoryFactory.INSTANCE.invoke(this, it) }
     single<QatarIdCardRepository> { QatarIdCardDefinition.invoke(this, it) }
     single<IdCardRepository> { LocalRepositoryDefinition.invoke(this, it) }
     single<PassportRepository> { DataSourceDefinition.invoke(this, it) }
@@ -60,9 +60,9 @@ val appModules = module {
     single<TextRecognizer> { TextRecognizerDefinition.invoke(this, it) }
     single<ScanUiState> { ScanUiStateDefinition.invoke(this, it) }
     single<LivenessRepository> { ResultHolderDefinition.invoke(this, it) }
-    single<LocalDataSource> { EngineFactory.instance.invoke(this, it) }
-    single<AndroidContextHolder> { ContextHolderFactory.instance.invoke(this, it) }
-    single<ScanDocument> { SettingsFactory.instance.invoke(this, it) }
-    single<PreferenceStore> { PreferencesFactory.instance.invoke(this, it) }
+    single<LocalDataSource> { EngineFactory.INSTANCE.invoke(this, it) }
+    single<AndroidContextHolder> { ContextHolderFactory.INSTANCE.invoke(this, it) }
+    single<ScanDocument> { SettingsFactory.INSTANCE.invoke(this, it) }
+    single<PreferenceStore> { PreferencesFactory.INSTANCE.invoke(this, it) }
     single<ConfigSource> { ConfigSourceDefinition.invoke(this, it) }
 }

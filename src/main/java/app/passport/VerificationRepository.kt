@@ -22,8 +22,8 @@ import retrofit2.Response
  * on ioDispatcher.
  */
 class VerificationRepository(
-    private val apiService: ApiService,
-    private val context: Context,
+    internal val apiService: ApiService,
+    internal val context: Context,
     private val ioDispatcher: CoroutineDispatcher
 ) {
 
@@ -109,7 +109,7 @@ class VerificationRepository(
         }
     }
 
-    private fun mapScanResponse(resp: Response<ScanData>): ApiResult<ScanData> {
+    internal fun mapScanResponse(resp: Response<ScanData>): ApiResult<ScanData> {
         return if (resp.isSuccessful) {
             val body = resp.body()
             if (body != null) {

@@ -352,7 +352,7 @@ class ScanDocumentViewModel(
     fun scanResultLiveData(): MutableLiveData<ScanDocumentResult?> = scanResult
 
     /**
-     * The argument holds the artifact types listed in the verification, not only missing ones. The
+     * The argument holds the required artifact types that have no file key yet. The
      * checks run in order and the first match decides. A face detection failure with
      * OCR_FACE_IMAGE listed refuses. An NFC failure with NFC_IMAGE listed, or a liveness failure
      * with either liveness type listed, allows before front/back are looked at.

@@ -1,6 +1,7 @@
 package app.scan2
 
 import android.app.Application
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import app.passport.MetaDataBuilder
 import app.passport.NfcDataMapper
@@ -27,6 +28,8 @@ class ScanViewModel(
     val context: Application,
     private val scanDocumentViewModel: ScanDocumentViewModel
 ) : ViewModel() {
+    private var resultObserver: Observer<ScanDocumentResult?>? = null
+
     /**
      * Observation starts at construction, so file keys emitted before verification begins are
      * stored.
@@ -56,6 +59,7 @@ class ScanViewModel(
         super.onCleared()
         // Reset states when the ViewModel is cleared
         state.reset()
+        resultObserver?.let { scanDocumentViewModel.scanResult.removeObserver(it) }
     }
 
     fun handleSkipToggle(skip: Boolean) {
@@ -84,7 +88,7 @@ class ScanViewModel(
     }
 
     fun observeScanResults() {
-        scanDocumentViewModel.scanResult.observeForever { result ->
+        scanDocumentViewModel.scanResult.observeForever(Observer<ScanDocumentResult?> { result ->
             if (result is ScanDocumentResult.FileKeyResult) {
                 val appConfig = AppConfig.getInstance()
                 // Stored keys are looked up by artifact type when building Artifacts; a missing
@@ -95,7 +99,7 @@ class ScanViewModel(
             if (result is ScanDocumentResult.Error){
                 skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
             }
-        }
+        }.also { resultObserver = it })
     }
 
 

@@ -6,6 +6,7 @@ import app.scan.model.TagLogger
 import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.model.UploadFileResponse
 import rentabex.verify.sdkNew.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
@@ -66,6 +67,8 @@ class UploadFileSuspendLambda(
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             TagLogger.log("Upload failed for $artifactType: ${e.message}")
             viewModel.scanResult.postValue(

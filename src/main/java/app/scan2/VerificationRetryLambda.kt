@@ -5,6 +5,7 @@ import android.content.Context
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
 import app.scan.model.TagLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import rentabex.verify.sdk.model.Artifacts
 import rentabex.verify.sdk.model.DocumentVerification
@@ -215,6 +216,8 @@ class VerificationRetryLambda(
             } else {
                 TagLogger.log("Verification retry logic completed successfully")
             }
+        } catch (t: CancellationException) {
+            throw t
         } catch (t: Exception) {
             TagLogger.log("Verification submission failed with exception: ${t.message}")
             owner.scanResult.postValue(ScanDocumentResult.Error(owner.application.getString(R.string.verification_failed) + ": ${t.message}"))

@@ -14,5 +14,5 @@ data class AppTheme(
      */
     val primaryColorInt get() = ColorParser.parseColorOrDefault(primaryColor)
     val backgroundColorInt get() = ColorParser.parseColorOrDefault(backgroundColor)
-    val headerColorInt get() = ColorParser.parseColorOrDefault("#000000")
+    val headerColorInt get() = ColorParser.parseColorOrDefault(headerColor)
 }

@@ -27,6 +27,7 @@ class CoverViews @JvmOverloads constructor(
 
     private val borderPaint = Paint()
     private val clearPaint: Paint
+    private val backgroundColor: Int
     private var borderColor: Int = ContextCompat.getColor(context, rentabex.verify.sdkNew.R.color.white)
     private val holeRect = RectF()
     private val horizontalPadding: Int
@@ -39,7 +40,7 @@ class CoverViews @JvmOverloads constructor(
         // Both defaults are raw pixels, because the fallback value is not scaled by density.
         horizontalPadding = typedArray.getDimension(R.styleable.CoverView_horizontalPadding, 80f).toInt()
         verticalPadding = typedArray.getDimension(R.styleable.CoverView_verticalPadding, 60f).toInt()
-        val backgroundColor = typedArray.getColor(
+        backgroundColor = typedArray.getColor(
             R.styleable.CoverView_backgroundColor,
             ContextCompat.getColor(context, rentabex.verify.sdkNew.R.color.transparent)
         )
@@ -58,6 +59,7 @@ class CoverViews @JvmOverloads constructor(
         // Everything is drawn into an offscreen layer so the punched hole shows what lies beneath
         // the view.
         val saveCount = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
+        clearPaint.color = backgroundColor
         canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), clearPaint)
         // An alpha of 76 out of 255 gives the overlay colour about 30% opacity.
         canvas.drawColor(

@@ -548,6 +548,7 @@ internal class LiveNessActivity : BaseActivity() {
         } catch (e: Exception) {
             logger.log("Error in onDestroy: $e")
         }
+        detectionDispatcher.close()
     }
 
     override fun onPause() {
@@ -967,8 +968,8 @@ internal class LiveNessActivity : BaseActivity() {
             } catch (ex: ReadOnlyBufferException) {
                 ex.printStackTrace()
             }
-            // Puts the probed byte back in every case, so the frame data is left as it was.
-            vPlane.put(1, savePixel)
+            // Puts the probed byte back on a writable plane, so the frame data is left as it was.
+            if (!vPlane.isReadOnly) vPlane.put(1, savePixel)
         }
 
         // NV21 stores chroma as V then U for each 2x2 block. For 640x480 this writes 240 rows ×

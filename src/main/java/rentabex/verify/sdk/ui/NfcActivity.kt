@@ -70,6 +70,7 @@ import app.scan2.ScanDocumentViewModel
 import java.util.Objects
 
 import rentabex.verify.sdk.VerifySDKManager
+import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdk.model.TagProvider
 import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdk.ui.theme.AppTextView
@@ -111,6 +112,7 @@ class NfcActivity : BaseActivity() {
      * pauses while finishing.
      */
     private var isActive = false
+    private var scanResultObserver: ObserverAdapter<ScanDocumentResult?>? = null
     private var progressBar: ProgressBar? = null
     private var progressLabel: AppTextView? = null
     /**
@@ -125,13 +127,13 @@ class NfcActivity : BaseActivity() {
     private var isReadingRequested: Boolean = false
     /**
      * Runs before onResume when returning from NFC settings. A pendingIntent built here is
-     * therefore enabled for foreground dispatch in the onResume that follows. A result other than
-     * RESULT_OK leaves both the adapter and the intent unchanged.
+     * therefore enabled for foreground dispatch in the onResume that follows. The settings screen
+     * sets no result, so going back from it gives RESULT_CANCELED, which is handled like RESULT_OK.
      */
     private val nfcSettingsLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        if (it.resultCode == RESULT_OK) {
+        if (it.resultCode == RESULT_OK || it.resultCode == RESULT_CANCELED) {
             nfcAdapter = NfcAdapter.getDefaultAdapter(this)
             if (nfcAdapter != null && nfcAdapter!!.isEnabled) {
                 // The intent must be mutable so the NFC service can add EXTRA_TAG to it.
@@ -811,7 +813,7 @@ class NfcActivity : BaseActivity() {
         passportViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcToggleCallback(this)))
         passportViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcTextHandler(this)))
         passportViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcIntHandler(this)))
-        documentApi.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)))
+        documentApi.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)).also { scanResultObserver = it })
         onBackPressedDispatcher.addCallback(this, onBackPressed = BackPressHandler(this))
     }
 
@@ -933,6 +935,7 @@ class NfcActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        isActive = true
         try {
             val adapter = nfcAdapter
             if (adapter != null && pendingIntent != null) {
@@ -956,10 +959,12 @@ class NfcActivity : BaseActivity() {
         }
         isActive = false
         passportViewModel.reset()
+        scanResultObserver?.let { documentApi.scanResult.removeObserver(it) }
     }
 
     /**
-     * Clears isActive so no dialog is created while the screen is hidden, and resets read state.
+     * Clears isActive so no dialog is created while the screen is hidden (onResume sets it again),
+     * and resets read state.
      */
     override fun onStop() {
         super.onStop()
@@ -973,7 +978,7 @@ class NfcActivity : BaseActivity() {
 
     private fun openNfcSettings(d: ActivityWaitingForNfcBinding) {
         // The prompt is hidden right away. If NFC is still off on return, the launcher callback
-        // shows it again, but only when settings returns RESULT_OK.
+        // shows it again.
         nfcSettingsLauncher.launch(Intent(Settings.ACTION_NFC_SETTINGS))
         d.errorBinding.layoutError2.visibility = View.GONE
     }

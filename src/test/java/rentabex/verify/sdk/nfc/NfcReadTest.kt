@@ -1,6 +1,11 @@
 package rentabex.verify.sdk.nfc
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import android.provider.Settings
+import android.view.View
 import android.widget.TextView
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
@@ -10,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNfcAdapter
 import rentabex.verify.sdk.SdkRule
 import rentabex.verify.sdk.model.VerifySDKCallback
 import rentabex.verify.sdk.model.VerifySDKExitStep
@@ -129,6 +136,46 @@ class NfcReadTest {
 
         assertNull(screen.get().progressDialog)
         assertFalse(screen.get().passportViewModel.stateHolder.isVerified.value!!)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun nfcSwitchedOnInSettingsIsUsedOnReturnAndTheScreenStillShowsItsDialogs() {
+        sdk.initialize()
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        val adapter = shadowOf(NfcAdapter.getDefaultAdapter(app))
+        adapter.setEnabled(false)
+        NfcChips.scanned(NfcChips.PASSPORT_NO)
+        val screen = NfcChips.open(app, R.string.e_passport)
+        screen.get().findViewById<View>(R.id.nfc_dialog_turnon).findViewById<View>(R.id.btn_retry).performClick()
+        val settings = shadowOf(screen.get()).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_NFC_SETTINGS, settings.action)
+
+        // switched on there; the settings screen sets no result
+        screen.pause().stop()
+        adapter.setEnabled(true)
+        screen.restart().start()
+        shadowOf(screen.get()).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        screen.resume()
+        assertSame(screen.get(), adapter.enabledActivity)
+
+        NfcChips.pressStart(screen.get())
+        NfcChips.tap(screen, NfcChips.passportChip(dob = "910101"))
+        SdkRule.awaitMain { screen.get().failureDialog?.isShowing == true }
+    }
+
+    @Test
+    fun aClosedScreenDoesNotActOnALaterRead() {
+        sdk.initialize()
+        NfcChips.scanned(NfcChips.PASSPORT_NO)
+        NfcChips.open(app, R.string.e_passport).pause().stop().destroy()
+        val screen = NfcChips.open(app, R.string.e_passport)
+        NfcChips.pressStart(screen.get())
+        NfcChips.tap(screen, NfcChips.passportChip())
+
+        NfcChips.awaitFaceFileKey()
+        assertEquals(LivenessInstructionActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         assertNull(shadowOf(app).nextStartedActivity)
     }
 }

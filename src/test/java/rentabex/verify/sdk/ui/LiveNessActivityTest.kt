@@ -2,10 +2,19 @@ package rentabex.verify.sdk.ui
 
 import android.Manifest
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.media.Image
 import android.view.View
 import android.widget.TextView
 import app.liveness.ui.LivenessAction
+import androidx.camera.core.ImageInfo
+import androidx.camera.core.ImageProxy
 import app.scan.model.AppConfig
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -15,13 +24,16 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.nio.ByteBuffer
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import com.google.mlkit.vision.face.FaceDetection
 import rentabex.mv.engine.FaceDetectors
+import rentabex.mv.liveness.CoverViews
 import rentabex.verify.sdk.SdkRule
 import rentabex.verify.sdk.ui.LivenessDriver.face
 import rentabex.verify.sdk.ui.LivenessDriver.frames
@@ -170,5 +182,51 @@ class LiveNessActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         a.onRequestPermissionsResult(1, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
         assertNotNull(a.engine)
+    }
+
+    @Test
+    fun readOnlyInterleavedChromaPlanesAreCopiedSampleBySample() {
+        // a 4x2 frame whose U and V planes share one read-only V,U,V,U buffer
+        val vu = byteArrayOf(1, 2, 3, 4)
+        fun plane(buffer: ByteBuffer, pixelStride: Int) = object : ImageProxy.PlaneProxy {
+            override fun getRowStride() = 4
+            override fun getPixelStride() = pixelStride
+            override fun getBuffer() = buffer
+        }
+        val planes = arrayOf(
+            plane(ByteBuffer.wrap(ByteArray(8) { 50 }), 1),
+            plane(ByteBuffer.wrap(vu, 1, 3).slice().asReadOnlyBuffer(), 2),
+            plane(ByteBuffer.wrap(vu, 0, 3).slice().asReadOnlyBuffer(), 2)
+        )
+        val frame = object : ImageProxy {
+            override fun close() {}
+            override fun getCropRect() = Rect(0, 0, 4, 2)
+            override fun setCropRect(rect: Rect?) {}
+            override fun getFormat() = ImageFormat.YUV_420_888
+            override fun getHeight() = 2
+            override fun getWidth() = 4
+            override fun getPlanes() = planes
+            override fun getImageInfo(): ImageInfo = throw UnsupportedOperationException()
+            override fun getImage(): Image? = null
+        }
+        val toNv21 = LiveNessActivity::class.java.getDeclaredMethod("yuvToNv21", ImageProxy::class.java)
+        toNv21.isAccessible = true
+        val nv21 = toNv21.invoke(Robolectric.buildActivity(LiveNessActivity::class.java).get(), frame) as ByteArray
+        assertArrayEquals(ByteArray(8) { 50 } + vu, nv21)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theOvalCoverKeepsItsBackgroundOnEveryDraw() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.backgroundColor, "#ff0000ff").build()
+        val cover = CoverViews(RuntimeEnvironment.getApplication(), attrs)
+        cover.layout(0, 0, 200, 200)
+        val corner = List(2) {
+            val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+            cover.draw(Canvas(bitmap))
+            bitmap.getPixel(2, 2)
+        }
+        assertEquals(corner[0], corner[1])
+        assertEquals(0xff, Color.alpha(corner[1]))
     }
 }
