@@ -108,8 +108,8 @@ class NfcActivity : BaseActivity() {
     var progressDialog: Dialog? = null
 
     /**
-     * Gates every dialog. It is true from onCreate until the activity stops, is destroyed or
-     * pauses while finishing.
+     * Gates every dialog. It is true from onCreate and each onResume until the activity stops, is
+     * destroyed or pauses while finishing.
      */
     private var isActive = false
     private var scanResultObserver: ObserverAdapter<ScanDocumentResult?>? = null
