@@ -41,6 +41,7 @@ class BarcodeHandler(
                         owner.handleBarcode(rawValue, imageProxy)
                     } else {
                         AppState.get().markRejected(rawValue)
+                        imageProxy.close()
                         val activity: Activity = owner.activity
                         // The reset is posted to the UI thread because this callback is not
                         // guaranteed to run there.
@@ -50,10 +51,10 @@ class BarcodeHandler(
                     }
                     return
                 }
-                imageProxy.close()
                 AppLogger.log("Barcode failed validation: $rawValue")
             }
         }
+        imageProxy.close()
     }
 
     companion object {

@@ -15,9 +15,9 @@ class PreDrawMarginListener(
         // Pull this view up by a twelfth of the image height
         val layoutParams: RelativeLayout.LayoutParams =
             frontSideView.binding.contentContainer.layoutParams as RelativeLayout.LayoutParams
-        // Integer division means images under 12 px tall give no offset; a height of 240 passes
-        // -20 to dpToPxCheck.
-        layoutParams.setMargins(0, controller.dpToPxCheck(-(imageHeight / 12)), 0, 0)
+        // Integer division means images under 12 px tall give no offset; a height of 240 gives a
+        // margin of -20 px.
+        layoutParams.setMargins(0, -(imageHeight / 12), 0, 0)
 
         // The params are assigned back because setLayoutParams requests a new layout, whereas
         // changing the margins alone does not.

@@ -59,6 +59,8 @@ class IdCardRepository(
         var i = chars.size - 1
         // Find where real MRZ ends (skip < KS as end fillers)
         while (i >= 0 && (chars[i] == '<' || chars[i] == 'K' || chars[i] == 'S' || chars[i] == 'k' || chars[i] == 's')) i--
+        // Letters joined to the last real letter are still the name ("ABBAS<<<" keeps its S)
+        while (i + 1 < chars.size && chars[i + 1] != '<') i++
         // Now replace noise between content and end with <
         for (j in i + 1 until chars.size) {
             if (chars[j] == 'K' || chars[j] == 'S' || chars[j] == 'k' || chars[j] == 's') chars[j] = '<'
@@ -99,11 +101,11 @@ class IdCardRepository(
         // the document code, group 2 the country, group 3 the nine-character field and group 5 the
         // nine digits (type A only).
         val pattern = when{ AppConfig.getInstance().isTypeA() == true ->  Regex("^([A-Z]{2})([A-Z]{3})(<{9})([0-9]{1})([0-9]{9})(<{6})$")
-            else -> Regex("([A|C|I][A-Z0-9<K]{1})([A-Z]{3})([A-Z0-9<]{9})([0-9]{1})")
+            else -> Regex("([ACI][A-Z0-9<K]{1})([A-Z]{3})([A-Z0-9<]{9})([0-9]{1})")
         }
         // Both variants total 30 characters: type A is 6+1+1+6+4+11+1, and other types are
         // 6+1+1+6+1+3+11+1. Group 1 feeds resultText, group 3 the sex, group 4 extractedText, and
-        // group 6 the personal number for non-A types.
+        // group 7 the personal number for non-A types.
         val pattern2 = when{ AppConfig.getInstance().isTypeA() == true -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
             else -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{1})([A-Z]{3})([A-Z0-9<]{11})([A-Z0-9<]{1})")
         }
@@ -212,10 +214,10 @@ class IdCardRepository(
                                                     .trim()
                                                 val utility2 = AppConfig.Companion
                                                 AppConfig.getInstance().mrzLine3 = cleanedLine
-                                                // Drops the trailing run of '<', K and S in either
-                                                // case, then turns inner fillers into spaces. For
-                                                // example, "DOE<<JOHN<<<" becomes "DOE  JOHN".
-                                                val fillersOnly = cleanedLine.replace(Regex("[<KSks]+$"), "")
+                                                // Drops the trailing fillers, then turns inner
+                                                // fillers into spaces. For example, "DOE<<JOHN<<<"
+                                                // becomes "DOE  JOHN".
+                                                val fillersOnly = cleanedLine.replace(Regex("<+$"), "")
                                                     .replace("<", " ").trim()
                                                 AppConfig.getInstance().fullName = fillersOnly
                                                 cameraXLiveData.setFlashOn(false)
@@ -447,11 +449,11 @@ class IdCardRepository(
                             "X" -> sex = "X"
                         }
                         AppConfig.getInstance().sex = sex
-                        // Type A has no personal number; other types use group 6.
+                        // Type A has no personal number; other types use group 7, the optional data.
                         val personalNumber: String? = if(AppConfig.getInstance().isTypeA() == true){
                             null
                         }else{
-                            matcher.groupValues[6]
+                            matcher.groupValues[7].trimEnd('<')
                         }
                         AppConfig.getInstance().personalNumber = personalNumber
                         // For type B the eight digits after "EGY" are only logged, not stored.
@@ -492,7 +494,7 @@ class IdCardRepository(
             if(cameraXLiveData.validationReady.value != false) {
                 if (cameraXLiveData.resultText.value != null && cameraXLiveData.resultText.value!!.isNotEmpty()) {
                     if(cameraXLiveData.validationReady.value == true) {
-                        if (cameraXLiveData.errorMessage.value!!.isNotEmpty() && cameraXLiveData.resultText.value!!.isNotEmpty()) {
+                        if (!cameraXLiveData.errorMessage.value.isNullOrEmpty() && cameraXLiveData.resultText.value!!.isNotEmpty()) {
 
                             val errorMessage = cameraXLiveData.errorMessage.value;
                             val faceDetected = cameraXLiveData.resultText.value;

@@ -191,10 +191,10 @@ class MrzTextAnalyzer(
             val foundText3 = text.contains("KINGDOMOFSAUDIARABIA")
             val foundText4 = text.contains("MINISTRYOFINTERIOR") && text.contains("RESIDENTIDENTITY")
             // The ID card check runs first, so when both match only isIdCard is set.
-            if (foundText1 || foundText2) {
+            if (foundText1 && foundText2) {
                 AppConfig.getInstance().isIdCard = true
                 cameraXLiveData.isScanning.value = false
-            } else if (foundText3 || foundText4) {
+            } else if (foundText3 && foundText4) {
                 AppConfig.getInstance().isResidentCard = true
                 cameraXLiveData.isScanning.value = false
             } else {

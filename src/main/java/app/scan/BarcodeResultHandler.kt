@@ -10,7 +10,7 @@ internal class BarcodeResultHandler(
 ) : (List<Barcode>) -> Unit {
 
     /**
-     * The frame is closed when no barcode is found, when a value fails validation, or when no
+     * The frame is closed when no barcode is found, when no value passes validation, or when no
      * document data exists. An accepted QR value hands the frame to handleQatarQr.
      */
     override fun invoke(barcodes: List<Barcode>) {
@@ -56,12 +56,12 @@ internal class BarcodeResultHandler(
                         // examined.
                         return
                     }
-                    imageProxy.close()
                     host.logger.debug("Barcode failed validation: ${barcodeValue}")
                 }
 
 
             }
+            imageProxy.close()
         }
     }
 }

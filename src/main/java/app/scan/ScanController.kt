@@ -407,8 +407,9 @@ class ScanController(
             } else {
                 assert(imageAnalysis != null)
                 // Removing the analyzer stops all further frames until startAnalysis sets a new
-                // one.
+                // one; this frame is not kept.
                 imageAnalysis!!.clearAnalyzer()
+                n.close()
             }
         }
     }
@@ -494,6 +495,7 @@ class ScanController(
                     logger.log("Barcode scan failed: ${e.message}")
                     proxy.close()
                 }
+                .addOnCompleteListener { scanner.close() }
 
         } catch (e: Exception) {
             logger.log("Error processing image: ${e.message}")
@@ -644,6 +646,7 @@ class ScanController(
                     logger.log("Barcode scan failed: ${e.message}")
                     proxy.close()
                 }
+                .addOnCompleteListener { scanner.close() }
 
         } catch (e: Exception) {
             logger.log("Error processing image: ${e.message}")

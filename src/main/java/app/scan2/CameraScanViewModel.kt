@@ -71,8 +71,11 @@ class CameraScanViewModel(
         }
     }
 
+    private val fileKeyObserver = FunctionObserver(FileKeyResultHandler)
+
     /**
-     * Registered at construction with observeForever, so it is not tied to any lifecycle owner.
+     * Registered at construction with observeForever, so it is not tied to any lifecycle owner;
+     * removed in onCleared.
      */
     init {
         observeDocumentState()
@@ -319,12 +322,12 @@ class CameraScanViewModel(
         // Clears shared state in AppConfig too, since it outlives this ViewModel.
         reset()
         cameraXLiveData.reset()
+        scanDocumentViewModel.scanResult.removeObserver(fileKeyObserver)
     }
 
 
     private fun observeDocumentState() {
-        scanDocumentViewModel.scanResult.observeForever(
-            FunctionObserver(FileKeyResultHandler))
+        scanDocumentViewModel.scanResult.observeForever(fileKeyObserver)
     }
 
     fun reset()

@@ -18,6 +18,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.lifecycle.Observer
+import androidx.camera.core.ImageProxy
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
+import java.lang.reflect.Proxy
 import app.scan2.CameraScanViewModel
 import app.scan2.ScanDocumentViewModel
 import app.scan2.ScanViewModel
@@ -192,6 +196,28 @@ class CameraScanTest {
         assertEquals("1985-01-01", scan.dateOfBirth)
         assertEquals("ALQAHTANI SAAD", scan.givenName)
         assertEquals("1098765432", AppConfig.getInstance().firstBarcode)
+    }
+
+    /** ML Kit's answer for a frame that ZXing could not read: a frame that no barcode of it is taken from goes back once. */
+    @Test
+    fun aFrameOfBarcodesIsReleasedOnceWhenNoneIsTaken() {
+        val qatar = openScreen(DocumentType.QATARI_ID, R.string.qatar_id).cameraOverlayManager
+        fun barcode(raw: String?) = Barcode(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BarcodeSource::class.java)) { _, m, _ ->
+            if (m.name == "getRawValue") raw else if (m.returnType == Int::class.javaPrimitiveType) 0 else null
+        } as BarcodeSource)
+        fun closes(vararg values: String?): Int {
+            var closed = 0
+            val frame = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ImageProxy::class.java)) { _, m, _ ->
+                if (m.name == "close") closed++
+                null
+            } as ImageProxy
+            BarcodeResultHandler(qatar, frame)(values.map { barcode(it) })
+            return closed
+        }
+        assertEquals(1, closes(null, null))
+        // a short value before the card's number; with no face crop yet the number's frame is released
+        assertEquals(1, closes("123", "28763412345"))
+        assertTrue(qatar.viewModel.state.isReady.value!!)
     }
 
     @Test

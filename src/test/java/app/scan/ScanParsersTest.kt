@@ -110,10 +110,14 @@ class ScanParsersTest {
         assertTrue(idCard(DocumentType.OMAN_ID, "SULTANATE OF OMAN\nIDENTITY CARD",
             arrayOf("ROYAL OMAN POLICE", "D.G. OF CIVIL STATUS"),
             arrayOf("IDOMN1234567897<<<<<<<<<<<<<<<", "8501019M3001019OMN<<<<<<<<<<<4",
-                "ALBALUSHI<<AHMED<SAID<<<<<<<<<")))
+                "ALBALUSHI<<AHMED<ABBAS<<<<<<<<")))
         assertFields("123456789", "850101", "300101")
         assertEquals("M", config.sex)
         assertEquals("OMN", config.issuingCountry)
+        assertEquals("", config.personalNumber) // line 2's optional data, blank here; not the nationality
+        // a name that ends in S keeps it
+        assertEquals("ALBALUSHI<<AHMED<ABBAS<<<<<<<<", config.mrzLine3)
+        assertEquals("ALBALUSHI  AHMED ABBAS", config.fullName)
 
         // Bahrain: the MRZ's ICBHR tells the back; the 9-digit CPR number is line 1's optional data and
         // line 2 holds a numeric nationality (048)
@@ -155,6 +159,12 @@ class ScanParsersTest {
         assertEquals("300101", document.expiryDate)
         assertEquals("ALQAHTANI SAAD", config.fullName)
         assertEquals("SAU", config.issuingState)
+
+        // a resident card's header names the same kingdom and ministry; its own title tells it
+        freshRun()
+        MrzTextAnalyzer(ScanState(), document).parseMrz("KINGDOM OF SAUDI ARABIA\nMINISTRY OF INTERIOR\nRESIDENT IDENTITY")
+        assertTrue(config.isPassportMode())
+        assertFalse(config.isCardMode())
     }
 
     @Test
