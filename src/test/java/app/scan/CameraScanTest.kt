@@ -42,7 +42,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 import rentabex.verify.sdkNew.R
 import server.VerificationServer
 
-/** J10: the document camera scan, from camera frames to parsed fields, file keys and the next screen. */
+/** The document camera scan, from camera frames to parsed fields, file keys and the next screen. */
 @RunWith(RobolectricTestRunner::class)
 class CameraScanTest {
 

@@ -28,7 +28,7 @@ import rentabex.verify.sdk.ui.MainScreen
 import rentabex.verify.sdkNew.R
 import server.VerificationServer
 
-/** J4 initialize, J6 fetch, J7 submit, J8 tokens and server errors, against the stand-in server. */
+/** initialize, fetch, submit, tokens and server errors, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ServerCallsTest {
 

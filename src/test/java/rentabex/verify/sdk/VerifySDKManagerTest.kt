@@ -17,7 +17,7 @@ import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdk.model.VerifySdkEnvironment
 import rentabex.verify.sdkNew.R
 
-/** J1 start, J2 environment, J5's refusals: the host-facing calls that need no server. */
+/** Start, environment and verify's refusals: the host-facing calls that need no server. */
 @RunWith(RobolectricTestRunner::class)
 class VerifySDKManagerTest {
 

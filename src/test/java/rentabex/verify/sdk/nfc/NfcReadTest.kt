@@ -33,7 +33,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 import rentabex.verify.sdkNew.R
 import server.VerificationServer
 
-/** J11: the NFC chip read on NfcActivity, with a stand-in chip behind the card service. */
+/** The NFC chip read on NfcActivity, with a stand-in chip behind the card service. */
 @RunWith(RobolectricTestRunner::class)
 class NfcReadTest {
 

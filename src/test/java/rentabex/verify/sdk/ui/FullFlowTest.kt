@@ -45,7 +45,7 @@ import rentabex.verify.sdkNew.R
 import server.VerificationServer
 
 /**
- * J1-J14 joined: one verification from `verify` to its id and back, with Robolectric as the host and
+ * Every screen joined: one verification from `verify` to its id and back, with Robolectric as the host and
  * the stand-in server on the QA base URL's port, every check on in the client's configuration. Each
  * screen is opened from the intent the one before started: MainScreen's start card, the camera scan
  * (a passport's MRZ frame and face frame at the camera's frame entry, then the capture), the chip

@@ -43,7 +43,7 @@ import rentabex.verify.sdk.ui.LivenessDriver.settle
 import rentabex.verify.sdk.ui.LivenessDriver.step
 import rentabex.verify.sdkNew.R
 
-/** J13: the liveness screen's checks, its action rules, countdown, retries and back dialog. */
+/** The liveness screen's checks, its action rules, countdown, retries and back dialog. */
 @RunWith(RobolectricTestRunner::class)
 class LiveNessActivityTest {
 

@@ -35,7 +35,7 @@ import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdkNew.R
 import java.util.Locale
 
-/** J9, J12, J15: verify() opens MainScreen, its navigation, the liveness instructions, language and network. */
+/** verify() opens MainScreen, its navigation, the liveness instructions, language and network. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 

@@ -29,7 +29,7 @@ import rentabex.verify.sdkNew.R
 import server.VerificationServer
 import java.io.ByteArrayOutputStream
 
-/** J3, J5, J14: the skip-NFC liveness screen, from its liveness launch to the verification on the server. */
+/** The skip-NFC liveness screen, from its liveness launch to the verification on the server. */
 @RunWith(RobolectricTestRunner::class)
 class SkipNfcLivenessFlowTest {
 
