@@ -3,7 +3,7 @@ package app.db
 import app.scan.LocalePreferences
 import app.scan.SystemBarStyler
 import app.scan.model.SdkConfig
-import app.scan2.HomeViewModel2
+import app.scan2.NfcViewModel
 import app.scan2.ScanDocumentViewModel
 import app.theme.ColorParser
 import rentabex.verify.sdk.ui.NfcActivity
@@ -18,7 +18,7 @@ class NfcScreenBinder(
     val binding: ActivityWaitingForNfcBinding,
     val activity: NfcActivity,
     val storage: LocalePreferences,
-    val nfcViewModel: HomeViewModel2,
+    val nfcViewModel: NfcViewModel,
     val documentViewModel: ScanDocumentViewModel
 ) {
     fun setupViews() {

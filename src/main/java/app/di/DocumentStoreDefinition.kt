@@ -1,19 +1,19 @@
 package app.di
 
-import app.scan2.ScanState2
+import app.scan2.VerificationState
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object DocumentStoreDefinition : (
     org.koin.core.scope.Scope,
     ParametersHolder
-) -> ScanState2 {
+) -> VerificationState {
     /**
-     * Takes no dependencies; each call returns a separate ScanState2 instance.
+     * Takes no dependencies; each call returns a separate VerificationState instance.
      */
     override fun invoke(
         scope: Scope,
         parametersHolder: ParametersHolder
-    ): ScanState2 =
-        ScanState2()
+    ): VerificationState =
+        VerificationState()
 }

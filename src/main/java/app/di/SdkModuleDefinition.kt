@@ -14,12 +14,12 @@ import app.scan.LocalePreferences
 import app.scan.SystemBarStyler
 import app.scan.model.ScanDocument
 import app.scan2.CameraScanViewModel
-import app.scan2.HomeViewModel2
+import app.scan2.NfcViewModel
 import app.scan2.ScanDocumentViewModel
 import app.scan2.ScanState
-import app.scan2.ScanState2
+import app.scan2.VerificationState
 import app.scan2.ScanViewModel
-import app.scan2.ScanViewModel2
+import app.scan2.NfcReadState
 import app.scan2.HomeViewModel
 import com.google.mlkit.vision.text.TextRecognizer
 import okhttp3.OkHttpClient
@@ -69,8 +69,8 @@ object SdkModuleDefinition : Function1<Module, Unit> {
         module.factory<HomeViewModel>(definition = instance13)
         val instance14 = ScanViewModelFactory
         module.factory<CameraScanViewModel>(definition = instance14)
-        val instance15 = HomeViewModel2Definition
-        module.factory<HomeViewModel2>(definition = instance15)
+        val instance15 = NfcViewModelFactory
+        module.factory<NfcViewModel>(definition = instance15)
         val instance16 = DocumentViewModelDefinition
         module.factory<ScanViewModel>(definition = instance16)
         // One ScanDocumentViewModel for the manager and every screen, so results and file keys
@@ -87,10 +87,10 @@ object SdkModuleDefinition : Function1<Module, Unit> {
         // CameraScanViewModel, so all of them see the same instance.
         module.single<ScanState>(definition = instance19)
         val instance20 = SessionStoreDefinition
-        module.single<ScanViewModel2>(definition = instance20)
+        module.single<NfcReadState>(definition = instance20)
         val instance21 = DocumentStoreDefinition
-        // ScanState2 is a separate single from ScanState; NfcDataMapper reads this one.
-        module.single<ScanState2>(definition = instance21)
+        // VerificationState is a separate single from ScanState; NfcDataMapper reads this one.
+        module.single<VerificationState>(definition = instance21)
         val instance22 = FileStoreDefinition
         module.single<LocalePreferences>(definition = instance22)
         val instance23 = ScannerProviderDefinition

@@ -11,12 +11,12 @@ import app.card.OmanCardDg9File
 import app.scan.model.AppConfig
 import app.scan.model.ScanDocument
 import app.scan.model.VerifySession
-import app.scan2.ScanState2
+import app.scan2.VerificationState
 import rentabex.verify.sdk.model.NFC
 import rentabex.verify.sdk.model.Scan
 
 class NfcDataMapper(
-    val skipNfcLiveNessLiveData: ScanState2,
+    val skipNfcLiveNessLiveData: VerificationState,
     val context: Context
 ) {
     companion object {

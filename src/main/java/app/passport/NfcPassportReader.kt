@@ -9,14 +9,14 @@ import app.card.ImageDecoder
 import app.scan.BitmapCache
 import app.scan.model.AppConfig
 import app.scan.model.VerificationRequest
-import app.scan2.ScanViewModel2
+import app.scan2.NfcReadState
 import io.reactivex.disposables.CompositeDisposable
 import rentabex.verify.sdkNew.R
 import org.jmrtd.BACKey
 import rentabex.verify.sdk.model.TagProvider
 
 class NfcPassportReader(
-    val nfcLiveData: ScanViewModel2,
+    val nfcLiveData: NfcReadState,
     private val context: Context
 ) {
     val photoStore = VerificationRequest()

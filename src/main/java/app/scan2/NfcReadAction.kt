@@ -5,7 +5,7 @@ import org.jmrtd.BACKey
 import app.passport.NfcIdCardData
 
 class NfcReadAction(
-    private val viewModel: HomeViewModel2,
+    private val viewModel: NfcViewModel,
     private val isoDep: IsoDep,
     private val bacKey: BACKey
 ) {

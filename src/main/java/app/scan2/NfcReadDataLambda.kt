@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun readIdCardNfcData(
-    viewModel: HomeViewModel2,
+    viewModel: NfcViewModel,
     isoDep: IsoDep,
     bacKey: BACKey
 ) {

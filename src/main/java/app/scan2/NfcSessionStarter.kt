@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import org.jmrtd.BACKey
 
 class NfcSessionStarter(
-    private val viewModel: HomeViewModel2,
+    private val viewModel: NfcViewModel,
     private val isoDep: IsoDep,
     private val bacKey: BACKey
 ) {

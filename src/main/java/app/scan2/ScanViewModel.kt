@@ -23,7 +23,7 @@ import rentabex.verify.sdk.model.Scan
 import rentabex.verify.sdk.model.ScanDocumentResult
 
 class ScanViewModel(
-    val state: ScanState2,
+    val state: VerificationState,
     private val skipLiveNessRepository: NfcDataMapper,
     val context: Application,
     private val scanDocumentViewModel: ScanDocumentViewModel

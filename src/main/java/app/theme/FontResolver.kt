@@ -17,34 +17,34 @@ import rentabex.verify.sdkNew.R
  * R.font.regular, pingmedium and header_bold.
  */
 object FontResolver {
-    fun loadTypeface(context: Context, weight: FontWeight2): Typeface {
+    fun loadTypeface(context: Context, weight: TypefaceWeight): Typeface {
         // The name is trimmed and lowercased first, so " Inter " matches "inter". Any unknown name
         // falls back to R.font.regular, whatever weight is asked for.
         val resId = when (SdkConfig.fontName?.trim()?.lowercase() to weight) {
-            "ping ar" to FontWeight2.REGULAR -> R.font.regular
-            "ping ar" to FontWeight2.MEDIUM -> R.font.pingmedium
-            "ping ar" to FontWeight2.BOLD -> R.font.header_bold
+            "ping ar" to TypefaceWeight.REGULAR -> R.font.regular
+            "ping ar" to TypefaceWeight.MEDIUM -> R.font.pingmedium
+            "ping ar" to TypefaceWeight.BOLD -> R.font.header_bold
 
 
-            "inter" to FontWeight2.REGULAR -> R.font.interregular
-            "inter" to FontWeight2.MEDIUM -> R.font.intermedium
-            "inter" to FontWeight2.BOLD -> R.font.interbold
+            "inter" to TypefaceWeight.REGULAR -> R.font.interregular
+            "inter" to TypefaceWeight.MEDIUM -> R.font.intermedium
+            "inter" to TypefaceWeight.BOLD -> R.font.interbold
 
-            "lato" to FontWeight2.REGULAR -> R.font.latoregular
-            "lato" to FontWeight2.MEDIUM -> R.font.latomedium
-            "lato" to FontWeight2.BOLD -> R.font.latobold
+            "lato" to TypefaceWeight.REGULAR -> R.font.latoregular
+            "lato" to TypefaceWeight.MEDIUM -> R.font.latomedium
+            "lato" to TypefaceWeight.BOLD -> R.font.latobold
 
-            "space grotesk" to FontWeight2.REGULAR -> R.font.spacegroteskregular
-            "space grotesk" to FontWeight2.MEDIUM -> R.font.spacegroteskmedium
-            "space grotesk" to FontWeight2.BOLD -> R.font.spacegroteskbold
+            "space grotesk" to TypefaceWeight.REGULAR -> R.font.spacegroteskregular
+            "space grotesk" to TypefaceWeight.MEDIUM -> R.font.spacegroteskmedium
+            "space grotesk" to TypefaceWeight.BOLD -> R.font.spacegroteskbold
 
-            "poppins" to FontWeight2.REGULAR -> R.font.poppinsregular
-            "poppins" to FontWeight2.MEDIUM -> R.font.poppinsmedium
-            "poppins" to FontWeight2.BOLD -> R.font.poppinsbold
+            "poppins" to TypefaceWeight.REGULAR -> R.font.poppinsregular
+            "poppins" to TypefaceWeight.MEDIUM -> R.font.poppinsmedium
+            "poppins" to TypefaceWeight.BOLD -> R.font.poppinsbold
 
-            "public sans" to FontWeight2.REGULAR -> R.font.publicsansregular
-            "public sans" to FontWeight2.MEDIUM -> R.font.publicsansmedium
-            "public sans" to FontWeight2.BOLD -> R.font.publicsansbold
+            "public sans" to TypefaceWeight.REGULAR -> R.font.publicsansregular
+            "public sans" to TypefaceWeight.MEDIUM -> R.font.publicsansmedium
+            "public sans" to TypefaceWeight.BOLD -> R.font.publicsansbold
 
             else -> R.font.regular
         }

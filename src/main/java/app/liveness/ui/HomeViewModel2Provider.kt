@@ -4,15 +4,15 @@ import android.content.ComponentCallbacks
 
 import org.koin.android.ext.android.get
 
-import app.scan2.HomeViewModel2
+import app.scan2.NfcViewModel
 
 /**
- * Looks up HomeViewModel2 from the callbacks' Koin scope on every invoke; nothing is cached here.
+ * Looks up NfcViewModel from the callbacks' Koin scope on every invoke; nothing is cached here.
  */
 class HomeViewModel2Provider(
     private val callbacks: ComponentCallbacks
-) : () -> HomeViewModel2 {
-    override fun invoke(): HomeViewModel2 {
-        return callbacks.get<HomeViewModel2>()
+) : () -> NfcViewModel {
+    override fun invoke(): NfcViewModel {
+        return callbacks.get<NfcViewModel>()
     }
 }

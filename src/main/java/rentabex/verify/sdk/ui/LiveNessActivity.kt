@@ -58,7 +58,7 @@ import app.scan.ScanLayoutStyler
 import app.scan.SystemBarStyler
 import app.theme.ColorParser
 import app.theme.FontResolver
-import app.theme.FontWeight2
+import app.theme.TypefaceWeight
 import java.io.ByteArrayOutputStream
 import java.nio.ReadOnlyBufferException
 import java.util.concurrent.ExecutorService
@@ -478,9 +478,9 @@ internal class LiveNessActivity : BaseActivity() {
                 )
             }
             it.dialogHeader.typeface =
-                FontResolver.loadTypeface(applicationContext, FontWeight2.MEDIUM)
+                FontResolver.loadTypeface(applicationContext, TypefaceWeight.MEDIUM)
             it.dialogSubtitle.typeface =
-                FontResolver.loadTypeface(applicationContext, FontWeight2.REGULAR)
+                FontResolver.loadTypeface(applicationContext, TypefaceWeight.REGULAR)
             it.dialogHeader.text = getString(R.string.liveness_back_dialog_header)
             it.dialogSubtitle.text = getString(R.string.liveness_back_dialog_title)
             it.btnNo.text = getString(R.string.liveness_back_dialog_cotionue)

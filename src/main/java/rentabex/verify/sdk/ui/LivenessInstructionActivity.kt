@@ -11,7 +11,7 @@ import rentabex.verify.sdkNew.R
 import org.koin.android.ext.android.inject
 import app.theme.ColorParser
 import app.theme.FontResolver
-import app.theme.FontWeight2
+import app.theme.TypefaceWeight
 
 /**
  * Shown before liveness. It is themed from SdkConfig, plays the face-scan animation, and Next
@@ -46,7 +46,7 @@ class LivenessInstructionActivity() : BaseActivity() {
         )
         binding.btnNext.typeface = FontResolver.loadTypeface(
             applicationContext,
-            FontWeight2.MEDIUM
+            TypefaceWeight.MEDIUM
         )
 
         val animationView = findViewById<LottieAnimationView>(R.id.livenessAnimation)

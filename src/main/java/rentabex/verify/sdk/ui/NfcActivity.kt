@@ -37,7 +37,7 @@ import androidx.viewbinding.ViewBindings
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 
-import app.ui.AnimationEndListener2
+import app.ui.ScanCompleteAnimationListener
 import app.liveness.ui.BackPressHandler
 import app.liveness.ui.NfcTextHandler
 import app.liveness.ui.SystemBarStylerProvider
@@ -52,7 +52,7 @@ import app.liveness.ui.ScanResultHandler
 
 import app.theme.ColorParser
 import app.theme.FontResolver
-import app.theme.FontWeight2
+import app.theme.TypefaceWeight
 
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
@@ -64,7 +64,7 @@ import app.db.NfcScreenBinder
 
 import org.jmrtd.BACKey
 
-import app.scan2.HomeViewModel2
+import app.scan2.NfcViewModel
 import app.scan2.ScanDocumentViewModel
 
 import java.util.Objects
@@ -89,7 +89,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 class NfcActivity : BaseActivity() {
     var scanBinding: ActivityWaitingForNfcBinding? = null
-    val passportViewModel: HomeViewModel2 by lazy(
+    val passportViewModel: NfcViewModel by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, KoinViewModelProvider(this)
     )
 
@@ -372,10 +372,10 @@ class NfcActivity : BaseActivity() {
                     }
                     imgScanComplete.playAnimation()
                     imgScanComplete.setAnimation(R.raw.scan_completed)
-                    imgScanComplete.addAnimatorListener(AnimationEndListener2(successDialog, this))
+                    imgScanComplete.addAnimatorListener(ScanCompleteAnimationListener(successDialog, this))
                     successDialog.show()
                     // Non-cancelable, so back presses cannot close the sheet. Closing is left to
-                    // AnimationEndListener2.
+                    // ScanCompleteAnimationListener.
                     successDialog.setCancelable(false)
                     successDialog.window?.setLayout(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -474,11 +474,11 @@ class NfcActivity : BaseActivity() {
                     }
             binding.txtWarning.typeface = FontResolver.loadTypeface(
                     applicationContext,
-                    FontWeight2.MEDIUM
+                    TypefaceWeight.MEDIUM
             )
             binding.txtSessionMsg.typeface = FontResolver.loadTypeface(
                     applicationContext,
-                    FontWeight2.REGULAR
+                    TypefaceWeight.REGULAR
             )
             binding.txtWarning.text = getString(R.string.back_dialog_header)
             binding.txtSessionMsg.text = getString(R.string.back_dialog_title)
@@ -626,11 +626,11 @@ class NfcActivity : BaseActivity() {
             )
             failureDialogBinding.txtBtnRetry.typeface = FontResolver.loadTypeface(
                     applicationContext,
-                    FontWeight2.MEDIUM
+                    TypefaceWeight.MEDIUM
             )
             failureDialogBinding.txtBtnClose.typeface = FontResolver.loadTypeface(
                     applicationContext,
-                    FontWeight2.MEDIUM
+                    TypefaceWeight.MEDIUM
             )
             failureDialogBinding.txtBtnRetry.setTextColor(
                     ColorParser.parseColorOrDefault(SdkConfig.appTheme.buttonTextColor)

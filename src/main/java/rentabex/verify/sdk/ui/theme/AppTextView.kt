@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import app.theme.FontResolver
-import app.theme.FontWeight2 as FontWeight
+import app.theme.TypefaceWeight
 import rentabex.verify.sdkNew.R
 
 class AppTextView @JvmOverloads constructor(
@@ -24,9 +24,9 @@ class AppTextView @JvmOverloads constructor(
     fun applyThemeFont() {
         // Map the current typeface style to a theme font weight
         val weight = when (typeface?.style) {
-            Typeface.BOLD -> FontWeight.BOLD
-            Typeface.ITALIC -> FontWeight.MEDIUM
-            else -> FontWeight.REGULAR
+            Typeface.BOLD -> TypefaceWeight.BOLD
+            Typeface.ITALIC -> TypefaceWeight.MEDIUM
+            else -> TypefaceWeight.REGULAR
         }
 
         // Any exception while loading the themed font falls back to the bundled regular font.

@@ -1,7 +1,7 @@
 package app.theme
 
 /** The weights FontResolver maps to a bundled font file. */
-enum class FontWeight2 {
+enum class TypefaceWeight {
     REGULAR,
     MEDIUM,
     BOLD

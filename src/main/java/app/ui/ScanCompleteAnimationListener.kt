@@ -18,7 +18,7 @@ import rentabex.verify.sdkNew.R
  * 3. Dismiss any existing failure or progress dialogs
  * 4. Start uploading face image based on document type (e-passport or other)
  */
-class AnimationEndListener2(
+class ScanCompleteAnimationListener(
     private val dialog: Dialog,
     private val activity: NfcActivity
 ) : AnimatorListenerAdapter() {

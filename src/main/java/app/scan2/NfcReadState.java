@@ -7,9 +7,9 @@ import app.scan.model.ScanDocument;
 import app.scan.model.VerifySession;
 
 /**
- * Live data holder for the scan flow
+ * Live data holder for the NFC chip read
  */
-public final class ScanViewModel2 {
+public final class NfcReadState {
 
     /**
      * Fields start as empty strings, false or 0. errorMessage starts null.
@@ -43,7 +43,7 @@ public final class ScanViewModel2 {
      * access key) and name. setValue only
      * works on the main thread, so build this object there.
      */
-    public ScanViewModel2() {
+    public NfcReadState() {
         VerifySession v = VerifySession.getInstance();
         v.setActive(false);
 

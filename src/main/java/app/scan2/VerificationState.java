@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData;
 import rentabex.verify.sdk.model.DocumentVerification;
 
 /**
- * ScanState - Manages Scan App state
+ * The verification flow's state: the skip-NFC liveness screen and the submission read and set it.
  */
-public final class ScanState2 {
+public final class VerificationState {
 
     // Scan states
     public final MutableLiveData<Boolean> isActive = new MutableLiveData<>(false);

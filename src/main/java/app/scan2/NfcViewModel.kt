@@ -34,8 +34,8 @@ import rentabex.verify.sdkNew.R
  * The NFC screen's view model: reads the chip (e-passport here, ID card through
  * [NfcSessionStarter]) into [stateHolder] and moves on to the liveness step.
  */
-class HomeViewModel2(
-    val stateHolder: ScanViewModel2,
+class NfcViewModel(
+    val stateHolder: NfcReadState,
     val context: Application,
     val reader: NfcPassportReader
 ) : ViewModel() {
