@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 import retrofit2.Retrofit
 
 object ApiServiceDefinition : (
-    org.koin.core.scope.Scope,
+    Scope,
     ParametersHolder
 ) -> ApiService {
     /**

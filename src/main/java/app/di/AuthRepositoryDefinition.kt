@@ -1,24 +1,27 @@
 package app.di
 
-import app.passport.NfcPassportReader
+import app.passport.AuthRepository
+import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 object AuthRepositoryDefinition : (
-    org.koin.core.scope.Scope,
+    Scope,
     ParametersHolder
-) -> NfcPassportReader {
+) -> AuthRepository {
     /**
-     * sessionStore is resolved by type alone; androidContext() throws without an Android context
-     * in Koin.
+     * Same wiring as VerificationRepository: the qualified API service, the Android context and a
+     * fixed IO dispatcher.
      */
     override fun invoke(
         scope: Scope,
         parametersHolder: ParametersHolder
-    ): NfcPassportReader =
-        NfcPassportReader(
-            scope.get(),
-            scope.androidContext()
+    ): AuthRepository =
+        AuthRepository(
+            apiService = scope.get(qualifier = named("sdkApiService")),
+            context = scope.androidContext(),
+            ioDispatcher = Dispatchers.IO
         )
 }

@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import retrofit2.converter.gson.GsonConverterFactory
 
 object GsonConverterDefinition : (
-    org.koin.core.scope.Scope,
+    Scope,
     ParametersHolder
 ) -> GsonConverterFactory {
     /**

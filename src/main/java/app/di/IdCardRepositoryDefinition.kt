@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object IdCardRepositoryDefinition : (
-    org.koin.core.scope.Scope,
+    Scope,
     ParametersHolder
 ) -> IdCardRepository {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): IdCardRepository =

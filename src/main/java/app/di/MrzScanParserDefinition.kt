@@ -5,7 +5,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object MrzScanParserDefinition : (
-    org.koin.core.scope.Scope,
+    Scope,
     ParametersHolder
 ) -> MrzScanParser {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): MrzScanParser =

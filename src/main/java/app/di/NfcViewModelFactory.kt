@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object NfcViewModelFactory : (
-    org.koin.core.scope.Scope,
+    Scope,
     ParametersHolder
 ) -> NfcViewModel {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): NfcViewModel =

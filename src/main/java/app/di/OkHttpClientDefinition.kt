@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 import java.util.concurrent.TimeUnit
 
 object OkHttpClientDefinition : (
-    org.koin.core.scope.Scope,
+    Scope,
     ParametersHolder
 ) -> OkHttpClient {
     /**

@@ -31,73 +31,44 @@ import retrofit2.converter.gson.GsonConverterFactory
 // Koin definitions of the SDK: network stack, repositories, view models and scanning state.
 object SdkModuleDefinition : Function1<Module, Unit> {
     override fun invoke(module: Module) {
-        val qualifier = named("sdkHttpClient")
-        val instance = OkHttpClientDefinition
         // The four network definitions carry named qualifiers, so a lookup must pass the same
         // name; an unqualified get of these types finds none of them.
-        module.single<OkHttpClient>(qualifier, definition = instance)
-        val qualifier2 = named("sdkConverterFactory")
-        val instance2 = GsonConverterDefinition
-        module.single<GsonConverterFactory>(qualifier2, definition = instance2)
-        val qualifier3 = named("sdkRetrofit")
-        val instance3 = RetrofitDefinition
-        module.single<Retrofit>(qualifier3, definition = instance3)
-        val qualifier4 = named("sdkApiService")
-        val instance4 = ApiServiceDefinition
-        module.single<ApiService>(qualifier4, definition = instance4)
-        val instance5 = RemoteRepositoryDefinition
+        module.single<OkHttpClient>(named("sdkHttpClient"), definition = OkHttpClientDefinition)
+        module.single<GsonConverterFactory>(named("sdkConverterFactory"), definition = GsonConverterDefinition)
+        module.single<Retrofit>(named("sdkRetrofit"), definition = RetrofitDefinition)
+        module.single<ApiService>(named("sdkApiService"), definition = ApiServiceDefinition)
         // The definitions below have no qualifier, so each is keyed by its declared type alone,
         // which is what the plain get calls in the factories resolve.
-        module.single<AuthRepository>(definition = instance5)
-        val instance6 = AuthRepositoryDefinition
-        module.single<NfcPassportReader>(definition = instance6)
-        val instance7 = MrzScanParserDefinition
-        module.single<MrzScanParser>(definition = instance7)
-        val instance8 = CacheRepositoryDefinition
-        module.single<MrzTextAnalyzer>(definition = instance8)
-        val instance9 = DatabaseRepositoryDefinition
-        module.single<QatarIdChecker>(definition = instance9)
-        val instance10 = IdCardRepositoryDefinition
-        module.single<IdCardRepository>(definition = instance10)
-        val instance11 = ContextRepositoryFactory
-        module.single<MrzScanner>(definition = instance11)
-        val instance12 = ContextStoreFactory
-        module.single<NfcDataMapper>(definition = instance12)
+        module.single<AuthRepository>(definition = AuthRepositoryDefinition)
+        module.single<NfcPassportReader>(definition = NfcPassportReaderDefinition)
+        module.single<MrzScanParser>(definition = MrzScanParserDefinition)
+        module.single<MrzTextAnalyzer>(definition = MrzTextAnalyzerDefinition)
+        module.single<QatarIdChecker>(definition = QatarIdCheckerDefinition)
+        module.single<IdCardRepository>(definition = IdCardRepositoryDefinition)
+        module.single<MrzScanner>(definition = MrzScannerDefinition)
+        module.single<NfcDataMapper>(definition = NfcDataMapperDefinition)
 
         // View models are created anew on each request
-        val instance13 = ViewModelFactory
-        module.factory<HomeViewModel>(definition = instance13)
-        val instance14 = ScanViewModelFactory
-        module.factory<CameraScanViewModel>(definition = instance14)
-        val instance15 = NfcViewModelFactory
-        module.factory<NfcViewModel>(definition = instance15)
-        val instance16 = DocumentViewModelDefinition
-        module.factory<ScanViewModel>(definition = instance16)
+        module.factory<HomeViewModel>(definition = HomeViewModelFactory)
+        module.factory<CameraScanViewModel>(definition = CameraScanViewModelFactory)
+        module.factory<NfcViewModel>(definition = NfcViewModelFactory)
+        module.factory<ScanViewModel>(definition = ScanViewModelFactory)
         // One ScanDocumentViewModel for the manager and every screen, so results and file keys
         // posted by the screens reach the manager's observers.
-        val instance17 = DocumentRepositoryDefinition
-        module.single<ScanDocumentViewModel>(definition = instance17)
+        module.single<ScanDocumentViewModel>(definition = ScanDocumentViewModelDefinition)
 
         // This single TextRecognizer is shared by every CameraScanViewModel the factory above
         // creates.
-        val instance18 = TextRecognizerDefinition
-        module.single<TextRecognizer>(definition = instance18)
-        val instance19 = DatabaseDefinition
+        module.single<TextRecognizer>(definition = TextRecognizerDefinition)
         // A single ScanState is handed to IdCardRepository, MrzScanner and each
         // CameraScanViewModel, so all of them see the same instance.
-        module.single<ScanState>(definition = instance19)
-        val instance20 = SessionStoreDefinition
-        module.single<NfcReadState>(definition = instance20)
-        val instance21 = DocumentStoreDefinition
+        module.single<ScanState>(definition = ScanStateDefinition)
+        module.single<NfcReadState>(definition = NfcReadStateDefinition)
         // VerificationState is a separate single from ScanState; NfcDataMapper reads this one.
-        module.single<VerificationState>(definition = instance21)
-        val instance22 = FileStoreDefinition
-        module.single<LocalePreferences>(definition = instance22)
-        val instance23 = ScannerProviderDefinition
-        module.single<ScanDocument>(definition = instance23)
-        val instance24 = PreferencesStoreDefinition
-        module.single<SystemBarStyler>(definition = instance24)
-        val instance25 = RemoteDataSourceDefinition
-        module.single<VerificationRepository>(definition = instance25)
+        module.single<VerificationState>(definition = VerificationStateDefinition)
+        module.single<LocalePreferences>(definition = LocalePreferencesDefinition)
+        module.single<ScanDocument>(definition = ScanDocumentDefinition)
+        module.single<SystemBarStyler>(definition = SystemBarStylerDefinition)
+        module.single<VerificationRepository>(definition = VerificationRepositoryDefinition)
     }
 }

@@ -7,8 +7,8 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object TextRecognizerDefinition : (
-    org.koin.core.scope.Scope,
-    org.koin.core.parameter.ParametersHolder
+    Scope,
+    ParametersHolder
 ) -> TextRecognizer {
     /**
      * Uses the Latin-script recognizer with default options; other scripts need a different

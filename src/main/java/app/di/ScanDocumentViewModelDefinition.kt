@@ -6,17 +6,15 @@ import org.koin.android.ext.koin.androidApplication
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object DocumentRepositoryDefinition : (
-    org.koin.core.scope.Scope,
-    org.koin.core.parameter.ParametersHolder
+object ScanDocumentViewModelDefinition : (
+    Scope,
+    ParametersHolder
 ) -> ScanDocumentViewModel {
-
-    override
     /**
      * Arguments are positional, so their order must follow the constructor; the dispatcher is
      * fixed to IO, not injected.
      */
-    fun invoke(
+    override fun invoke(
         scope: Scope,
         parametersHolder: ParametersHolder
     ): ScanDocumentViewModel =

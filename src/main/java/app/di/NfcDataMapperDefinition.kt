@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * Takes VerificationState, not ScanState, and needs androidContext given when Koin was started.
  */
-object ContextStoreFactory : Function2<Scope, ParametersHolder, NfcDataMapper> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): NfcDataMapper =
-        NfcDataMapper(p1.get<VerificationState>(), p1.androidContext())
+object NfcDataMapperDefinition : Function2<Scope, ParametersHolder, NfcDataMapper> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): NfcDataMapper =
+        NfcDataMapper(scope.get<VerificationState>(), scope.androidContext())
 }

@@ -4,8 +4,8 @@ import app.scan.LocalePreferences
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object FileStoreDefinition : (
-    org.koin.core.scope.Scope,
+internal object LocalePreferencesDefinition : (
+    Scope,
     ParametersHolder
 ) -> LocalePreferences {
     /**

@@ -4,8 +4,8 @@ import app.scan2.ScanState
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object DatabaseDefinition : (
-    org.koin.core.scope.Scope,
+object ScanStateDefinition : (
+    Scope,
     ParametersHolder
 ) -> ScanState {
     /**

@@ -4,9 +4,9 @@ import app.passport.MrzTextAnalyzer
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object CacheRepositoryDefinition : (
-    org.koin.core.scope.Scope,
-    org.koin.core.parameter.ParametersHolder
+object MrzTextAnalyzerDefinition : (
+    Scope,
+    ParametersHolder
 ) -> MrzTextAnalyzer {
     /**
      * Same two dependencies as MrzScanParser, each resolved by type from this scope.

@@ -4,8 +4,8 @@ import app.scan2.NfcReadState
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object SessionStoreDefinition : (
-    org.koin.core.scope.Scope,
+object NfcReadStateDefinition : (
+    Scope,
     ParametersHolder
 ) -> NfcReadState {
     /**

@@ -4,9 +4,9 @@ import app.passport.QatarIdChecker
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object DatabaseRepositoryDefinition : (
-    org.koin.core.scope.Scope,
-    org.koin.core.parameter.ParametersHolder
+object QatarIdCheckerDefinition : (
+    Scope,
+    ParametersHolder
 ) -> QatarIdChecker {
     /**
      * Takes only documentDatabase, without the scanDocumentProvider that the MRZ definitions also

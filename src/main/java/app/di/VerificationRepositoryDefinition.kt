@@ -7,8 +7,8 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
-object RemoteDataSourceDefinition : (
-    org.koin.core.scope.Scope,
+object VerificationRepositoryDefinition : (
+    Scope,
     ParametersHolder
 ) -> VerificationRepository {
     /**

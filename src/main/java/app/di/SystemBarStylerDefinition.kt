@@ -4,8 +4,8 @@ import app.scan.SystemBarStyler
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal object PreferencesStoreDefinition : (
-    org.koin.core.scope.Scope,
+internal object SystemBarStylerDefinition : (
+    Scope,
     ParametersHolder
 ) -> SystemBarStyler {
     /**

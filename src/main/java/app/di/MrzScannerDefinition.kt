@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * The document type is inferred from MrzScanner's constructor; androidContext must have been given
  * when Koin was started.
  */
-object ContextRepositoryFactory : Function2<Scope, ParametersHolder, MrzScanner> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): MrzScanner =
-        MrzScanner(p1.get<ScanState>(), p1.get(), p1.androidContext())
+object MrzScannerDefinition : Function2<Scope, ParametersHolder, MrzScanner> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): MrzScanner =
+        MrzScanner(scope.get<ScanState>(), scope.get(), scope.androidContext())
 }

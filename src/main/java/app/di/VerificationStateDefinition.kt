@@ -4,8 +4,8 @@ import app.scan2.VerificationState
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object DocumentStoreDefinition : (
-    org.koin.core.scope.Scope,
+object VerificationStateDefinition : (
+    Scope,
     ParametersHolder
 ) -> VerificationState {
     /**

@@ -4,8 +4,8 @@ import app.scan.model.ScanDocument
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object ScannerProviderDefinition : (
-    org.koin.core.scope.Scope,
+object ScanDocumentDefinition : (
+    Scope,
     ParametersHolder
 ) -> ScanDocument {
     /**
