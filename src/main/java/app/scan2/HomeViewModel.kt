@@ -24,7 +24,7 @@ class HomeViewModel(val authRepository: AuthRepository) : ViewModel() {
     private var refreshJob: Job? = null
 
     suspend fun authenticate(request: AuthRequest) {
-        AuthTokenSaveCoroutine(this, request).run()
+        LoginTask(this, request).run()
     }
 
     /**
@@ -38,7 +38,7 @@ class HomeViewModel(val authRepository: AuthRepository) : ViewModel() {
         refreshJob = viewModelScope.launch {
             val remaining = expireAt - System.currentTimeMillis()
             delay(remaining - minOf(REFRESH_MARGIN_MS, remaining / 2))
-            RefreshTokenCoroutine(this@HomeViewModel, RefreshRequest(token)).run()
+            RefreshTokenTask(this@HomeViewModel, RefreshRequest(token)).run()
         }
     }
 

@@ -269,7 +269,7 @@ class ScanDocumentViewModel(
         filePart: MultipartBody.Part,
         artifact: String
     ) {
-        UploadFileSuspendLambda(this, token, appId, filePart, artifact).invokeSuspend()
+        UploadFileTask(this, token, appId, filePart, artifact).run()
     }
 
     /**

@@ -17,7 +17,7 @@ import app.scan.model.TagLogger
 import app.scan2.HomeViewModel
 import app.scan2.ScanDocumentViewModel
 import app.scan2.ScanViewModel
-import app.scan2.VerificationRetryLambda
+import app.scan2.VerificationRetryTask
 import app.scan2.artifactValidation
 import app.scan2.fetchVerification
 import app.theme.AppTheme
@@ -291,7 +291,7 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
             // Marked here, before the submission starts on the dispatcher, so a second call at once is refused
             viewModel.isRetrying = true
             viewModel.viewModelScope.launch(viewModel.dispatcher) {
-                VerificationRetryLambda(viewModel, token, appKey, verification)()
+                VerificationRetryTask(viewModel, token, appKey, verification)()
             }
         }
     }

@@ -12,7 +12,7 @@ import rentabex.verify.sdk.model.DocumentVerification
 import rentabex.verify.sdk.model.ScanDocumentResult
 import rentabex.verify.sdkNew.R
 
-class VerificationRetryLambda(
+class VerificationRetryTask(
     private val owner: ScanDocumentViewModel,
     private val sessionId: String,
     private val documentId: String,
@@ -23,7 +23,7 @@ class VerificationRetryLambda(
         owner.isRetrying = true
         try {
             // Wait for uploads and file keys, retrying uploads as needed
-            var cntr = 0
+            var attempt = 0
             val maxRetries = owner.maxRetries
             val retryDelayMillis = owner.retryDelayMillis
             val timeoutMillis = owner.timeoutMillis
@@ -31,14 +31,14 @@ class VerificationRetryLambda(
             var missingFileKeys: List<String> = emptyList()
             // isRetrying is read on every pass, so setting it false elsewhere stops the loop after
             // the current step.
-            while (cntr < maxRetries && owner.isRetrying) {
+            while (attempt < maxRetries && owner.isRetrying) {
                 delay(200)
-                TagLogger.log("Verification attempt ${cntr + 1} of $maxRetries")
+                TagLogger.log("Verification attempt ${attempt + 1} of $maxRetries")
                 var uploadsInProgress = owner.uploadsInProgress.value
                 if (uploadsInProgress.isNotEmpty()) {
                     // Waiting for uploads does not count as an attempt
                     TagLogger.log("Waiting for uploads to complete: $uploadsInProgress")
-                    // Only cntr++ counts toward maxRetries. While uploads stay in progress, the
+                    // Only attempt++ counts toward maxRetries. While uploads stay in progress, the
                     // loop keeps waiting and never uses up attempts.
                     delay(timeoutMillis)
                     continue
@@ -70,7 +70,7 @@ class VerificationRetryLambda(
                 val requiredArtifacts = owner.requiredArtifacts.value
                 TagLogger.log("states: currentRequired=$requiredArtifacts")
                 
-                val missingList = mutableListOf<String>()
+                val missing = mutableListOf<String>()
                 for (name in requiredArtifacts) {
                     val value = when (name) {
                         ArtifactType.BACKSIDE_IMAGE.value -> artifacts.backSideImage
@@ -82,10 +82,9 @@ class VerificationRetryLambda(
                         else -> ""
                     }
                     if (value.isEmpty()) {
-                        missingList.add(name)
+                        missing.add(name)
                     }
                 }
-                val missing = missingList
                 TagLogger.log("states: missingFileKeys=$missing")
                 if (missing.isEmpty()) {
                     TagLogger.log("All required artifacts have file keys present. Proceeding with verification submission.")
@@ -162,7 +161,7 @@ class VerificationRetryLambda(
                         TagLogger.log("No file parts available for retry. Missing artifacts: $missing")
                         // If we have no parts to retry and we're not at max retries, continue waiting
                         // Only call missingArtifactsVerification if we've exhausted all retries
-                        if (cntr >= maxRetries -1) {
+                        if (attempt >= maxRetries -1) {
                             TagLogger.log("Max retries reached with missing artifacts: $missing. Calling missingArtifactsVerification.")
                             owner.artifactValidation(verification.copy(artifacts = artifacts), sessionId, documentId)
                             missingFileKeys = missing
@@ -174,7 +173,7 @@ class VerificationRetryLambda(
                     delay(retryDelayMillis)
                     // Keeps the latest missing list for the block after the loop.
                     missingFileKeys = missing
-                    cntr++
+                    attempt++
                     continue
                 }
                 TagLogger.log("Proceeding with verification despite missing artifacts: $missing")
@@ -183,10 +182,10 @@ class VerificationRetryLambda(
                 missingFileKeys = missing
                 break
             }
-            // True only when the last attempt re-uploaded something and incremented cntr, or when
+            // True only when the last attempt re-uploaded something and incremented attempt, or when
             // maxRetries is zero or less and the loop never ran. A loop stopped by isRetrying
-            // turning false with cntr below maxRetries falls to the success log.
-            if (cntr >= maxRetries) {
+            // turning false with attempt below maxRetries falls to the success log.
+            if (attempt >= maxRetries) {
                 TagLogger.log("Max retries reached. Missing file keys: $missingFileKeys")
                 if (missingFileKeys.isNotEmpty()) {
                     TagLogger.log("Max retries reached with missing artifacts: $missingFileKeys. Calling missingArtifactsVerification.")

@@ -16,14 +16,14 @@ import okhttp3.MultipartBody
  * Runs one file upload for one artifact type and reports the outcome through the view model's
  * scanResult.
  */
-class UploadFileSuspendLambda(
+class UploadFileTask(
     private val viewModel: ScanDocumentViewModel,
     private val scanId: String,
     private val sessionId: String,
     private val filePart: MultipartBody.Part,
     private val artifactType: String
 ) {
-    suspend fun invokeSuspend() {
+    suspend fun run() {
         try {
             val response = viewModel.repository.uploadFile(scanId, sessionId, filePart)
             when (response) {

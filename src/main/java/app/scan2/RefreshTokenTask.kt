@@ -6,8 +6,8 @@ import app.scan.model.ApiSuccess
 import app.scan.model.SdkConfig
 import kotlinx.coroutines.withContext
 
-// Refresh token coroutine
-class RefreshTokenCoroutine (
+// Refreshes the access token with the stored refresh token
+class RefreshTokenTask (
     private val viewModel: HomeViewModel,
     private val refreshRequest: RefreshRequest
 ) {

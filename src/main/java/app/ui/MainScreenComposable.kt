@@ -3,7 +3,7 @@ package app.ui
 import androidx.compose.runtime.Composable
 import rentabex.verify.sdk.ui.MainScreen
 
-class MainScreenContentLambda(private val screen: MainScreen) {
+class MainScreenComposable(private val screen: MainScreen) {
     @Composable
     operator fun invoke() {
         screen.AppNavigation()

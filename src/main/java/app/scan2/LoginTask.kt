@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Network call runs on the repository's IO dispatcher; the result and tokens are then set on the
  * caller's context.
  */
-class AuthTokenSaveCoroutine (
+class LoginTask (
     private val viewModel: HomeViewModel,
     private val authRequest: AuthRequest
 ) {
