@@ -31,11 +31,11 @@ internal class ScanViewModelProvider(
         // Same lookup rule as VerificationViewModelProvider: the component's own scope when it has
         // one, otherwise the root scope.
         return if (component is KoinScopeComponent) {
-            component.scope.get<ScanViewModel>() as ScanViewModel
+            component.scope.get<ScanViewModel>()
         }else {
             // Each invoke repeats the lookup. VerifySDKManagerImpl calls it once through lazy, so
             // it keeps whatever instance the first lookup returned.
-            component.getKoin().get<ScanViewModel>() as ScanViewModel
+            component.getKoin().get<ScanViewModel>()
 
         }
     }

@@ -31,11 +31,11 @@ internal class VerificationViewModelProvider(
         // A KoinScopeComponent resolves from its own scope, so a definition scoped there is used
         // instead of the root one.
         return if (component is KoinScopeComponent) {
-            component.scope.get<ScanDocumentViewModel>() as ScanDocumentViewModel
+            component.scope.get<ScanDocumentViewModel>()
         } else {
             // Plain KoinComponents fall back to the root scope. A missing definition makes Koin
             // throw here rather than return null.
-            component.getKoin().get<ScanDocumentViewModel>() as ScanDocumentViewModel
+            component.getKoin().get<ScanDocumentViewModel>()
         }
     }
 }

@@ -159,7 +159,7 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         )
         // Blank credentials skip the network call. Either value set here reaches the observer
         // above, which is why that observer is registered first. handleAuthResult ignores
-        // InitLoadingState.
+        // LoadingState.
         if (!authRequest.clientId.isBlank() && !authRequest.clientSecret.isBlank()) {
             viewModel.authResult.value = LoadingState()
             // authenticate runs asynchronously, so initialize returns before the AuthCallback is
@@ -319,7 +319,7 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
         extraData: ExtraData?,
         result: ApiResult<*>?
     ) {
-        // Null and InitLoadingState match neither branch and are ignored.
+        // Null and LoadingState match neither branch and are ignored.
         if (result is ApiSuccess) {
             logger.log("SDK initialization successful: ${(result.data as AuthResponse?)?.message}")
             (result.data as AuthResponse?)?.data?.sdkConfig?.let { config ->
@@ -361,16 +361,16 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
      */
     private fun handleScanResult(
         callback: (ScanDocumentResult) -> Unit,
-        it: ScanDocumentResult?
+        response: ScanDocumentResult?
     ) {
         // Error and GetScanResultResponse values are ignored here.
-        if (it is ScanDocumentResult.ScanDocumentResponse) {
+        if (response is ScanDocumentResult.ScanDocumentResponse) {
             // Check for scan document response and handle different cases
-            if (!it.result) {
+            if (!response.result) {
                 // A failed scan only sets scanFailed, and the caller's callback is not invoked.
                 scanViewModel.state.scanFailed.value = true
             } else {
-                callback.invoke(it)
+                callback.invoke(response)
                 scanViewModel.state.scanCompleted.value = true
             }
         }
@@ -382,15 +382,15 @@ internal class VerifySDKManagerImpl : KoinComponent, VerifySDKManager {
      */
     private fun handleScanFetched(
         callback: (ScanDocumentResult) -> Unit,
-        it: ScanDocumentResult?
+        response: ScanDocumentResult?
     ) {
         // The observer is removed before the callback runs, so each fetch reports once.
-        if (it is ScanDocumentResult.GetScanResultResponse) {
+        if (response is ScanDocumentResult.GetScanResultResponse) {
             scanObserver?.let { observer ->
                 verificationViewModel.scanResult.removeObserver(observer)
                 scanObserver = null
             }
-            callback.invoke(it)
+            callback.invoke(response)
         }
     }
 
