@@ -1,7 +1,6 @@
 package app.verify.tasks
 
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.AppCompatActivity
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 /**
@@ -11,12 +10,12 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 class BackPressHandler(private val activity: SkipNfcLiveNessActivity) : (OnBackPressedCallback) -> Unit {
     override fun invoke(callback: OnBackPressedCallback) {
         val viewModel = activity.viewModel
-        // Compared with false, so a null isProcessing value also blocks going back; while
+        // Compared with false, so a null isComplete value also blocks going back; while
         // processing, the enabled callback consumes the press and does nothing.
         if (viewModel.state.isComplete.value == false) {
             // Disable this callback so the dispatcher does not call it again.
             callback.isEnabled = false
-            (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
+            activity.onBackPressedDispatcher.onBackPressed()
         }
     }
 }

@@ -67,7 +67,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The registration result seeds availability. It is unregistered in onDestroy.
-        isAvailable = NetworkDialogManager.instance.registerConnectivity(this, this);
+        isAvailable = NetworkDialogManager.instance.registerConnectivity(this, this)
         try {
             val info = packageManager.getActivityInfo(
                 componentName,
@@ -102,7 +102,7 @@ open class BaseActivity : AppCompatActivity(), KoinComponent, AvailabilityListen
         super.onResume()
 
         // Registered again on each resume so the resumed screen is the listener; unregistered in onPause.
-        isAvailable = NetworkDialogManager.instance.registerConnectivity(this, this);
+        isAvailable = NetworkDialogManager.instance.registerConnectivity(this, this)
     }
 
 
