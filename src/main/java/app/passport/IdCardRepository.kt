@@ -104,7 +104,7 @@ class IdCardRepository(
             else -> Regex("([ACI][A-Z0-9<K]{1})([A-Z]{3})([A-Z0-9<]{9})([0-9]{1})")
         }
         // Both variants total 30 characters: type A is 6+1+1+6+4+11+1, and other types are
-        // 6+1+1+6+1+3+11+1. Group 1 feeds resultText, group 3 the sex, group 4 extractedText, and
+        // 6+1+1+6+1+3+11+1. Group 1 feeds dateOfBirth, group 3 the sex, group 4 expiryDate, and
         // group 7 the personal number for non-A types.
         val pattern2 = when{ AppConfig.getInstance().isTypeA() == true -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
             else -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{1})([A-Z]{3})([A-Z0-9<]{11})([A-Z0-9<]{1})")
@@ -385,10 +385,10 @@ class IdCardRepository(
                         // types use group 3 unless extractionDone is already set.
                         val idCardNo = AppConfig.getInstance().isTypeA() == true
                         if(idCardNo) {
-                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[5])))
+                            cameraXLiveData.setDocumentNumber(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[5])))
                             extractionDone = true
                         } else if (!extractionDone) {
-                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
+                            cameraXLiveData.setDocumentNumber(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
                         }
 
                         // === Document number extraction for Kuwait ID ===
@@ -401,21 +401,21 @@ class IdCardRepository(
                                 val docNum = mrzNumberMatch.groupValues[1]
                                 logger.log("Full MRZ: $mrzLine")
                                 logger.log("Kuwait ID document number extracted: $docNum")
-                                cameraXLiveData.setErrorMessage(docNum)
+                                cameraXLiveData.setDocumentNumber(docNum)
                             } else {
                                 // fallback: try to extract last 12 digits anywhere
                                 val fallbackRegex = Regex("\\d{12}")
                                 val match = fallbackRegex.findAll(mrzLine).lastOrNull()
                                 if (match != null) {
                                     logger.log("Kuwait ID document number (last 12 digits): ${match.value}")
-                                    cameraXLiveData.setErrorMessage(match.value)
+                                    cameraXLiveData.setDocumentNumber(match.value)
                                 } else {
                                     logger.log("Kuwait ID pattern not found, falling back to default")
-                                    cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
+                                    cameraXLiveData.setDocumentNumber(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
                                 }
                             }
                         } else if (!extractionDone) {
-                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
+                            cameraXLiveData.setDocumentNumber(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
                         }
                         // === End Kuwait ID number extraction ===
 
@@ -437,8 +437,8 @@ class IdCardRepository(
                         val idLine2 = CardReaderHelper.buildMrzLine(messageForId)
                         AppConfig.getInstance().mrzLine2 = idLine2
 
-                        cameraXLiveData.setResultText(matcher.groupValues[1])
-                        cameraXLiveData.setExtractedText(matcher.groupValues[4])
+                        cameraXLiveData.setDateOfBirth(matcher.groupValues[1])
+                        cameraXLiveData.setExpiryDate(matcher.groupValues[4])
                         val sexValue: String = matcher.groupValues[3].trim().uppercase()
                         var sex = ""
                         // A '<' or any other value leaves sex empty.
@@ -492,24 +492,24 @@ class IdCardRepository(
             // A null or true validationReady goes on to validation. False clears all results and
             // raises every line flag again so the next frames rescan from scratch.
             if(cameraXLiveData.validationReady.value != false) {
-                if (cameraXLiveData.resultText.value != null && cameraXLiveData.resultText.value!!.isNotEmpty()) {
+                if (cameraXLiveData.dateOfBirth.value != null && cameraXLiveData.dateOfBirth.value!!.isNotEmpty()) {
                     if(cameraXLiveData.validationReady.value == true) {
-                        if (!cameraXLiveData.errorMessage.value.isNullOrEmpty() && cameraXLiveData.resultText.value!!.isNotEmpty()) {
+                        if (!cameraXLiveData.documentNumber.value.isNullOrEmpty() && cameraXLiveData.dateOfBirth.value!!.isNotEmpty()) {
 
-                            val errorMessage = cameraXLiveData.errorMessage.value;
-                            val faceDetected = cameraXLiveData.resultText.value;
-                            val resultText = cameraXLiveData.extractedText.value;
+                            val documentNumber = cameraXLiveData.documentNumber.value;
+                            val dateOfBirth = cameraXLiveData.dateOfBirth.value;
+                            val expiryDate = cameraXLiveData.expiryDate.value;
 
                             try {
 
-                                if (resultText!!.isNotEmpty()) {
+                                if (expiryDate!!.isNotEmpty()) {
 
-                                    scanDocument.documentNo = errorMessage!!;
-                                    scanDocument.dateOfBirth = faceDetected!!;
-                                    scanDocument.expiryDate = resultText;
-                                    AppConfig.getInstance().documentNumber = errorMessage;
-                                    AppConfig.getInstance().dateOfBirth = faceDetected;
-                                    AppConfig.getInstance().expiryDate = resultText;
+                                    scanDocument.documentNo = documentNumber!!;
+                                    scanDocument.dateOfBirth = dateOfBirth!!;
+                                    scanDocument.expiryDate = expiryDate;
+                                    AppConfig.getInstance().documentNumber = documentNumber;
+                                    AppConfig.getInstance().dateOfBirth = dateOfBirth;
+                                    AppConfig.getInstance().expiryDate = expiryDate;
                                     AppConfig.getInstance().sex = detectedSex.uppercase();
                                     cameraXLiveData.showLoading();
                                     cameraXLiveData.markSuccess();
@@ -534,9 +534,9 @@ class IdCardRepository(
                     cameraXLiveData.setScanning(false)
                 }
             }else{
-                cameraXLiveData.setErrorMessage(null)
-                cameraXLiveData.setResultText(null)
-                cameraXLiveData.setExtractedText(null)
+                cameraXLiveData.setDocumentNumber(null)
+                cameraXLiveData.setDateOfBirth(null)
+                cameraXLiveData.setExpiryDate(null)
                 cameraXLiveData.setCardDetected(true)
                 cameraXLiveData.setImageValid(true)
                 cameraXLiveData.setFlashOn(true)
@@ -554,9 +554,9 @@ class IdCardRepository(
                 // For Bahrain (TYPE_C), check for "KINGDOM OF BAHRAIN" and "IDENTITY CARD"
                 if (messageUpper.contains("KINGDOMOFBAHRAIN") && messageUpper.contains("IDENTITYCARD") || 
                     messageUpper.contains("KINGDOMOFBAHRAIN")) {
-                    cameraXLiveData.errorMessageLive.value = null
-                    cameraXLiveData.resultTextLive.value = null
-                    cameraXLiveData.extractedTextLive.value = null
+                    cameraXLiveData.documentNumberLive.value = null
+                    cameraXLiveData.dateOfBirthLive.value = null
+                    cameraXLiveData.expiryDateLive.value = null
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true
@@ -569,9 +569,9 @@ class IdCardRepository(
                 // For Kuwait (TYPE_B), check for "STATE OF KUWAIT CIVIL ID CARD" or "CivilID"
                 if (messageUpper.contains("STATEOFKUWAITCIVILIDCARD") || 
                     messageUpper.contains("CIVILID")) {
-                    cameraXLiveData.errorMessageLive.value = null
-                    cameraXLiveData.resultTextLive.value = null
-                    cameraXLiveData.extractedTextLive.value = null
+                    cameraXLiveData.documentNumberLive.value = null
+                    cameraXLiveData.dateOfBirthLive.value = null
+                    cameraXLiveData.expiryDateLive.value = null
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true
@@ -584,9 +584,9 @@ class IdCardRepository(
                 // For Oman
                 if (messageUpper.contains("SULTANATEOFOMAN") && 
                    (messageUpper.contains("IDENTITYCARD") || messageUpper.contains("RESIDENTCARD"))) {
-                    cameraXLiveData.errorMessageLive.value = null
-                    cameraXLiveData.resultTextLive.value = null
-                    cameraXLiveData.extractedTextLive.value = null
+                    cameraXLiveData.documentNumberLive.value = null
+                    cameraXLiveData.dateOfBirthLive.value = null
+                    cameraXLiveData.expiryDateLive.value = null
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true

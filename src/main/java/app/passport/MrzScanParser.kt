@@ -26,9 +26,9 @@ class MrzScanParser(
             (normalized.contains("UNITEDARABEMIRATES") && normalized.contains("IDENTITYCARD")) ||
             normalized.contains("UNITEDARABEMIRATES")
         ) {
-            cameraXLiveData.errorMessage.value = null
-            cameraXLiveData.resultText.value = null
-            cameraXLiveData.extractedText.value = null
+            cameraXLiveData.documentNumber.value = null
+            cameraXLiveData.dateOfBirth.value = null
+            cameraXLiveData.expiryDate.value = null
             cameraXLiveData.isReady.value = true
             cameraXLiveData.isCardDetected.value = true
             cameraXLiveData.isImageValid.value = true
@@ -63,7 +63,7 @@ class MrzScanParser(
                 val rawLine = textStr
 
                 AppConfig.getInstance().rawLine1 = rawLine
-                cameraXLiveData.errorMessage.value =
+                cameraXLiveData.documentNumber.value =
                     CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher.group(5)))
                 AppConfig.getInstance().issuingCountry =
                     CardReaderHelper.toAlphaChars(Objects.requireNonNull(matcher.group(2)))
@@ -77,8 +77,8 @@ class MrzScanParser(
             if (matcher2.matches()) {
                 val rawLine = textStr
                 AppConfig.getInstance().rawLine2 = rawLine
-                cameraXLiveData.resultText.value = matcher2.group(1)
-                cameraXLiveData.extractedText.value = matcher2.group(4)
+                cameraXLiveData.dateOfBirth.value = matcher2.group(1)
+                cameraXLiveData.expiryDate.value = matcher2.group(4)
                 // A "<" in the sex position gives an empty string.
                 val sex =
                     when (matcher2.group(3)?.trim()?.uppercase(Locale.ROOT)) {

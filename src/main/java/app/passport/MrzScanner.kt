@@ -121,24 +121,24 @@ class MrzScanner(
         val nationality = mrzLine1.substring(10, 13)
         val dateOfBirth = mrzLine1.substring(13, 19)
         val checkDigit = mrzLine1.substring(20, 21)
-        cameraXLiveData.extractedText.value = mrzLine1.substring(21, 27)
+        cameraXLiveData.expiryDate.value = mrzLine1.substring(21, 27)
         val alphaChars = CardReaderHelper.toAlphaChars(nationality)
         val digitChars = CardReaderHelper.toDigitChars(dateOfBirth)
         val alphaChars2 = CardReaderHelper.toAlphaChars(checkDigit)
-        cameraXLiveData.extractedText.value =
-            CardReaderHelper.toDigitChars(cameraXLiveData.extractedText.value.toString())
+        cameraXLiveData.expiryDate.value =
+            CardReaderHelper.toDigitChars(cameraXLiveData.expiryDate.value.toString())
         // Reverses the letter fix for the document number: "AB0O12345" becomes "AB0012345".
         val documentNoWithFixedOCR = documentNo.replace("O", "0")
         if (documentNoWithFixedOCR.isNotEmpty()) {
             if (digitChars.isNotEmpty()) {
-                if (cameraXLiveData.extractedText.value!!.isNotEmpty()) {
+                if (cameraXLiveData.expiryDate.value!!.isNotEmpty()) {
                     if (alphaChars.isNotEmpty() && alphaChars2.isNotEmpty()) {
                         scanDocument.documentNo = documentNoWithFixedOCR
                         scanDocument.dateOfBirth = digitChars
-                        scanDocument.expiryDate = cameraXLiveData.extractedText.value
+                        scanDocument.expiryDate = cameraXLiveData.expiryDate.value
                         AppConfig.getInstance().documentNumber = documentNoWithFixedOCR
                         AppConfig.getInstance().dateOfBirth = digitChars
-                        AppConfig.getInstance().expiryDate = cameraXLiveData.extractedText.value
+                        AppConfig.getInstance().expiryDate = cameraXLiveData.expiryDate.value
                         AppConfig.getInstance().nationality = alphaChars
                         AppConfig.getInstance().checkDigit = alphaChars2
                         cameraXLiveData.isReady.value = true

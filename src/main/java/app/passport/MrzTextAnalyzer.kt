@@ -41,9 +41,9 @@ class MrzTextAnalyzer(
             // On the fourth call after three misses the flow moves on even without the header, and
             // the count restarts at zero.
             retryCount = 0
-            cameraXLiveData.errorMessage.value = null
-            cameraXLiveData.resultText.value = null
-            cameraXLiveData.extractedText.value = null
+            cameraXLiveData.documentNumber.value = null
+            cameraXLiveData.dateOfBirth.value = null
+            cameraXLiveData.expiryDate.value = null
             AppConfig.getInstance().apply {
                 // Switches the flow to the MRZ stage, so parseMrz is expected next.
                 mrzPending = true
@@ -109,9 +109,9 @@ class MrzTextAnalyzer(
                     // The stored line is normalized, but the groups below come from the
                     // un-normalized line and may still hold 'K'.
                     AppConfig.getInstance().mrzLine1 = normalizeFiller(cleanedLine)
-                    // errorMessage gets the digit-mapped group 3, while documentNumber and
-                    // scanDocument keep group 3 as read.
-                    cameraXLiveData.errorMessage.value = CardReaderHelper.toDigitChars(
+                    // The state's documentNumber gets the digit-mapped group 3, while AppConfig's
+                    // documentNumber and scanDocument keep group 3 as read.
+                    cameraXLiveData.documentNumber.value = CardReaderHelper.toDigitChars(
                         Objects.requireNonNull<String?>(
                             matcherLine1.group(3)
                         )
@@ -130,8 +130,8 @@ class MrzTextAnalyzer(
                 // Parse Line 2 (Birthdate, Gender, Expiry date, Nationality)
                 if (matcherLine2.matches()) {
                     AppConfig.getInstance().mrzLine2 = normalizeFiller(cleanedLine)
-                    cameraXLiveData.resultText.value = matcherLine2.group(1)
-                    cameraXLiveData.extractedText.value = matcherLine2.group(4)
+                    cameraXLiveData.dateOfBirth.value = matcherLine2.group(1)
+                    cameraXLiveData.expiryDate.value = matcherLine2.group(4)
 
                     // Set the gender (sex) based on group 3
                     val sexValue = matcherLine2.group(3)?.trim()?.uppercase(Locale.ROOT)

@@ -21,9 +21,9 @@ class QatarIdChecker(
         // Check whether the text names a Qatar ID
         if (text.contains(QATAR) || text.contains(QID)) {
             // Clear old values
-            cameraXLiveData.errorMessage.value = null
-            cameraXLiveData.resultText.value = null
-            cameraXLiveData.extractedText.value = null
+            cameraXLiveData.documentNumber.value = null
+            cameraXLiveData.dateOfBirth.value = null
+            cameraXLiveData.expiryDate.value = null
 
             // Mark scan as ready
             cameraXLiveData.isReady.value = true

@@ -16,12 +16,12 @@ internal class CardFlipListener(
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         val state        = host.viewModel.state
-        val errorMessage = state.errorMessage.value
-        val resultText   = state.resultText.value
-        val extractedText = state.extractedText.value
-        // Any existing error, result or extracted text skips both the decode and the flip GIF.
-        val hasNoError   = errorMessage == null && resultText == null && extractedText == null
-        if (hasNoError) {
+        val documentNumber = state.documentNumber.value
+        val dateOfBirth  = state.dateOfBirth.value
+        val expiryDate   = state.expiryDate.value
+        // A document number or date already read skips both the decode and the flip GIF.
+        val nothingRead  = documentNumber == null && dateOfBirth == null && expiryDate == null
+        if (nothingRead) {
             state.isFaceValid.value     = false
             state.isFrontProcessing.value = true
             state.status.value = ""

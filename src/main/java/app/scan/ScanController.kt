@@ -228,7 +228,7 @@ class ScanController(
     private fun onRetryClicked(view: View) {
         retryCount++
         viewModel.state.isFrontDetected.value = true
-        viewModel.state.isLoading2.value = true
+        viewModel.state.isLoading.value = true
         viewModel.state.isSubmitting.value = false
         viewModel.state.isSuccess.value = false
         viewModel.state.isFaceValid.value = false
@@ -331,7 +331,7 @@ class ScanController(
     }
 
     private fun showDetectingState() {
-        viewModel.state.isLoading2.value = true
+        viewModel.state.isLoading.value = true
     }
 
 
@@ -688,13 +688,13 @@ class ScanController(
 
     /**
      * Clearing the analyzer first stops more frames from reading a second code. The decoded text
-     * is passed on through errorMessage. The proxy is closed only if this setup throws.
+     * is passed on through documentNumber. The proxy is closed only if this setup throws.
      */
     fun handleQatarQr(qrData: String, proxy: ImageProxy) {
         try {
             imageAnalysis?.clearAnalyzer()
             activity.runOnUiThread {
-                viewModel.state.errorMessage.value = qrData
+                viewModel.state.documentNumber.value = qrData
                 viewModel.state.isRetryRequested.value = true
                 if (BitmapCache.getInstance().portraitBitmap != null) {
                     viewModel.state.isFrontReady.value = false
@@ -1025,7 +1025,7 @@ class ScanController(
     private fun showCaptureSuccess() {
         viewModel.state.status.value = ""
         viewModel.state.isFrontDetected.value = false
-        viewModel.state.isLoading2.value = false
+        viewModel.state.isLoading.value = false
         viewModel.state.isSuccess.value = true
         viewModel.state.isFaceValid.value = true
         viewModel.state.isCaptureEnabled.value = false
@@ -1051,7 +1051,7 @@ class ScanController(
     private fun showCaptureUI() {
         viewModel.state.status.value = ""
         viewModel.state.isFrontDetected.value = false
-        viewModel.state.isLoading2.value = false
+        viewModel.state.isLoading.value = false
         viewModel.state.isSuccess.value = true
         viewModel.state.isFaceValid.value = true
         binding.j.playAnimation()
@@ -1115,7 +1115,7 @@ class ScanController(
             if (retryCount != 0) {
                 viewModel.state.isSubmitting.value = true
                 viewModel.state.isFrontDetected.value = false
-                viewModel.state.isLoading2.value = false
+                viewModel.state.isLoading.value = false
                 viewModel.state.isSuccess.value = true
                 viewModel.state.isFaceValid.value = false
                 restartTimer()

@@ -99,10 +99,10 @@ class CameraScanViewModel(
             )
         ) {
             cameraXLiveData.status.value =  resources.getString(R.string.scan_passport_top_text)
-            cameraXLiveData.isLoading.value =  resources.getString(R.string.scan_passport_bottom)
+            cameraXLiveData.processingText.value =  resources.getString(R.string.scan_passport_bottom)
         } else {
             cameraXLiveData.status.value =  resources.getString(R.string.scan_id_top_text)
-            cameraXLiveData.isLoading.value =  resources.getString(R.string.scan_id_bottom)
+            cameraXLiveData.processingText.value =  resources.getString(R.string.scan_id_bottom)
         }
     }
 
@@ -334,8 +334,8 @@ class CameraScanViewModel(
     {
         cameraXLiveData.apply {
             isScanning.value =  false; isReady.value =  false; faceDetected.value =  false
-            // isFrontDetected and isLoading2 start as true; every other flag starts as false.
-            isFrontDetected.value =  true; isLoading2.value =  true; isSubmitting.value =  false
+            // isFrontDetected and isLoading start as true; every other flag starts as false.
+            isFrontDetected.value =  true; isLoading.value =  true; isSubmitting.value =  false
             isSuccess.value =  false; isFaceValid.value =  false; isFrontProcessing.value =  false; isManualEntry.value =  false
             isDone.value =  false; isRetryRequested.value =  false; isCancelRequested.value =  false;  isFinished.value =  false }
 

@@ -14,16 +14,16 @@ class ScanState {
     val isBusy = MutableLiveData(false)
     val isDone = MutableLiveData(false)
     val status = MutableLiveData<String>()
-    val isLoading = MutableLiveData<String>()
-    val errorMessage = MutableLiveData<String?>(null)
-    val resultText = MutableLiveData<String?>(null)
+    val processingText = MutableLiveData<String>()
+    val documentNumber = MutableLiveData<String?>(null)
+    val dateOfBirth = MutableLiveData<String?>(null)
     val lastText = MutableLiveData("")
-    val extractedText = MutableLiveData<String?>(null)
+    val expiryDate = MutableLiveData<String?>(null)
     val isCaptureRequested = MutableLiveData(false)
     val isRetryRequested = MutableLiveData(false)
     val isCancelRequested = MutableLiveData(false)
 
-    val isLoading2 = MutableLiveData(false)
+    val isLoading = MutableLiveData(false)
     val isSubmitting = MutableLiveData(false)
     val isSuccess = MutableLiveData(false)
     val isFaceValid = MutableLiveData(false)
@@ -55,11 +55,11 @@ class ScanState {
     val isImageValid get() = imageValid
     val imageValidLive get() = imageValid
     val isFlashOn get() = flashOn
-    val errorMessageLive get() = errorMessage
-    val resultTextLive get() = resultText
-    val extractedTextLive get() = extractedText
+    val documentNumberLive get() = documentNumber
+    val dateOfBirthLive get() = dateOfBirth
+    val expiryDateLive get() = expiryDate
     val documentType get() = lastText
-    val loading get() = isLoading2
+    val loading get() = isLoading
     val validationReady get() = isReady
 
     /* ------------------ helpers ------------------ */
@@ -72,20 +72,20 @@ class ScanState {
         this.status.value = status
     }
 
-    fun updateErrorMessage(message: String?) {
-        errorMessage.value = message
+    fun updateDocumentNumber(number: String?) {
+        documentNumber.value = number
     }
 
-    fun updateResultText(text: String?) {
-        resultText.value = text
+    fun updateDateOfBirth(date: String?) {
+        dateOfBirth.value = date
     }
 
-    fun updateExtractedText(text: String?) {
-        extractedText.value = text
+    fun updateExpiryDate(date: String?) {
+        expiryDate.value = date
     }
 
-    fun updateLoading2(value: Boolean) {
-        isLoading2.value = value
+    fun updateLoading(value: Boolean) {
+        isLoading.value = value
     }
 
     fun updateSuccess(value: Boolean) {
@@ -118,7 +118,7 @@ class ScanState {
 
     /**
      * Restores each field to its declared start value, so keep both lists in step when adding a
-     * field. Exception: status and isLoading start with no value but are reset to "", so observers
+     * field. Exception: status and processingText start with no value but are reset to "", so observers
      * then receive an empty string.
      */
     fun resetAllState() {
@@ -127,17 +127,17 @@ class ScanState {
         isBusy.value = false
         isDone.value = false
         status.value = ""
-        isLoading.value = ""
-        errorMessage.value = null
-        resultText.value = null
+        processingText.value = ""
+        documentNumber.value = null
+        dateOfBirth.value = null
         lastText.value = ""
-        extractedText.value = null
+        expiryDate.value = null
 
         isCaptureRequested.value = false
         isRetryRequested.value = false
         isCancelRequested.value = false
 
-        isLoading2.value = false
+        isLoading.value = false
         isSubmitting.value = false
         isSuccess.value = false
         isFaceValid.value = false
@@ -165,9 +165,9 @@ class ScanState {
         isBusy.value = value
     }
 
-    fun setErrorMessage(message: String?) = updateErrorMessage(message)
-    fun setResultText(text: String?) = updateResultText(text)
-    fun setExtractedText(text: String?) = updateExtractedText(text)
+    fun setDocumentNumber(number: String?) = updateDocumentNumber(number)
+    fun setDateOfBirth(date: String?) = updateDateOfBirth(date)
+    fun setExpiryDate(date: String?) = updateExpiryDate(date)
     fun setImageValid(value: Boolean) = updateImageValid(value)
     fun setFlashOn(value: Boolean) = updateFlashOn(value)
 
@@ -175,7 +175,7 @@ class ScanState {
         frontDetected.value = value
     }
 
-    fun setLoading(value: Boolean) = updateLoading2(value)
+    fun setLoading(value: Boolean) = updateLoading(value)
     fun setSuccess(value: Boolean) = updateSuccess(value)
     fun setFaceValid(value: Boolean) = updateFaceValid(value)
     fun setStatus(status: String) = updateStatus(status)
@@ -187,7 +187,7 @@ class ScanState {
 
     fun markBackReady() = updateBackReady(true)
 
-    fun showLoading() = updateLoading2(true)
+    fun showLoading() = updateLoading(true)
 
     fun markSuccess() = updateSuccess(true)
 

@@ -149,7 +149,7 @@ class CameraScanTest {
     /** A back frame whose barcode [value] lies in [box] ends the scan: the back captured and uploaded, the next screen. */
     private fun captureBackByBarcode(controller: ScanController, value: String, box: Rect): DocumentVerification {
         controller.analyzeProxy(CameraFrames.frame(CameraFrames.barcodeCard(value, box)))
-        SdkRule.awaitMain { controller.viewModel.state.errorMessage.value == value }
+        SdkRule.awaitMain { controller.viewModel.state.documentNumber.value == value }
         CaptureCallback(controller).onCaptureSuccess(CameraFrames.frame(CameraFrames.card()))
         SdkRule.awaitMain(20_000) { AppConfig.getInstance().fileKey(ArtifactType.BACKSIDE_IMAGE) != null }
         SdkRule.awaitMain { shadowOf(app).peekNextStartedActivity() != null }

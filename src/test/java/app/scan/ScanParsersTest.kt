@@ -144,7 +144,7 @@ class ScanParsersTest {
         }
         assertTrue(uae.isCaptureRequested.value!!)
         assertFields("123456789", "850101", "300101")
-        assertEquals("784198512345671", uae.errorMessage.value)
+        assertEquals("784198512345671", uae.documentNumber.value)
         assertEquals("ARE", config.nationality)
         assertEquals("ALMANSOORI  KHALID", config.fullName)
         assertEquals("8501019M3001019ARE<<<<<<<<<<<3", config.mrzLine2)

@@ -62,10 +62,10 @@ class CameraXLiveActivity : BaseActivity() {
     private fun observeViewModel() {
         val state = viewModel.state
         state.status.observe(this, Observer(StatusTextSetter(this)))
-        state.isLoading.observe(this, Observer(ProcessingTextSetter(this)))
+        state.processingText.observe(this, Observer(ProcessingTextSetter(this)))
         state.hint.observe(this, Observer(CameraTextUpdater(this)))
         state.frontDetected.observe(this, Observer(ScanViewVisibilityObserver(this)))
-        state.isLoading2.observe(this, Observer(BottomViewVisibilityObserver(this)))
+        state.isLoading.observe(this, Observer(BottomViewVisibilityObserver(this)))
         state.isSuccess.observe(this, Observer(TransparentVisibilityObserver(this)))
         state.isFaceValid.observe(this, Observer(ScanCompleteViewVisibilityObserver(this)))
         state.isSubmitting.observe(this, Observer(ScanFailObserver(this)))
