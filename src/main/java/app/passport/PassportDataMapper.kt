@@ -101,7 +101,7 @@ class PassportDataMapper(
             passportData.additionalDocumentDetails!!.personalizationSystemSerialNumber
             passportData.additionalDocumentDetails!!.dateAndTimeOfPersonalization
             // Same as personDetails: left unchanged when the group is absent.
-            owner.photoStore.dg10File = document
+            owner.photoStore.documentDetails = document
         }
         val rasPublicKey = passportData.rasPublicKey
         val ecdsaPublicKey = passportData.ecdsaPublicKey

@@ -175,7 +175,7 @@ class ScanViewModel(
                         val request = appConfig.verificationRequest!!
                         val person = request.scannedDocument
                         val detail = request.personDetails
-                        val dg10 = request.dg10File
+                        val documentDetails = request.documentDetails
                         val placeOfBirth = detail.placeOfBirth
                         val p = placeOfBirth?.getOrNull(0)
 
@@ -183,7 +183,7 @@ class ScanViewModel(
 
                         // Build NFC
                         NFC(
-                            issuingAuthority = dg10.issuingAuthority!!,
+                            issuingAuthority = documentDetails.issuingAuthority!!,
                             firstName = person.givenNames!!,
                             dateOfExpiry = person.expiryDate!!,
                             dateOfBirth = person.dateOfBirth!!,
@@ -194,7 +194,7 @@ class ScanViewModel(
                             permanentAddress = detail.permanentAddress?.get(0) ?: "",
                             telephone = detail.telephone ?: "",
                             nameOfHolder = detail.nameOfHolder ?: "",
-                            dateOfIssue = dg10.dateOfIssue!!,
+                            dateOfIssue = documentDetails.dateOfIssue!!,
 
                             documentType = documentTypeName,
                             documentNumber = person.documentNumber ?: "",

@@ -10,7 +10,7 @@ import rentabex.verify.sdk.model.Passport.DocumentDetails;
  */
 public final class VerificationRequest {
    public DocumentType documentType;
-   public DocumentDetails dg10File;
+   public DocumentDetails documentDetails;
    public ScannedDocument scannedDocument;
    public AdditionalPersonDetails personDetails;
 
@@ -18,8 +18,8 @@ public final class VerificationRequest {
       this.documentType = documentType;
    }
 
-   public final void setDg10File(DocumentDetails dg10File) {
-      this.dg10File = dg10File;
+   public final void setDocumentDetails(DocumentDetails documentDetails) {
+      this.documentDetails = documentDetails;
    }
 
    public final void setScannedDocument(ScannedDocument scannedDocument) {

@@ -58,7 +58,7 @@ class NfcReadTest {
         assertEquals("IND", chip.nationality)
         assertEquals("MALE", chip.sex)
         assertEquals(listOf("LONDON"), AppConfig.getInstance().verificationRequest!!.personDetails.placeOfBirth)
-        assertEquals("2020-01-15", AppConfig.getInstance().verificationRequest!!.dg10File.dateOfIssue)
+        assertEquals("2020-01-15", AppConfig.getInstance().verificationRequest!!.documentDetails.dateOfIssue)
         assertNotNull(sdk.server.uploadedFile(AppConfig.getInstance().fileKey(ArtifactType.NFC_IMAGE)))
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LivenessInstructionActivity::class.java.name, next.component!!.className)
