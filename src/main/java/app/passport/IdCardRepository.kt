@@ -560,7 +560,7 @@ class IdCardRepository(
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true
-                    AppConfig.getInstance().manualEntry = true
+                    AppConfig.getInstance().bahrainIdDetected = true
                 } else {
                     cameraXLiveData.setScanning(false)
                 }
@@ -575,7 +575,7 @@ class IdCardRepository(
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true
-                    AppConfig.getInstance().recognized = true
+                    AppConfig.getInstance().kuwaitIdDetected = true
                 } else {
                     cameraXLiveData.setScanning(false)
                 }
@@ -590,7 +590,7 @@ class IdCardRepository(
                     cameraXLiveData.readyLive.value = true
                     cameraXLiveData.cardDetectedLive.value = true
                     cameraXLiveData.imageValidLive.value = true
-                    AppConfig.getInstance().oman = true
+                    AppConfig.getInstance().omanIdDetected = true
                 } else {
                     cameraXLiveData.setScanning(false)
                 }

@@ -140,7 +140,7 @@ class MrzScanner(
                         AppConfig.getInstance().dateOfBirth = digitChars
                         AppConfig.getInstance().expiryDate = cameraXLiveData.expiryDate.value
                         AppConfig.getInstance().nationality = alphaChars
-                        AppConfig.getInstance().checkDigit = alphaChars2
+                        AppConfig.getInstance().sex = alphaChars2
                         cameraXLiveData.isReady.value = true
                         cameraXLiveData.isScanning.value = false
                         mrzLine1 = ""

@@ -45,8 +45,6 @@ class AppConfig {
     var dateOfBirth: String? = null
     var expiryDate: String? = null
     var nationality: String? = null
-    // the passport parser's name for the MRZ's sex character (line 2, index 20)
-    var checkDigit: String? get() = sex; set(value) { sex = value }
     var fullName: String? = null
     // the UAE parser's names for the holder's name and the MRZ lines
     var primaryName: String? get() = fullName; set(value) { fullName = value }
@@ -63,9 +61,9 @@ class AppConfig {
     var optionalData: String? = null
     var personalNumber: String? = null
     // which card the text names (set by the parsers from the card's header)
-    var oman = false
-    var recognized = false
-    var manualEntry = false
+    var omanIdDetected = false
+    var kuwaitIdDetected = false
+    var bahrainIdDetected = false
     var emiratesIdDetected = false
     var isQatarId = false
     var isIdCard: Boolean? = null
@@ -80,9 +78,9 @@ class AppConfig {
 
     // The parsers' type A is the Bahrain card (its back's labels name MANAMA and ICBHR, its line 1
     // holds the 9-digit CPR number) and type C the Oman card (its back's title is the Royal Oman Police).
-    fun isTypeA() = manualEntry
-    fun isTypeB() = recognized
-    fun isTypeC() = oman
+    fun isTypeA() = bahrainIdDetected
+    fun isTypeB() = kuwaitIdDetected
+    fun isTypeC() = omanIdDetected
     fun isTypeD() = emiratesIdDetected
 
     /**
