@@ -21,7 +21,6 @@ import rentabex.verify.sdk.VerifySDKManager
 import rentabex.verify.sdk.model.DocumentType
 import rentabex.verify.sdk.model.DocumentVerification
 import rentabex.verify.sdk.model.ScanDocumentResult
-import rentabex.verify.sdk.model.VerificationResponse
 import rentabex.verify.sdk.model.VerifySDKExitStep
 import rentabex.verify.sdkNew.R
 import okhttp3.MultipartBody
@@ -110,10 +109,8 @@ class ScanDocumentViewModel(
         try {
             when (val result = repository.submitVerification(token, appId, verification)) {
                 is ApiSuccess -> {
-                    // The nullable cast lets a null value through. A value of another type throws
-                    // ClassCastException, which the catch below turns into an error result.
-                    val response = result.data as VerificationResponse?
-                    val verificationId = response?.data?.verificationId
+                    val response = result.data
+                    val verificationId = response.data?.verificationId
                     if (verificationId != null) {
                         val verifySDK = VerifySDKManager.getInstance()
                         // The SDK exit callback fires before the result is posted to observers.
