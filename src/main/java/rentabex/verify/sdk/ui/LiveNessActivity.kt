@@ -38,7 +38,7 @@ import com.google.mlkit.vision.face.FaceDetectorOptions
 import databinding.DialogBackBinding
 import databinding.LiveNessBinding
 import face.DetectionResult
-import face.FaceDetector2
+import face.FaceEngine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
@@ -95,7 +95,7 @@ internal class LiveNessActivity : BaseActivity() {
     internal val ratioThreshold = 0.915f
 
     internal var passiveCompleted = false
-    internal var engine: FaceDetector2? = null
+    internal var engine: FaceEngine? = null
     private val detectionDispatcher = newSingleThreadContext("detection")
 
     private var latestImage: ImageProxy? = null
@@ -584,7 +584,7 @@ internal class LiveNessActivity : BaseActivity() {
         }
 
         try {
-            val faceEngine = FaceDetector2(assets)
+            val faceEngine = FaceEngine(assets)
             engine = faceEngine
             engineInitialized = faceEngine.loadModels()
             if (engineInitialized) {

@@ -5,7 +5,7 @@ import android.util.Log
 import rentabex.mv.engine.FaceDetectors
 import rentabex.mv.engine.Lives
 
-class FaceDetector2(private val assetManager: AssetManager) {
+class FaceEngine(private val assetManager: AssetManager) {
 
     private val faceDetectors = FaceDetectors()
     private val lives = Lives()
@@ -22,18 +22,18 @@ class FaceDetector2(private val assetManager: AssetManager) {
     }
 
     fun detectFace(yuv: ByteArray, width: Int, height: Int, rotation: Int): DetectionResult {
-        val box = faceDetectors.detect(yuv, width, height, rotation)
-        Log.d("TAG", "detectAndCropFace:box $box")
+        val boxes = faceDetectors.detect(yuv, width, height, rotation)
+        Log.d("TAG", "detectAndCropFace:box $boxes")
 
-        if (box.isNotEmpty()) {
+        if (boxes.isNotEmpty()) {
             // The elapsed time covers only the liveness check, not face detection.
             val startTime = System.currentTimeMillis()
-            val boxes = box[0]
+            val box = boxes[0]
             // Only the first box is checked, and its confidence is overwritten with the liveness
             // score.
-            boxes.confidence = lives.detectLiveness(yuv, width, height, rotation, boxes)
+            box.confidence = lives.detectLiveness(yuv, width, height, rotation, box)
             val endTime = System.currentTimeMillis()
-            return DetectionResult(boxes, endTime - startTime)
+            return DetectionResult(box, endTime - startTime)
         }
         // No box found gives an empty result with hasFace false.
         return DetectionResult()
