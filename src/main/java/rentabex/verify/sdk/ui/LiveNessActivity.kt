@@ -45,7 +45,7 @@ import kotlinx.coroutines.newSingleThreadContext
 import app.ui.CaptureCallback
 import app.liveness.ui.FaceCheckHandler
 import app.liveness.ui.LiveNessBackPressHandler
-import app.liveness.ui.LiveNessFrameLambda
+import app.liveness.ui.LivenessFrameProcessor
 import app.liveness.ui.LivenessAction
 import app.liveness.ui.LivenessCountDownTimer
 import app.ui.PassiveCaptureCallback
@@ -373,7 +373,7 @@ internal class LiveNessActivity : BaseActivity() {
                 // Frames are launched one at a time on the single detection thread, handed on
                 // open together with their NV21 copy.
                 GlobalScope.launch(detectionDispatcher) {
-                    LiveNessFrameLambda(this@LiveNessActivity, nv21, imageProxy).process()
+                    LivenessFrameProcessor(this@LiveNessActivity, nv21, imageProxy).process()
                 }
             } else {
                 if (binding.lyoutScanFail.visibility != View.VISIBLE) {
@@ -985,7 +985,7 @@ internal class LiveNessActivity : BaseActivity() {
         return out
     }
 
-    internal fun isFaceInsideCover(result: DetectionResult): Boolean {
+    internal fun isFaceOutsideCover(result: DetectionResult): Boolean {
         val faceRect = RectF(result.left.toFloat(), result.top.toFloat(), result.right.toFloat(), result.bottom.toFloat())
 
         val coverRect = RectF(

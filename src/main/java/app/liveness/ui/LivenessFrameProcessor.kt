@@ -8,10 +8,10 @@ import rentabex.verify.sdk.ui.LiveNessActivity
 import rentabex.verify.sdkNew.R
 
 // Runs face detection on one camera frame and routes it to the passive or active liveness step.
-internal class LiveNessFrameLambda(
+internal class LivenessFrameProcessor(
     private val activity: LiveNessActivity,
-    private val bytes: ByteArray,
-    private val proxy: ImageProxy?,
+    private val nv21: ByteArray,
+    private val imageProxy: ImageProxy?,
 ) {
 
     companion object {
@@ -29,7 +29,7 @@ internal class LiveNessFrameLambda(
             activity.cameraReady = true
         }
 
-        fun showPassiveUi(activity: LiveNessActivity) {
+        fun showFaceOutsideUi(activity: LiveNessActivity) {
             if (activity.captureStarted) {
                 val b = activity.binding
                 val cover = b.coverView
@@ -65,10 +65,10 @@ internal class LiveNessFrameLambda(
     fun process() {
         activity.isProcessingFrame = true
         activity.result = activity.engine!!.detectFace(
-            bytes, activity.targetWidth, activity.targetHeight, activity.orientation
+            nv21, activity.targetWidth, activity.targetHeight, activity.orientation
         )
-        val btn = activity.result
-        btn.threshold = activity.ratioThreshold
+        val detection = activity.result
+        detection.threshold = activity.ratioThreshold
 
         activity.runOnUiThread { startTimer(activity) }
 
@@ -77,60 +77,56 @@ internal class LiveNessFrameLambda(
         activity.scaleY =
             (activity.coverHeight).toFloat() / activity.targetWidth
         val scaledRect = activity.scaleRect(
-            btn.left, btn.top, btn.right, btn.bottom
+            detection.left, detection.top, detection.right, detection.bottom
         )
-        btn.setBounds(scaledRect)
+        detection.setBounds(scaledRect)
 
         activity.ping()
-        if (activity.isFaceInsideCover(btn)) {
-            activity.runOnUiThread { showPassiveUi(activity) }
+        if (activity.isFaceOutsideCover(detection)) {
+            activity.runOnUiThread { showFaceOutsideUi(activity) }
 
-            val b = activity.binding
-            if (b.lyoutScanFail.visibility != View.VISIBLE) {
-                proxy?.close()
+            if (activity.binding.lyoutScanFail.visibility != View.VISIBLE) {
+                imageProxy?.close()
             }
         } else {
             activity.runOnUiThread { showFaceCheckUi(activity) }
-            if (btn.confidence >= 0.985f) {
+            if (detection.confidence >= 0.985f) {
                 if (activity.isCaptureAllowed) {
                     activity.logger.log(
-                        "onPreviewFrame: Face detected with confidence ${btn.confidence}"
+                        "onPreviewFrame: Face detected with confidence ${detection.confidence}"
                     )
 
                     when {
                         // Handle passive liveNess step, only once.
                         SdkConfig.passiveLivenessEnabled && !activity.passiveCompleted -> {
                             activity.logger.log("onPreviewFrame: Handling passive liveness")
-                            activity.handlePassiveFrame(proxy)
+                            activity.handlePassiveFrame(imageProxy)
                         }
 
                         // Handle active liveness after the passive step.
                         SdkConfig.activeLivenessEnabled && activity.passiveCompleted -> {
                             activity.logger.log("onPreviewFrame: Handling active liveness")
-                            activity.handleFrame(proxy)
+                            activity.handleFrame(imageProxy)
                         }
 
                         // Face detected in an unexpected state.
                         else -> {
                             activity.logger.log("onPreviewFrame: Unexpected state - closing imageProxy")
-                            val b = activity.binding
-                            if (b.lyoutScanFail.visibility != View.VISIBLE) {
-                                proxy?.close()
+                            if (activity.binding.lyoutScanFail.visibility != View.VISIBLE) {
+                                imageProxy?.close()
                             }
                         }
                     }
                 } else {
                     // Return the buffer when capture is not allowed.
-                    val b = activity.binding
-                    if (b.lyoutScanFail.visibility != View.VISIBLE) {
-                        proxy?.close()
+                    if (activity.binding.lyoutScanFail.visibility != View.VISIBLE) {
+                        imageProxy?.close()
                     }
                 }
             } else {
                 // Low face confidence:
-                val b = activity.binding
-                if (b.lyoutScanFail.visibility != View.VISIBLE) {
-                    proxy?.close()
+                if (activity.binding.lyoutScanFail.visibility != View.VISIBLE) {
+                    imageProxy?.close()
                 }
             }
         }
