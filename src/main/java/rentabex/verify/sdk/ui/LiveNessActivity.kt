@@ -12,6 +12,7 @@ import android.graphics.SurfaceTexture
 import android.graphics.drawable.ColorDrawable
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -73,7 +74,7 @@ internal class LiveNessActivity : BaseActivity() {
     internal var cameraReady = false
     internal var captureStarted: Boolean = false
     private val requiredFrames = 7
-    private var passiveOnly = false
+    private var activePhase = false
     internal val countdownMillis = 15000L
     private var captureComplete = false
 
@@ -155,9 +156,9 @@ internal class LiveNessActivity : BaseActivity() {
         // Set before rebinding so any frames still arriving are ignored by onFrameAvailable.
         captureComplete = true
         try {
-            cameraProvider?.let { myCameraProvider ->
-                myCameraProvider.unbindAll()
-                myCameraProvider.bindToLifecycle(
+            cameraProvider?.let { provider ->
+                provider.unbindAll()
+                provider.bindToLifecycle(
                     this@LiveNessActivity,
                     cameraSelector!!,
                     imageCapture
@@ -170,12 +171,12 @@ internal class LiveNessActivity : BaseActivity() {
                 logger.log("takeImage: Camera provider is null")
                 // Without a camera the image is taken from the last analysed frame.
                 lastFrameJpeg()?.let { CaptureCallback(this).onImageSaved(it); return }
-                setResult(0)
+                setResult(Activity.RESULT_CANCELED)
                 finish()
             }
         } catch (e: Exception) {
             logger.log("takeImage: Exception in takeImage: $e")
-            setResult(0)
+            setResult(Activity.RESULT_CANCELED)
             finish()
         }
     }
@@ -224,10 +225,10 @@ internal class LiveNessActivity : BaseActivity() {
                 .build()
 
         try {
-            cameraProvider?.let { myCameraProvider ->
-                myCameraProvider.unbindAll()
+            cameraProvider?.let { provider ->
+                provider.unbindAll()
 
-                myCameraProvider.bindToLifecycle(
+                provider.bindToLifecycle(
                     this@LiveNessActivity,
                     cameraSelector!!,
                     imageCapture
@@ -422,8 +423,8 @@ internal class LiveNessActivity : BaseActivity() {
         }
 
         try {
-            this.cameraProvider?.let { myCameraProvider ->
-                myCameraProvider.bindToLifecycle(
+            this.cameraProvider?.let { provider ->
+                provider.bindToLifecycle(
                     this@LiveNessActivity,
                     cameraSelector!!,
                     preview,
@@ -513,18 +514,18 @@ internal class LiveNessActivity : BaseActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        binding = LiveNessBinding::inflate.invoke(layoutInflater).also {
+        binding = LiveNessBinding.inflate(layoutInflater).also {
             setContentView(it.root)
         }
-        // Below API 23 the permission is granted at install time, and 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(PERMISSIONS[0]) == 0)
+        // Below API 23 (M) the permission is granted at install time.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(PERMISSIONS[0]) == PackageManager.PERMISSION_GRANTED)
             init()
         else requestPermissions(PERMISSIONS, 1)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == 0) init()
+        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) init()
     }
 
     override fun onDestroy() {
@@ -644,12 +645,12 @@ internal class LiveNessActivity : BaseActivity() {
                 currentAction = LivenessAction.NONE
 
                 binding.txtTakeSelfie.text = getString(R.string.face_scanning)
-                passiveOnly = false
+                activePhase = false
                 logger.log("Initialized for both passive and active liveness - starting with passive")
 
             } else if (SdkConfig.passiveLivenessEnabled) {
                 binding.txtTakeSelfie.text = getString(R.string.face_scanning)
-                passiveOnly = false
+                activePhase = false
                 currentAction = LivenessAction.FACE_CHECK
                 showAction(currentAction)
                 logger.log("Initialized for passive-only liveness")
@@ -658,8 +659,8 @@ internal class LiveNessActivity : BaseActivity() {
                 currentAction = LivenessAction.FACE_CHECK
                 showAction(currentAction)
                 retryCount = 1
-                // passiveOnly true routes handleFrame to the ML Kit action path.
-                passiveOnly = true
+                // activePhase true routes handleFrame to the ML Kit action path.
+                activePhase = true
                 passiveCompleted = true
                 logger.log("Initialized for active-only liveness")
 
@@ -714,7 +715,7 @@ internal class LiveNessActivity : BaseActivity() {
                 submitLivenessScore()
             } else if (SdkConfig.activeLivenessEnabled) {
                 logger.log("Passive liveness complete - transitioning to active liveness")
-                passiveOnly = true
+                activePhase = true
                 retryCount = 1
                 currentAction = LivenessAction.FACE_CHECK
                 imageCount = 0
@@ -740,7 +741,7 @@ internal class LiveNessActivity : BaseActivity() {
     }
 
     internal fun handleFrame(imageProxy: ImageProxy?) {
-        if (!passiveOnly && SdkConfig.passiveLivenessEnabled) {
+        if (!activePhase && SdkConfig.passiveLivenessEnabled) {
             handlePassiveFrame(imageProxy)
         } else {
             // Frames are closed without detection until imageCount reaches 10. After the passive
@@ -859,17 +860,17 @@ internal class LiveNessActivity : BaseActivity() {
             val cameraCharacteristics = layoutCameraManager.getCameraCharacteristics(id)
             val facing =
                 cameraCharacteristics.get(CameraCharacteristics.LENS_FACING)
-            // 0 is LENS_FACING_FRONT, so the first front camera found wins.
-            if (facing != null && facing == 0) {
+            // The first front camera found wins.
+            if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) {
                 selectedCameraId = id
                 break
             }
         }
-        val cameraCharacteristics2 = cameraManager.getCameraCharacteristics(selectedCameraId.toString())
-        val streamConfigurationMap2 =
-            cameraCharacteristics2.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
+        val selectedCharacteristics = cameraManager.getCameraCharacteristics(selectedCameraId.toString())
+        val streamConfigurationMap =
+            selectedCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
         var largestSize = 0
-        streamConfigurationMap2?.getOutputSizes(SurfaceTexture::class.java)
+        streamConfigurationMap?.getOutputSizes(SurfaceTexture::class.java)
             ?.forEach { size ->
                 val area = size.width * size.height
                 // Only sizes of at least 640x480 count, e.g. 1920x1080 adds area 2073600 while
@@ -888,8 +889,8 @@ internal class LiveNessActivity : BaseActivity() {
         val imageAnalyzer =
             ImageAnalysis.Builder().build()
                 .also { it.setAnalyzer(cameraExecutor) { imageProxy -> onFrameAvailable(imageProxy) } }
-        // Lens facing 0 selects the front camera, matching the id picked above.
-        cameraSelector = CameraSelector.Builder().requireLensFacing(0).build()
+        // The front camera, matching the id picked above.
+        cameraSelector = CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_FRONT).build()
         val cameraProviderFuture =
             ProcessCameraProvider.getInstance(this)
 
@@ -1040,10 +1041,10 @@ internal class LiveNessActivity : BaseActivity() {
         )
     }
 
-    private fun imageToBitmap(bImg: ImageProxy): Bitmap {
+    private fun imageToBitmap(image: ImageProxy): Bitmap {
         // Plane 0 is decoded as a complete image file, which holds for JPEG captures, where the
         // whole file sits in that one plane.
-        val buffer = bImg.planes[0].buffer
+        val buffer = image.planes[0].buffer
         val byteArray = ByteArray(buffer.remaining())
         buffer.get(byteArray)
         val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
