@@ -24,7 +24,7 @@ suspend fun retryUploadArtifacts(activity: SkipNfcLiveNessActivity) {
         }
 
         // Check if retry conditions are met using RetryHelper
-        if (RetryHelper.isLessThan(activity.retryCount, activity.locationRequester.maxRetries)) {
+        if (RetryHelper.isLessThan(activity.retryCount, activity.locationRetryConfig.maxRetries)) {
             // Enforce at least 2 seconds of progress UI before retrying.
             val elapsed = System.currentTimeMillis() - activity.startTime
             if (elapsed < 2000) {
@@ -36,7 +36,7 @@ suspend fun retryUploadArtifacts(activity: SkipNfcLiveNessActivity) {
             activity.retryCount++
             activity.startTime = System.currentTimeMillis()
 
-            activity.logger.log("Retrying artifact upload. Attempt ${activity.retryCount} of ${activity.locationRequester.maxRetries}")
+            activity.logger.log("Retrying artifact upload. Attempt ${activity.retryCount} of ${activity.locationRetryConfig.maxRetries}")
 
             // View updates are switched to the Main dispatcher.
             withContext(Dispatchers.Main) {
@@ -44,7 +44,7 @@ suspend fun retryUploadArtifacts(activity: SkipNfcLiveNessActivity) {
             }
 
             // Wait before retry using configured delay
-            RetryHelper.delayForRetry(activity.retryCount - 1, activity.locationRequester.retryDelayMs)
+            RetryHelper.delayForRetry(activity.retryCount - 1, activity.locationRetryConfig.retryDelayMs)
 
             withContext(Dispatchers.Main) {
                 retryExhaustedUpdate(activity)

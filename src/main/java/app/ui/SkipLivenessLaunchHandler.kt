@@ -40,7 +40,7 @@ class SkipLivenessLaunchHandler(private val activity: SkipNfcLiveNessActivity) :
 
             // Validation runs off the main thread on the IO dispatcher.
             CoroutineScope(Dispatchers.IO).launch {
-                activity.notifyOnMain()
+                activity.requestLocationOnMain()
             }
         }
     }

@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
-// Continuation that resumes SkipNfcLiveNessActivity.loadLivenessData.
+// Continuation that resumes SkipNfcLiveNessActivity.loadPassiveLivenessImage.
 internal class SkipNfcContinuation2(
     private val activity: SkipNfcLiveNessActivity, continuation: Continuation<Any?>?
 ) : ContinuationImpl(continuation) {
@@ -17,6 +17,6 @@ internal class SkipNfcContinuation2(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result.value
         this.label = this.label or Int.MIN_VALUE
-        return activity::loadLivenessData.startCoroutineUninterceptedOrReturn(this)
+        return activity::loadPassiveLivenessImage.startCoroutineUninterceptedOrReturn(this)
     }
 }

@@ -13,13 +13,13 @@ internal class ActiveLivenessUploadJob(
     private val bitmap: Bitmap,
 ) {
     suspend operator fun invoke() {
-        // This suspends until the capture completes. If it throws, the success log below is
+        // This suspends until the upload completes. If it throws, the success log below is
         // skipped.
-        activity.awaitCapture(
+        activity.uploadAndAwait(
             bitmap,
             ArtifactType.ACTIVE_LIVENESS_IMAGE
         )
-        // Runs only after awaitCapture has returned.
+        // Runs only after uploadAndAwait has returned.
         activity.logger.log("Active liveNess image processed and uploaded")
     }
 }

@@ -37,7 +37,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                         "Active liveNess image size: ${existingLivenessImageBytes.size}",
                     )
                     val matchSourceLiveNessBitmap = activity.scaleBitmap(
-                        activity.processCapturedImages(),
+                        activity.loadActiveLivenessImage(),
                     )
 
                     // The display update runs on the main thread before the upload job is
@@ -67,7 +67,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                     AppConfig.getInstance()
                         .passiveLivenessImage
                 if (existingLivenessImagePath != null) {
-                    val livenessBitmap = activity.loadLivenessData()
+                    val livenessBitmap = activity.loadPassiveLivenessImage()
                     val scaledLivenessBitmap = activity.scaleBitmap(livenessBitmap)
 
                     withContext(Dispatchers.Main) {
@@ -102,7 +102,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
             activity.logger.log("All liveness uploads completed")
 
             activity.logger.log("Checking for cached location data...")
-            var locationData = activity.getCachedResult()
+            var locationData = activity.getCachedLocation()
 
             if (locationData == null) {
                 if (activity.isEarlyRequestInFlight()) {
@@ -118,7 +118,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                     while (locationData == null && waitTime < timeout && activity.isEarlyRequestInFlight()) {
                         delay(checkInterval.toLong())
                         waitTime += checkInterval
-                        locationData = activity.getCachedResult()
+                        locationData = activity.getCachedLocation()
                     }
                 }
             }

@@ -14,11 +14,11 @@ internal class PassiveLivenessUploadJob(
 ) {
     suspend operator fun invoke() {
         // This suspends until the upload completes. If it throws, the log below never runs.
-        activity.awaitCapture(
+        activity.uploadAndAwait(
             bitmap,
             ArtifactType.PASSIVE_LIVENESS_IMAGE
         )
-        // Runs only after awaitCapture has returned.
+        // Runs only after uploadAndAwait has returned.
         activity.logger.log("Passive liveNess image processed and uploaded")
     }
 }

@@ -66,8 +66,8 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
     /**
      * The retry config is read once, when the activity is constructed.
      */
-    private val locationRequester: RetryConfig = RetryHelper.getRetryConfig(OperationType.LOCATION_REQUEST)
-    internal val retryLimit: Int get() = locationRequester.maxRetries
+    private val locationRetryConfig: RetryConfig = RetryHelper.getRetryConfig(OperationType.LOCATION_REQUEST)
+    internal val retryLimit: Int get() = locationRetryConfig.maxRetries
 
     internal var retryCount = 0
     internal var isStarted = false
@@ -94,10 +94,10 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
         val imgTest123 =
             ViewBindings.findChildViewById<ImageView>(root, R.id.img_test123)
                 ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.img_test123)}")
-        val linearLayout2 =
+        val mainLayout =
             ViewBindings.findChildViewById<LinearLayout>(root, R.id.lyt_main_skip_nfc)
                 ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.lyt_main_skip_nfc)}")
-        val linearLayout3 = ViewBindings.findChildViewById<LinearLayout>(root, R.id.lyt_yesy_image)
+        val imageLayout = ViewBindings.findChildViewById<LinearLayout>(root, R.id.lyt_yesy_image)
             ?: throw NullPointerException("Missing required view with ID: ${root.resources.getResourceName(R.id.lyt_yesy_image)}")
         val retryButton =
             ViewBindings.findChildViewById<Button>(root, R.id.retryButton)
@@ -112,7 +112,7 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
             imgLoader,
             imgTest12,
             imgTest123,
-            linearLayout2,
+            mainLayout,
             retryButton,
             validatingText
         )
@@ -181,7 +181,7 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
         earlyRequestInFlight = false
     }
 
-    internal fun getCachedResult(): Triple<Double, Double, String>? = cachedLocation
+    internal fun getCachedLocation(): Triple<Double, Double, String>? = cachedLocation
 
     internal fun isEarlyRequestInFlight(): Boolean = earlyRequestInFlight
 
@@ -255,13 +255,13 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
         ScreenFlagManager.update(this@SkipNfcLiveNessActivity, shouldApplyFlag)
     }
 
-    internal suspend fun processCapturedImages(): Bitmap {
+    internal suspend fun loadActiveLivenessImage(): Bitmap {
         return withContext(Dispatchers.IO) {
             ActiveLivenessImageRotator(this@SkipNfcLiveNessActivity).rotate()
         }
     }
 
-    internal suspend fun loadLivenessData(): Bitmap {
+    internal suspend fun loadPassiveLivenessImage(): Bitmap {
         return withContext(Dispatchers.IO) {
             PassiveImageDecoder(this@SkipNfcLiveNessActivity)()
         }
@@ -271,7 +271,7 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
      * Uploads [bitmap] as [artifactType] and returns once its file key arrived on the shared
      * ScanDocumentViewModel; an upload error is thrown. LiveData is observed on the main thread.
      */
-    internal suspend fun awaitCapture(bitmap: Bitmap, artifactType: ArtifactType) {
+    internal suspend fun uploadAndAwait(bitmap: Bitmap, artifactType: ArtifactType) {
         withContext(Dispatchers.Main) {
             suspendCancellableCoroutine<Unit> { cont ->
                 val observer = UploadResultObserver(artifactType, this@SkipNfcLiveNessActivity, Ref.BooleanRef(), cont)
@@ -334,7 +334,7 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
         binding.mainLayout.setBackgroundColor(SdkConfig.appTheme.backgroundColorInt)
     }
 
-    internal suspend fun notifyOnMain() {
+    internal suspend fun requestLocationOnMain() {
         withContext(Dispatchers.Main) { LocationStarter(this@SkipNfcLiveNessActivity).start() }
     }
 
@@ -353,6 +353,6 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
         withContext(Dispatchers.Main) { ValidatingStateDisplay(this@SkipNfcLiveNessActivity).show() }
 
         // Location starts only after the liveness start has run on the main thread.
-        notifyOnMain()
+        requestLocationOnMain()
     }
 }
