@@ -21,22 +21,22 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
     suspend fun invoke(scope: CoroutineScope) {
         try {
             // Collect liveNess upload jobs
-            val activeLivenessJobs = mutableListOf<Deferred<Unit>>()
+            val livenessUploadJobs = mutableListOf<Deferred<Unit>>()
 
             // Handle active liveNess image if available and FaceMatch is enabled
             if (SdkConfig.activeLivenessEnabled) {
                 activity.logger.log("Processing active liveNess image")
-                val existingLivenessImageBytes =
+                val activeLivenessImageBytes =
                     AppConfig.getInstance()
                         .activeLivenessImage
 
                 // When the image is missing, AppConfig is notified and no upload job is added for
                 // this branch.
-                if (existingLivenessImageBytes != null) {
+                if (activeLivenessImageBytes != null) {
                     activity.logger.log(
-                        "Active liveNess image size: ${existingLivenessImageBytes.size}",
+                        "Active liveNess image size: ${activeLivenessImageBytes.size}",
                     )
-                    val matchSourceLiveNessBitmap = activity.scaleBitmap(
+                    val activeLivenessBitmap = activity.scaleBitmap(
                         activity.loadActiveLivenessImage(),
                     )
 
@@ -50,10 +50,10 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                     val activeJob = scope.async {
                         ActiveLivenessUploadJob(
                             activity,
-                            matchSourceLiveNessBitmap,
+                            activeLivenessBitmap,
                         )()
                     }
-                    activeLivenessJobs.add(activeJob)
+                    livenessUploadJobs.add(activeJob)
                 } else {
                     activity.logger.log("Active liveNess image not found in Utility")
                     AppConfig.getInstance().onActiveLivenessImageMissing()
@@ -63,10 +63,10 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
             // Handle passive liveNess image if liveNess check is enabled
             if (SdkConfig.passiveLivenessEnabled) {
                 activity.logger.log("Processing passive liveNess image")
-                val existingLivenessImagePath =
+                val passiveLivenessImageBytes =
                     AppConfig.getInstance()
                         .passiveLivenessImage
-                if (existingLivenessImagePath != null) {
+                if (passiveLivenessImageBytes != null) {
                     val livenessBitmap = activity.loadPassiveLivenessImage()
                     val scaledLivenessBitmap = activity.scaleBitmap(livenessBitmap)
 
@@ -83,7 +83,7 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
                     }
                     // Both jobs go into one list, so a single awaitAll covers active and passive
                     // uploads.
-                    activeLivenessJobs.add(passiveJob)
+                    livenessUploadJobs.add(passiveJob)
                 } else {
                     activity.logger.log("Passive liveNess image not found in Utility")
                     AppConfig.getInstance().onPassiveLivenessImageMissing()
@@ -93,11 +93,11 @@ internal class HandleLivenessImage(private val activity: SkipNfcLiveNessActivity
             // The count is 0 when both checks are disabled or both images are missing, and then
             // awaitAll returns at once.
             activity.logger.log(
-                "Waiting for ${activeLivenessJobs.size} liveness upload jobs to complete...",
+                "Waiting for ${livenessUploadJobs.size} liveness upload jobs to complete...",
             )
 
             // Wait for all liveNess jobs to complete
-            activeLivenessJobs.awaitAll()
+            livenessUploadJobs.awaitAll()
 
             activity.logger.log("All liveness uploads completed")
 
