@@ -1,6 +1,5 @@
 package app.liveness.ui
 
-import android.content.Context
 import android.graphics.Bitmap
 import app.scan.model.AppConfig
 import app.scan.model.ArtifactType
@@ -25,17 +24,14 @@ class ArtifactUploadJob(
         // lifecycle, so removal falls to UploadResultObserver or RemoveUploadObserverOnError.
         activity.viewModel.getScanDocumentViewModel().scanResult.observeForever(observer)
         val viewModel = activity.viewModel
-        val ctx: Context = viewModel.context
         // A null file means the bitmap was not saved, and then no upload is made.
-        val dataPart = AppConfig.getInstance().saveToFile(bitmap, ctx)?.let { file ->
-            AppConfig.getInstance()
+        val dataPart = AppConfig.getInstance().saveToFile(bitmap, viewModel.context)?.let { file ->
             val body = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
             // Sent under the form field "file", using the saved file's own name.
             MultipartBody.Part.createFormData("file", file.name, body)
         }
         if (dataPart != null) {
             val token = SdkConfig.token!!
-            AppConfig.getInstance()
             viewModel.getScanDocumentViewModel()
                 .uploadArtifact(
                     token,
