@@ -23,9 +23,7 @@ class SkipNfcValidationHandler(private val activity: SkipNfcLiveNessActivity) : 
                 activity.retryCount += 1
 
                 // Update the UI to show "Validating"
-                val validatingText = activity.getString(R.string.validating)
-                val bottomLayout = activity.binding
-                bottomLayout.validatingText.text = validatingText
+                activity.binding.validatingText.text = activity.getString(R.string.validating)
 
                 activity.binding.imgLoader.visibility = View.VISIBLE
                 // Status text and loading view are set before the layout refresh and the fallback
