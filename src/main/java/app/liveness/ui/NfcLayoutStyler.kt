@@ -14,28 +14,28 @@ import rentabex.verify.sdk.ui.NfcActivity
  */
 class NfcLayoutStyler(private val activity: NfcActivity) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        val layout = activity.readController
-        val bind = layout.binding
-        val coordinator = layout.converter
+        val controller = activity.readController
+        val binding = controller.binding
+        val converter = controller.converter
 
-        val darkAdaptParams = bind.txtBottomDesc.layoutParams as LinearLayout.LayoutParams
+        val descParams = binding.txtBottomDesc.layoutParams as LinearLayout.LayoutParams
         // dpToPxCheck converts the given units to pixels before they become margins.
-        darkAdaptParams.setMargins(0, 0, 0, coordinator.dpToPxCheck(100))
+        descParams.setMargins(0, 0, 0, converter.dpToPxCheck(100))
         // Reassigning layoutParams makes the view pick up the changed margins.
-        bind.txtBottomDesc.layoutParams = darkAdaptParams
-        bind.txtBottomDesc.setTextColor(ColorParser.parseColorOrDefault("#000000"))
+        binding.txtBottomDesc.layoutParams = descParams
+        binding.txtBottomDesc.setTextColor(ColorParser.parseColorOrDefault("#000000"))
         // The size is set in raw pixels, which spToPx returns.
-        bind.txtBottomDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, coordinator.spToPx(16).toFloat())
-        darkAdaptParams.setMargins(0, coordinator.dpToPxCheck(28), 0, coordinator.dpToPxCheck(28))
+        binding.txtBottomDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, converter.spToPx(16).toFloat())
+        descParams.setMargins(0, converter.dpToPxCheck(28), 0, converter.dpToPxCheck(28))
 
-        val cardParams = bind.btnStartReadNfc.layoutParams as LinearLayout.LayoutParams
-        cardParams.setMargins(0, 0, 0, coordinator.dpToPxCheck(12))
-        bind.btnStartReadNfc.layoutParams = cardParams
-        bind.btnStartReadNfc.setCardBackgroundColor(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor))
+        val cardParams = binding.btnStartReadNfc.layoutParams as LinearLayout.LayoutParams
+        cardParams.setMargins(0, 0, 0, converter.dpToPxCheck(12))
+        binding.btnStartReadNfc.layoutParams = cardParams
+        binding.btnStartReadNfc.setCardBackgroundColor(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor))
         // CardView radius takes a float pixel value.
-        bind.btnStartReadNfc.radius = coordinator.dpToPxRounded(8).toFloat()
-        bind.txtBtnStartReadNfc.setTextColor(ColorParser.parseColorOrDefault(SdkConfig.appTheme.buttonTextColor))
-        val padding = coordinator.dpToPxCheck(12)
-        bind.txtBtnStartReadNfc.setPadding(0, padding, 0, padding)
+        binding.btnStartReadNfc.radius = converter.dpToPxRounded(8).toFloat()
+        binding.txtBtnStartReadNfc.setTextColor(ColorParser.parseColorOrDefault(SdkConfig.appTheme.buttonTextColor))
+        val padding = converter.dpToPxCheck(12)
+        binding.txtBtnStartReadNfc.setPadding(0, padding, 0, padding)
     }
 }
