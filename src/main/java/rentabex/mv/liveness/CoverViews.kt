@@ -28,7 +28,7 @@ class CoverViews @JvmOverloads constructor(
     private val borderPaint = Paint()
     private val clearPaint: Paint
     private val backgroundColor: Int
-    private var borderColor: Int = ContextCompat.getColor(context, rentabex.verify.sdkNew.R.color.white)
+    private var borderColor: Int = ContextCompat.getColor(context, R.color.white)
     private val holeRect = RectF()
     private val horizontalPadding: Int
     private val verticalPadding: Int
@@ -42,7 +42,7 @@ class CoverViews @JvmOverloads constructor(
         verticalPadding = typedArray.getDimension(R.styleable.CoverView_verticalPadding, 60f).toInt()
         backgroundColor = typedArray.getColor(
             R.styleable.CoverView_backgroundColor,
-            ContextCompat.getColor(context, rentabex.verify.sdkNew.R.color.transparent)
+            ContextCompat.getColor(context, R.color.transparent)
         )
         typedArray.recycle()
         val clearMode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)
