@@ -38,15 +38,15 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 
 import app.ui.AnimationEndListener2
-import app.liveness.ui.BackPressHandler
-import app.liveness.ui.NfcTextHandler
+import app.liveness.ui.NfcBackPressHandler
+import app.liveness.ui.NfcErrorHandler
 import app.liveness.ui.SystemBarStylerProvider
 import app.ui.KoinViewModelProvider
-import app.liveness.ui.NfcToggleHandler
+import app.liveness.ui.NfcConnectionHandler
 import app.liveness.ui.NfcLayoutStyler
 import app.ui.ObserverAdapter
-import app.liveness.ui.NfcToggleCallback
-import app.liveness.ui.NfcIntHandler
+import app.liveness.ui.NfcVerifiedHandler
+import app.liveness.ui.NfcProgressHandler
 import rentabex.verify.sdk.VerificationViewModelProvider
 import app.liveness.ui.ScanResultHandler
 
@@ -809,12 +809,12 @@ class NfcActivity : BaseActivity() {
             TagProvider.closeTag()
         }
         passportViewModel.stateHolder.mrtdMode.observe(this, ObserverAdapter(NfcLayoutStyler(this)))
-        passportViewModel.stateHolder.internetConnected.observe(this, ObserverAdapter(NfcToggleHandler(this)))
-        passportViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcToggleCallback(this)))
-        passportViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcTextHandler(this)))
-        passportViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcIntHandler(this)))
+        passportViewModel.stateHolder.internetConnected.observe(this, ObserverAdapter(NfcConnectionHandler(this)))
+        passportViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcVerifiedHandler(this)))
+        passportViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcErrorHandler(this)))
+        passportViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcProgressHandler(this)))
         documentApi.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)).also { scanResultObserver = it })
-        onBackPressedDispatcher.addCallback(this, onBackPressed = BackPressHandler(this))
+        onBackPressedDispatcher.addCallback(this, onBackPressed = NfcBackPressHandler(this))
     }
 
     /**

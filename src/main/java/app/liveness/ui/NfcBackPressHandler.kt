@@ -4,7 +4,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import rentabex.verify.sdk.ui.NfcActivity
 
-class BackPressHandler(
+class NfcBackPressHandler(
     private val activity: NfcActivity
 ) : Function1<OnBackPressedCallback, Unit> {
     override fun invoke(callback: OnBackPressedCallback) {

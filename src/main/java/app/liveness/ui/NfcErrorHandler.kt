@@ -8,7 +8,7 @@ import rentabex.verify.sdk.ui.NfcActivity
  *
  * @param activity The NfcActivity instance.
  */
-class NfcTextHandler(private val activity: NfcActivity) : (String?) -> Unit {
+class NfcErrorHandler(private val activity: NfcActivity) : (String?) -> Unit {
     override fun invoke(message: String?) {
         activity.showError(message)
     }

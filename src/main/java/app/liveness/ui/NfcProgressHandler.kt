@@ -8,9 +8,9 @@ import rentabex.verify.sdk.ui.NfcActivity
  *
  * @param activity The NfcActivity instance.
  */
-class NfcIntHandler(private val activity: NfcActivity) : (Int) -> Unit {
-    override fun invoke(value: Int) {
+class NfcProgressHandler(private val activity: NfcActivity) : (Int) -> Unit {
+    override fun invoke(percent: Int) {
         // Forwarded without range checking or scaling.
-        activity.setMrtdProgress(value)
+        activity.setMrtdProgress(percent)
     }
 }

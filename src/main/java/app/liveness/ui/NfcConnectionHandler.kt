@@ -7,7 +7,7 @@ import rentabex.verify.sdk.ui.NfcActivity
  *
  * @param activity The NfcActivity instance.
  */
-class NfcToggleHandler(private val activity: NfcActivity) : (Boolean) -> Unit {
+class NfcConnectionHandler(private val activity: NfcActivity) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
         // The flag is passed through unchanged as the connection state.
         activity.handleInternetConnection(enabled)
