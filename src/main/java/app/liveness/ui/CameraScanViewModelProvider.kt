@@ -9,7 +9,7 @@ import org.koin.core.annotation.KoinInternalApi
  * Fetches CameraScanViewModel from the callbacks' Koin scope on every call.
  */
 @OptIn(KoinInternalApi::class)
-class SecondaryKoinResolver(private val callbacks: ComponentCallbacks) : () -> CameraScanViewModel {
+class CameraScanViewModelProvider(private val callbacks: ComponentCallbacks) : () -> CameraScanViewModel {
     override fun invoke(): CameraScanViewModel =
         callbacks.getKoinScope().get<CameraScanViewModel>()
 }
