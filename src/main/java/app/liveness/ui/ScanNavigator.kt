@@ -137,7 +137,7 @@ object ScanNavigator {
                 ScanDescription(stringResource(desc))
 
                 // The card runs the router, which picks the first step the configuration enables.
-                StartVerification(ScanActionLambda(context))
+                StartVerification(StartVerificationAction(context))
 
                 // Verify button at the bottom
             }

@@ -11,7 +11,7 @@ import app.liveness.ui.ScanNavigator.launchLiveness
 import app.liveness.ui.ScanNavigator.launchNfc
 import rentabex.verify.sdkNew.R
 
-internal class ScanActionLambda(private val context: Context) : () -> Unit {
+internal class StartVerificationAction(private val context: Context) : () -> Unit {
     override fun invoke() {
         val appUtility = AppConfig.getInstance()
         // Shared state and old document fields are cleared first, so the new flow never starts
