@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 /**
- * Renders InstructionPreview exactly as NavScreenLambda does, using the stored arguments.
+ * Renders InstructionPreview exactly as InstructionPreviewContent does, using the stored arguments.
  */
 internal class NavListLambda(
     private val documentTypes: List<Step>,

@@ -3,7 +3,7 @@ package app.liveness.ui
 import androidx.compose.runtime.Composable
 
 /**
- * Renders ScanningPreview around the stored content, the same as ScreenContentLambda.
+ * Renders ScanningPreview around the stored content, the same as ScanningPreviewContent.
  */
 internal class ScreenContentWrapper(private val content: () -> Unit) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 /**
  * Composable wrapper that renders InstructionPreview with the stored types and navigation.
  */
-internal class NavScreenLambda(
+internal class InstructionPreviewContent(
     private val documentTypes: List<Step>,
     private val navController: NavController,
     private val onCountrySelect: () -> Unit,

@@ -6,7 +6,7 @@ import rentabex.verify.sdk.ui.MainScreen
 /**
  * Composable that shows the held MainScreen's permission-denied screen.
  */
-internal class MainScreenLambda(private val screen: MainScreen) {
+internal class PermissionDeniedContent(private val screen: MainScreen) {
     @Composable
     operator fun invoke() {
         screen.PermissionDeniedScreen()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Composable that renders ScanningPreview with the stored callback as content.
  */
-internal class ScreenContentLambda(private val content: () -> Unit) {
+internal class ScanningPreviewContent(private val content: () -> Unit) {
     @Composable
     operator fun invoke() {
         ScanNavigator.ScanningPreview(content)
