@@ -6,8 +6,8 @@ import androidx.navigation.compose.composable
 
 /**
  * [NavGraphBuilder] lambda that declares the scanning-flow destinations:
- *   - `"instruction_screen"` — via [AppNavHostContent]
- *   - `"document_scanning"` — via [AppNavigationContent]
+ *   - `"instruction_screen"` — via [InstructionDestination]
+ *   - `"document_scanning"` — via [DocumentScanningDestination]
  */
 internal class NavGraphSetup(
     private val controller: NavHostController
@@ -17,11 +17,11 @@ internal class NavGraphSetup(
         // Navigation matches routes by exact string, so navigate calls must use these names
         // unchanged.
         builder.composable("instruction_screen") {
-            AppNavHostContent(controller)(this, it)
+            InstructionDestination(controller)(this, it)
         }
         // Both destinations receive the same controller.
         builder.composable("document_scanning") {
-            AppNavigationContent(controller)(this, it)
+            DocumentScanningDestination(controller)(this, it)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.liveness.ui
 
 import androidx.compose.runtime.Composable
 
-class ComposableWrapperScreen(
+class StartVerificationContent(
     private val content: () -> Unit
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * The given lambda becomes NextButton's click action and runs on each click.
  */
-class ComposableWrapperContent(
+class NextButtonContent(
     private val content: () -> Unit
 ) {
     @Composable

@@ -6,11 +6,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 /**
- * Navigation destination content showing the instruction screen.
+ * Navigation destination content showing the start scanning screen.
  */
-class AppNavHostContent(private val navController: NavHostController) {
+class DocumentScanningDestination(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        InstructionScreen(navController = navController)
+        ScanNavigator.StartScanning(navController = navController)
     }
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 /**
  * Shows InstructionScreen bound to the controller given at construction.
  */
-class NavControllerContent(
+class InstructionScreenContent(
     private val controller: NavController
 ) {
 

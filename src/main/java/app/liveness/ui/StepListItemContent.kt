@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Renders one StepListItem for the step given at construction.
  */
-class NavHostComposable(
+class StepListItemContent(
     private val step: Step
 ) {
     @Composable

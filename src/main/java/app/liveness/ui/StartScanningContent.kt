@@ -6,7 +6,7 @@ import androidx.navigation.NavController
 /**
  * Shows StartScanning bound to the controller given at construction.
  */
-class NavScreenContent(
+class StartScanningContent(
     private val controller: NavController
 ) {
 

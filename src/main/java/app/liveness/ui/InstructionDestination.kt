@@ -6,11 +6,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 /**
- * Navigation destination content showing the start scanning screen.
+ * Navigation destination content showing the instruction screen.
  */
-class AppNavigationContent(private val navController: NavHostController) {
+class InstructionDestination(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        ScanNavigator.StartScanning(navController = navController)
+        InstructionScreen(navController = navController)
     }
 }
