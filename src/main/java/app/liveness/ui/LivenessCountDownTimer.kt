@@ -29,8 +29,7 @@ internal class LivenessCountDownTimer(
                 }
 
                 activity.retryCount = 1
-                val b = activity.binding
-                b.lyoutScanFail.visibility = View.INVISIBLE
+                activity.binding.lyoutScanFail.visibility = View.INVISIBLE
                 activity.setResult(Activity.RESULT_CANCELED)
                 activity.finish()
             } else {

@@ -8,7 +8,7 @@ class NfcBackPressHandler(
     private val activity: NfcActivity
 ) : Function1<OnBackPressedCallback, Unit> {
     override fun invoke(callback: OnBackPressedCallback) {
-        (activity.scanBinding!!.customLoader.root as View).apply {
+        activity.scanBinding!!.customLoader.root.apply {
             // Back presses are ignored while the progress overlay is showing.
             if (visibility != View.VISIBLE)
                 activity.showBackConfirmDialog()

@@ -7,16 +7,16 @@ internal class ScanOverlayToggle(
     private val activity: CameraXLiveActivity
 ) : (Boolean) -> Unit {
 
-    override fun invoke(showScan: Boolean) {
+    override fun invoke(showFail: Boolean) {
         with(activity) {
             // The same message is logged whether the fail view is being shown or hidden.
             logger.log("observeViewModel: scan fail")
-            binding.scanFailView.visibility = if (showScan) View.VISIBLE else View.GONE
+            binding.scanFailView.visibility = if (showFail) View.VISIBLE else View.GONE
 
-            val captureVisible = binding.scanFailView.visibility == View.VISIBLE
+            val failVisible = binding.scanFailView.visibility == View.VISIBLE
             // Overlay and guide use INVISIBLE rather than GONE so they keep their layout space
             // while the fail view covers them.
-            if (captureVisible) {
+            if (failVisible) {
                 binding.scanOverlayView.visibility = View.INVISIBLE
                 binding.scanGuideView.visibility = View.INVISIBLE
             } else {
