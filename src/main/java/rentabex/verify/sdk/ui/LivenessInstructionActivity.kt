@@ -17,15 +17,15 @@ import app.theme.FontWeight2
  * Shown before liveness. It is themed from SdkConfig, plays the face-scan animation, and Next
  * forwards the document extra.
  */
-class LivenessInstructionActivity() : BaseActivity() {
+class LivenessInstructionActivity : BaseActivity() {
     private lateinit var binding: ActivityLivenessInstructionBinding
-     val helper by inject<SystemBarStyler>()
+    val systemBarStyler by inject<SystemBarStyler>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityLivenessInstructionBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        helper.applyStatusBarStyle(this)
+        systemBarStyler.applyStatusBarStyle(this)
 
         binding.root.setBackgroundColor(
             ColorParser.parseColorOrDefault(
@@ -63,11 +63,11 @@ class LivenessInstructionActivity() : BaseActivity() {
         val nextIntent = Intent(this@LivenessInstructionActivity, SkipNfcLiveNessActivity::class.java)
         // The extra key is a string resource, so sender and receiver must read the same resource.
         val docKey = getString(R.string.doc_key)
-        val extras = getIntent().getStringExtra(docKey)
+        val document = intent.getStringExtra(docKey)
         // The extra is forwarded only when present. Without it, the next screen starts with no
         // document extra.
-        if (extras != null) {
-            nextIntent.putExtra(docKey, extras)
+        if (document != null) {
+            nextIntent.putExtra(docKey, document)
         }
         startActivity(nextIntent)
         // Finished so that Back skips this instruction screen.
