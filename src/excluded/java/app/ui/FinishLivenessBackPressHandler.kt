@@ -8,7 +8,7 @@ import rentabex.verify.sdk.ui.LiveNessActivity
  *
  * Finishes the liveness flow of the activity.
  */
-class BackPressHandler2(private val activity: LiveNessActivity) : (OnBackPressedCallback) -> Unit {
+class FinishLivenessBackPressHandler(private val activity: LiveNessActivity) : (OnBackPressedCallback) -> Unit {
     override fun invoke(callback: OnBackPressedCallback) {
         // The callback argument is unused, so every back press ends the liveness flow.
         activity.finishLiveness()

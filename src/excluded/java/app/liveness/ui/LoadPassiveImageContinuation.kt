@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
 // Continuation that resumes SkipNfcLiveNessActivity.loadPassiveLivenessImage.
-internal class SkipNfcContinuation2(
+internal class LoadPassiveImageContinuation(
     private val activity: SkipNfcLiveNessActivity, continuation: Continuation<Any?>?
 ) : ContinuationImpl(continuation) {
     var result: Any? = null
