@@ -53,7 +53,7 @@ class LivenessImageHandler(private val activity: SkipNfcLiveNessActivity) {
 
             // The validating status is shown on Main while the async processing is already
             // running.
-            withContext(Dispatchers.Main, ValidatingStatusCoroutine(activity))
+            withContext(Dispatchers.Main, ValidatingStatusJob(activity))
 
             // Wait for both processing to complete
             val activeResult = activeDeferred?.await()
@@ -66,7 +66,7 @@ class LivenessImageHandler(private val activity: SkipNfcLiveNessActivity) {
             val uploadJobs = mutableListOf<Job>()
 
             activeResult?.let { (bmp, type) ->
-                uploadJobs.add(scope.launch(block = UploadImageCoroutine(activity, bmp, type)))
+                uploadJobs.add(scope.launch(block = ActiveImageUploadJob(activity, bmp, type)))
             }
 
             passiveResult?.let { (bmp, type) ->

@@ -5,7 +5,7 @@ import app.core.ArtifactType
 import kotlinx.coroutines.CoroutineScope
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
-internal class UploadImageCoroutine(
+internal class ActiveImageUploadJob(
     private val activity: SkipNfcLiveNessActivity,
     private val bitmap: Bitmap,
     private val callback: ArtifactType

@@ -6,7 +6,7 @@ import android.graphics.Matrix
 import kotlinx.coroutines.CoroutineScope
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 
-internal class DecodeImageCoroutine(
+internal class ActiveImageDecoder(
     private val activity: SkipNfcLiveNessActivity,
     private val imageBytes: ByteArray
 ) : suspend (CoroutineScope) -> Bitmap {

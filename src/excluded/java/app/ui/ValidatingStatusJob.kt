@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 import rentabex.verify.sdkNew.R
 
-internal class ValidatingStatusCoroutine(private val activity: SkipNfcLiveNessActivity) :
+internal class ValidatingStatusJob(private val activity: SkipNfcLiveNessActivity) :
     suspend (CoroutineScope) -> Unit {
     /**
      * Writes to views, so it must run on the main thread; the scope is unused.
