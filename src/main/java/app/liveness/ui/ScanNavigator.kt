@@ -54,7 +54,7 @@ object ScanNavigator {
         val context = LocalContext.current
         // Without an Activity there is no window to tint, so nothing is rendered at all.
         val activity = context as? Activity ?: return
-        // Theme colour c is used both for the system bars and for the screen background.
+        // The theme colour is used both for the system bars and for the screen background.
         val colorInt = ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor)
 
         // Tint the system bars with the theme colour
