@@ -17,7 +17,7 @@ class UploadResultObserver(
     private val artifactType: ArtifactType,
     private val activity: SkipNfcLiveNessActivity,
     private val resumed: Ref.BooleanRef,
-    private val cont: CancellableContinuation<Unit>
+    private val continuation: CancellableContinuation<Unit>
 ) : Observer<ScanDocumentResult?> {
     override fun onChanged(result: ScanDocumentResult?) {
         when (result) {
@@ -31,7 +31,7 @@ class UploadResultObserver(
                     // checks it too.
                     if (!resumed.element) {
                         resumed.element = true
-                        cont.resume(Unit)
+                        continuation.resume(Unit)
                     }
                 }
             }
@@ -41,7 +41,7 @@ class UploadResultObserver(
                 activity.viewModel.getScanDocumentViewModel().scanResult.removeObserver(this)
                 if (!resumed.element) {
                     resumed.element = true
-                    cont.resumeWithException(Exception("Upload failed: ${result.message}"))
+                    continuation.resumeWithException(Exception("Upload failed: ${result.message}"))
                 }
             }
             else -> {}
