@@ -54,7 +54,7 @@ object ScanNavigator {
         val context = LocalContext.current
         // Without an Activity there is no window to tint, so nothing is rendered at all.
         val activity = context as? Activity ?: return
-        // Theme colour c is used both for the system bars and for the screen background.
+        // The theme colour is used both for the system bars and for the screen background.
         val colorInt = ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor)
 
         // Tint the system bars with the theme colour
@@ -137,7 +137,7 @@ object ScanNavigator {
                 ScanDescription(stringResource(desc))
 
                 // The card runs the router, which picks the first step the configuration enables.
-                StartVerification(ScanActionLambda(context))
+                StartVerification(StartVerificationAction(context))
 
                 // Verify button at the bottom
             }

@@ -4,9 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavController
 
 /**
- * Renders InstructionPreview exactly as NavScreenLambda does, using the stored arguments.
+ * Composable wrapper that renders InstructionPreview with the stored types and navigation.
  */
-internal class NavListLambda(
+internal class InstructionPreviewContent(
     private val documentTypes: List<Step>,
     private val navController: NavController,
     private val onCountrySelect: () -> Unit,

@@ -3,9 +3,9 @@ package app.liveness.ui
 import androidx.compose.runtime.Composable
 
 /**
- * Renders ScanningPreview around the stored content, the same as ScreenContentLambda.
+ * Composable that renders ScanningPreview with the stored callback as content.
  */
-internal class ScreenContentWrapper(private val content: () -> Unit) {
+internal class ScanningPreviewContent(private val content: () -> Unit) {
     @Composable
     operator fun invoke() {
         ScanNavigator.ScanningPreview(content)
