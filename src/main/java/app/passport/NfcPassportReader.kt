@@ -16,10 +16,10 @@ import org.jmrtd.BACKey
 import rentabex.verify.sdk.model.TagProvider
 
 class NfcPassportReader(
-    val nfcLiveData: ScanViewModel2,
+    val stateHolder: ScanViewModel2,
     private val context: Context
 ) {
-    val photoStore = VerificationRequest()
+    val verificationRequest = VerificationRequest()
     var disposables = CompositeDisposable()
         private set
 
@@ -28,7 +28,7 @@ class NfcPassportReader(
      * reads throw. A null data group only shows an error and reading goes on. The returned
      * NfcIdCardData is not filled from the reads; results go to AppConfig and BitmapCache.
      */
-    fun readPassport(isoDep: IsoDep, bacKey: BACKey): NfcIdCardData? {
+    fun readIdCard(isoDep: IsoDep, bacKey: BACKey): NfcIdCardData? {
         try {
             // Open the card service for the tag
             val cardService = TagProvider.cardServiceFactory(isoDep)
@@ -41,95 +41,95 @@ class NfcPassportReader(
             cardAccessSession.authenticate(bacKey)
 
             // Read DG1
-            nfcLiveData.updateProgress(5)
-            val dg1Bitmap = cardAccessSession.readDataGroup(1)
+            stateHolder.updateProgress(5)
+            val dg1 = cardAccessSession.readDataGroup(1)
             // A null DG1 is reported but still stored below, so the stored value may be null.
-            if (dg1Bitmap == null) {
-                nfcLiveData.showError(context.resources.getString(R.string.error_dg1_is_null))
+            if (dg1 == null) {
+                stateHolder.showError(context.resources.getString(R.string.error_dg1_is_null))
             }
-            AppConfig.getInstance().dg1 = dg1Bitmap
+            AppConfig.getInstance().dg1 = dg1
 
             // Read DG2 and decode its image
-            nfcLiveData.updateProgress(20)
-            val dg2Bitmap = cardAccessSession.readDataGroup(2)
-            if (dg2Bitmap == null) {
-                nfcLiveData.showError(context.resources.getString(R.string.error_dg2_is_null))
+            stateHolder.updateProgress(20)
+            val dg2 = cardAccessSession.readDataGroup(2)
+            if (dg2 == null) {
+                stateHolder.showError(context.resources.getString(R.string.error_dg2_is_null))
             } else {
-                AppConfig.getInstance().dg2 = dg2Bitmap
+                AppConfig.getInstance().dg2 = dg2
                 // ImageDecoder output is taken as Base64 text, decoded to bytes and then decoded
                 // to a bitmap.
-                val decodeBase64 = Base64.decode(
+                val faceImageBytes = Base64.decode(
                     ImageDecoder(AppConfig.getInstance().dg2).decode(),
                     Base64.DEFAULT
                 )
-                BitmapFactory.decodeByteArray(decodeBase64, 0, decodeBase64.size)
-                val byteArrayToBitmap = BitmapFactory.decodeByteArray(
-                    decodeBase64,
+                BitmapFactory.decodeByteArray(faceImageBytes, 0, faceImageBytes.size)
+                val faceBitmap = BitmapFactory.decodeByteArray(
+                    faceImageBytes,
                     0,
-                    decodeBase64.size
+                    faceImageBytes.size
                 )
                 // decodeByteArray returns null for bytes that are not a supported image, and that
                 // null is cached as well.
-                BitmapCache.getInstance().setFrontBitmap(byteArrayToBitmap)
+                BitmapCache.getInstance().setFrontBitmap(faceBitmap)
             }
 
             // Read DG4
-            nfcLiveData.updateProgress(35)
-            val dg4Bitmap = cardAccessSession.readDataGroup(4)
-            if (dg4Bitmap == null) {
-                nfcLiveData.showError(context.resources.getString(R.string.error_dg4_is_null))
+            stateHolder.updateProgress(35)
+            val dg4 = cardAccessSession.readDataGroup(4)
+            if (dg4 == null) {
+                stateHolder.showError(context.resources.getString(R.string.error_dg4_is_null))
             }
-            AppConfig.getInstance().dg4 = dg4Bitmap
+            AppConfig.getInstance().dg4 = dg4
 
             // Read DG6
-            nfcLiveData.updateProgress(50)
-            val dg6Bitmap = cardAccessSession.readDataGroup(6)
-            if (dg6Bitmap == null) {
-                nfcLiveData.showError(context.resources.getString(R.string.error_dg6_is_null))
+            stateHolder.updateProgress(50)
+            val dg6 = cardAccessSession.readDataGroup(6)
+            if (dg6 == null) {
+                stateHolder.showError(context.resources.getString(R.string.error_dg6_is_null))
             }
-            AppConfig.getInstance().dg6 = dg6Bitmap
+            AppConfig.getInstance().dg6 = dg6
 
             // Read DG10
-            nfcLiveData.updateProgress(65)
+            stateHolder.updateProgress(65)
             // DG10, DG11 and DG13 each have their own try, so a failure there is logged and the
             // read moves on instead of returning null.
             try {
-                val dg10Bitmap = cardAccessSession.readDataGroup(10)
-                if (dg10Bitmap == null) {
-                    nfcLiveData.showError(context.resources.getString(R.string.error_dg10_is_null))
+                val dg10 = cardAccessSession.readDataGroup(10)
+                if (dg10 == null) {
+                    stateHolder.showError(context.resources.getString(R.string.error_dg10_is_null))
                 }
-                AppConfig.getInstance().dg10 = dg10Bitmap
+                AppConfig.getInstance().dg10 = dg10
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             // Read DG11
-            nfcLiveData.updateProgress(75)
+            stateHolder.updateProgress(75)
             try {
-                val dg11Bitmap = cardAccessSession.readDataGroup(11)
-                if (dg11Bitmap == null) {
-                    nfcLiveData.showError(context.resources.getString(R.string.error_dg11_is_null))
+                val dg11 = cardAccessSession.readDataGroup(11)
+                if (dg11 == null) {
+                    stateHolder.showError(context.resources.getString(R.string.error_dg11_is_null))
                 }
-                AppConfig.getInstance().dg11 = dg11Bitmap
+                AppConfig.getInstance().dg11 = dg11
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             // Read DG13
-            nfcLiveData.updateProgress(85)
+            stateHolder.updateProgress(85)
             try {
-                val dg13Bitmap = cardAccessSession.readDataGroup(13)
-                if (dg13Bitmap == null) {
-                    nfcLiveData.showError(context.resources.getString(R.string.error_dg13_is_null))
+                val dg13 = cardAccessSession.readDataGroup(13)
+                if (dg13 == null) {
+                    stateHolder.showError(context.resources.getString(R.string.error_dg13_is_null))
                 }
-                AppConfig.getInstance().dg13 = dg13Bitmap
+                AppConfig.getInstance().dg13 = dg13
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         } catch (e: Exception) {
             // The outer catch only covers failures outside the DG10, DG11 and DG13 blocks.
             e.printStackTrace()
-            nfcLiveData.showError("An error occurred: ${e.message}")
+            stateHolder.showError("An error occurred: ${e.message}")
             return null
         }
         return NfcIdCardData()

@@ -10,7 +10,8 @@ import rentabex.verify.sdk.model.Passport.DocumentDetails
 import org.jmrtd.lds.icao.MRZInfo
 
 /**
- * Fills owner.photoStore from the chip result, then keeps it for the verification and shows loading.
+ * Fills owner.verificationRequest from the chip result, then keeps it for the verification and shows
+ * loading.
  */
 class PassportDataMapper(
     private val owner: NfcPassportReader,
@@ -19,7 +20,7 @@ class PassportDataMapper(
 
     override fun onProgress(progress: Int?) {
         // A null progress throws here; postValue lets this run off the main thread.
-        owner.nfcLiveData.progressPercent.postValue(progress!!)
+        owner.stateHolder.progressPercent.postValue(progress!!)
     }
 
     override fun onResult(passportData: Passport?) {
@@ -47,7 +48,7 @@ class PassportDataMapper(
         state.expiryDate = passportData.personDetails!!.dateOfExpiry?.let { AppConfig.getInstance().toIsoDate(it) }
         state.sex = passportData.personDetails!!.gender
 
-        // A missing verification status throws, so nothing reaches photoStore in that case.
+        // A missing verification status throws, so nothing reaches verificationRequest in that case.
         passportData.verificationStatus!!
 
         // Any document code other than "I" or "P" leaves the type as OTHER.
@@ -85,8 +86,9 @@ class PassportDataMapper(
                 passportData.additionalPersonDetails!!.tagPresenceList
             person.telephone = passportData.additionalPersonDetails!!.telephone
             person.title = passportData.additionalPersonDetails!!.title
-            // Only set when the group is present; otherwise photoStore keeps its earlier value.
-            owner.photoStore.personDetails = person
+            // Only set when the group is present; otherwise verificationRequest keeps its earlier
+            // value.
+            owner.verificationRequest.personDetails = person
         } else {
             val secretName =
                 passportData.personDetails!!.primaryIdentifier + " " +
@@ -101,15 +103,15 @@ class PassportDataMapper(
             passportData.additionalDocumentDetails!!.personalizationSystemSerialNumber
             passportData.additionalDocumentDetails!!.dateAndTimeOfPersonalization
             // Same as personDetails: left unchanged when the group is absent.
-            owner.photoStore.dg10File = document
+            owner.verificationRequest.dg10File = document
         }
         val rasPublicKey = passportData.rasPublicKey
         val ecdsaPublicKey = passportData.ecdsaPublicKey
-        // photoStore is complete before it is kept and loading is shown.
-        owner.photoStore.documentType = type
-        owner.photoStore.scannedDocument = state
-        AppConfig.getInstance().verificationRequest = owner.photoStore
-        owner.nfcLiveData.showLoading()
+        // verificationRequest is complete before it is kept and loading is shown.
+        owner.verificationRequest.documentType = type
+        owner.verificationRequest.scannedDocument = state
+        AppConfig.getInstance().verificationRequest = owner.verificationRequest
+        owner.stateHolder.showLoading()
     }
 
 

@@ -13,6 +13,6 @@ class NfcReadAction(
      * Returns null when the reader yields no card data.
      */
     suspend fun run(): NfcIdCardData? {
-        return viewModel.reader.readPassport(isoDep, bacKey)
+        return viewModel.reader.readIdCard(isoDep, bacKey)
     }
 }

@@ -40,7 +40,7 @@ class AnimationEndListener2(
         // requireNonNull throws when no document type is set. The match ignores case, so the
         // e-passport type uses the passport chip's face image and any other type the card chip's.
         if (Objects.requireNonNull(viewModel.stateHolder.documentType.value).equals(activity.getString(R.string.e_passport), ignoreCase = true)) {
-            activity.uploadFaceImage(viewModel.reader.photoStore.scannedDocument?.photo)
+            activity.uploadFaceImage(viewModel.reader.verificationRequest.scannedDocument?.photo)
         } else {
             activity.uploadFaceImage(BitmapCache.getInstance().frontBitmap)
         }

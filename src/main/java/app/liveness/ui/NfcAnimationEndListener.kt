@@ -24,7 +24,7 @@ class NfcAnimationEndListener(private val dialog: Dialog, private val activity: 
                 )
         ) {
             activity.uploadFaceImage(
-                activity.passportViewModel.reader.photoStore.scannedDocument?.photo
+                activity.passportViewModel.reader.verificationRequest.scannedDocument?.photo
             )
         } else {
             activity.uploadFaceImage(
