@@ -62,7 +62,6 @@ class NfcPassportReader(
                     ImageDecoder(AppConfig.getInstance().dg2).decode(),
                     Base64.DEFAULT
                 )
-                BitmapFactory.decodeByteArray(faceImageBytes, 0, faceImageBytes.size)
                 val faceBitmap = BitmapFactory.decodeByteArray(
                     faceImageBytes,
                     0,
