@@ -58,7 +58,6 @@ class PassportDataMapper(
             type = DocumentType.INTERNATIONAL_PASSPORT
         }
         state.photo = passportData.face
-        passportData.signature
 
         if (passportData.additionalPersonDetails !== null) {
             person.custodyInformation =
@@ -89,24 +88,15 @@ class PassportDataMapper(
             // Only set when the group is present; otherwise verificationRequest keeps its earlier
             // value.
             owner.verificationRequest.personDetails = person
-        } else {
-            val secretName =
-                passportData.personDetails!!.primaryIdentifier + " " +
-                    passportData.personDetails!!.secondaryIdentifier
         }
-        if (passportData.dg14File !== null) passportData.dg14File!!.securityInfos.toString()
         if (passportData.additionalDocumentDetails !== null) {
             document.issuingAuthority =
                 passportData.additionalDocumentDetails!!.issuingAuthority
             document.dateOfIssue =
                 passportData.additionalDocumentDetails!!.dateOfIssue?.let { AppConfig.getInstance().toIsoDate(it) }
-            passportData.additionalDocumentDetails!!.personalizationSystemSerialNumber
-            passportData.additionalDocumentDetails!!.dateAndTimeOfPersonalization
             // Same as personDetails: left unchanged when the group is absent.
             owner.verificationRequest.dg10File = document
         }
-        val rasPublicKey = passportData.rasPublicKey
-        val ecdsaPublicKey = passportData.ecdsaPublicKey
         // verificationRequest is complete before it is kept and loading is shown.
         owner.verificationRequest.documentType = type
         owner.verificationRequest.scannedDocument = state
