@@ -25,7 +25,7 @@ class PassportDataMapper(
 
     override fun onResult(passportData: Passport?) {
         var type = DocumentType.OTHER
-        val state = ScannedDocument()
+        val scannedDocument = ScannedDocument()
         val person = AdditionalPersonDetails()
         val document = DocumentDetails()
 
@@ -40,24 +40,24 @@ class PassportDataMapper(
         val givenNames = passportData.personDetails!!.secondaryIdentifier!!
             .replace("<", " ")
             .trim { it <= ' ' }
-        state.documentNumber = passportData.personDetails!!.documentNumber
-        state.surname = surname
-        state.givenNames = givenNames
-        state.nationality = passportData.personDetails!!.nationality
-        state.dateOfBirth = passportData.personDetails!!.dateOfBirth?.let { AppConfig.getInstance().toIsoDate(it) }
-        state.expiryDate = passportData.personDetails!!.dateOfExpiry?.let { AppConfig.getInstance().toIsoDate(it) }
-        state.sex = passportData.personDetails!!.gender
+        scannedDocument.documentNumber = passportData.personDetails!!.documentNumber
+        scannedDocument.surname = surname
+        scannedDocument.givenNames = givenNames
+        scannedDocument.nationality = passportData.personDetails!!.nationality
+        scannedDocument.dateOfBirth = passportData.personDetails!!.dateOfBirth?.let { AppConfig.getInstance().toIsoDate(it) }
+        scannedDocument.expiryDate = passportData.personDetails!!.dateOfExpiry?.let { AppConfig.getInstance().toIsoDate(it) }
+        scannedDocument.sex = passportData.personDetails!!.gender
 
         // A missing verification status throws, so nothing reaches verificationRequest in that case.
         passportData.verificationStatus!!
 
         // Any document code other than "I" or "P" leaves the type as OTHER.
-        if ("I" == mrzInfo.getDocumentCode()) {
+        if ("I" == mrzInfo.documentCode) {
             type = DocumentType.OMAN_ID
-        } else if ("P" == mrzInfo.getDocumentCode()) {
+        } else if ("P" == mrzInfo.documentCode) {
             type = DocumentType.INTERNATIONAL_PASSPORT
         }
-        state.photo = passportData.face
+        scannedDocument.photo = passportData.face
 
         if (passportData.additionalPersonDetails !== null) {
             person.custodyInformation =
@@ -99,7 +99,7 @@ class PassportDataMapper(
         }
         // verificationRequest is complete before it is kept and loading is shown.
         owner.verificationRequest.documentType = type
-        owner.verificationRequest.scannedDocument = state
+        owner.verificationRequest.scannedDocument = scannedDocument
         AppConfig.getInstance().verificationRequest = owner.verificationRequest
         owner.stateHolder.showLoading()
     }
