@@ -16,7 +16,7 @@ import rentabex.verify.sdk.model.NFC
 import rentabex.verify.sdk.model.Scan
 
 class NfcDataMapper(
-    val skipNfcLiveNessLiveData: ScanState2,
+    val scanState: ScanState2,
     val context: Context
 ) {
     companion object {

@@ -47,7 +47,7 @@ class ScanViewModel(
     }
 
     fun skipLiveness() {
-        skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
+        skipLiveNessRepository.scanState.isComplete.value = true
     }
 
     fun startVerification(latitude: Double, longitude: Double) {
@@ -73,12 +73,12 @@ class ScanViewModel(
             val config = AppConfig.getInstance()
             // A recorded error skips the remaining steps and completes the flow.
             if (config.hasError()) {
-                skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
+                skipLiveNessRepository.scanState.isComplete.value = true
             }else {
                 // With neither face match nor liveness enabled there is nothing left to capture,
                 // so the flow completes; otherwise liveness is activated.
                 if(!SdkConfig.activeLivenessEnabled && !SdkConfig.passiveLivenessEnabled){
-                    skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
+                    skipLiveNessRepository.scanState.isComplete.value = true
                 }else {
                     state.isActive.value = true
                 }
@@ -97,7 +97,7 @@ class ScanViewModel(
             }
             // Any scan error marks the flow complete.
             if (result is ScanDocumentResult.Error){
-                skipLiveNessRepository.skipNfcLiveNessLiveData.isComplete.value = true
+                skipLiveNessRepository.scanState.isComplete.value = true
             }
         }.also { resultObserver = it })
     }
