@@ -12,22 +12,22 @@ public final class OmanCardDg10File {
     * "A".
     */
    public static final Charset utf16Charset = StandardCharsets.UTF_16LE;
-   public final String hexFieldOne;
-   public final String hexFieldTwo;
+   public final String validUntil;
+   public final String dateOfIssue;
    public final String textField;
 
    @Override
    public final String toString() {
       // The keys printed here are the tag numbers, not the field names.
-      return "OmanCardDG10File{10784='" + this.hexFieldOne + "', 18977='" + this.hexFieldTwo + "', 43554='" + this.textField + "'}";
+      return "OmanCardDG10File{10784='" + this.validUntil + "', 18977='" + this.dateOfIssue + "', 43554='" + this.textField + "'}";
    }
 
-   public final String getHexFieldTwo() {
-      return this.hexFieldTwo;
+   public final String getDateOfIssue() {
+      return this.dateOfIssue;
    }
 
-   public final String getHexFieldOne() {
-      return this.hexFieldOne;
+   public final String getValidUntil() {
+      return this.validUntil;
    }
 
    /**
@@ -37,8 +37,8 @@ public final class OmanCardDg10File {
    public OmanCardDg10File(byte[] fileContent) {
       super();
       CardFileReader cardFileReader = new CardFileReader(new ByteArrayInputStream(fileContent));
-      this.hexFieldOne = Hex.toHexString(cardFileReader.readTag(10784));
-      this.hexFieldTwo = Hex.toHexString(cardFileReader.readTag(18977));
+      this.validUntil = Hex.toHexString(cardFileReader.readTag(10784));
+      this.dateOfIssue = Hex.toHexString(cardFileReader.readTag(18977));
       this.textField = new String(cardFileReader.readTag(43554), utf16Charset);
    }
 }

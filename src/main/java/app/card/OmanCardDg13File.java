@@ -13,18 +13,18 @@ public final class OmanCardDg13File {
     */
    public static final Charset utf16Charset = StandardCharsets.UTF_16LE;
    public final String nameText;
-   public final String hexFieldB;
+   public final String holderFatherMotherName;
    public final String hexFieldC;
    public final String hexFieldD;
 
    @Override
    public final String toString() {
       // The keys printed here are the tag numbers, not the field names.
-      return "OmanCardDG13File{44333='" + this.nameText + "', 11566='" + this.hexFieldB + "', 19759='" + this.hexFieldC + "', 19760='" + this.hexFieldD + "'}";
+      return "OmanCardDG13File{44333='" + this.nameText + "', 11566='" + this.holderFatherMotherName + "', 19759='" + this.hexFieldC + "', 19760='" + this.hexFieldD + "'}";
    }
 
-   public final String getHexFieldB() {
-      return this.hexFieldB;
+   public final String getHolderFatherMotherName() {
+      return this.holderFatherMotherName;
    }
 
    public final String getNameText() {
@@ -39,7 +39,7 @@ public final class OmanCardDg13File {
       super();
       CardFileReader cardFileReader = new CardFileReader(new ByteArrayInputStream(fileContent));
       this.nameText = new String(cardFileReader.readTag(44333), utf16Charset);
-      this.hexFieldB = Hex.toHexString(cardFileReader.readTag(11566));
+      this.holderFatherMotherName = Hex.toHexString(cardFileReader.readTag(11566));
       this.hexFieldC = Hex.toHexString(cardFileReader.readTag(19759));
       this.hexFieldD = Hex.toHexString(cardFileReader.readTag(19760));
    }

@@ -102,16 +102,16 @@ class NfcDataMapper(
             passportNumber = dg1?.documentNumber ?: "",
             nationality = dg1?.nationality ?: "",
             dateOfBirth = dg1?.dateOfBirth.formatMrzDate(),
-            validUntil = dg10?.hexFieldOne ?: "",
+            validUntil = dg10?.validUntil ?: "",
             dateOfExpiry = dg1?.expiryDate.formatMrzDate(),
             name = dg9?.fullName.decodeIfUnicode(),
             dateOfIssue = dg12?.dateOfIssue ?: "",
             placeOfBirth = dg11?.placeOfBirth.decodeIfUnicodeAndClean(),
             permanentAddress = dg11?.address.decodeIfUnicode(),
             otherLicenseNumber = dg12?.otherDocNumber ?: "",
-            holderFatherMotherName = dg13?.hexFieldB ?: "",
+            holderFatherMotherName = dg13?.holderFatherMotherName ?: "",
             telephone = dg11?.dateField.formatMrzDate(),
-            dateOfIssueNIC = dg10?.hexFieldTwo.formatMrzDate()
+            dateOfIssueNIC = dg10?.dateOfIssue.formatMrzDate()
         )
     } catch (e: Exception) {
         e.printStackTrace()

@@ -32,8 +32,8 @@ class CardDataGroupTest {
 
         val dg10 = OmanCardDg10File(element(10784, byteArrayOf(0x20, 0x30, 0x01, 0x01)) +
             element(18977, byteArrayOf(0x20, 0x20, 0x01, 0x01)) + element(43554, text("X")))
-        assertEquals("20300101", dg10.hexFieldOne)
-        assertEquals("20200101", dg10.hexFieldTwo)
+        assertEquals("20300101", dg10.validUntil)
+        assertEquals("20200101", dg10.dateOfIssue)
         assertEquals("X", dg10.textField)
 
         // address longer than 127 bytes: a long-form length; absent tags give ""
@@ -54,7 +54,7 @@ class CardDataGroupTest {
         val dg13 = OmanCardDg13File(element(44333, text("سارة")) + element(11566, byteArrayOf(0x0A, 0x0B)) +
             element(19760, byteArrayOf(0x0C)))
         assertEquals("سارة", dg13.nameText)
-        assertEquals("0A0B", dg13.hexFieldB)
+        assertEquals("0A0B", dg13.holderFatherMotherName)
         assertEquals("", dg13.hexFieldC)
         assertEquals("0C", dg13.hexFieldD)
     }
