@@ -14,7 +14,7 @@ import rentabex.verify.sdk.ui.NfcActivity
  */
 class NfcLayoutStyler(private val activity: NfcActivity) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        val layout = activity.readController
+        val layout = activity.screenBinder
         val bind = layout.binding
         val coordinator = layout.converter
 

@@ -94,14 +94,14 @@ class NfcActivity : BaseActivity() {
     )
 
     private val dimensions: SystemBarStyler by lazy(LazyThreadSafetyMode.SYNCHRONIZED, SystemBarStylerProvider(this))
-    private val documentApi: ScanDocumentViewModel by lazy(
+    private val documentViewModel: ScanDocumentViewModel by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, VerificationViewModelProvider(this)
     )
 
     private var nfcAdapter: NfcAdapter? = null
     private var pendingIntent: PendingIntent? = null
 
-    lateinit var readController: NfcScreenBinder
+    lateinit var screenBinder: NfcScreenBinder
 
     var failureDialog: Dialog? = null
 
@@ -183,8 +183,8 @@ class NfcActivity : BaseActivity() {
     }
 
     /**
-     * Does nothing unless canRead is true. The progress dialog is shown before the branch, so it
-     * is visible whichever read path follows.
+     * Does nothing once the session is cancelled. The progress dialog is shown before the branch,
+     * so it is visible whichever read path follows.
      */
     fun readTag(tag: Tag?) {
         // A null selected document throws from requireNonNull rather than falling into the
@@ -208,16 +208,16 @@ class NfcActivity : BaseActivity() {
                     passportViewModel.stateHolder.expiryDate.value!!.length > 0 &&
                     passportViewModel.stateHolder.dateOfBirth.value!!.length > 0 && TagProvider.getTag() != null
                 ) {
-                    val passport = BACKey(
+                    val bacKey = BACKey(
                             passportViewModel.stateHolder.documentNumber.value,
                             passportViewModel.stateHolder.dateOfBirth.value,
                             passportViewModel.stateHolder.expiryDate.value
                     )
-                    logger.log("readPassport: $passport")
+                    logger.log("readPassport: $bacKey")
                     // The view model is reset before processPassport, so results of an earlier
                     // attempt do not mix with this one.
                     passportViewModel.reset()
-                    passportViewModel.processPassport(TagProvider.getTag(), passport)
+                    passportViewModel.processPassport(TagProvider.getTag(), bacKey)
                 }
             }
         }
@@ -295,11 +295,11 @@ class NfcActivity : BaseActivity() {
                         )
                                 .equals(getString(R.string.e_passport), ignoreCase = true)
                 ) {
-                    txtDialogDesc.text = this@NfcActivity.getString(
+                    txtDialogDesc.text = getString(
                             R.string.dialog_dontmove_pass
                     )
                 } else {
-                    txtDialogDesc.text = this@NfcActivity.getString(R.string.dialog_dontmove)
+                    txtDialogDesc.text = getString(R.string.dialog_dontmove)
                 }
                 progressDialog!!.setCancelable(false)
                 progressDialog!!.window!!.setLayout(
@@ -413,7 +413,7 @@ class NfcActivity : BaseActivity() {
             }
             if (photoPart != null) {
                 val token = SdkConfig.token!!
-                documentApi.uploadArtifact(
+                documentViewModel.uploadArtifact(
                         token,
                         SdkConfig.configurationKey,
                         photoPart,
@@ -766,15 +766,15 @@ class NfcActivity : BaseActivity() {
                 passportViewModel.stateHolder.documentType.value = it
             }
         }
-        readController = NfcScreenBinder(
+        screenBinder = NfcScreenBinder(
                 dimensions,
                 scanBinding!!,
                 this,
                 storage,
                 passportViewModel,
-                documentApi
+                documentViewModel
         )
-        readController.setupViews()
+        screenBinder.setupViews()
         showCapturedImage()
         passportViewModel.stateHolder.internetConnected.value = isAvailable
         // NFC is only prepared when online. Offline, no pendingIntent exists and onResume enables
@@ -813,7 +813,7 @@ class NfcActivity : BaseActivity() {
         passportViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcToggleCallback(this)))
         passportViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcTextHandler(this)))
         passportViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcIntHandler(this)))
-        documentApi.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)).also { scanResultObserver = it })
+        documentViewModel.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)).also { scanResultObserver = it })
         onBackPressedDispatcher.addCallback(this, onBackPressed = BackPressHandler(this))
     }
 
@@ -836,7 +836,7 @@ class NfcActivity : BaseActivity() {
         TagProvider.closeTag()
         // From API 33 the typed getParcelableExtra overload is used, and the untyped one below it
         // on older releases. A missing EXTRA_TAG leaves TagProvider empty, but readTag still runs.
-        val tagFromIntent: Tag? = if (Build.VERSION.SDK_INT >= 33) {
+        val tagFromIntent: Tag? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag::class.java)
         } else {
             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)
@@ -894,7 +894,7 @@ class NfcActivity : BaseActivity() {
             val frontImage = AppConfig.getInstance().frontImageBytes
             val frontBitmapOriginal =
                     BitmapFactory.decodeByteArray(
-                            AppConfig.getInstance().frontImageBytes,
+                            frontImage,
                             0,
                             frontImage!!.size
                     )
@@ -959,7 +959,7 @@ class NfcActivity : BaseActivity() {
         }
         isActive = false
         passportViewModel.reset()
-        scanResultObserver?.let { documentApi.scanResult.removeObserver(it) }
+        scanResultObserver?.let { documentViewModel.scanResult.removeObserver(it) }
     }
 
     /**
@@ -972,15 +972,15 @@ class NfcActivity : BaseActivity() {
         passportViewModel.reset()
     }
 
-    private fun hideNfcPrompt(d: ActivityWaitingForNfcBinding) {
-        d.errorBinding.layoutError2.visibility = View.GONE
+    private fun hideNfcPrompt(binding: ActivityWaitingForNfcBinding) {
+        binding.errorBinding.layoutError2.visibility = View.GONE
     }
 
-    private fun openNfcSettings(d: ActivityWaitingForNfcBinding) {
+    private fun openNfcSettings(binding: ActivityWaitingForNfcBinding) {
         // The prompt is hidden right away. If NFC is still off on return, the launcher callback
         // shows it again.
         nfcSettingsLauncher.launch(Intent(Settings.ACTION_NFC_SETTINGS))
-        d.errorBinding.layoutError2.visibility = View.GONE
+        binding.errorBinding.layoutError2.visibility = View.GONE
     }
 
     companion object {
