@@ -36,7 +36,7 @@ class AnimationEndListener2(
         activity.progressDialog?.dismiss()
         
         // Upload face image based on document type
-        val viewModel = activity.passportViewModel
+        val viewModel = activity.nfcViewModel
         // requireNonNull throws when no document type is set. The match ignores case, so the
         // e-passport type uses the passport chip's face image and any other type the card chip's.
         if (Objects.requireNonNull(viewModel.stateHolder.documentType.value).equals(activity.getString(R.string.e_passport), ignoreCase = true)) {

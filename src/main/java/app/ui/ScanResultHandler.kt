@@ -17,7 +17,7 @@ class ScanResultHandler(private val activity: NfcActivity) : (ScanDocumentResult
             AppConfig.getInstance().saveFileKey(result.fileKey, result.artifactType)
             
             // Reset the view model state
-            activity.passportViewModel.reset()
+            activity.nfcViewModel.reset()
             // Finishes only after the key is stored and the view model is reset.
             activity.finish()
         }

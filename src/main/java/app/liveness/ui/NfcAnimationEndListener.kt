@@ -17,14 +17,14 @@ class NfcAnimationEndListener(private val dialog: Dialog, private val activity: 
         TagProvider.closeTag()
         activity.failureDialog?.dismiss()
         activity.progressDialog?.dismiss()
-        if (Objects.requireNonNull(activity.passportViewModel.stateHolder.documentType.value)
+        if (Objects.requireNonNull(activity.nfcViewModel.stateHolder.documentType.value)
                 .equals(
                     activity.getString(R.string.e_passport),
                     ignoreCase = true
                 )
         ) {
             activity.uploadFaceImage(
-                activity.passportViewModel.reader.verificationRequest.scannedDocument?.photo
+                activity.nfcViewModel.reader.verificationRequest.scannedDocument?.photo
             )
         } else {
             activity.uploadFaceImage(

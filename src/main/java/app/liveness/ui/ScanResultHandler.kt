@@ -12,7 +12,7 @@ class ScanResultHandler(private val activity: NfcActivity) :
             AppConfig.getInstance().saveFileKey(
                 result.fileKey, result.artifactType
             )
-            activity.passportViewModel.navigateHome(activity)
+            activity.nfcViewModel.navigateHome(activity)
             activity.finish()
         }
     }

@@ -89,7 +89,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 class NfcActivity : BaseActivity() {
     var scanBinding: ActivityWaitingForNfcBinding? = null
-    val passportViewModel: HomeViewModel2 by lazy(
+    val nfcViewModel: HomeViewModel2 by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, KoinViewModelProvider(this)
     )
 
@@ -189,8 +189,8 @@ class NfcActivity : BaseActivity() {
     fun readTag(tag: Tag?) {
         // A null selected document throws from requireNonNull rather than falling into the
         // non-passport branch.
-        if (false == passportViewModel.stateHolder.isCancelled.value) {
-            passportViewModel.stateHolder.showLoading()
+        if (false == nfcViewModel.stateHolder.isCancelled.value) {
+            nfcViewModel.stateHolder.showLoading()
 
             showProgressDialog()
 
@@ -198,26 +198,26 @@ class NfcActivity : BaseActivity() {
             // number, expiry and birth date all non-empty plus a stored IsoDep. A null field value
             // throws through !!, and an empty one skips the read.
             if (Objects.requireNonNull<String>(
-                            passportViewModel.stateHolder.documentType.value
+                            nfcViewModel.stateHolder.documentType.value
                     )
                             .equals(getString(R.string.e_passport), ignoreCase = true)
             ) {
-                passportViewModel.readTag(tag)
+                nfcViewModel.readTag(tag)
             } else {
-                if (passportViewModel.stateHolder.documentNumber.value!!.length > 0 &&
-                    passportViewModel.stateHolder.expiryDate.value!!.length > 0 &&
-                    passportViewModel.stateHolder.dateOfBirth.value!!.length > 0 && TagProvider.getTag() != null
+                if (nfcViewModel.stateHolder.documentNumber.value!!.length > 0 &&
+                    nfcViewModel.stateHolder.expiryDate.value!!.length > 0 &&
+                    nfcViewModel.stateHolder.dateOfBirth.value!!.length > 0 && TagProvider.getTag() != null
                 ) {
                     val bacKey = BACKey(
-                            passportViewModel.stateHolder.documentNumber.value,
-                            passportViewModel.stateHolder.dateOfBirth.value,
-                            passportViewModel.stateHolder.expiryDate.value
+                            nfcViewModel.stateHolder.documentNumber.value,
+                            nfcViewModel.stateHolder.dateOfBirth.value,
+                            nfcViewModel.stateHolder.expiryDate.value
                     )
                     logger.log("readPassport: $bacKey")
                     // The view model is reset before processPassport, so results of an earlier
                     // attempt do not mix with this one.
-                    passportViewModel.reset()
-                    passportViewModel.processPassport(TagProvider.getTag(), bacKey)
+                    nfcViewModel.reset()
+                    nfcViewModel.processPassport(TagProvider.getTag(), bacKey)
                 }
             }
         }
@@ -291,7 +291,7 @@ class NfcActivity : BaseActivity() {
                 // A null documentType throws here, so the type must be set before the first dialog
                 // is built.
                 if (Objects.requireNonNull<String>(
-                                passportViewModel.stateHolder.documentType.value
+                                nfcViewModel.stateHolder.documentType.value
                         )
                                 .equals(getString(R.string.e_passport), ignoreCase = true)
                 ) {
@@ -485,7 +485,7 @@ class NfcActivity : BaseActivity() {
             binding.btnResume.setOnClickListener {
                 backDialog.dismiss()
                 VerifySDKManager.getInstance().callback?.onSDKExit(VerifySDKExitStep.NfcCancelled)
-                passportViewModel.cancelSession()
+                nfcViewModel.cancelSession()
                 finish()
             }
             binding.btnCancel.setOnClickListener {
@@ -575,7 +575,7 @@ class NfcActivity : BaseActivity() {
             failureDialogBinding.animFailure.repeatCount = LottieDrawable.INFINITE
             failureDialogBinding.animFailure.setAnimation(R.raw.nfc_read_failed)
             if (Objects.requireNonNull<String>(
-                            passportViewModel.stateHolder.documentType.value
+                            nfcViewModel.stateHolder.documentType.value
                     )
                             .equals(getString(R.string.e_passport), ignoreCase = true)
             ) {
@@ -657,7 +657,7 @@ class NfcActivity : BaseActivity() {
             failureDialogBinding.btnRetry.setOnClickListener {
                 failureDialog?.dismiss()
                 progressDialog?.dismiss()
-                passportViewModel.reset()
+                nfcViewModel.reset()
             }
             failureDialog!!.show()
             failureDialog!!.setCancelable(false)
@@ -679,13 +679,13 @@ class NfcActivity : BaseActivity() {
                 AppConfig.getInstance().nfcFailed = true
                 failureDialog?.dismiss()
                 progressDialog?.dismiss()
-                passportViewModel.skipNfc()
+                nfcViewModel.skipNfc()
             }
 
             // The two modes apply the limit differently. MRTD mode keeps the dialog with only the
             // close button, and a maxRetries of 0 means unlimited. Otherwise the NFC step is left
             // at once, and a maxRetries of 0 leaves on the very first failure because 1 >= 0.
-            if (true == passportViewModel.stateHolder.mrtdMode.value) {
+            if (true == nfcViewModel.stateHolder.mrtdMode.value) {
                 val maxRetries = SdkConfig.maxRetries ?: 3
                 // Retries used up: only the close button stays
                 if (nfcFailureCount >= maxRetries && SdkConfig.maxRetries != 0) {
@@ -702,7 +702,7 @@ class NfcActivity : BaseActivity() {
                     AppConfig.getInstance().nfcSkipped = true
                     failureDialog?.dismiss()
                     progressDialog?.dismiss()
-                    passportViewModel.skipNfc()
+                    nfcViewModel.skipNfc()
                     finish()
                 }
             }
@@ -763,7 +763,7 @@ class NfcActivity : BaseActivity() {
         // failure dialogs.
         if (intent.hasExtra(getString(R.string.doc_key))) {
             intent.getStringExtra(getString(R.string.doc_key))?.let {
-                passportViewModel.stateHolder.documentType.value = it
+                nfcViewModel.stateHolder.documentType.value = it
             }
         }
         screenBinder = NfcScreenBinder(
@@ -771,16 +771,16 @@ class NfcActivity : BaseActivity() {
                 scanBinding!!,
                 this,
                 storage,
-                passportViewModel,
+                nfcViewModel,
                 documentViewModel
         )
         screenBinder.setupViews()
         showCapturedImage()
-        passportViewModel.stateHolder.internetConnected.value = isAvailable
+        nfcViewModel.stateHolder.internetConnected.value = isAvailable
         // NFC is only prepared when online. Offline, no pendingIntent exists and onResume enables
         // no dispatch.
-        if (true == passportViewModel.stateHolder.internetConnected.value) {
-            passportViewModel.stateHolder.nfcRequested.value = true
+        if (true == nfcViewModel.stateHolder.internetConnected.value) {
+            nfcViewModel.stateHolder.nfcRequested.value = true
             nfcAdapter = NfcAdapter.getDefaultAdapter(this)
             if (nfcAdapter != null && nfcAdapter!!.isEnabled) {
                 pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -808,11 +808,11 @@ class NfcActivity : BaseActivity() {
             // tapped here.
             TagProvider.closeTag()
         }
-        passportViewModel.stateHolder.mrtdMode.observe(this, ObserverAdapter(NfcLayoutStyler(this)))
-        passportViewModel.stateHolder.internetConnected.observe(this, ObserverAdapter(NfcToggleHandler(this)))
-        passportViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcToggleCallback(this)))
-        passportViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcTextHandler(this)))
-        passportViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcIntHandler(this)))
+        nfcViewModel.stateHolder.mrtdMode.observe(this, ObserverAdapter(NfcLayoutStyler(this)))
+        nfcViewModel.stateHolder.internetConnected.observe(this, ObserverAdapter(NfcToggleHandler(this)))
+        nfcViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcToggleCallback(this)))
+        nfcViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcTextHandler(this)))
+        nfcViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcIntHandler(this)))
         documentViewModel.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)).also { scanResultObserver = it })
         onBackPressedDispatcher.addCallback(this, onBackPressed = BackPressHandler(this))
     }
@@ -826,7 +826,7 @@ class NfcActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (!isReadingRequested) return
-        val isMrtdMode = passportViewModel.stateHolder.mrtdMode.value == true
+        val isMrtdMode = nfcViewModel.stateHolder.mrtdMode.value == true
         val maxRetries = SdkConfig.maxRetries ?: 3
         if (isMrtdMode && nfcFailureCount >= maxRetries && maxRetries != 0) {
             return
@@ -926,7 +926,7 @@ class NfcActivity : BaseActivity() {
         // opening NFC settings, keeps the read state.
         if (isFinishing) {
             isActive = false
-            passportViewModel.reset()
+            nfcViewModel.reset()
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -951,14 +951,14 @@ class NfcActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val disposables = passportViewModel.reader.disposables
+        val disposables = nfcViewModel.reader.disposables
         // Dispose is skipped if the container is already disposed. Clear then empties it.
         if (!disposables.isDisposed) {
             disposables.dispose()
             disposables.clear()
         }
         isActive = false
-        passportViewModel.reset()
+        nfcViewModel.reset()
         scanResultObserver?.let { documentViewModel.scanResult.removeObserver(it) }
     }
 
@@ -969,7 +969,7 @@ class NfcActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         isActive = false
-        passportViewModel.reset()
+        nfcViewModel.reset()
     }
 
     private fun hideNfcPrompt(binding: ActivityWaitingForNfcBinding) {

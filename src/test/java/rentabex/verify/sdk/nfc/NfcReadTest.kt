@@ -33,7 +33,7 @@ import rentabex.verify.sdk.ui.SkipNfcLiveNessActivity
 import rentabex.verify.sdkNew.R
 import server.VerificationServer
 
-/** J11: the NFC chip read on NfcActivity, with a stand-in chip behind the card service. */
+/** The NFC chip read on NfcActivity, with a stand-in chip behind the card service. */
 @RunWith(RobolectricTestRunner::class)
 class NfcReadTest {
 
@@ -135,7 +135,7 @@ class NfcReadTest {
         repeat(50) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(10) }
 
         assertNull(screen.get().progressDialog)
-        assertFalse(screen.get().passportViewModel.stateHolder.isVerified.value!!)
+        assertFalse(screen.get().nfcViewModel.stateHolder.isVerified.value!!)
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
