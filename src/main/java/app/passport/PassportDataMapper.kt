@@ -10,7 +10,8 @@ import rentabex.verify.sdk.model.Passport.DocumentDetails
 import org.jmrtd.lds.icao.MRZInfo
 
 /**
- * Fills owner.photoStore from the chip result, then keeps it for the verification and shows loading.
+ * Fills owner.verificationRequest from the chip result, then keeps it for the verification and shows
+ * loading.
  */
 class PassportDataMapper(
     private val owner: NfcPassportReader,
@@ -19,12 +20,12 @@ class PassportDataMapper(
 
     override fun onProgress(progress: Int?) {
         // A null progress throws here; postValue lets this run off the main thread.
-        owner.nfcLiveData.progressPercent.postValue(progress!!)
+        owner.stateHolder.progressPercent.postValue(progress!!)
     }
 
     override fun onResult(passportData: Passport?) {
         var type = DocumentType.OTHER
-        val state = ScannedDocument()
+        val scannedDocument = ScannedDocument()
         val person = AdditionalPersonDetails()
         val document = DocumentDetails()
 
@@ -39,25 +40,24 @@ class PassportDataMapper(
         val givenNames = passportData.personDetails!!.secondaryIdentifier!!
             .replace("<", " ")
             .trim { it <= ' ' }
-        state.documentNumber = passportData.personDetails!!.documentNumber
-        state.surname = surname
-        state.givenNames = givenNames
-        state.nationality = passportData.personDetails!!.nationality
-        state.dateOfBirth = passportData.personDetails!!.dateOfBirth?.let { AppConfig.getInstance().toIsoDate(it) }
-        state.expiryDate = passportData.personDetails!!.dateOfExpiry?.let { AppConfig.getInstance().toIsoDate(it) }
-        state.sex = passportData.personDetails!!.gender
+        scannedDocument.documentNumber = passportData.personDetails!!.documentNumber
+        scannedDocument.surname = surname
+        scannedDocument.givenNames = givenNames
+        scannedDocument.nationality = passportData.personDetails!!.nationality
+        scannedDocument.dateOfBirth = passportData.personDetails!!.dateOfBirth?.let { AppConfig.getInstance().toIsoDate(it) }
+        scannedDocument.expiryDate = passportData.personDetails!!.dateOfExpiry?.let { AppConfig.getInstance().toIsoDate(it) }
+        scannedDocument.sex = passportData.personDetails!!.gender
 
-        // A missing verification status throws, so nothing reaches photoStore in that case.
+        // A missing verification status throws, so nothing reaches verificationRequest in that case.
         passportData.verificationStatus!!
 
         // Any document code other than "I" or "P" leaves the type as OTHER.
-        if ("I" == mrzInfo.getDocumentCode()) {
+        if ("I" == mrzInfo.documentCode) {
             type = DocumentType.OMAN_ID
-        } else if ("P" == mrzInfo.getDocumentCode()) {
+        } else if ("P" == mrzInfo.documentCode) {
             type = DocumentType.INTERNATIONAL_PASSPORT
         }
-        state.photo = passportData.face
-        passportData.signature
+        scannedDocument.photo = passportData.face
 
         if (passportData.additionalPersonDetails !== null) {
             person.custodyInformation =
@@ -85,31 +85,23 @@ class PassportDataMapper(
                 passportData.additionalPersonDetails!!.tagPresenceList
             person.telephone = passportData.additionalPersonDetails!!.telephone
             person.title = passportData.additionalPersonDetails!!.title
-            // Only set when the group is present; otherwise photoStore keeps its earlier value.
-            owner.photoStore.personDetails = person
-        } else {
-            val secretName =
-                passportData.personDetails!!.primaryIdentifier + " " +
-                    passportData.personDetails!!.secondaryIdentifier
+            // Only set when the group is present; otherwise verificationRequest keeps its earlier
+            // value.
+            owner.verificationRequest.personDetails = person
         }
-        if (passportData.dg14File !== null) passportData.dg14File!!.securityInfos.toString()
         if (passportData.additionalDocumentDetails !== null) {
             document.issuingAuthority =
                 passportData.additionalDocumentDetails!!.issuingAuthority
             document.dateOfIssue =
                 passportData.additionalDocumentDetails!!.dateOfIssue?.let { AppConfig.getInstance().toIsoDate(it) }
-            passportData.additionalDocumentDetails!!.personalizationSystemSerialNumber
-            passportData.additionalDocumentDetails!!.dateAndTimeOfPersonalization
             // Same as personDetails: left unchanged when the group is absent.
-            owner.photoStore.documentDetails = document
+            owner.verificationRequest.documentDetails = document
         }
-        val rasPublicKey = passportData.rasPublicKey
-        val ecdsaPublicKey = passportData.ecdsaPublicKey
-        // photoStore is complete before it is kept and loading is shown.
-        owner.photoStore.documentType = type
-        owner.photoStore.scannedDocument = state
-        AppConfig.getInstance().verificationRequest = owner.photoStore
-        owner.nfcLiveData.showLoading()
+        // verificationRequest is complete before it is kept and loading is shown.
+        owner.verificationRequest.documentType = type
+        owner.verificationRequest.scannedDocument = scannedDocument
+        AppConfig.getInstance().verificationRequest = owner.verificationRequest
+        owner.stateHolder.showLoading()
     }
 
 

@@ -14,9 +14,9 @@ import rentabex.verify.sdk.ui.NfcActivity
  */
 class NfcLayoutStyler(private val activity: NfcActivity) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        val controller = activity.readController
-        val binding = controller.binding
-        val converter = controller.converter
+        val screenBinder = activity.screenBinder
+        val binding = screenBinder.binding
+        val converter = screenBinder.converter
 
         val descParams = binding.txtBottomDesc.layoutParams as LinearLayout.LayoutParams
         // dpToPxCheck converts the given units to pixels before they become margins.

@@ -89,19 +89,19 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 class NfcActivity : BaseActivity() {
     var scanBinding: ActivityWaitingForNfcBinding? = null
-    val passportViewModel: NfcViewModel by lazy(
+    val nfcViewModel: NfcViewModel by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, KoinViewModelProvider(this)
     )
 
     private val dimensions: SystemBarStyler by lazy(LazyThreadSafetyMode.SYNCHRONIZED, SystemBarStylerProvider(this))
-    private val documentApi: ScanDocumentViewModel by lazy(
+    private val documentViewModel: ScanDocumentViewModel by lazy(
         LazyThreadSafetyMode.SYNCHRONIZED, VerificationViewModelProvider(this)
     )
 
     private var nfcAdapter: NfcAdapter? = null
     private var pendingIntent: PendingIntent? = null
 
-    lateinit var readController: NfcScreenBinder
+    lateinit var screenBinder: NfcScreenBinder
 
     var failureDialog: Dialog? = null
 
@@ -183,14 +183,14 @@ class NfcActivity : BaseActivity() {
     }
 
     /**
-     * Does nothing unless canRead is true. The progress dialog is shown before the branch, so it
-     * is visible whichever read path follows.
+     * Does nothing once the session is cancelled. The progress dialog is shown before the branch,
+     * so it is visible whichever read path follows.
      */
     fun readTag(tag: Tag?) {
         // A null selected document throws from requireNonNull rather than falling into the
         // non-passport branch.
-        if (false == passportViewModel.stateHolder.isCancelled.value) {
-            passportViewModel.stateHolder.showLoading()
+        if (false == nfcViewModel.stateHolder.isCancelled.value) {
+            nfcViewModel.stateHolder.showLoading()
 
             showProgressDialog()
 
@@ -198,26 +198,26 @@ class NfcActivity : BaseActivity() {
             // number, expiry and birth date all non-empty plus a stored IsoDep. A null field value
             // throws through !!, and an empty one skips the read.
             if (Objects.requireNonNull<String>(
-                            passportViewModel.stateHolder.documentType.value
+                            nfcViewModel.stateHolder.documentType.value
                     )
                             .equals(getString(R.string.e_passport), ignoreCase = true)
             ) {
-                passportViewModel.readTag(tag)
+                nfcViewModel.readTag(tag)
             } else {
-                if (passportViewModel.stateHolder.documentNumber.value!!.length > 0 &&
-                    passportViewModel.stateHolder.expiryDate.value!!.length > 0 &&
-                    passportViewModel.stateHolder.dateOfBirth.value!!.length > 0 && TagProvider.getTag() != null
+                if (nfcViewModel.stateHolder.documentNumber.value!!.length > 0 &&
+                    nfcViewModel.stateHolder.expiryDate.value!!.length > 0 &&
+                    nfcViewModel.stateHolder.dateOfBirth.value!!.length > 0 && TagProvider.getTag() != null
                 ) {
-                    val passport = BACKey(
-                            passportViewModel.stateHolder.documentNumber.value,
-                            passportViewModel.stateHolder.dateOfBirth.value,
-                            passportViewModel.stateHolder.expiryDate.value
+                    val bacKey = BACKey(
+                            nfcViewModel.stateHolder.documentNumber.value,
+                            nfcViewModel.stateHolder.dateOfBirth.value,
+                            nfcViewModel.stateHolder.expiryDate.value
                     )
-                    logger.log("readPassport: $passport")
+                    logger.log("readPassport: $bacKey")
                     // The view model is reset before processPassport, so results of an earlier
                     // attempt do not mix with this one.
-                    passportViewModel.reset()
-                    passportViewModel.processPassport(TagProvider.getTag(), passport)
+                    nfcViewModel.reset()
+                    nfcViewModel.processPassport(TagProvider.getTag(), bacKey)
                 }
             }
         }
@@ -291,15 +291,15 @@ class NfcActivity : BaseActivity() {
                 // A null documentType throws here, so the type must be set before the first dialog
                 // is built.
                 if (Objects.requireNonNull<String>(
-                                passportViewModel.stateHolder.documentType.value
+                                nfcViewModel.stateHolder.documentType.value
                         )
                                 .equals(getString(R.string.e_passport), ignoreCase = true)
                 ) {
-                    txtDialogDesc.text = this@NfcActivity.getString(
+                    txtDialogDesc.text = getString(
                             R.string.dialog_dontmove_pass
                     )
                 } else {
-                    txtDialogDesc.text = this@NfcActivity.getString(R.string.dialog_dontmove)
+                    txtDialogDesc.text = getString(R.string.dialog_dontmove)
                 }
                 progressDialog!!.setCancelable(false)
                 progressDialog!!.window!!.setLayout(
@@ -413,7 +413,7 @@ class NfcActivity : BaseActivity() {
             }
             if (photoPart != null) {
                 val token = SdkConfig.token!!
-                documentApi.uploadArtifact(
+                documentViewModel.uploadArtifact(
                         token,
                         SdkConfig.configurationKey,
                         photoPart,
@@ -485,7 +485,7 @@ class NfcActivity : BaseActivity() {
             binding.btnResume.setOnClickListener {
                 backDialog.dismiss()
                 VerifySDKManager.getInstance().callback?.onSDKExit(VerifySDKExitStep.NfcCancelled)
-                passportViewModel.cancelSession()
+                nfcViewModel.cancelSession()
                 finish()
             }
             binding.btnCancel.setOnClickListener {
@@ -575,7 +575,7 @@ class NfcActivity : BaseActivity() {
             failureDialogBinding.animFailure.repeatCount = LottieDrawable.INFINITE
             failureDialogBinding.animFailure.setAnimation(R.raw.nfc_read_failed)
             if (Objects.requireNonNull<String>(
-                            passportViewModel.stateHolder.documentType.value
+                            nfcViewModel.stateHolder.documentType.value
                     )
                             .equals(getString(R.string.e_passport), ignoreCase = true)
             ) {
@@ -657,7 +657,7 @@ class NfcActivity : BaseActivity() {
             failureDialogBinding.btnRetry.setOnClickListener {
                 failureDialog?.dismiss()
                 progressDialog?.dismiss()
-                passportViewModel.reset()
+                nfcViewModel.reset()
             }
             failureDialog!!.show()
             failureDialog!!.setCancelable(false)
@@ -679,13 +679,13 @@ class NfcActivity : BaseActivity() {
                 AppConfig.getInstance().nfcFailed = true
                 failureDialog?.dismiss()
                 progressDialog?.dismiss()
-                passportViewModel.skipNfc()
+                nfcViewModel.skipNfc()
             }
 
             // The two modes apply the limit differently. MRTD mode keeps the dialog with only the
             // close button, and a maxRetries of 0 means unlimited. Otherwise the NFC step is left
             // at once, and a maxRetries of 0 leaves on the very first failure because 1 >= 0.
-            if (true == passportViewModel.stateHolder.mrtdMode.value) {
+            if (true == nfcViewModel.stateHolder.mrtdMode.value) {
                 val maxRetries = SdkConfig.maxRetries ?: 3
                 // Retries used up: only the close button stays
                 if (nfcFailureCount >= maxRetries && SdkConfig.maxRetries != 0) {
@@ -702,7 +702,7 @@ class NfcActivity : BaseActivity() {
                     AppConfig.getInstance().nfcSkipped = true
                     failureDialog?.dismiss()
                     progressDialog?.dismiss()
-                    passportViewModel.skipNfc()
+                    nfcViewModel.skipNfc()
                     finish()
                 }
             }
@@ -763,24 +763,24 @@ class NfcActivity : BaseActivity() {
         // failure dialogs.
         if (intent.hasExtra(getString(R.string.doc_key))) {
             intent.getStringExtra(getString(R.string.doc_key))?.let {
-                passportViewModel.stateHolder.documentType.value = it
+                nfcViewModel.stateHolder.documentType.value = it
             }
         }
-        readController = NfcScreenBinder(
+        screenBinder = NfcScreenBinder(
                 dimensions,
                 scanBinding!!,
                 this,
                 storage,
-                passportViewModel,
-                documentApi
+                nfcViewModel,
+                documentViewModel
         )
-        readController.setupViews()
+        screenBinder.setupViews()
         showCapturedImage()
-        passportViewModel.stateHolder.internetConnected.value = isAvailable
+        nfcViewModel.stateHolder.internetConnected.value = isAvailable
         // NFC is only prepared when online. Offline, no pendingIntent exists and onResume enables
         // no dispatch.
-        if (true == passportViewModel.stateHolder.internetConnected.value) {
-            passportViewModel.stateHolder.nfcRequested.value = true
+        if (true == nfcViewModel.stateHolder.internetConnected.value) {
+            nfcViewModel.stateHolder.nfcRequested.value = true
             nfcAdapter = NfcAdapter.getDefaultAdapter(this)
             if (nfcAdapter != null && nfcAdapter!!.isEnabled) {
                 pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -808,12 +808,12 @@ class NfcActivity : BaseActivity() {
             // tapped here.
             TagProvider.closeTag()
         }
-        passportViewModel.stateHolder.mrtdMode.observe(this, ObserverAdapter(NfcLayoutStyler(this)))
-        passportViewModel.stateHolder.internetConnected.observe(this, ObserverAdapter(NfcConnectionHandler(this)))
-        passportViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcVerifiedHandler(this)))
-        passportViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcErrorHandler(this)))
-        passportViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcProgressHandler(this)))
-        documentApi.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)).also { scanResultObserver = it })
+        nfcViewModel.stateHolder.mrtdMode.observe(this, ObserverAdapter(NfcLayoutStyler(this)))
+        nfcViewModel.stateHolder.internetConnected.observe(this, ObserverAdapter(NfcConnectionHandler(this)))
+        nfcViewModel.stateHolder.isVerified.observe(this, ObserverAdapter(NfcVerifiedHandler(this)))
+        nfcViewModel.stateHolder.errorMessage.observe(this, ObserverAdapter(NfcErrorHandler(this)))
+        nfcViewModel.stateHolder.progressPercent.observe(this, ObserverAdapter(NfcProgressHandler(this)))
+        documentViewModel.scanResult.observeForever(ObserverAdapter(ScanResultHandler(this)).also { scanResultObserver = it })
         onBackPressedDispatcher.addCallback(this, onBackPressed = NfcBackPressHandler(this))
     }
 
@@ -826,7 +826,7 @@ class NfcActivity : BaseActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (!isReadingRequested) return
-        val isMrtdMode = passportViewModel.stateHolder.mrtdMode.value == true
+        val isMrtdMode = nfcViewModel.stateHolder.mrtdMode.value == true
         val maxRetries = SdkConfig.maxRetries ?: 3
         if (isMrtdMode && nfcFailureCount >= maxRetries && maxRetries != 0) {
             return
@@ -836,7 +836,7 @@ class NfcActivity : BaseActivity() {
         TagProvider.closeTag()
         // From API 33 the typed getParcelableExtra overload is used, and the untyped one below it
         // on older releases. A missing EXTRA_TAG leaves TagProvider empty, but readTag still runs.
-        val tagFromIntent: Tag? = if (Build.VERSION.SDK_INT >= 33) {
+        val tagFromIntent: Tag? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG, Tag::class.java)
         } else {
             intent.getParcelableExtra(NfcAdapter.EXTRA_TAG)
@@ -894,7 +894,7 @@ class NfcActivity : BaseActivity() {
             val frontImage = AppConfig.getInstance().frontImageBytes
             val frontBitmapOriginal =
                     BitmapFactory.decodeByteArray(
-                            AppConfig.getInstance().frontImageBytes,
+                            frontImage,
                             0,
                             frontImage!!.size
                     )
@@ -926,7 +926,7 @@ class NfcActivity : BaseActivity() {
         // opening NFC settings, keeps the read state.
         if (isFinishing) {
             isActive = false
-            passportViewModel.reset()
+            nfcViewModel.reset()
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
             }
@@ -951,15 +951,15 @@ class NfcActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        val disposables = passportViewModel.reader.disposables
+        val disposables = nfcViewModel.reader.disposables
         // Dispose is skipped if the container is already disposed. Clear then empties it.
         if (!disposables.isDisposed) {
             disposables.dispose()
             disposables.clear()
         }
         isActive = false
-        passportViewModel.reset()
-        scanResultObserver?.let { documentApi.scanResult.removeObserver(it) }
+        nfcViewModel.reset()
+        scanResultObserver?.let { documentViewModel.scanResult.removeObserver(it) }
     }
 
     /**
@@ -969,18 +969,18 @@ class NfcActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         isActive = false
-        passportViewModel.reset()
+        nfcViewModel.reset()
     }
 
-    private fun hideNfcPrompt(d: ActivityWaitingForNfcBinding) {
-        d.errorBinding.layoutError2.visibility = View.GONE
+    private fun hideNfcPrompt(binding: ActivityWaitingForNfcBinding) {
+        binding.errorBinding.layoutError2.visibility = View.GONE
     }
 
-    private fun openNfcSettings(d: ActivityWaitingForNfcBinding) {
+    private fun openNfcSettings(binding: ActivityWaitingForNfcBinding) {
         // The prompt is hidden right away. If NFC is still off on return, the launcher callback
         // shows it again.
         nfcSettingsLauncher.launch(Intent(Settings.ACTION_NFC_SETTINGS))
-        d.errorBinding.layoutError2.visibility = View.GONE
+        binding.errorBinding.layoutError2.visibility = View.GONE
     }
 
     companion object {

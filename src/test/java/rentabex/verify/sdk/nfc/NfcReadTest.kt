@@ -135,7 +135,7 @@ class NfcReadTest {
         repeat(50) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(10) }
 
         assertNull(screen.get().progressDialog)
-        assertFalse(screen.get().passportViewModel.stateHolder.isVerified.value!!)
+        assertFalse(screen.get().nfcViewModel.stateHolder.isVerified.value!!)
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
