@@ -169,12 +169,12 @@ class ScanController(
         // 178 is 0.7 × 255 alpha on the theme colour.
         val overlayColor =
             ColorUtils.setAlphaComponent(SdkConfig.appTheme.primaryColorInt, 178) // 178 = 0.7f * 255
-        binding.q.setBackgroundColor(overlayColor)
-        binding.D.setPadding(textSizeConverter.dpToPxCheck(6), 0, 0, 0)
+        binding.transparentView.setBackgroundColor(overlayColor)
+        binding.statusText.setPadding(textSizeConverter.dpToPxCheck(6), 0, 0, 0)
         // Puts the transparent overlay surface above the camera preview surface so the drawn frame
         // is visible over the live image.
-        binding.x.setZOrderMediaOverlay(true)
-        holder = binding.x.holder
+        binding.overlaySurfaceView.setZOrderMediaOverlay(true)
+        holder = binding.overlaySurfaceView.holder
         holder.setFormat(PixelFormat.TRANSPARENT)
         holder.addCallback(this)
         //force lens to primary
@@ -182,7 +182,7 @@ class ScanController(
             .requireLensFacing(lensFacing)
             .build()
         var countDown = maxRetries - retryCount
-        binding.I.text =
+        binding.retryButton.text =
             activity.getString(R.string.btn_retry) + " (" + countDown + " " + activity.getString(
                 R.string.nfc_retry_remaining
             ) + ")"
@@ -217,8 +217,8 @@ class ScanController(
     }
 
     private fun setupClickListeners() {
-        binding.l.b.setOnClickListener { view -> onBackClicked(view) }
-        binding.b.setOnClickListener { view -> onRetryClicked(view) }
+        binding.backButton.setOnClickListener { view -> onBackClicked(view) }
+        binding.retryLayout.setOnClickListener { view -> onRetryClicked(view) }
     }
 
     private fun onBackClicked(view: View) {
@@ -255,7 +255,7 @@ class ScanController(
             }
             preview = Preview.Builder().build()
 
-            preview!!.setSurfaceProvider(binding.y.surfaceProvider)
+            preview!!.setSurfaceProvider(binding.previewView.surfaceProvider)
             val rotation: Int
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val display = activity.getDisplay()
@@ -794,9 +794,9 @@ class ScanController(
             activity.runOnUiThread { showBitmapPreview() }
         }
 
-        // Checks run only while the q view is hidden. Otherwise the frame just waits in
+        // Checks run only while the transparent view is hidden. Otherwise the frame just waits in
         // pendingImage.
-        if (binding.q.visibility == View.GONE) {
+        if (binding.transparentView.visibility == View.GONE) {
             val lightStatus = activity.getString(R.string.image_light_normal)
             if (lightStatus.equals(activity.getString(R.string.image_light_normal), ignoreCase = true)) {
                 if (!GlareDetector.isGlareDetected(croppedBitmap)) {
@@ -962,13 +962,13 @@ class ScanController(
 // ========================================================================
 
     private fun showCroppedImage() {
-        binding.C.visibility = View.VISIBLE
-        binding.C.setImageBitmap(croppedBitmap)
+        binding.croppedImageView.visibility = View.VISIBLE
+        binding.croppedImageView.setImageBitmap(croppedBitmap)
     }
 
     private fun showBitmapPreview() {
-        binding.B.visibility = View.VISIBLE
-        binding.B.setImageBitmap(bitmapImage)
+        binding.previewImageView.visibility = View.VISIBLE
+        binding.previewImageView.setImageBitmap(bitmapImage)
     }
 
     fun hideGlareWarning() {
@@ -1029,10 +1029,10 @@ class ScanController(
         viewModel.state.isSuccess.value = true
         viewModel.state.isFaceValid.value = true
         viewModel.state.isCaptureEnabled.value = false
-        binding.j.playAnimation()
+        binding.animationView.playAnimation()
         val listener: AnimatorListener =
             PassportScanAnimationListener(this)
-        binding.j.addAnimatorListener(listener)
+        binding.animationView.addAnimatorListener(listener)
     }
 
     fun onCaptureSuccess(baos: ByteArrayOutputStream) {
@@ -1040,7 +1040,7 @@ class ScanController(
         AppConfig.getInstance().setFrontBitmap(croppedBitmap)
         AppConfig.getInstance().frontImageBytes = imageBytes
         activity.runOnUiThread { showCaptureUI() }
-        activity.runOnUiThread { binding.j.addAnimatorListener(CardFlipListener(this, imageBytes)) }
+        activity.runOnUiThread { binding.animationView.addAnimatorListener(CardFlipListener(this, imageBytes)) }
         // A count of 0 makes the next timeout only increment and restart the timer, without
         // setting the submit flags.
         retryCount = 0
@@ -1054,7 +1054,7 @@ class ScanController(
         viewModel.state.isLoading2.value = false
         viewModel.state.isSuccess.value = true
         viewModel.state.isFaceValid.value = true
-        binding.j.playAnimation()
+        binding.animationView.playAnimation()
     }
 
     private fun clearStatus() {
@@ -1076,17 +1076,17 @@ class ScanController(
         data.resetFrontProcessing()
         data.setFaceValid(true)
         // The card-flip GIF took the view's drawable; the success animation is put back first.
-        binding.j.setAnimation(R.raw.scan_completed)
-        binding.j.playAnimation()
+        binding.animationView.setAnimation(R.raw.scan_completed)
+        binding.animationView.playAnimation()
         logger.log("onAnimationEnd: end time " + viewModel.currentTimeMillis())
         val listener: AnimatorListener =
             EnterAnimationListener(this)
-        binding.j.addAnimatorListener(listener)
+        binding.animationView.addAnimatorListener(listener)
     }
 
     fun onAnimationEnd() {
         logger.log("animation end")
-        binding.M.visibility = View.GONE
+        binding.hintText.visibility = View.GONE
         val data = viewModel.cameraXLiveData
         data.setStatus(activity.getString(R.string.scan_id_top_back_text))
         data.setFrontDetected(true)

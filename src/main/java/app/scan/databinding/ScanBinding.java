@@ -70,28 +70,6 @@ public final class ScanBinding implements ViewBinding {
     @NonNull
     public final ViewBinding progressLayout;
 
-    // The same views under the names the controller uses.
-    @NonNull public final View q;
-    @NonNull public final TextView D;
-    @NonNull public final SurfaceView x;
-    @NonNull public final TextView I;
-    @NonNull public final Header l;
-    @NonNull public final CardView b;
-    @NonNull public final PreviewView y;
-    @NonNull public final ImageView C;
-    @NonNull public final ImageView B;
-    @NonNull public final LottieAnimationView j;
-    @NonNull public final TextView M;
-
-    /** The header, holding the back button. */
-    public static final class Header {
-        @NonNull public final ImageView b;
-
-        Header(@NonNull ImageView b) {
-            this.b = b;
-        }
-    }
-
     private ScanBinding(@NonNull RelativeLayout rootView,
             @NonNull PreviewView previewView,
             @NonNull SurfaceView overlaySurfaceView,
@@ -136,17 +114,6 @@ public final class ScanBinding implements ViewBinding {
         this.previewImageView = previewImageView;
         this.croppedImageView = croppedImageView;
         this.progressLayout = () -> progressRoot;
-        this.q = transparentView;
-        this.D = statusText;
-        this.x = overlaySurfaceView;
-        this.I = retryButton;
-        this.l = new Header(backButton);
-        this.b = retryLayout;
-        this.y = previewView;
-        this.C = croppedImageView;
-        this.B = previewImageView;
-        this.j = animationView;
-        this.M = hintText;
     }
 
     @Override
