@@ -19,7 +19,6 @@ import android.widget.CompoundButton
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.CameraInfoUnavailableException
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
@@ -104,7 +103,6 @@ class ScanController(
     override fun surfaceCreated(holder: SurfaceHolder) {
         val overlayDrawer =
             ScanOverlayDrawer(activity, holder, binding, heightDivisor)
-        val overlayColor = ContextCompat.getColor(activity, R.color.overlay_color)
         overlayDrawer.drawOverlay()
     }
 
@@ -222,7 +220,7 @@ class ScanController(
     }
 
     private fun onBackClicked(view: View) {
-        (activity as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
     }
 
     private fun onRetryClicked(view: View) {
@@ -310,14 +308,14 @@ class ScanController(
             .build()
 
         // Set analyzer
-        imageAnalysis!!.setAnalyzer(analysisExecutor) { pImage ->
+        imageAnalysis!!.setAnalyzer(analysisExecutor) { imageProxy ->
             if (!scanEnabled) {
                 // Frames are closed at once when scanning is off, so the camera pipeline keeps
                 // running.
-                pImage.close()
+                imageProxy.close()
                 return@setAnalyzer
             }
-            analyzeProxy(pImage)
+            analyzeProxy(imageProxy)
         }
 
         // Bind lifecycle with all use cases
@@ -335,14 +333,14 @@ class ScanController(
     }
 
 
-    internal fun analyzeProxy(n: ImageProxy) {
+    internal fun analyzeProxy(imageProxy: ImageProxy) {
         logger.log("analyzeImage: called")
 
         // check if mediaImage is null
-        val mediaImage = n.image
+        val mediaImage = imageProxy.image
         if (mediaImage == null) {
             logger.log("analyzeImage: mediaImage is null, closing pImage and returning")
-            n.close()
+            imageProxy.close()
             return
         }
 
@@ -351,33 +349,33 @@ class ScanController(
         // create InputImage from mediaImage
         val image = InputImage.fromMediaImage(
             mediaImage,
-            n.imageInfo.rotationDegrees
+            imageProxy.imageInfo.rotationDegrees
         )
 
         logger.log("analyzeImage: isBarCodeCard=" + viewModel.cameraXLiveData.frontReady.getValue())
 
         if (AppConfig.getInstance().isIdScanMode()) {
             // lastText must already hold a value here, or the !! throws on the analysis thread.
-            val equalsIgnoreCase: Boolean = viewModel.cameraXLiveData.lastText.getValue()!!
+            val isKsaId: Boolean = viewModel.cameraXLiveData.lastText.getValue()!!
                 .equals(activity.getString(R.string.ksa_id), ignoreCase = true)
-            if (equalsIgnoreCase) {
+            if (isKsaId) {
                 if (false == viewModel.cameraXLiveData.ready.getValue()) {
-                    processImage(image, n)
+                    processImage(image, imageProxy)
                 } else if (BitmapCache.getInstance().portraitBitmap == null
                     && true == viewModel.cameraXLiveData.ready.getValue()
                 ) {
                     bitmapImage = ImageConvertUtils.getInstance().convertToUpRightBitmap(image)
                     // The frame stays open in pendingImage until a retry or the end of the
                     // animation closes it, which pauses analysis during face detection.
-                    pendingImage = n
+                    pendingImage = imageProxy
                     cropForIdCard()
                 } else if (AppConfig.getInstance().isPassportMode()) {
-                    processImage(image, n)
+                    processImage(image, imageProxy)
                 } else {
                     // Card mode reads the barcode again only when all three stored values are
                     // present. Otherwise the normal glare and capture path runs.
                     if (AppConfig.getInstance().isCardMode() && AppConfig.getInstance().getFirstValue() != null && AppConfig.getInstance().getSecondValue() != null && AppConfig.getInstance().getThirdValue() != null) {
-                        processImage(image, n)
+                        processImage(image, imageProxy)
                     } else {
                         // normal
                         try {
@@ -388,11 +386,11 @@ class ScanController(
                         }
 
                         cropBitmap()
-                        handleGlareCheck(n)
+                        handleGlareCheck(imageProxy)
                     }
                 }
             } else {
-                processWithZxingThenMlKit(image, n)
+                processWithZxingThenMlKit(image, imageProxy)
             }
         } else {
             try {
@@ -403,13 +401,13 @@ class ScanController(
 
             cropBitmap()
             if (true == viewModel.cameraXLiveData.frontReady.getValue()) {
-                handleGlareCheck(n)
+                handleGlareCheck(imageProxy)
             } else {
                 assert(imageAnalysis != null)
                 // Removing the analyzer stops all further frames until startAnalysis sets a new
                 // one; this frame is not kept.
                 imageAnalysis!!.clearAnalyzer()
-                n.close()
+                imageProxy.close()
             }
         }
     }
@@ -597,23 +595,23 @@ class ScanController(
             canvas.drawBitmap(barcodeBitmap, 0f, 0f, paint)
 
             // 4. Try ZXing decode first
-            val detect = BarcodeDecoder.decodeBarcode(grayBitmap)
+            val zxingResult = BarcodeDecoder.decodeBarcode(grayBitmap)
             // resultFound lets only the first valid read after ready save the second barcode.
             // Later frames fall through to ML Kit.
-            if (detect != null && isValidBarcode(detect) && !resultFound) {
-                logger.log("ZXing detected barcode: $detect")
+            if (zxingResult != null && isValidBarcode(zxingResult) && !resultFound) {
+                logger.log("ZXing detected barcode: $zxingResult")
                 if (true == viewModel.cameraXLiveData.ready.getValue()) {
                     resultFound = true
                     AppConfig.getInstance()
-                        .saveSecondBarcode(detect)
-                    handleQatarQr(detect, proxy)
+                        .saveSecondBarcode(zxingResult)
+                    handleQatarQr(zxingResult, proxy)
                     return
                 } else {
                     // Before ready, a valid read is saved as the first barcode. If a portrait is
                     // already cached, capture is requested and the frame stays open; otherwise the
                     // frame is closed so scanning goes on.
                     AppConfig.getInstance()
-                        .saveFirstBarcode(detect)
+                        .saveFirstBarcode(zxingResult)
                     activity.runOnUiThread {
                         viewModel.state.isCardDetected.value = false
                         viewModel.state.isImageValid.value = false
@@ -785,10 +783,10 @@ class ScanController(
 // GLARE CHECK
 // ========================================================================
 
-    private fun handleGlareCheck(n: ImageProxy) {
+    private fun handleGlareCheck(imageProxy: ImageProxy) {
         // The frame is kept on every path. It is closed on the glare path, or later by retry or
         // the end of the animation.
-        pendingImage = n
+        pendingImage = imageProxy
 
         if ("release".equals("debug", ignoreCase = true)) {
             activity.runOnUiThread { showBitmapPreview() }
@@ -812,10 +810,10 @@ class ScanController(
                         cropAndCapture()
                     }
                 } else {
-                    activity.runOnUiThread { analyzeFrame(n) }
+                    activity.runOnUiThread { showGlareWarning(imageProxy) }
                 }
             } else {
-                activity.runOnUiThread { showLightWarning(lightStatus, n) }
+                activity.runOnUiThread { showLightWarning(lightStatus, imageProxy) }
             }
         }
     }
@@ -852,15 +850,15 @@ class ScanController(
 
         if (cropHorizontal) {
 
-            val w2 = croppedVertical.width
-            val h2 = croppedVertical.height
-            val mid = w2 / 2
+            val verticalWidth = croppedVertical.width
+            val verticalHeight = croppedVertical.height
+            val mid = verticalWidth / 2
 
             // LEFT HALF
-            val left = Bitmap.createBitmap(croppedVertical, 0, 0, mid, h2)
+            val left = Bitmap.createBitmap(croppedVertical, 0, 0, mid, verticalHeight)
 
             // RIGHT HALF
-            val right = Bitmap.createBitmap(croppedVertical, mid, 0, w2 - mid, h2)
+            val right = Bitmap.createBitmap(croppedVertical, mid, 0, verticalWidth - mid, verticalHeight)
 
             // Final: choose left side
             croppedBitmap = left
@@ -880,10 +878,10 @@ class ScanController(
     private fun cropAndCapture() {
         try {
             val lastText: String = viewModel.state.lastText.value!!
-            val equalsIgnoreCase: Boolean =
+            val isKsaId: Boolean =
                 lastText.equals(activity.getString(R.string.ksa_id), ignoreCase = true)
             // KSA when ready: the top half is used until a barcode is saved, then the bottom half.
-            if (equalsIgnoreCase
+            if (isKsaId
                 && true == viewModel.state.isReady.value
             ) {
                 if (!AppConfig.getInstance().isBarcodeSaved) {
@@ -975,17 +973,17 @@ class ScanController(
         viewModel.state.isManualEntry.value = false
     }
 
-    private fun analyzeFrame(n: ImageProxy) {
+    private fun showGlareWarning(imageProxy: ImageProxy) {
         viewModel.state.isManualEntry.value = true
         viewModel.state.hint.value = activity.getString(R.string.glare)
         // Closing the frame lets the analyzer receive the next one after a glare rejection.
-        activity.runOnUiThread { n.close() }
+        activity.runOnUiThread { imageProxy.close() }
     }
 
-    private fun showLightWarning(status: String, n: ImageProxy) {
+    private fun showLightWarning(status: String, imageProxy: ImageProxy) {
         viewModel.cameraXLiveData.requestManualEntry()
         viewModel.cameraXLiveData.setHint(activity.getString(R.string.image_light) + status)
-        activity.runOnUiThread { n.close() }
+        activity.runOnUiThread { imageProxy.close() }
     }
 
     private fun restartTimer() {
@@ -1002,13 +1000,12 @@ class ScanController(
         val topRemove = (croppedBitmap.height * 0.10).toInt()    // 10% of height
         val bottomRemove = (croppedBitmap.height * 0.10).toInt() // 10% of height
 
-        val newY = topRemove
         val newHeight = croppedBitmap.height - topRemove - bottomRemove
 
         croppedBitmap = Bitmap.createBitmap(
             croppedBitmap,
             0,
-            newY,
+            topRemove,
             croppedBitmap.width,
             newHeight
         )
@@ -1065,10 +1062,10 @@ class ScanController(
         activity.runOnUiThread { this.clearStatus() }
         val imageBytes = baos.toByteArray()
         AppConfig.getInstance().backImageBytes = imageBytes
-        activity.runOnUiThread { this.onAnimationEndRetry() }
+        activity.runOnUiThread { this.showBackCaptureSuccess() }
     }
 
-    private fun onAnimationEndRetry() {
+    private fun showBackCaptureSuccess() {
         val data = viewModel.cameraXLiveData
         data.setFrontDetected(false)
         data.setLoading(false)
