@@ -13,10 +13,9 @@ object CardReaderHelper {
      * − 25/38 ≈ 0.342, which passes 0.29.
      */
     fun isSimilarToHeader(input: String): Boolean {
-        val clean = input
         val threshold = 0.29
-        val maxLength = max(clean.length, 38)
-        val distance = EditDistance.distanceToPassportTitle(clean)
+        val maxLength = max(input.length, 38)
+        val distance = EditDistance.distanceToPassportTitle(input)
         val similarity = 1.0 - distance.toDouble() / maxLength
 
         Log.d("CardReaderHelper", "maxLength:$maxLength, distance:$distance, similarity:$similarity")
@@ -95,12 +94,12 @@ object CardReaderHelper {
         }
         // Positions 0–6 and 8–14 are treated as digits, 7 and 15–17 as letters. Each part swaps
         // look-alikes toward its class.
-        val t1 = toDigitChars(input.substring(0, 7))
-        val t2 = toAlphaChars(input.substring(7, 8))
-        val t3 = toDigitChars(input.substring(8, 15))
-        val t4 = toAlphaChars(input.substring(15, 18))
+        val birthDate = toDigitChars(input.substring(0, 7))
+        val sex = toAlphaChars(input.substring(7, 8))
+        val expiryDate = toDigitChars(input.substring(8, 15))
+        val nationality = toAlphaChars(input.substring(15, 18))
         // Join all parts
-        var result = listOf(t1, t2, t3, t4).joinToString("")
+        var result = listOf(birthDate, sex, expiryDate, nationality).joinToString("")
 
         // Pad with '<' to 29 characters, then append the last input character
         result += "<".repeat(29 - result.length)

@@ -9,7 +9,7 @@ object EditDistance {
      * substitute costs 1. An empty input gives 38; "ROYAL OMAN POLICE" gives 21.
      */
     fun distanceToPassportTitle(detected: String): Int {
-        val alsoAccepted = "ROYAL OMAN POLICE D.G. OF CIVIL STATUS"
+        val passportTitle = "ROYAL OMAN POLICE D.G. OF CIVIL STATUS"
 
         fun distance(seq1: String, seq2: String): Int {
             // dp[i][j] is the distance between the first i chars of seq1 and the first j chars of
@@ -34,9 +34,7 @@ object EditDistance {
             return dp[seq1.length][seq2.length]
         }
 
-        val distance = distance(detected, alsoAccepted)
-
-        return distance
+        return distance(detected, passportTitle)
     }
 
 }
