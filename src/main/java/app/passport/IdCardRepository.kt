@@ -100,18 +100,18 @@ class IdCardRepository(
         // a 15-character prefix of 2+3+9+1, which matches the truncation to 15 below. Group 1 is
         // the document code, group 2 the country, group 3 the nine-character field and group 5 the
         // nine digits (type A only).
-        val pattern = when{ AppConfig.getInstance().isTypeA() == true ->  Regex("^([A-Z]{2})([A-Z]{3})(<{9})([0-9]{1})([0-9]{9})(<{6})$")
+        val line1Pattern = when{ AppConfig.getInstance().isTypeA() == true ->  Regex("^([A-Z]{2})([A-Z]{3})(<{9})([0-9]{1})([0-9]{9})(<{6})$")
             else -> Regex("([ACI][A-Z0-9<K]{1})([A-Z]{3})([A-Z0-9<]{9})([0-9]{1})")
         }
         // Both variants total 30 characters: type A is 6+1+1+6+4+11+1, and other types are
         // 6+1+1+6+1+3+11+1. Group 1 feeds resultText, group 3 the sex, group 4 extractedText, and
         // group 7 the personal number for non-A types.
-        val pattern2 = when{ AppConfig.getInstance().isTypeA() == true -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
+        val line2Pattern = when{ AppConfig.getInstance().isTypeA() == true -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{4})(<{11})([0-9]{1})")
             else -> Regex("([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{1})([A-Z]{3})([A-Z0-9<]{11})([A-Z0-9<]{1})")
         }
         // matches() needs the whole string, so any digit or other symbol disqualifies the block.
         // Example: "DOE<<JOHN<<<".
-        val pattern3 = Regex("([A-Z]+)<([A-Z<]+)")
+        val namePattern = Regex("([A-Z]+)<([A-Z<]+)")
 
         // Detect the back of the card
         if (cameraXLiveData.backReady.value == false) {
@@ -154,12 +154,12 @@ class IdCardRepository(
             // flashOn true means the name line (MRZ3) is still wanted.
             if (cameraXLiveData.flashOn.value == true) {
                 var nameLineFound = false
-                lines@ for (i in textAll) {
+                lines@ for (block in textAll) {
                     // The length is checked before spaces are removed, so a block counted as 30
                     // here may be shorter once spaces are stripped.
-                    if (i.length == 30) {
+                    if (block.length == 30) {
                         // Remove spaces and convert to uppercase
-                        val originalString = i.replace(" ", "").uppercase()
+                        val originalString = block.replace(" ", "").uppercase()
                         // Normalize K/C noise
                         val normalizedString = normalizeMrzChars(originalString)
                         val stringBuilder = StringBuilder(normalizedString.replace("«", "<"))
@@ -179,7 +179,7 @@ class IdCardRepository(
                                         if (candidate.startsWith("<<")) {
                                             break
                                         }
-                                        if (pattern3.matches(stringBuilder.toString())) {
+                                        if (namePattern.matches(stringBuilder.toString())) {
                                             var name = stringBuilder.toString()
                                             name = name.replace("<", " ").replace("«", " ")
                                             // split(" ") keeps empty parts from runs of spaces,
@@ -212,14 +212,13 @@ class IdCardRepository(
                                                     .replace('2', 'Z')
                                                     .replace('9', 'G')
                                                     .trim()
-                                                val utility2 = AppConfig.Companion
                                                 AppConfig.getInstance().mrzLine3 = cleanedLine
                                                 // Drops the trailing fillers, then turns inner
                                                 // fillers into spaces. For example, "DOE<<JOHN<<<"
                                                 // becomes "DOE  JOHN".
-                                                val fillersOnly = cleanedLine.replace(Regex("<+$"), "")
+                                                val fullName = cleanedLine.replace(Regex("<+$"), "")
                                                     .replace("<", " ").trim()
-                                                AppConfig.getInstance().fullName = fillersOnly
+                                                AppConfig.getInstance().fullName = fullName
                                                 cameraXLiveData.setFlashOn(false)
                                                 nameLineFound = true
                                                 break@lines
@@ -242,17 +241,16 @@ class IdCardRepository(
             }
             // Runs only once the name line has been captured, either now or on an earlier frame.
             if (cameraXLiveData.flashOn.value != null && !cameraXLiveData.flashOn.value!!) {
-                for (i in textAll) {
+                for (block in textAll) {
                     // Remove spaces and uppercase
-                    val originalString = i.replace(" ", "").uppercase()
+                    val originalString = block.replace(" ", "").uppercase()
                     // Normalize K/C noise
                     val normalizedString = normalizeMrzChars(originalString)
                     val stringBuilder = StringBuilder(normalizedString.replace("«", "<"))
                     logger.log("Attempting to match name pattern with string: $stringBuilder")
                     
-                    if (pattern3.matches(stringBuilder.toString()) && cameraXLiveData.flashOn.value == true) {
+                    if (namePattern.matches(stringBuilder.toString()) && cameraXLiveData.flashOn.value == true) {
                         logger.log("MRZ3 pattern matched for name")
-                        val utility2 = AppConfig.Companion
                         AppConfig.getInstance().fullName = stringBuilder.toString().replace("<", " ").replace("«", " ").trim().replace(Regex("[<KSks]+$"), "").trim()
                         
                         // Get the raw name from MRZ
@@ -288,7 +286,6 @@ class IdCardRepository(
                         logger.log("Final formatted MRZ3 name: $finalName")
                         
                         // Update MRZ3 with the formatted line
-                        val utility3 = AppConfig.Companion
                         AppConfig.getInstance().mrzLine3 = finalName
                         logger.log("Stored MRZ3 line in Utility: ${AppConfig.getInstance().mrzLine3}")
                         
@@ -296,17 +293,17 @@ class IdCardRepository(
                         logger.log("Name processing completed successfully")
                     } else {
                         logger.log("Name pattern did not match or IdLine3 was false")
-                        logger.log("Matcher result: ${pattern3.matches(stringBuilder.toString())}")
+                        logger.log("Matcher result: ${namePattern.matches(stringBuilder.toString())}")
                         logger.log("IdLine3 value: ${cameraXLiveData.flashOn.value}")
                     }
 
-                    var messageForId = stringBuilder.toString()
+                    var line2Candidate = stringBuilder.toString()
                     // When "MN" sits at index 2 or later and is preceded by '0', that '0' and
                     // every '0' after it become 'O'. For example, "12340MN0X" becomes "1234OMNOX".
                     val mnIndex = stringBuilder.indexOf("MN")
                     if (mnIndex > 1) {
-                        val charAtMinus1 = stringBuilder[mnIndex - 1]
-                        if (charAtMinus1 == '0') {
+                        val charBeforeMn = stringBuilder[mnIndex - 1]
+                        if (charBeforeMn == '0') {
                             // Split the line at the character before MN
                             val prefix = stringBuilder.substring(0, mnIndex - 1)
                             var mnAndSuffix = stringBuilder.substring(mnIndex - 1)
@@ -314,32 +311,32 @@ class IdCardRepository(
                             if (mnAndSuffix.startsWith("0")) {
                                 mnAndSuffix = mnAndSuffix.replace("0", "O")
                             }
-                            messageForId = prefix + mnAndSuffix
+                            line2Candidate = prefix + mnAndSuffix
                         }
                     }
 
                     // A trailing 'O' or 'o' is read as the digit '0', since the line is expected
                     // to end in a digit.
-                    if (messageForId[messageForId.length - 1].isLetter() &&
-                        (messageForId[messageForId.length - 1] == 'O' || messageForId[messageForId.length - 1] == 'o')) {
-                        messageForId = messageForId.substring(0, messageForId.length - 1) + "0"
+                    if (line2Candidate[line2Candidate.length - 1].isLetter() &&
+                        (line2Candidate[line2Candidate.length - 1] == 'O' || line2Candidate[line2Candidate.length - 1] == 'o')) {
+                        line2Candidate = line2Candidate.substring(0, line2Candidate.length - 1) + "0"
                     }
                     // Pad to 30 before the trailing digit
-                    if (messageForId.length >= 25) {
-                        messageForId = padMrzLine(messageForId, 30)
+                    if (line2Candidate.length >= 25) {
+                        line2Candidate = padMrzLine(line2Candidate, 30)
                     }
                     // Use helper to clean up trailing noise
-                    val matcher = pattern2.matchEntire(CardReaderHelper.buildMrzLine(messageForId))
+                    val line2Match = line2Pattern.matchEntire(CardReaderHelper.buildMrzLine(line2Candidate))
 
                     // Match Id Line 1 with the string builder content
-                    var messageForId2 = stringBuilder.toString()
+                    var line1Candidate = stringBuilder.toString()
 
                     if (AppConfig.getInstance().isTypeA() == true) {
                         // No truncation for Type A
-                        messageForId2 = stringBuilder.toString()
+                        line1Candidate = stringBuilder.toString()
                     } else {
                         // Truncate for other types
-                        messageForId2 = if (stringBuilder.length > 15) {
+                        line1Candidate = if (stringBuilder.length > 15) {
                             stringBuilder.substring(0, 15)
                         } else {
                             stringBuilder.toString()
@@ -347,48 +344,47 @@ class IdCardRepository(
                     }
 
                     // Try matching against the truncated version
-                    val matcher2 = pattern.matchEntire(messageForId2.toString())
-                    if (matcher2 != null && cameraXLiveData.cardDetected.value == true) {
+                    val line1Match = line1Pattern.matchEntire(line1Candidate)
+                    if (line1Match != null && cameraXLiveData.cardDetected.value == true) {
                         // Pads to 30 with '<'; the range is empty when the line is already 30 or
                         // longer.
                         for (j in 0 until 30 - stringBuilder.length) {
                             stringBuilder.append("<")
                         }
                         // Uppercase the padded line
-                        var normalizedStringBuilder2 = stringBuilder.toString().uppercase()
+                        var paddedLine1 = stringBuilder.toString().uppercase()
 
-                        val utility = AppConfig.Companion
                         if (AppConfig.getInstance().isTypeC() == true) {
                             // Replace trailing noise with < for Type C cards
-                            normalizedStringBuilder2 = normalizeMrzChars(replaceTrailingUpperFillers(normalizedStringBuilder2))
+                            paddedLine1 = normalizeMrzChars(replaceTrailingUpperFillers(paddedLine1))
 
                         }
 
                         // Correct OCR errors in the first two characters for Type A, then concatenate with the rest
                         if (AppConfig.getInstance().isTypeA() == true) {
                             // Ensure the string is at least 2 chars for error correction
-                            if (normalizedStringBuilder2.length >= 2) {
-                                val errorString = normalizedStringBuilder2.substring(0, 2)
-                                val correctedString = errorString.toCharArray().map { ch -> CardReaderHelper.correctOcrChar(ch) }.joinToString("")
-                                val restOfString = normalizedStringBuilder2.substring(2)
+                            if (paddedLine1.length >= 2) {
+                                val documentCode = paddedLine1.substring(0, 2)
+                                val correctedString = documentCode.toCharArray().map { ch -> CardReaderHelper.correctOcrChar(ch) }.joinToString("")
+                                val restOfString = paddedLine1.substring(2)
                                 AppConfig.getInstance().mrzLine1 = correctedString + restOfString
                             } else {
                                 // If string is too short, just use it as is
-                                AppConfig.getInstance().mrzLine1 = normalizedStringBuilder2
+                                AppConfig.getInstance().mrzLine1 = paddedLine1
                             }
                         } else {
                             // For other types, just use the string
-                            AppConfig.getInstance().mrzLine1 = normalizedStringBuilder2
+                            AppConfig.getInstance().mrzLine1 = paddedLine1
                         }
 
                         // Type A takes the nine digits of group 5 and sets extractionDone. Other
                         // types use group 3 unless extractionDone is already set.
-                        val idCardNo = AppConfig.getInstance().isTypeA() == true
-                        if(idCardNo) {
-                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[5])))
+                        val isTypeA = AppConfig.getInstance().isTypeA() == true
+                        if(isTypeA) {
+                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(line1Match.groupValues[5])))
                             extractionDone = true
                         } else if (!extractionDone) {
-                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
+                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(line1Match.groupValues[3])))
                         }
 
                         // === Document number extraction for Kuwait ID ===
@@ -411,35 +407,34 @@ class IdCardRepository(
                                     cameraXLiveData.setErrorMessage(match.value)
                                 } else {
                                     logger.log("Kuwait ID pattern not found, falling back to default")
-                                    cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
+                                    cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(line1Match.groupValues[3])))
                                 }
                             }
                         } else if (!extractionDone) {
-                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher2.groupValues[3])))
+                            cameraXLiveData.setErrorMessage(CardReaderHelper.toDigitChars(Objects.requireNonNull(line1Match.groupValues[3])))
                         }
                         // === End Kuwait ID number extraction ===
 
-                        AppConfig.getInstance().issuingCountry = CardReaderHelper.toAlphaChars(Objects.requireNonNull(matcher2.groupValues[2]))
-                        var fieldOne = matcher2.groupValues[1]
+                        AppConfig.getInstance().issuingCountry = CardReaderHelper.toAlphaChars(Objects.requireNonNull(line1Match.groupValues[2]))
+                        var fieldOne = line1Match.groupValues[1]
 
                         if(AppConfig.getInstance().isTypeA() == true){
-                            val kk = ArrayList<Char>()
-                            fieldOne.forEach { kk.add(CardReaderHelper.correctOcrChar(it)) }
-                            fieldOne = kk.joinToString(separator = "")
+                            val correctedChars = ArrayList<Char>()
+                            fieldOne.forEach { correctedChars.add(CardReaderHelper.correctOcrChar(it)) }
+                            fieldOne = correctedChars.joinToString(separator = "")
                         }
                         AppConfig.getInstance().documentType = fieldOne
                         cameraXLiveData.setCardDetected(false)
                     }
 
                     // Match Id Line 2 with the string builder content
-                    if (messageForId.length == 30 && matcher != null && cameraXLiveData.imageValid.value == true) {
-                        val utility3 = AppConfig.Companion
-                        val idLine2 = CardReaderHelper.buildMrzLine(messageForId)
+                    if (line2Candidate.length == 30 && line2Match != null && cameraXLiveData.imageValid.value == true) {
+                        val idLine2 = CardReaderHelper.buildMrzLine(line2Candidate)
                         AppConfig.getInstance().mrzLine2 = idLine2
 
-                        cameraXLiveData.setResultText(matcher.groupValues[1])
-                        cameraXLiveData.setExtractedText(matcher.groupValues[4])
-                        val sexValue: String = matcher.groupValues[3].trim().uppercase()
+                        cameraXLiveData.setResultText(line2Match.groupValues[1])
+                        cameraXLiveData.setExtractedText(line2Match.groupValues[4])
+                        val sexValue: String = line2Match.groupValues[3].trim().uppercase()
                         var sex = ""
                         // A '<' or any other value leaves sex empty.
                         when (sexValue) {
@@ -453,7 +448,7 @@ class IdCardRepository(
                         val personalNumber: String? = if(AppConfig.getInstance().isTypeA() == true){
                             null
                         }else{
-                            matcher.groupValues[7].trimEnd('<')
+                            line2Match.groupValues[7].trimEnd('<')
                         }
                         AppConfig.getInstance().personalNumber = personalNumber
                         // For type B the eight digits after "EGY" are only logged, not stored.
@@ -482,7 +477,6 @@ class IdCardRepository(
         logger.log("Final value before validation - MRZ3: ${AppConfig.getInstance().mrzLine3}")
 
         // Double-check all MRZ lines are present before accepting the result
-        val utility = AppConfig.Companion
         // These values live in AppConfig, so the three lines can come from different frames.
         if (AppConfig.getInstance().mrzLine1 == null || AppConfig.getInstance().mrzLine2 == null || AppConfig.getInstance().mrzLine3 == null) {
             logger.log("Missing MRZ lines - MRZ1: ${AppConfig.getInstance().mrzLine1 != null}, MRZ2: ${AppConfig.getInstance().mrzLine2 != null}, MRZ3: ${AppConfig.getInstance().mrzLine3 != null}")
@@ -496,23 +490,23 @@ class IdCardRepository(
                     if(cameraXLiveData.validationReady.value == true) {
                         if (!cameraXLiveData.errorMessage.value.isNullOrEmpty() && cameraXLiveData.resultText.value!!.isNotEmpty()) {
 
-                            val errorMessage = cameraXLiveData.errorMessage.value;
-                            val faceDetected = cameraXLiveData.resultText.value;
-                            val resultText = cameraXLiveData.extractedText.value;
+                            val documentNumber = cameraXLiveData.errorMessage.value
+                            val dateOfBirth = cameraXLiveData.resultText.value
+                            val expiryDate = cameraXLiveData.extractedText.value
 
                             try {
 
-                                if (resultText!!.isNotEmpty()) {
+                                if (expiryDate!!.isNotEmpty()) {
 
-                                    scanDocument.documentNo = errorMessage!!;
-                                    scanDocument.dateOfBirth = faceDetected!!;
-                                    scanDocument.expiryDate = resultText;
-                                    AppConfig.getInstance().documentNumber = errorMessage;
-                                    AppConfig.getInstance().dateOfBirth = faceDetected;
-                                    AppConfig.getInstance().expiryDate = resultText;
-                                    AppConfig.getInstance().sex = detectedSex.uppercase();
-                                    cameraXLiveData.showLoading();
-                                    cameraXLiveData.markSuccess();
+                                    scanDocument.documentNo = documentNumber!!
+                                    scanDocument.dateOfBirth = dateOfBirth!!
+                                    scanDocument.expiryDate = expiryDate
+                                    AppConfig.getInstance().documentNumber = documentNumber
+                                    AppConfig.getInstance().dateOfBirth = dateOfBirth
+                                    AppConfig.getInstance().expiryDate = expiryDate
+                                    AppConfig.getInstance().sex = detectedSex.uppercase()
+                                    cameraXLiveData.showLoading()
+                                    cameraXLiveData.markSuccess()
                                     cameraXLiveData.setScanning(true)
                                     cameraXLiveData.requestRetry()
                                     cameraXLiveData.requestCapture()
