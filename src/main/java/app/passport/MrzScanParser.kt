@@ -41,13 +41,13 @@ class MrzScanParser(
 
     fun parseMrzLines(textAll: Array<String>) {
         // Group widths 2+3+9+1+15 add up to the 30 characters enforced below.
-        val linesPattern = Pattern.compile("([A-Z0-9<K]{2})([A-Z]{3})([0-9]{9})([0-9]{1})([0-9]{15})")
+        val line1Pattern = Pattern.compile("([A-Z0-9<K]{2})([A-Z]{3})([0-9]{9})([0-9]{1})([0-9]{15})")
         // Group widths 6+1+1+6+1+3+11+1 also add up to 30.
-        val linesPattern2 =
+        val line2Pattern =
             Pattern.compile(
                 "([0-9]{6})([0-9]{1})([MFX<]{1})([0-9]{6})([0-9]{1})([A-Z]{3})([A-Z0-9<]{11})([0-9<]{1})",
             )
-        val linesPattern3 = Pattern.compile("([A-Z]+)<([A-Z<]+)")
+        val namePattern = Pattern.compile("([A-Z]+)<([A-Z<]+)")
 
         for (textStr in textAll) {
             // Only lines of exactly 30 characters are treated as MRZ lines
@@ -55,58 +55,54 @@ class MrzScanParser(
                 cameraXLiveData.isScanning.value = false
                 continue
             }
-            val matcher = linesPattern.matcher(textStr)
-            val matcher2 = linesPattern2.matcher(textStr)
-            val matcher3 = linesPattern3.matcher(textStr)
+            val line1Matcher = line1Pattern.matcher(textStr)
+            val line2Matcher = line2Pattern.matcher(textStr)
+            val nameMatcher = namePattern.matcher(textStr)
 
-            if (matcher.matches()) {
-                val rawLine = textStr
-
-                AppConfig.getInstance().rawLine1 = rawLine
+            if (line1Matcher.matches()) {
+                AppConfig.getInstance().rawLine1 = textStr
                 cameraXLiveData.errorMessage.value =
-                    CardReaderHelper.toDigitChars(Objects.requireNonNull(matcher.group(5)))
+                    CardReaderHelper.toDigitChars(Objects.requireNonNull(line1Matcher.group(5)))
                 AppConfig.getInstance().issuingCountry =
-                    CardReaderHelper.toAlphaChars(Objects.requireNonNull(matcher.group(2)))
-                AppConfig.getInstance().documentType = matcher.group(1)
-                AppConfig.getInstance().optionalData = matcher.group(5)
-                AppConfig.getInstance().documentNumber = matcher.group(3)
-                scanDocument.documentNo = matcher.group(3)
+                    CardReaderHelper.toAlphaChars(Objects.requireNonNull(line1Matcher.group(2)))
+                AppConfig.getInstance().documentType = line1Matcher.group(1)
+                AppConfig.getInstance().optionalData = line1Matcher.group(5)
+                AppConfig.getInstance().documentNumber = line1Matcher.group(3)
+                scanDocument.documentNo = line1Matcher.group(3)
                 cameraXLiveData.isCardDetected.value = false
             }
 
-            if (matcher2.matches()) {
-                val rawLine = textStr
-                AppConfig.getInstance().rawLine2 = rawLine
-                cameraXLiveData.resultText.value = matcher2.group(1)
-                cameraXLiveData.extractedText.value = matcher2.group(4)
+            if (line2Matcher.matches()) {
+                AppConfig.getInstance().rawLine2 = textStr
+                cameraXLiveData.resultText.value = line2Matcher.group(1)
+                cameraXLiveData.extractedText.value = line2Matcher.group(4)
                 // A "<" in the sex position gives an empty string.
                 val sex =
-                    when (matcher2.group(3)?.trim()?.uppercase(Locale.ROOT)) {
+                    when (line2Matcher.group(3)?.trim()?.uppercase(Locale.ROOT)) {
                         "M" -> "M"
                         "F" -> "F"
                         "E" -> "F"
                         "X" -> "X"
                         else -> ""
                     }
-                AppConfig.getInstance().dateOfBirth = matcher2.group(1)
-                AppConfig.getInstance().expiryDate = matcher2.group(4)
+                AppConfig.getInstance().dateOfBirth = line2Matcher.group(1)
+                AppConfig.getInstance().expiryDate = line2Matcher.group(4)
                 AppConfig.getInstance().sex = sex.uppercase(Locale.ROOT)
-                scanDocument.dateOfBirth = matcher2.group(1)
-                scanDocument.expiryDate = matcher2.group(4)
-                AppConfig.getInstance().nationality = matcher2.group(6)
+                scanDocument.dateOfBirth = line2Matcher.group(1)
+                scanDocument.expiryDate = line2Matcher.group(4)
+                AppConfig.getInstance().nationality = line2Matcher.group(6)
                 cameraXLiveData.isImageValid.value = false
             }
 
-            if (matcher3.matches()) {
-                val rawLine = textStr
+            if (nameMatcher.matches()) {
                 // Every "<" or "«" becomes a space before trimming, so "DOE<<JOHN" followed by 21
                 // "<" becomes "DOE  JOHN".
                 AppConfig.getInstance().primaryName =
-                    rawLine
+                    textStr
                         .replace("[<«]".toRegex(), " ")
                         .replace("<{3,}[A-Z]".toRegex(), "")
                         .trim()
-                AppConfig.getInstance().rawLine3 = rawLine
+                AppConfig.getInstance().rawLine3 = textStr
                 cameraXLiveData.isFlashOn.value = false
             }
 

@@ -35,9 +35,9 @@ class MrzScanner(
                                 // first pattern sits, so zeros there become O; "A0B" becomes
                                 // "AOB". replace changes every occurrence of those three
                                 // characters in the text, not only at index 10.
-                                val number = element.text.substring(10, 13)
-                                val replace = number.replace("0", "O")
-                                val text = normalizeFillers(element.text.replace(number, replace).replace("«", "<"))
+                                val countryChars = element.text.substring(10, 13)
+                                val fixedCountryChars = countryChars.replace("0", "O")
+                                val text = normalizeFillers(element.text.replace(countryChars, fixedCountryChars).replace("«", "<"))
 
                                 // Regex pattern for MRZ line 1
                                 val mrzPattern1 =
@@ -76,10 +76,10 @@ class MrzScanner(
                                     // Skips the two type characters and the three country
                                     // characters, and drops the last character, leaving the name
                                     // field.
-                                    val substring = fixedMrzLine2.substring(5, fixedMrzLine2.length - 1)
+                                    val nameField = fixedMrzLine2.substring(5, fixedMrzLine2.length - 1)
                                     val nameLine = replaceDigitsWithLetters(
                                         joinNearbyWords(
-                                            substring.replace("<", " ")
+                                            nameField.replace("<", " ")
                                         ).lowercase(Locale.ROOT)
                                     ).uppercase(Locale.ROOT)
                                     // mrzLine2 keeps the cleaned name, while AppConfig.mrzLine2
@@ -120,27 +120,27 @@ class MrzScanner(
         val documentNo = mrzLine1.substring(0, 9)
         val nationality = mrzLine1.substring(10, 13)
         val dateOfBirth = mrzLine1.substring(13, 19)
-        val checkDigit = mrzLine1.substring(20, 21)
+        val sex = mrzLine1.substring(20, 21)
         cameraXLiveData.extractedText.value = mrzLine1.substring(21, 27)
-        val alphaChars = CardReaderHelper.toAlphaChars(nationality)
-        val digitChars = CardReaderHelper.toDigitChars(dateOfBirth)
-        val alphaChars2 = CardReaderHelper.toAlphaChars(checkDigit)
+        val fixedNationality = CardReaderHelper.toAlphaChars(nationality)
+        val fixedDateOfBirth = CardReaderHelper.toDigitChars(dateOfBirth)
+        val fixedSex = CardReaderHelper.toAlphaChars(sex)
         cameraXLiveData.extractedText.value =
             CardReaderHelper.toDigitChars(cameraXLiveData.extractedText.value.toString())
         // Reverses the letter fix for the document number: "AB0O12345" becomes "AB0012345".
         val documentNoWithFixedOCR = documentNo.replace("O", "0")
         if (documentNoWithFixedOCR.isNotEmpty()) {
-            if (digitChars.isNotEmpty()) {
+            if (fixedDateOfBirth.isNotEmpty()) {
                 if (cameraXLiveData.extractedText.value!!.isNotEmpty()) {
-                    if (alphaChars.isNotEmpty() && alphaChars2.isNotEmpty()) {
+                    if (fixedNationality.isNotEmpty() && fixedSex.isNotEmpty()) {
                         scanDocument.documentNo = documentNoWithFixedOCR
-                        scanDocument.dateOfBirth = digitChars
+                        scanDocument.dateOfBirth = fixedDateOfBirth
                         scanDocument.expiryDate = cameraXLiveData.extractedText.value
                         AppConfig.getInstance().documentNumber = documentNoWithFixedOCR
-                        AppConfig.getInstance().dateOfBirth = digitChars
+                        AppConfig.getInstance().dateOfBirth = fixedDateOfBirth
                         AppConfig.getInstance().expiryDate = cameraXLiveData.extractedText.value
-                        AppConfig.getInstance().nationality = alphaChars
-                        AppConfig.getInstance().checkDigit = alphaChars2
+                        AppConfig.getInstance().nationality = fixedNationality
+                        AppConfig.getInstance().checkDigit = fixedSex
                         cameraXLiveData.isReady.value = true
                         cameraXLiveData.isScanning.value = false
                         mrzLine1 = ""

@@ -27,17 +27,17 @@ class MrzTextAnalyzer(
     fun checkIdentityCard(originalText: String) {
         // Spaces are removed before newlines become spaces, so words split by spaces on one line
         // still match but words split across lines do not.
-        val text1 = originalText.replace(" ", "").uppercase(Locale.getDefault())
-        val text = text1.replace("\n", " ").uppercase(Locale.getDefault())
+        val noSpaces = originalText.replace(" ", "").uppercase(Locale.getDefault())
+        val text = noSpaces.replace("\n", " ").uppercase(Locale.getDefault())
 
         // Needs one issuer phrase and also one card-type phrase; either alone is not enough.
-        val foundText1 =
+        val headerFound =
             (text.contains("KINGDOMOFSAUDIARABIA") || text.contains("MINISTRYOFINTERIOR")) && (text.contains("NATIONALIDCARD") || text.contains(
                 "RESIDENTIDENTITY"
             ))
 
         // Retry mechanism for the header detection
-        if (retryCount == 3 || foundText1) {
+        if (retryCount == 3 || headerFound) {
             // On the fourth call after three misses the flow moves on even without the header, and
             // the count restarts at zero.
             retryCount = 0
@@ -63,14 +63,14 @@ class MrzTextAnalyzer(
      * and check if it matches the MRZ pattern.
      */
     fun parseMrz(originalText: String) {
-        val text1 = originalText.replace(" ", "").uppercase(Locale.getDefault())
-        val text = text1.replace("\n", " ").uppercase(Locale.getDefault())
+        val noSpaces = originalText.replace(" ", "").uppercase(Locale.getDefault())
+        val text = noSpaces.replace("\n", " ").uppercase(Locale.getDefault())
 
         // Splits the raw text, so spaces within a line are removed later per line; if every line
         // is empty, the trimmed array is empty and nothing is parsed.
-        val lines0 = originalText.split("\n".toRegex()).toTypedArray()
+        val allLines = originalText.split("\n".toRegex()).toTypedArray()
         // Drop trailing empty lines
-        val lines = lines0.let { it.slice(0..it.indexOfLast { it2 -> it2.isNotEmpty() }) }.toTypedArray()
+        val lines = allLines.let { it.slice(0..it.indexOfLast { line -> line.isNotEmpty() }) }.toTypedArray()
 
         // A null isIdCard counts as false and leads to header classification.
         if (AppConfig.getInstance().isIdCard == true) {
@@ -112,12 +112,12 @@ class MrzTextAnalyzer(
                     // errorMessage gets the digit-mapped group 3, while documentNumber and
                     // scanDocument keep group 3 as read.
                     cameraXLiveData.errorMessage.value = CardReaderHelper.toDigitChars(
-                        Objects.requireNonNull<String?>(
+                        Objects.requireNonNull(
                             matcherLine1.group(3)
                         )
                     )
                     AppConfig.getInstance().nationality = CardReaderHelper.toAlphaChars(
-                        Objects.requireNonNull<String?>(
+                        Objects.requireNonNull(
                             matcherLine1.group(2)
                         )
                     )
@@ -162,12 +162,12 @@ class MrzTextAnalyzer(
 
                         // Example: "AAA<<BBB<<K" becomes "AAA<<BBB<<<", then "AAA  BBB   ", then
                         // "AAA BBB".
-                        var fullName2 = normalizedLine.replace("K$".toRegex(), "<") // Replace trailing K with <
+                        var fullName = normalizedLine.replace("K$".toRegex(), "<") // Replace trailing K with <
                             .replace("[<«]".toRegex(), " ") // Replace < and « with space
 
-                        fullName2 = fullName2.replace("\\s+".toRegex(), " ").trim()
+                        fullName = fullName.replace("\\s+".toRegex(), " ").trim()
 
-                        AppConfig.getInstance().fullName = CardReaderHelper.normalizeName(fullName2)
+                        AppConfig.getInstance().fullName = CardReaderHelper.normalizeName(fullName)
 
                         // Raw name keeps the fillers of the normalized line
                         val rawField = normalizedLine.replace("K$".toRegex(), "<")
@@ -186,15 +186,15 @@ class MrzTextAnalyzer(
                     }
                 }
         } else {
-            val foundText1 = text.contains("KINGDOMOFSAUDIARABIA")
-            val foundText2 = text.contains("MINISTRYOFINTERIOR") && text.contains("NATIONALIDCARD")
-            val foundText3 = text.contains("KINGDOMOFSAUDIARABIA")
-            val foundText4 = text.contains("MINISTRYOFINTERIOR") && text.contains("RESIDENTIDENTITY")
+            val idCardKingdom = text.contains("KINGDOMOFSAUDIARABIA")
+            val nationalIdHeader = text.contains("MINISTRYOFINTERIOR") && text.contains("NATIONALIDCARD")
+            val residentCardKingdom = text.contains("KINGDOMOFSAUDIARABIA")
+            val residentIdHeader = text.contains("MINISTRYOFINTERIOR") && text.contains("RESIDENTIDENTITY")
             // The ID card check runs first, so when both match only isIdCard is set.
-            if (foundText1 && foundText2) {
+            if (idCardKingdom && nationalIdHeader) {
                 AppConfig.getInstance().isIdCard = true
                 cameraXLiveData.isScanning.value = false
-            } else if (foundText3 && foundText4) {
+            } else if (residentCardKingdom && residentIdHeader) {
                 AppConfig.getInstance().isResidentCard = true
                 cameraXLiveData.isScanning.value = false
             } else {
