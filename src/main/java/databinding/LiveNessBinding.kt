@@ -17,7 +17,7 @@ import rentabex.mv.liveness.CoverViews
 import rentabex.verify.sdkNew.R
 
 /**
- * The views of layout/live_ness (LiveNessActivity; styled by app.scan.ScanLayoutStyler).
+ * The views of layout/live_ness (LiveNessActivity; styled by app.scan.LivenessLayoutStyler).
  */
 class LiveNessBinding private constructor(
     private val rootView: RelativeLayout,

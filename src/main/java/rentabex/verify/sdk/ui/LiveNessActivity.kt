@@ -54,7 +54,7 @@ import app.scan.model.AppConfig
 import app.scan.model.SdkConfig
 import rentabex.verify.sdkNew.R
 import org.koin.android.ext.android.inject
-import app.scan.ScanLayoutStyler
+import app.scan.LivenessLayoutStyler
 import app.scan.SystemBarStyler
 import app.theme.ColorParser
 import app.theme.FontResolver
@@ -67,7 +67,7 @@ import java.util.concurrent.Executors
 internal class LiveNessActivity : BaseActivity() {
 
     internal lateinit var binding: LiveNessBinding
-    private lateinit var liveNessLayout: ScanLayoutStyler
+    private lateinit var liveNessLayout: LivenessLayoutStyler
 
     internal var retryCount: Int = 1
     internal var cameraReady = false
@@ -628,7 +628,7 @@ internal class LiveNessActivity : BaseActivity() {
 
             faceDetector = FaceDetection.getClient(options)
             result = DetectionResult()
-            liveNessLayout = ScanLayoutStyler(this, binding, storage, scaler)
+            liveNessLayout = LivenessLayoutStyler(this, binding, storage, scaler)
             liveNessLayout.applyStyles()
             setupCamera()
 

@@ -21,7 +21,7 @@ import databinding.LiveNessBinding
  * Sizes, colours and texts for the liveness layout are set in code, so the binding must already be
  * inflated when applyStyles runs.
  */
-internal class ScanLayoutStyler(
+internal class LivenessLayoutStyler(
     val activity: Activity,
     private val binding: LiveNessBinding,
     private val storage: LocalePreferences,
@@ -64,12 +64,11 @@ internal class ScanLayoutStyler(
 
         }
         binding.layoutHeader.imgBack.apply {
-            val id = R.drawable.back_white
-            setImageResource(id)
+            setImageResource(R.drawable.back_white)
 
             // getString is given a non-null default, so an unset preference yields "sys_def".
-            val sel = storage.preferences.getString("preferred_locale","sys_def")!!
-            val isArabic = sel.equals("ar", ignoreCase = true)
+            val localeCode = storage.preferences.getString("preferred_locale","sys_def")!!
+            val isArabic = localeCode.equals("ar", ignoreCase = true)
             // Only an explicit "ar" choice mirrors the arrow. "sys_def" on an Arabic device does
             // not.
             if (isArabic)
@@ -93,7 +92,7 @@ internal class ScanLayoutStyler(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).also {
-                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                     it.setMargins(0,textSizeConverter.dpToPxCheck(4), 0, 0)
                 }else{
                     it.setMargins(0, textSizeConverter.dpToPxCheck(42), 0, 0)
@@ -116,12 +115,12 @@ internal class ScanLayoutStyler(
         }
         // One 16dp inset is shared. The top overlay gets no bottom padding and the bottom overlay
         // no top padding, so both meet the centre without a gap.
-        val m = textSizeConverter.dpToPxCheck(16)
+        val inset = textSizeConverter.dpToPxCheck(16)
         binding.topOverlay.apply {
-            setPadding(m,m, m, 0)
+            setPadding(inset,inset, inset, 0)
         }
         binding.bottomOverlay.apply {
-            setPadding(m,0, m, m)
+            setPadding(inset,0, inset, inset)
         }
 
         binding.stepProgress.stepOneCircle.apply {
@@ -259,19 +258,19 @@ internal class ScanLayoutStyler(
 
         // 76 / 255 ≈ 0.30. For example, primary #RRGGBB becomes #4CRRGGBB.
         val alpha = 76 // about 30% opacity
-        val color2 = ColorUtils.setAlphaComponent(color, alpha)
+        val overlayColor = ColorUtils.setAlphaComponent(color, alpha)
 
 
         binding.topOverlay.apply {
-            setBackgroundColor(color2)
+            setBackgroundColor(overlayColor)
         }
         binding.bottomOverlay.apply {
-            setBackgroundColor(color2)
+            setBackgroundColor(overlayColor)
         }
         // All three overlays share one tint, so the dimmed area reads as a single surface around
         // the frame.
         binding.centerOverlay.apply {
-            setBackgroundColor(color2)
+            setBackgroundColor(overlayColor)
         }
 
         binding.loadingView.apply {
