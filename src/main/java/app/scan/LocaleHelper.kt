@@ -13,7 +13,7 @@ object LocaleHelper {
     fun applyLocale(baseContext: Context, prefLocaleCode: String) {
         val locale = toLocale(prefLocaleCode)
         val currentLocale: Locale =
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 baseContext.resources.configuration.locales[0]
             } else {
                 @Suppress("DEPRECATION")
@@ -37,8 +37,7 @@ object LocaleHelper {
             val orig = Resources.getSystem().configuration
             val appLocales = ConfigurationCompat.getLocales(orig)
             val langCode = appLocales[0]?.language
-            val supported = supportedLanguages
-            return Locale(if (supported.contains(langCode)) langCode ?: "en" else "en")
+            return Locale(if (supportedLanguages.contains(langCode)) langCode ?: "en" else "en")
         }
         return Locale(code)
     }
@@ -47,7 +46,7 @@ object LocaleHelper {
         val c = Configuration()
         // Layout direction follows the locale, so "ar" gives right-to-left.
         c.setLayoutDirection(locale)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             c.setLocale(locale)
             val localeList = LocaleList(locale)
             // This also replaces the process-wide default locale list.

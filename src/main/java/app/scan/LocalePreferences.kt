@@ -5,9 +5,9 @@ import android.content.SharedPreferences
 
 class LocalePreferences(context: Context) {
     /**
-     * Mode 0 is private. apply() writes asynchronously and does not block.
+     * apply() writes asynchronously and does not block.
      */
-    val preferences: SharedPreferences = context.getSharedPreferences("sp", 0)
+    val preferences: SharedPreferences = context.getSharedPreferences("sp", Context.MODE_PRIVATE)
 
     fun saveLocale(localeCode: String) {
         preferences.edit().putString("preferred_locale", localeCode).apply()

@@ -1,5 +1,6 @@
 package app.scan
 
+import android.Manifest
 import androidx.fragment.app.FragmentActivity
 import com.permissionx.guolindev.PermissionX
 import com.permissionx.guolindev.request.ExplainScope
@@ -40,7 +41,7 @@ object PermissionHelper {
         // The callback always fires, with every requested permission split across grantedList and
         // deniedList.
         PermissionX.init(activity)
-            .permissions(*arrayOf("android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION"))
+            .permissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
             .onExplainRequestReason(::showExplainDialog)
             .onForwardToSettings(::showForwardDialog)
             .request { allGranted, grantedList, deniedList -> notifyResult(callback, allGranted, grantedList, deniedList) }

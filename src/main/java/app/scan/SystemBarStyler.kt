@@ -3,6 +3,9 @@ package app.scan
 import android.app.Activity
 import android.content.Context
 import android.os.Build
+import android.view.View
+import android.view.WindowInsetsController
+import android.view.WindowManager
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import app.scan.model.SdkConfig
@@ -40,24 +43,27 @@ class SystemBarStyler(private val context: Context) {
     fun applyStatusBarStyle(activity: Activity) {
         val statusBarColor = ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor)
         // Below API 23 nothing is changed, so the bar keeps its theme color.
-        if (Build.VERSION.SDK_INT >= 23) {
-            activity.window.addFlags(Int.MIN_VALUE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             activity.window.statusBarColor = statusBarColor
             // Light status bar backgrounds need dark status bar icons
             val isLight = Color(statusBarColor).luminance() > 0.5f
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val controller = activity.window.insetsController
                 if (controller != null) {
-                    // The mask is only bit 8, so other appearance bits are left as they are. A
-                    // null controller leaves the appearance unchanged.
-                    controller.setSystemBarsAppearance(if (isLight) 8 else 0, 8)
+                    // The mask is only the light-status-bar bit, so other appearance bits are left
+                    // as they are. A null controller leaves the appearance unchanged.
+                    controller.setSystemBarsAppearance(
+                        if (isLight) WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS else 0,
+                        WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                    )
                 }
             } else {
-                // Sets or clears only the 8192 bit and keeps every other visibility flag.
+                // Sets or clears only the light-status-bar bit and keeps every other visibility flag.
                 val flags = if (isLight) {
-                    activity.window.decorView.systemUiVisibility or 8192
+                    activity.window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 } else {
-                    activity.window.decorView.systemUiVisibility and 8192.inv()
+                    activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 }
                 activity.window.decorView.systemUiVisibility = flags
             }
