@@ -20,9 +20,8 @@ internal class BarcodeResultHandler(
             imageProxy.close()
         }else{
            for (barcode in barcodes) {
-                val raw = barcode.rawValue
-               val barcodeValue = raw;
-                host.logger.debug("Detected barcode rawValue: $raw")
+                val barcodeValue = barcode.rawValue
+                host.logger.debug("Detected barcode rawValue: $barcodeValue")
 
                 if (barcodeValue != null) {
                     // Only the QR branch marks the result found, so a plain barcode can be

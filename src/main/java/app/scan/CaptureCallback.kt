@@ -28,7 +28,7 @@ internal class CaptureCallback(
                 .equals(ownerController.activity.getString(R.string.e_passport), true)
         ) {
             // rotated bitmap for passport mode
-            var mediaImage: Image = image.image ?: return Unit.apply { image.close() }
+            val mediaImage: Image = image.image ?: run { image.close(); return }
             // The rotation is passed along so convertToUpRightBitmap can undo the sensor
             // orientation.
             val inputImage = InputImage.fromMediaImage(mediaImage, image.imageInfo.rotationDegrees)
@@ -48,7 +48,7 @@ internal class CaptureCallback(
 
         } else {
             // upright bitmap for the other document types
-            var mediaImage: Image = image.image ?: return Unit.apply { image.close() }
+            val mediaImage: Image = image.image ?: run { image.close(); return }
             val inputImage = InputImage.fromMediaImage(mediaImage, image.imageInfo.rotationDegrees)
 
             try {

@@ -1,6 +1,5 @@
 package app.scan
 
-import android.content.Context
 import android.os.CountDownTimer
 import android.util.Log
 import android.view.View
@@ -23,7 +22,7 @@ internal class CountdownRetryTimer(private val host: ScanController, millis: Lon
         // 1 the label ends in "(2 …)".
         val attemptsLeft = host.maxRetries - host.retryCount
         host.binding.retryButton.text =
-            "${(host.activity as Context).getString(R.string.btn_retry)} ($attemptsLeft ${(host.activity as Context).getString(R.string.nfc_retry_remaining)})"
+            "${host.activity.getString(R.string.btn_retry)} ($attemptsLeft ${host.activity.getString(R.string.nfc_retry_remaining)})"
         if (host.viewModel.state.loading.value != true) {
             host.onRetryTimeout()
             // Once the limit is reached, the scan, capture, result and retry state are all reset

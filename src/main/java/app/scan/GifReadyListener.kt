@@ -28,13 +28,12 @@ internal class GifReadyListener(private val host: ScanController) :
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
-        val gifDrawable = resource
         host.binding.hintText.visibility = View.VISIBLE
         host.binding.hintText.text = host.activity.getString(R.string.turn_document)
         host.logger.debug("resource ready to load")
         // Plays the flip once so the animation can end and AnimationEndListener gets its callback.
-        gifDrawable.setLoopCount(1)
-        gifDrawable.registerAnimationCallback(
+        resource.setLoopCount(1)
+        resource.registerAnimationCallback(
             AnimationEndListener(host)
         )
         // False lets Glide still set the GIF on the target view.

@@ -6,5 +6,5 @@ public interface ResultCallback {
    /**
     * The lists are raw types, so their element types depend on the caller.
     */
-   void onResult(boolean success, List mrzData, List faceCoords);
+   void onResult(boolean allGranted, List grantedList, List deniedList);
 }
