@@ -1,7 +1,7 @@
 package app.scan
 
 import android.content.Context
-import o0.ScanBinding
+import app.scan.databinding.ScanBinding
 
 /**
  * Exposes the scan binding as a read-only property.
