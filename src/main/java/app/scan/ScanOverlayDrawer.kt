@@ -130,39 +130,39 @@ internal class ScanOverlayDrawer(
 
     /**
      * Draws L-shaped corner brackets around the rounded rectangle defined
-     * by [bL]-[bT]-[bR]-[bB] (bracket left/top/right/bottom as physical pixels).
+     * by [left]-[top]-[right]-[bottom] (bracket edges as physical pixels).
      *
-     * @param bL Left edge of area brackets frame
-     * @param bT Top edge of area brackets frame
-     * @param bR Right edge of area brackets frame
-     * @param bB Bottom edge of area brackets frame
+     * @param left Left edge of area brackets frame
+     * @param top Top edge of area brackets frame
+     * @param right Right edge of area brackets frame
+     * @param bottom Bottom edge of area brackets frame
      * @param strokePaint Paint
      */
-    fun drawCornerBrackets(bL: Int, bT: Int, bR: Int, bB: Int, strokePaint: Paint) {
-        // Each corner is a quarter arc of radius f inside a 2f box, plus two straight arms from f
-        // to r along the edges. The arms begin where the arc ends, so each corner forms one L
-        // shape.
-        val f = 40f // Arc radius, where each straight arm starts
-        val r = 80f // Offset where each straight arm ends
+    fun drawCornerBrackets(left: Int, top: Int, right: Int, bottom: Int, strokePaint: Paint) {
+        // Each corner is a quarter arc of radius arcRadius inside a box twice that size, plus two
+        // straight arms from arcRadius to armEnd along the edges. The arms begin where the arc
+        // ends, so each corner forms one L shape.
+        val arcRadius = 40f // Arc radius, where each straight arm starts
+        val armEnd = 80f // Offset where each straight arm ends
         
         // Top-left corner
-        canvas.drawLine(bL.toFloat() + f, bT.toFloat(), bL.toFloat() + r, bT.toFloat(), strokePaint)
-        canvas.drawLine(bL.toFloat(), bT.toFloat() + f, bL.toFloat(), bT.toFloat() + r, strokePaint)
-        canvas.drawArc(RectF(bL.toFloat(), bT.toFloat(), bL.toFloat() + 2*f, bT.toFloat() + 2*f), 180f, 90f, false, strokePaint)
+        canvas.drawLine(left.toFloat() + arcRadius, top.toFloat(), left.toFloat() + armEnd, top.toFloat(), strokePaint)
+        canvas.drawLine(left.toFloat(), top.toFloat() + arcRadius, left.toFloat(), top.toFloat() + armEnd, strokePaint)
+        canvas.drawArc(RectF(left.toFloat(), top.toFloat(), left.toFloat() + 2*arcRadius, top.toFloat() + 2*arcRadius), 180f, 90f, false, strokePaint)
         
         // Top-right corner
-        canvas.drawLine(bR.toFloat() - f, bT.toFloat(), bR.toFloat() - r, bT.toFloat(), strokePaint)
-        canvas.drawLine(bR.toFloat(), bT.toFloat() + f, bR.toFloat(), bT.toFloat() + r, strokePaint)
-        canvas.drawArc(RectF(bR.toFloat() - 2*f, bT.toFloat(), bR.toFloat(), bT.toFloat() + 2*f), 270f, 90f, false, strokePaint)
+        canvas.drawLine(right.toFloat() - arcRadius, top.toFloat(), right.toFloat() - armEnd, top.toFloat(), strokePaint)
+        canvas.drawLine(right.toFloat(), top.toFloat() + arcRadius, right.toFloat(), top.toFloat() + armEnd, strokePaint)
+        canvas.drawArc(RectF(right.toFloat() - 2*arcRadius, top.toFloat(), right.toFloat(), top.toFloat() + 2*arcRadius), 270f, 90f, false, strokePaint)
         
         // Bottom-left corner
-        canvas.drawLine(bL.toFloat() + f, bB.toFloat(), bL.toFloat() + r, bB.toFloat(), strokePaint)
-        canvas.drawLine(bL.toFloat(), bB.toFloat() - f, bL.toFloat(), bB.toFloat() - r, strokePaint)
-        canvas.drawArc(RectF(bL.toFloat(), bB.toFloat() - 2*f, bL.toFloat() + 2*f, bB.toFloat()), 90f, 90f, false, strokePaint)
+        canvas.drawLine(left.toFloat() + arcRadius, bottom.toFloat(), left.toFloat() + armEnd, bottom.toFloat(), strokePaint)
+        canvas.drawLine(left.toFloat(), bottom.toFloat() - arcRadius, left.toFloat(), bottom.toFloat() - armEnd, strokePaint)
+        canvas.drawArc(RectF(left.toFloat(), bottom.toFloat() - 2*arcRadius, left.toFloat() + 2*arcRadius, bottom.toFloat()), 90f, 90f, false, strokePaint)
         
         // Bottom-right corner
-        canvas.drawLine(bR.toFloat() - f, bB.toFloat(), bR.toFloat() - r, bB.toFloat(), strokePaint)
-        canvas.drawLine(bR.toFloat(), bB.toFloat() - f, bR.toFloat(), bB.toFloat() - r, strokePaint)
-        canvas.drawArc(RectF(bR.toFloat() - 2*f, bB.toFloat() - 2*f, bR.toFloat(), bB.toFloat()), 0f, 90f, false, strokePaint)
+        canvas.drawLine(right.toFloat() - arcRadius, bottom.toFloat(), right.toFloat() - armEnd, bottom.toFloat(), strokePaint)
+        canvas.drawLine(right.toFloat(), bottom.toFloat() - arcRadius, right.toFloat(), bottom.toFloat() - armEnd, strokePaint)
+        canvas.drawArc(RectF(right.toFloat() - 2*arcRadius, bottom.toFloat() - 2*arcRadius, right.toFloat(), bottom.toFloat()), 0f, 90f, false, strokePaint)
     }
 }
