@@ -72,7 +72,7 @@ class CameraScanTest {
     @Test
     fun passportFramesGiveFieldsFileKeysAndTheNextScreen() {
         val activity = openScreen(DocumentType.INTERNATIONAL_PASSPORT, R.string.e_passport)
-        val controller = activity.cameraOverlayManager
+        val controller = activity.scanController
         val card = CameraFrames.card()
 
         // a frame whose text holds the MRZ
@@ -101,7 +101,7 @@ class CameraScanTest {
         assertEquals(app.getString(R.string.e_passport), next.getStringExtra(app.getString(R.string.doc_key)))
 
         // a second scan in the same app run starts from a clean state
-        val second = openScreen(DocumentType.OMAN_ID, R.string.id_card).cameraOverlayManager
+        val second = openScreen(DocumentType.OMAN_ID, R.string.id_card).scanController
         recognizer.next = CameraFrames.text("SULTANATE OF OMAN", "IDENTITY CARD")
         second.analyzeProxy(CameraFrames.frame(card))
         SdkRule.awaitMain { second.viewModel.state.isReady.value == true }
@@ -109,7 +109,7 @@ class CameraScanTest {
 
     @Test
     fun idCardFrontThenBackGiveBothFileKeysAndTheNextScreen() {
-        val controller = openScreen(DocumentType.OMAN_ID, R.string.id_card).cameraOverlayManager
+        val controller = openScreen(DocumentType.OMAN_ID, R.string.id_card).scanController
         FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
         recognizer.next = CameraFrames.text("SULTANATE OF OMAN", "IDENTITY CARD")
         controller.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
@@ -171,7 +171,7 @@ class CameraScanTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun barcodeCardsAreReadByZxingFromTheirCameraFrames() {
         // Qatar: the front's header, its face and capture, then the back's barcode
-        val qatar = openScreen(DocumentType.QATARI_ID, R.string.qatar_id).cameraOverlayManager
+        val qatar = openScreen(DocumentType.QATARI_ID, R.string.qatar_id).scanController
         recognizer.next = CameraFrames.text("State of Qatar", "Residency Permit")
         qatar.analyzeProxy(CameraFrames.frame(CameraFrames.card()))
         SdkRule.awaitMain { qatar.viewModel.state.isReady.value == true }
@@ -180,7 +180,7 @@ class CameraScanTest {
         assertEquals(null, captureBackByBarcode(qatar, "28763412345", Rect(75, 790, 345, 880)).data!!.scan!!.mrz)
 
         // Saudi: the front's barcode, its face and capture, then the back's header, MRZ and barcode
-        val ksa = openScreen(DocumentType.SAUDI_ID, R.string.ksa_id).cameraOverlayManager
+        val ksa = openScreen(DocumentType.SAUDI_ID, R.string.ksa_id).scanController
         ksa.analyzeProxy(CameraFrames.frame(CameraFrames.barcodeCard("1098765432", Rect(75, 790, 345, 880))))
         SdkRule.awaitMain { ksa.viewModel.state.isReady.value == true }
         captureFront(ksa)
@@ -201,7 +201,7 @@ class CameraScanTest {
     /** ML Kit's answer for a frame that ZXing could not read: a frame that no barcode of it is taken from goes back once. */
     @Test
     fun aFrameOfBarcodesIsReleasedOnceWhenNoneIsTaken() {
-        val qatar = openScreen(DocumentType.QATARI_ID, R.string.qatar_id).cameraOverlayManager
+        val qatar = openScreen(DocumentType.QATARI_ID, R.string.qatar_id).scanController
         fun barcode(raw: String?) = Barcode(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(BarcodeSource::class.java)) { _, m, _ ->
             if (m.name == "getRawValue") raw else if (m.returnType == Int::class.javaPrimitiveType) 0 else null
         } as BarcodeSource)
@@ -222,7 +222,7 @@ class CameraScanTest {
 
     @Test
     fun aPageWithNoFaceFoundCannotBeSubmittedWithoutItsFaceImage() {
-        val controller = openScreen(DocumentType.INTERNATIONAL_PASSPORT, R.string.e_passport).cameraOverlayManager
+        val controller = openScreen(DocumentType.INTERNATIONAL_PASSPORT, R.string.e_passport).scanController
         FaceDetection.feed() // the face detector finds no face on the page
         recognizer.next = CameraFrames.text(
             "P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<",

@@ -6,7 +6,7 @@ class CameraUnbindHandler(
     private val activity: CameraXLiveActivity
 ) : Function1<Boolean, Unit> {
     override fun invoke(shouldUnbind: Boolean) {
-        activity.cameraOverlayManager.apply {
+        activity.scanController.apply {
             if (shouldUnbind) {
                 assert(cameraProvider != null)
                 // Unbinds every bound use case; a null provider makes this a no-op.

@@ -6,7 +6,7 @@ class CameraXCloseImageHandler(
     private val activity: CameraXLiveActivity
 ) : Function1<Boolean, Unit> {
     override fun invoke(shouldClose: Boolean) {
-        activity.cameraOverlayManager.apply {
+        activity.scanController.apply {
             if (shouldClose) {
                 // Closing hands the frame back to CameraX; false leaves it open.
                 pendingImage?.close()

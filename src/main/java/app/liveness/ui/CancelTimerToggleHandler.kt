@@ -6,7 +6,7 @@ class CancelTimerToggleHandler(
     private val activity: CameraXLiveActivity
 ) : Function1<Boolean, Unit> {
     override fun invoke(stopped: Boolean) {
-        activity.cameraOverlayManager.apply {
+        activity.scanController.apply {
             // The flag is stored for both values; only true cancels the timer.
             timerPaused = stopped
             if (stopped) {

@@ -6,7 +6,7 @@ class ClearAnalyzerToggleHandler(
     private val activity: CameraXLiveActivity
 ) : Function1<Boolean, Unit> {
     override fun invoke(shouldClear: Boolean) {
-        activity.cameraOverlayManager.apply {
+        activity.scanController.apply {
             if (shouldClear) {
                 // Stops frames reaching the analyzer; a null imageAnalysis or false is a no-op.
                 imageAnalysis?.clearAnalyzer()

@@ -7,7 +7,7 @@ class TakePhotoToggleHandler(
     private val activity: CameraXLiveActivity
 ) : Function1<Boolean, Unit> {
     override fun invoke(shouldCapture: Boolean) {
-        activity.cameraOverlayManager.apply {
+        activity.scanController.apply {
             if (shouldCapture) {
                 // The callback runs on cameraExecutor; a null imageCapture or false skips the
                 // capture.

@@ -30,12 +30,12 @@ import rentabex.verify.sdkNew.R
 
 /**
  * The document camera screen: reads the document named by the doc_key extra through
- * [cameraOverlayManager], captures its sides and hands on to the next step.
+ * [scanController], captures its sides and hands on to the next step.
  */
 class CameraXLiveActivity : BaseActivity() {
 
     lateinit var binding: ScanBinding
-    internal lateinit var cameraOverlayManager: ScanController
+    internal lateinit var scanController: ScanController
     val viewModel: CameraScanViewModel by lazy(SecondaryKoinResolver(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,19 +44,19 @@ class CameraXLiveActivity : BaseActivity() {
         setContentView(binding.root)
 
         // Built here: the controller registers its activity-result launcher before STARTED.
-        cameraOverlayManager = ScanController(
+        scanController = ScanController(
             this, binding, SystemBarStyler(this), storage, viewModel,
             SdkConfig.ocrEnabled || SdkConfig.mrzEnabled, logger, null
         )
         viewModel.selectDocument(intent.getStringExtra(getString(R.string.doc_key)) ?: "", resources)
-        cameraOverlayManager.setupViews()
+        scanController.setupViews()
         observeViewModel()
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 BackPressHandler(this@CameraXLiveActivity)(this)
             }
         })
-        cameraOverlayManager.checkNfcAndStart()
+        scanController.checkNfcAndStart()
     }
 
     private fun observeViewModel() {

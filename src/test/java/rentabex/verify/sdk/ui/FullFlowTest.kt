@@ -102,7 +102,7 @@ class FullFlowTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val camera = Robolectric.buildActivity(CameraXLiveActivity::class.java, next(CameraXLiveActivity::class.java)).setup().get()
         (camera.window.decorView.parent as ViewRootImpl).dispatchAppVisibility(true)
-        val scan = camera.cameraOverlayManager
+        val scan = camera.scanController
         FaceDetection.feed(Face(Rect(100, 50, 300, 250), 0f, 1f, 1f, 0f))
         recognizer.next = CameraFrames.text("P<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<<<<<<<<<",
             "L898902C36UTO7408122F1204159ZE184226B<<<<<10")
