@@ -15,7 +15,7 @@ import app.liveness.ui.ProcessingTextSetter
 import app.liveness.ui.ScanCompleteViewVisibilityObserver
 import app.liveness.ui.ScanOverlayToggle
 import app.liveness.ui.ScanViewVisibilityObserver
-import app.liveness.ui.CameraScanViewModelProvider
+import app.liveness.ui.SecondaryKoinResolver
 import app.liveness.ui.StatusTextSetter
 import app.liveness.ui.TakePhotoToggleHandler
 import app.liveness.ui.TransparentVisibilityObserver
@@ -30,13 +30,13 @@ import rentabex.verify.sdkNew.R
 
 /**
  * The document camera screen: reads the document named by the doc_key extra through
- * [cameraOverlayManager], captures its sides and hands on to the next step.
+ * [scanController], captures its sides and hands on to the next step.
  */
 class CameraXLiveActivity : BaseActivity() {
 
     lateinit var binding: ScanBinding
-    internal lateinit var cameraOverlayManager: ScanController
-    val viewModel: CameraScanViewModel by lazy(CameraScanViewModelProvider(this))
+    internal lateinit var scanController: ScanController
+    val viewModel: CameraScanViewModel by lazy(SecondaryKoinResolver(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,19 +44,19 @@ class CameraXLiveActivity : BaseActivity() {
         setContentView(binding.root)
 
         // Built here: the controller registers its activity-result launcher before STARTED.
-        cameraOverlayManager = ScanController(
+        scanController = ScanController(
             this, binding, SystemBarStyler(this), storage, viewModel,
             SdkConfig.ocrEnabled || SdkConfig.mrzEnabled, logger, null
         )
         viewModel.selectDocument(intent.getStringExtra(getString(R.string.doc_key)) ?: "", resources)
-        cameraOverlayManager.setupViews()
+        scanController.setupViews()
         observeViewModel()
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 BackPressHandler(this@CameraXLiveActivity)(this)
             }
         })
-        cameraOverlayManager.checkNfcAndStart()
+        scanController.checkNfcAndStart()
     }
 
     private fun observeViewModel() {
