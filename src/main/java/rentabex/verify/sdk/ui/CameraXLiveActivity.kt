@@ -15,7 +15,7 @@ import app.liveness.ui.ProcessingTextSetter
 import app.liveness.ui.ScanCompleteViewVisibilityObserver
 import app.liveness.ui.ScanOverlayToggle
 import app.liveness.ui.ScanViewVisibilityObserver
-import app.liveness.ui.SecondaryKoinResolver
+import app.liveness.ui.CameraScanViewModelProvider
 import app.liveness.ui.StatusTextSetter
 import app.liveness.ui.TakePhotoToggleHandler
 import app.liveness.ui.TransparentVisibilityObserver
@@ -36,7 +36,7 @@ class CameraXLiveActivity : BaseActivity() {
 
     lateinit var binding: ScanBinding
     internal lateinit var scanController: ScanController
-    val viewModel: CameraScanViewModel by lazy(SecondaryKoinResolver(this))
+    val viewModel: CameraScanViewModel by lazy(CameraScanViewModelProvider(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
