@@ -9,7 +9,7 @@ import app.scan2.NfcViewModel
 /**
  * Looks up NfcViewModel from the callbacks' Koin scope on every invoke; nothing is cached here.
  */
-class HomeViewModel2Provider(
+class NfcViewModelProvider(
     private val callbacks: ComponentCallbacks
 ) : () -> NfcViewModel {
     override fun invoke(): NfcViewModel {
