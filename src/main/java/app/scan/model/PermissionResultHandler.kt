@@ -12,8 +12,8 @@ class PermissionResultHandler(
     private val activity: FragmentActivity,
     val listener: AddressSelectionListener
 ) : ResultCallback {
-    override fun onResult(success: Boolean, mrzData: List<*>, faceCoords: List<*>) {
-        if (success) {
+    override fun onResult(allGranted: Boolean, grantedList: List<*>, deniedList: List<*>) {
+        if (allGranted) {
             LocationFetcher(activity).startLocationUpdates(this)
         }
     }
