@@ -3,7 +3,6 @@ package app.di
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 
 class ErrorInterceptor(private val maxRetry: Int) : Interceptor {
@@ -60,10 +59,6 @@ class ErrorInterceptor(private val maxRetry: Int) : Interceptor {
                     JSONObject(responseBody).optString("message", "Unknown error occurred")
                 } catch (e: Exception) {
                     "Unable to parse server error message"
-                } finally {
-                    val newResponse = response.newBuilder()
-                        .body(responseBody.toResponseBody(response.body?.contentType()))
-                        .build()
                 }
             }
             return "Unknown error occurred"

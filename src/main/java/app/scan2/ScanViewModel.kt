@@ -176,8 +176,6 @@ class ScanViewModel(
                         val person = request.scannedDocument
                         val detail = request.personDetails
                         val documentDetails = request.documentDetails
-                        val placeOfBirth = detail.placeOfBirth
-                        val p = placeOfBirth?.getOrNull(0)
 
                         val documentTypeName = request.documentType.getDisplayName()
 
