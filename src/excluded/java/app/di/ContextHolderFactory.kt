@@ -6,10 +6,10 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal class ContextHolderFactory : Function2<Scope, ParametersHolder, AndroidContextHolder> {
-    override fun invoke(_this: Scope, it: ParametersHolder): AndroidContextHolder {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): AndroidContextHolder {
         // Needs a Context registered without qualifier in this scope; Koin throws at resolution
         // otherwise.
-        return AndroidContextHolder(_this.get(Context::class, null, null))
+        return AndroidContextHolder(scope.get(Context::class, null, null))
     }
 
     companion object {

@@ -44,12 +44,12 @@ val appModules = module {
 
     // Callers resolve by the type in angle brackets, not by the definition's name.
     single<ImageRepository> { ImageRepositoryFactory.INSTANCE.invoke(this, it) }
-    single<CacheStore> { RepositoryFactory.INSTANCE.invoke(this, it) }
-    single<FrameProcessor> { LivenessRepositoryFactory.INSTANCE.invoke(this, it) }
+    single<CacheStore> { CacheStoreFactory.INSTANCE.invoke(this, it) }
+    single<FrameProcessor> { FrameProcessorFactory.INSTANCE.invoke(this, it) }
     single<QatarIdCardRepository> { QatarIdCardDefinition.invoke(this, it) }
     single<IdCardRepository> { LocalRepositoryDefinition.invoke(this, it) }
-    single<PassportRepository> { DataSourceDefinition.invoke(this, it) }
-    single<SettingsRepository> { ContextDefinition.invoke(this, it) }
+    single<PassportRepository> { PassportRepositoryDefinition.invoke(this, it) }
+    single<SettingsRepository> { SettingsRepositoryDefinition.invoke(this, it) }
 
     // A viewModel definition gives one instance per ViewModelStoreOwner, unlike the singles above.
     viewModel { AuthViewModelDefinition.invoke(this, it) }
@@ -59,10 +59,10 @@ val appModules = module {
     viewModel { IoViewModelDefinition.invoke(this, it) }
     single<TextRecognizer> { TextRecognizerDefinition.invoke(this, it) }
     single<ScanUiState> { ScanUiStateDefinition.invoke(this, it) }
-    single<LivenessRepository> { ResultHolderDefinition.invoke(this, it) }
-    single<LocalDataSource> { EngineFactory.INSTANCE.invoke(this, it) }
+    single<LivenessRepository> { LivenessRepositoryDefinition.invoke(this, it) }
+    single<LocalDataSource> { LocalDataSourceFactory.INSTANCE.invoke(this, it) }
     single<AndroidContextHolder> { ContextHolderFactory.INSTANCE.invoke(this, it) }
-    single<ScanDocument> { SettingsFactory.INSTANCE.invoke(this, it) }
+    single<ScanDocument> { ScanDocumentFactory.INSTANCE.invoke(this, it) }
     single<PreferenceStore> { PreferencesFactory.INSTANCE.invoke(this, it) }
     single<ConfigSource> { ConfigSourceDefinition.invoke(this, it) }
 }

@@ -6,9 +6,9 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal class PreferencesFactory : Function2<Scope, ParametersHolder, PreferenceStore> {
-    override fun invoke(_this: Scope, it: ParametersHolder): PreferenceStore {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PreferenceStore {
         // Resolves the unqualified Context from the scope; no parameters are read from the holder.
-        return PreferenceStore(_this.get(Context::class, null, null))
+        return PreferenceStore(scope.get(Context::class, null, null))
     }
 
     companion object {

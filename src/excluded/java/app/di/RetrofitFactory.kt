@@ -9,11 +9,11 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 internal class RetrofitFactory : Function2<Scope, ParametersHolder, Retrofit> {
-    override fun invoke(_this: Scope, it: ParametersHolder): Retrofit {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): Retrofit {
         // Qualifier names must match the ones used when registering the client and converter.
-        val client: OkHttpClient = _this.get(OkHttpClient::class, named("sdkHttpClient"), null)
+        val client: OkHttpClient = scope.get(OkHttpClient::class, named("sdkHttpClient"), null)
         val factory: GsonConverterFactory =
-            _this.get(GsonConverterFactory::class, named("sdkConverterFactory"), null)
+            scope.get(GsonConverterFactory::class, named("sdkConverterFactory"), null)
         // Retrofit rejects a base URL whose path lacks a trailing slash.
         return Retrofit.Builder().baseUrl(SdkConfig.apiBaseUrl).client(client).addConverterFactory(factory).build()
     }

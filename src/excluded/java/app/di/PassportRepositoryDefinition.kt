@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * androidContext() throws unless startKoin registered a context, so this only resolves after app
  * startup.
  */
-val DataSourceDefinition = { scope: Scope, params: ParametersHolder ->
+val PassportRepositoryDefinition = { scope: Scope, params: ParametersHolder ->
     PassportRepository(
         localDataSource = scope.get<ScanUiState>(),
         appConfig = scope.get<ScanDocument>(),

@@ -6,17 +6,17 @@ import app.repo.FrameProcessor
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class LivenessRepositoryFactory : Function2<Scope, ParametersHolder, FrameProcessor> {
-    override fun invoke(_this: Scope, it: ParametersHolder): FrameProcessor {
+internal class FrameProcessorFactory : Function2<Scope, ParametersHolder, FrameProcessor> {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): FrameProcessor {
         // Same inputs as CacheStore's factory, ScanUiState first and ScanDocument second, both
         // resolved without qualifier.
         return FrameProcessor(
-            _this.get(ScanUiState::class, null, null),
-            _this.get(ScanDocument::class, null, null)
+            scope.get(ScanUiState::class, null, null),
+            scope.get(ScanDocument::class, null, null)
         )
     }
 
     companion object {
-        val INSTANCE = LivenessRepositoryFactory()
+        val INSTANCE = FrameProcessorFactory()
     }
 }

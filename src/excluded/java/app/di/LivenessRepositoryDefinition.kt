@@ -7,6 +7,6 @@ import org.koin.core.scope.Scope
 /**
  * This has no dependencies, and as a single it lives as long as the Koin container.
  */
-val ResultHolderDefinition = { scope: Scope, params: ParametersHolder ->
+val LivenessRepositoryDefinition = { scope: Scope, params: ParametersHolder ->
     LivenessRepository()
 }

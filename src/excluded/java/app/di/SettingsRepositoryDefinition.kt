@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
 /**
  * This gets the same LocalDataSource single that ScanViewModel receives, so both use one instance.
  */
-val ContextDefinition = { scope: Scope, params: ParametersHolder ->
+val SettingsRepositoryDefinition = { scope: Scope, params: ParametersHolder ->
     SettingsRepository(
         localDataSource = scope.get<LocalDataSource>(),
         context = scope.androidContext()

@@ -4,13 +4,13 @@ import app.data.LocalDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-internal class EngineFactory : Function2<Scope, ParametersHolder, LocalDataSource> {
+internal class LocalDataSourceFactory : Function2<Scope, ParametersHolder, LocalDataSource> {
     /**
      * Ignores scope and parameters; every call builds a new LocalDataSource.
      */
-    override fun invoke(_this: Scope, it: ParametersHolder): LocalDataSource = LocalDataSource()
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): LocalDataSource = LocalDataSource()
 
     companion object {
-        val INSTANCE = EngineFactory()
+        val INSTANCE = LocalDataSourceFactory()
     }
 }
