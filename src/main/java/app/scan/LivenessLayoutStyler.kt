@@ -50,7 +50,7 @@ internal class LivenessLayoutStyler(
             // new layout.
             layoutParams = layoutParams.apply {
                 width = textSizeConverter.dpToPx(24)
-                height = textSizeConverter.dpToPxAlt(24)
+                height = textSizeConverter.dpToPx(24)
             }
             setColorFilter(
                 ColorParser.parseColorOrDefault("#FFFFFF")
@@ -93,9 +93,9 @@ internal class LivenessLayoutStyler(
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).also {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-                    it.setMargins(0,textSizeConverter.dpToPxCheck(4), 0, 0)
+                    it.setMargins(0,textSizeConverter.dpToPx(4), 0, 0)
                 }else{
-                    it.setMargins(0, textSizeConverter.dpToPxCheck(42), 0, 0)
+                    it.setMargins(0, textSizeConverter.dpToPx(42), 0, 0)
                 }
 
 
@@ -105,17 +105,17 @@ internal class LivenessLayoutStyler(
         binding.stepProgress.stepContainer.apply {
             layoutParams = layoutParams.apply {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
-                height = textSizeConverter.dpToPxAlt(26)
+                height = textSizeConverter.dpToPx(26)
             }
             // The cast throws ClassCastException unless the parent is a LinearLayout. The same
             // holds for every LinearLayout or RelativeLayout cast below.
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
-                setMargins(0, textSizeConverter.dpToPxCheck(16), 0, 0)
+                setMargins(0, textSizeConverter.dpToPx(16), 0, 0)
             }
         }
         // One 16dp inset is shared. The top overlay gets no bottom padding and the bottom overlay
         // no top padding, so both meet the centre without a gap.
-        val inset = textSizeConverter.dpToPxCheck(16)
+        val inset = textSizeConverter.dpToPx(16)
         binding.topOverlay.apply {
             setPadding(inset,inset, inset, 0)
         }
@@ -126,34 +126,34 @@ internal class LivenessLayoutStyler(
         binding.stepProgress.stepOneCircle.apply {
             layoutParams = layoutParams.apply {
                 width = textSizeConverter.dpToPx(22)
-                height = textSizeConverter.dpToPxAlt(22)
+                height = textSizeConverter.dpToPx(22)
             }
         }
         binding.stepProgress.stepTwoCircle.apply {
             layoutParams = layoutParams.apply {
                 width = textSizeConverter.dpToPx(22)
-                height = textSizeConverter.dpToPxAlt(22)
+                height = textSizeConverter.dpToPx(22)
             }
         }
         binding.stepProgress.stepThreeCircle.apply {
             layoutParams = layoutParams.apply {
                 width = textSizeConverter.dpToPx(22)
-                height = textSizeConverter.dpToPxAlt(22)
+                height = textSizeConverter.dpToPx(22)
             }
         }
 
         binding.txtTakeSelfie.apply {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(14).toFloat())
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
-                setMargins(0, textSizeConverter.dpToPxCheck(20), 0, 0)
+                setMargins(0, textSizeConverter.dpToPx(20), 0, 0)
             }
         }
 
         binding.cardStartDesc.apply {
             layoutParams = (layoutParams as RelativeLayout.LayoutParams).apply {
                 setMargins(
-                    textSizeConverter.dpToPxCheck(34), 0,
-                    textSizeConverter.dpToPxCheck(34), 0
+                    textSizeConverter.dpToPx(34), 0,
+                    textSizeConverter.dpToPx(34), 0
                 )
             }
         }
@@ -176,18 +176,18 @@ internal class LivenessLayoutStyler(
                  android.graphics.PorterDuff.Mode.SRC_IN)
             // Margins and size both edit the same params object, so neither step undoes the other.
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
-                setMargins(0, textSizeConverter.dpToPxCheck(16), 0, textSizeConverter.dpToPxCheck(16))
+                setMargins(0, textSizeConverter.dpToPx(16), 0, textSizeConverter.dpToPx(16))
             }
             layoutParams = layoutParams.apply {
                 width = textSizeConverter.dpToPx(74)
-                height = textSizeConverter.dpToPxAlt(74)
+                height = textSizeConverter.dpToPx(74)
             }
 
         }
         binding.stepProgress.progressLine.apply {
             layoutParams = layoutParams.apply {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
-                height = textSizeConverter.dpToPxAlt(2)
+                height = textSizeConverter.dpToPx(2)
             }
         }
         binding.stepProgress.stepOneCircle.apply {
@@ -229,21 +229,21 @@ internal class LivenessLayoutStyler(
 
         binding.resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(16).toFloat())
         binding.resultText.setPadding(
-            textSizeConverter.dpToPxCheck(4), textSizeConverter.dpToPxCheck(12),
-            textSizeConverter.dpToPxCheck(4), textSizeConverter.dpToPxCheck(12)
+            textSizeConverter.dpToPx(4), textSizeConverter.dpToPx(12),
+            textSizeConverter.dpToPx(4), textSizeConverter.dpToPx(12)
         )
-        binding.cardPressDesc.radius = textSizeConverter.dpToPxRounded(4).toFloat()
-        binding.cardStartDesc.radius = textSizeConverter.dpToPxRounded(4).toFloat()
+        binding.cardPressDesc.radius = textSizeConverter.dpToPx(4).toFloat()
+        binding.cardStartDesc.radius = textSizeConverter.dpToPx(4).toFloat()
         binding.statusText.apply {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(20).toFloat())
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
-                setMargins(0, textSizeConverter.dpToPxCheck(24), 0, 0)
+                setMargins(0, textSizeConverter.dpToPx(24), 0, 0)
             }
         }
         binding.successAnimationView.apply {
             layoutParams = layoutParams.apply {
                 width = textSizeConverter.dpToPx(56)
-                height = textSizeConverter.dpToPxAlt(56)
+                height = textSizeConverter.dpToPx(56)
             }
         }
 
@@ -276,34 +276,34 @@ internal class LivenessLayoutStyler(
         binding.loadingView.apply {
             layoutParams = layoutParams.apply {
                 width = textSizeConverter.dpToPx(56)
-                height = textSizeConverter.dpToPxAlt(56)
+                height = textSizeConverter.dpToPx(56)
             }
         }
 
         binding.completedText.apply {
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
-                setMargins(0, textSizeConverter.dpToPxCheck(24), 0, 0)
+                setMargins(0, textSizeConverter.dpToPx(24), 0, 0)
             }
         }
 
         binding.completedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(20).toFloat())
         binding.btnRescanningDocuments.apply {
             layoutParams = (layoutParams as LinearLayout.LayoutParams).apply {
-                setMargins(textSizeConverter.dpToPxCheck(16), 0, textSizeConverter.dpToPxCheck(16), textSizeConverter.dpToPxCheck(44))
+                setMargins(textSizeConverter.dpToPx(16), 0, textSizeConverter.dpToPx(16), textSizeConverter.dpToPx(44))
             }
         }
         binding.txtRescanningDocuments.apply {
-            setPadding(0, textSizeConverter.dpToPxCheck(12), 0, textSizeConverter.dpToPxCheck(12))
+            setPadding(0, textSizeConverter.dpToPx(12), 0, textSizeConverter.dpToPx(12))
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(16).toFloat())
             setTextColor(ColorParser.parseColorOrDefault("#000000"))
         }
         binding.btnRescanningDocuments.apply {
-            radius = textSizeConverter.dpToPxRounded(8).toFloat()
+            radius = textSizeConverter.dpToPx(8).toFloat()
         }
 
         binding.footerText.apply {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeConverter.spToPx(16).toFloat())
-            setPadding(0, 0, 0, textSizeConverter.dpToPxCheck(38))
+            setPadding(0, 0, 0, textSizeConverter.dpToPx(38))
         }
     }
 }

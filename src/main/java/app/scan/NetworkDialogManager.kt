@@ -175,18 +175,18 @@ class NetworkDialogManager {
                 imgScanFailure.setAnimation(R.raw.failure)
                 binding.btnRetry.visibility = View.VISIBLE
 
-                val padding = manager.dimens!!.dpToPxCheck(16)
+                val padding = manager.dimens!!.dpToPx(16)
                 layoutView.setPadding(padding, padding, padding, padding)
 
                 // Configure image scan failure size
                 var layoutParamsImg = imgScanFailure.layoutParams
                 layoutParamsImg.width = manager.dimens!!.dpToPx(56)
-                layoutParamsImg.height = manager.dimens!!.dpToPxAlt(56)
+                layoutParamsImg.height = manager.dimens!!.dpToPx(56)
                 imgScanFailure.layoutParams = layoutParamsImg
 
                 // Get the current layout params as LinearLayout.LayoutParams
                 var layoutParams = imgScanFailure.layoutParams as LinearLayout.LayoutParams
-                layoutParams.setMargins(0, manager.dimens!!.dpToPxCheck(8), 0, 0)
+                layoutParams.setMargins(0, manager.dimens!!.dpToPx(8), 0, 0)
 
                 // Configure completed status text
                 binding.txtScanCompleted.setTextSize(
@@ -199,8 +199,8 @@ class NetworkDialogManager {
                 layoutParams =
                     binding.txtScanCompleted.layoutParams as LinearLayout.LayoutParams
                 layoutParams.setMargins(
-                    0, manager.dimens!!.dpToPxCheck(24), 0,
-                    manager.dimens!!.dpToPxCheck(24)
+                    0, manager.dimens!!.dpToPx(24), 0,
+                    manager.dimens!!.dpToPx(24)
                 )
 
                 // Configure retry button
@@ -216,14 +216,14 @@ class NetworkDialogManager {
                     )
                 )
                 binding.txtBtnRetry.setPadding(
-                    0, manager.dimens!!.dpToPxCheck(12), 0,
-                    manager.dimens!!.dpToPxCheck(12)
+                    0, manager.dimens!!.dpToPx(12), 0,
+                    manager.dimens!!.dpToPx(12)
                 )
                 binding.txtBtnRetry.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
                     manager.dimens!!.spToPx(16).toFloat()
                 )
-                binding.btnRetry.radius = manager.dimens!!.dpToPxRounded(8).toFloat()
+                binding.btnRetry.radius = manager.dimens!!.dpToPx(8).toFloat()
 
                 // Set click listener
                 binding.btnRetry.setOnClickListener { dismissIfConnected(manager, dialog, it) }

@@ -168,7 +168,7 @@ class ScanController(
         val overlayColor =
             ColorUtils.setAlphaComponent(SdkConfig.appTheme.primaryColorInt, 178) // 178 = 0.7f * 255
         binding.transparentView.setBackgroundColor(overlayColor)
-        binding.statusText.setPadding(textSizeConverter.dpToPxCheck(6), 0, 0, 0)
+        binding.statusText.setPadding(textSizeConverter.dpToPx(6), 0, 0, 0)
         // Puts the transparent overlay surface above the camera preview surface so the drawn frame
         // is visible over the live image.
         binding.overlaySurfaceView.setZOrderMediaOverlay(true)

@@ -28,18 +28,6 @@ class SystemBarStyler(private val context: Context) {
         return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
     }
 
-    fun dpToPxAlt(dp: Int): Int {
-        return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
-    }
-
-    fun dpToPxCheck(dp: Int): Int {
-        return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
-    }
-
-    fun dpToPxRounded(dp: Int): Int {
-        return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
-    }
-
     fun applyStatusBarStyle(activity: Activity) {
         val statusBarColor = ColorParser.parseColorOrDefault(SdkConfig.appTheme.backgroundColor)
         // Below API 23 nothing is changed, so the bar keeps its theme color.

@@ -445,36 +445,36 @@ internal class LiveNessActivity : BaseActivity() {
             // ClassCastException.
             it.dialogHeader.layoutParams = (it.dialogHeader.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(
-                    scaler.dpToPxCheck(16),
-                    scaler.dpToPxCheck(16),
-                    scaler.dpToPxCheck(16),
+                    scaler.dpToPx(16),
+                    scaler.dpToPx(16),
+                    scaler.dpToPx(16),
                     0
                 )
             }
             it.cardConfirmation.layoutParams = it.cardConfirmation.layoutParams.apply {
                 width = scaler.dpToPx(280)
             }
-            it.cardConfirmation.radius = scaler.dpToPxRounded(14).toFloat()
+            it.cardConfirmation.radius = scaler.dpToPx(14).toFloat()
             it.dialogHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.spToPx(18).toFloat())
             it.dialogSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.spToPx(14).toFloat())
             it.btnNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.spToPx(16).toFloat())
             it.btnYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaler.spToPx(16).toFloat())
             it.dialogSubtitle.layoutParams = (it.dialogSubtitle.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(
-                    scaler.dpToPxCheck(16), scaler.dpToPxCheck(16), scaler.dpToPxCheck(16),
-                    scaler.dpToPxCheck(16)
+                    scaler.dpToPx(16), scaler.dpToPx(16), scaler.dpToPx(16),
+                    scaler.dpToPx(16)
                 )
             }
             val buttonVerticalMargin =
-                scaler.dpToPxCheck(12)
+                scaler.dpToPx(12)
             it.btnNo.layoutParams = (it.btnNo.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(0, buttonVerticalMargin, 0, buttonVerticalMargin)
             }
             it.btnYes.layoutParams = (it.btnYes.layoutParams as LinearLayout.LayoutParams).apply {
                 setMargins(
-                    scaler.dpToPxCheck(24),
+                    scaler.dpToPx(24),
                     buttonVerticalMargin,
-                    scaler.dpToPxCheck(16),
+                    scaler.dpToPx(16),
                     buttonVerticalMargin
                 )
             }

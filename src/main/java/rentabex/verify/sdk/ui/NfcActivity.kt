@@ -253,7 +253,7 @@ class NfcActivity : BaseActivity() {
                 progressBar = bar
                 progressLabel = txtDialogPercentage
 
-                val padding = dimensions.dpToPxCheck(16)
+                val padding = dimensions.dpToPx(16)
                 rootLayout.setPadding(padding, padding, padding, padding)
                 bar.layoutParams = bar.layoutParams.apply {
                     width = dimensions.dpToPx(200)
@@ -263,7 +263,7 @@ class NfcActivity : BaseActivity() {
                 // throws ClassCastException.
                 bar.layoutParams = bar.layoutParams.apply {
                     this as LinearLayout.LayoutParams
-                    setMargins(0, dimensions.dpToPxCheck(8), 0, 0)
+                    setMargins(0, dimensions.dpToPx(8), 0, 0)
                 }
                 bar.progressTintList = ColorStateList.valueOf(
                         ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
@@ -282,11 +282,11 @@ class NfcActivity : BaseActivity() {
                 txtDialogDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
                 txtScanning.layoutParams = txtScanning.layoutParams.apply {
                     this as LinearLayout.LayoutParams
-                    setMargins(0, dimensions.dpToPxCheck(24), 0, 0)
+                    setMargins(0, dimensions.dpToPx(24), 0, 0)
                 }
                 txtDialogDesc.layoutParams = txtDialogDesc.layoutParams.apply {
                     this as LinearLayout.LayoutParams
-                    setMargins(0, dimensions.dpToPxCheck(16), 0, dimensions.dpToPxCheck(28))
+                    setMargins(0, dimensions.dpToPx(16), 0, dimensions.dpToPx(28))
                 }
                 // A null documentType throws here, so the type must be set before the first dialog
                 // is built.
@@ -354,21 +354,21 @@ class NfcActivity : BaseActivity() {
                     val rootLayout = view as LinearLayout
                     val txtScanCompleted = requireChildView<AppTextView>(view, R.id.txt_scan_completed)
                     successDialog.setContentView(rootLayout)
-                    val padding = dimensions.dpToPxCheck(16)
+                    val padding = dimensions.dpToPx(16)
                     rootLayout.setPadding(padding, padding, padding, padding)
                     imgScanComplete.layoutParams = imgScanComplete.layoutParams.apply {
                         width = dimensions.dpToPx(56)
-                        height = dimensions.dpToPxAlt(56)
+                        height = dimensions.dpToPx(56)
                     }
                     imgScanComplete.layoutParams = imgScanComplete.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(8), 0, 0)
+                        setMargins(0, dimensions.dpToPx(8), 0, 0)
                     }
                     txtScanCompleted.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(24).toFloat())
                     txtScanCompleted.setTextColor(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor))
                     txtScanCompleted.layoutParams = txtScanCompleted.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(16), 0, dimensions.dpToPxCheck(28))
+                        setMargins(0, dimensions.dpToPx(16), 0, dimensions.dpToPx(28))
                     }
                     imgScanComplete.playAnimation()
                     imgScanComplete.setAnimation(R.raw.scan_completed)
@@ -432,7 +432,7 @@ class NfcActivity : BaseActivity() {
         backDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         CardDialogBinding.inflate(backDialog.layoutInflater).also { binding ->
             backDialog.setContentView(binding.root)
-            val margin = dimensions.dpToPxCheck(16)
+            val margin = dimensions.dpToPx(16)
             binding.txtWarning.layoutParams =
                     binding.txtWarning.layoutParams.apply {
                         this as LinearLayout.LayoutParams
@@ -446,7 +446,7 @@ class NfcActivity : BaseActivity() {
             binding.cardView.layoutParams = binding.cardView.layoutParams.apply {
                 width = dimensions.dpToPx(280)
             }
-            binding.cardView.radius = dimensions.dpToPxRounded(14).toFloat()
+            binding.cardView.radius = dimensions.dpToPx(14).toFloat()
             binding.txtWarning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(18).toFloat())
             binding.txtSessionMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(14).toFloat())
             binding.btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
@@ -456,7 +456,7 @@ class NfcActivity : BaseActivity() {
                         this as LinearLayout.LayoutParams
                         setMargins(margin, margin, margin, margin)
                     }
-            val buttonMargin = dimensions.dpToPxCheck(12)
+            val buttonMargin = dimensions.dpToPx(12)
             binding.btnCancel.layoutParams =
                     binding.btnCancel.layoutParams.apply {
                         this as LinearLayout.LayoutParams
@@ -466,9 +466,9 @@ class NfcActivity : BaseActivity() {
                     binding.btnResume.layoutParams.apply {
                         this as LinearLayout.LayoutParams
                         setMargins(
-                                dimensions.dpToPxCheck(24),
+                                dimensions.dpToPx(24),
                                 buttonMargin,
-                                dimensions.dpToPxCheck(16),
+                                dimensions.dpToPx(16),
                                 buttonMargin
                         )
                     }
@@ -513,43 +513,43 @@ class NfcActivity : BaseActivity() {
                     failureDialog!!.layoutInflater.inflate(R.layout.dialog_failure_nfc, null, false)
             )
             failureDialog!!.setContentView(failureDialogBinding.root)
-            val padding = dimensions.dpToPxCheck(16)
+            val padding = dimensions.dpToPx(16)
             failureDialogBinding.layoutError2.setPadding(padding, padding, padding, padding)
             failureDialogBinding.imgSuccessIcon.layoutParams =
                     failureDialogBinding.imgSuccessIcon.layoutParams.apply {
                         width = dimensions.dpToPx(56)
-                        height = dimensions.dpToPxAlt(56)
+                        height = dimensions.dpToPx(56)
                     }
             failureDialogBinding.imgRetry.layoutParams =
                     failureDialogBinding.imgRetry.layoutParams.apply {
                         width = dimensions.dpToPx(20)
-                        height = dimensions.dpToPxAlt(20)
+                        height = dimensions.dpToPx(20)
                     }
             failureDialogBinding.animFailure.layoutParams =
                     failureDialogBinding.animFailure.layoutParams.apply {
                         width = dimensions.dpToPx(72)
-                        height = dimensions.dpToPxAlt(72)
+                        height = dimensions.dpToPx(72)
                     }
             failureDialogBinding.animFailure.layoutParams =
                     failureDialogBinding.animFailure.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(42), 0, dimensions.dpToPxCheck(22))
+                        setMargins(0, dimensions.dpToPx(42), 0, dimensions.dpToPx(22))
                     }
             failureDialogBinding.imgClose.layoutParams =
                     failureDialogBinding.imgClose.layoutParams.apply {
                         width = dimensions.dpToPx(20)
-                        height = dimensions.dpToPxAlt(20)
+                        height = dimensions.dpToPx(20)
                     }
             failureDialogBinding.imgSuccessIcon.layoutParams =
                     failureDialogBinding.imgSuccessIcon.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(8), 0, 0)
+                        setMargins(0, dimensions.dpToPx(8), 0, 0)
                     }
             failureDialogBinding.txtLostWarning.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(20).toFloat())
             failureDialogBinding.txtLostWarning.layoutParams =
                     failureDialogBinding.txtLostWarning.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(24), 0, 0)
+                        setMargins(0, dimensions.dpToPx(24), 0, 0)
                     }
             failureDialogBinding.txtLostWarning.setTextColor(ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryTextColor))
             failureDialogBinding.txtScanNotCompleteDesc1.setTextColor(
@@ -565,7 +565,7 @@ class NfcActivity : BaseActivity() {
             failureDialogBinding.txtScanNotCompleteDesc1.layoutParams =
                     failureDialogBinding.txtScanNotCompleteDesc1.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(dimensions.dpToPxCheck(6), dimensions.dpToPxCheck(16), 0, 0)
+                        setMargins(dimensions.dpToPx(6), dimensions.dpToPx(16), 0, 0)
                     }
             failureDialogBinding.txtScanNotCompleteDesc2.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
@@ -589,27 +589,27 @@ class NfcActivity : BaseActivity() {
             failureDialogBinding.txtScanNotCompleteDesc2.layoutParams =
                     failureDialogBinding.txtScanNotCompleteDesc2.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(dimensions.dpToPxCheck(6), dimensions.dpToPxCheck(16), 0, 0)
+                        setMargins(dimensions.dpToPx(6), dimensions.dpToPx(16), 0, 0)
                     }
             failureDialogBinding.imgRetry.layoutParams =
                     failureDialogBinding.imgRetry.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(16), 0, 0)
+                        setMargins(0, dimensions.dpToPx(16), 0, 0)
                     }
             failureDialogBinding.imgClose.layoutParams =
                     failureDialogBinding.imgClose.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(16), 0, 0)
+                        setMargins(0, dimensions.dpToPx(16), 0, 0)
                     }
             failureDialogBinding.btnRetry.layoutParams =
                     failureDialogBinding.btnRetry.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(16), 0, dimensions.dpToPxCheck(12))
+                        setMargins(0, dimensions.dpToPx(16), 0, dimensions.dpToPx(12))
                     }
             failureDialogBinding.btnClose.layoutParams =
                     failureDialogBinding.btnClose.layoutParams.apply {
                         this as LinearLayout.LayoutParams
-                        setMargins(0, dimensions.dpToPxCheck(16), 0, dimensions.dpToPxCheck(12))
+                        setMargins(0, dimensions.dpToPx(16), 0, dimensions.dpToPx(12))
                     }
             failureDialogBinding.imgRetry.setColorFilter(
                     ColorParser.parseColorOrDefault(SdkConfig.appTheme.primaryColor)
@@ -635,7 +635,7 @@ class NfcActivity : BaseActivity() {
             failureDialogBinding.txtBtnRetry.setTextColor(
                     ColorParser.parseColorOrDefault(SdkConfig.appTheme.buttonTextColor)
             )
-            val innerPadding = dimensions.dpToPxCheck(12)
+            val innerPadding = dimensions.dpToPx(12)
             failureDialogBinding.txtBtnRetry.setPadding(
                     0,
                     innerPadding,
@@ -648,8 +648,8 @@ class NfcActivity : BaseActivity() {
                     0,
                     innerPadding
             )
-            failureDialogBinding.btnRetry.radius = dimensions.dpToPxRounded(8).toFloat()
-            failureDialogBinding.btnClose.radius = dimensions.dpToPxRounded(8).toFloat()
+            failureDialogBinding.btnRetry.radius = dimensions.dpToPx(8).toFloat()
+            failureDialogBinding.btnClose.radius = dimensions.dpToPx(8).toFloat()
             failureDialogBinding.txtBtnRetry.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
             failureDialogBinding.txtBtnClose.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensions.spToPx(16).toFloat())
             // Retry only clears view-model state. The next tag arrives through onNewIntent, which

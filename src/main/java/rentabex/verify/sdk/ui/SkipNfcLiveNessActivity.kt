@@ -315,13 +315,13 @@ class SkipNfcLiveNessActivity : BaseActivity(), AddressSelectionListener {
     internal fun styleViews() {
         val params = binding.imgLoader.layoutParams
         params.width = dimenHelper.dpToPx(24)
-        params.height = dimenHelper.dpToPxAlt(24)
+        params.height = dimenHelper.dpToPx(24)
         binding.imgLoader.layoutParams = params
         binding.imgLoader.setColorFilter(SdkConfig.appTheme.primaryColorInt)
 
         // The cast requires txt_validating to sit directly inside a LinearLayout.
         val textParams = binding.validatingText.layoutParams as LinearLayout.LayoutParams
-        textParams.setMargins(0, dimenHelper.dpToPxCheck(32), 0, 0)
+        textParams.setMargins(0, dimenHelper.dpToPx(32), 0, 0)
         binding.validatingText.layoutParams = textParams
         binding.validatingText.setTextColor(ColorParser.parseColorOrDefault("#000000"))
         // The helper's size is already in pixels, so COMPLEX_UNIT_PX avoids scaling it a second
